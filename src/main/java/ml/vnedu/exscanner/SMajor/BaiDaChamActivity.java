@@ -1,0 +1,416 @@
+package ml.vnedu.exscanner.SMajor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import ml.vnedu.exscanner.R;
+import ml.vnedu.exscanner.YanMail.SentEmail;
+
+import unnamed.AlertDialog;
+import unnamed.AppCompatActivity;
+import unnamed.DefaultItemAnimator;
+import unnamed.Gson;
+import unnamed.ItemTouchHelper;
+import unnamed.JsonIOException;
+import unnamed.JsonReader;
+import unnamed.JsonSyntaxException;
+import unnamed.JsonToken;
+import unnamed.MalformedJsonException;
+import unnamed.QuizPrefs;
+import unnamed.ResultAdapter;
+import unnamed.ResultRecord;
+import unnamed.ScanResultHolder;
+import unnamed.ScoreRanges;
+import unnamed.ScoreStore;
+import unnamed.SortDialogButtonListener;
+import unnamed.SortDialogOtherButtonListener;
+import unnamed.SwipeToDeleteCallback;
+import unnamed.TypeToken;
+
+/**
+ * Lists graded results for the class whose id comes from QuizPrefs. The list is kept in the static
+ * answers field so that startReviewAnswer can look up a row by its position.
+ */
+public class BaiDaChamActivity extends AppCompatActivity {
+
+    /**
+     * Every onCreate and every reload or sort in the menu replaces or reorders this shared list.
+     * Adapter positions stay valid only while the adapter shows this same list.
+     */
+    public static List<ResultRecord> answers = new ArrayList<>();
+
+    public ResultAdapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
+    public RecyclerView recyclerView;
+    public QuizPrefs settings;
+    public TextView summaryView;
+    public static String title;
+    public ScoreStore answerStore;
+
+    /**
+     * position must be a valid index into the current static list, otherwise answers.get throws
+     * IndexOutOfBoundsException. The record's fields travel as extras under these keys, with mode
+     * fixed at 1.
+     */
+    public static void startReviewAnswer(BaiDaChamActivity activity, int position) {
+        Intent i = new Intent(activity, ReviewAnswer.class);
+        ResultRecord answerRecord = answers.get(position);
+        i.putExtra("path", answerRecord.path);
+        i.putExtra("mode", 1);
+        i.putExtra("made", answerRecord.examCode);
+        i.putExtra("caukhoanh", answerRecord.markedAnswers);
+        i.putExtra("diem", answerRecord.score);
+        i.putExtra("sbd", answerRecord.studentNumber);
+        activity.startActivity(i);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_bai_da_cham);
+
+        // Get toolbar
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar11);
+        this.setSupportActionBar(toolbar);
+        this.summaryView = (TextView) this.findViewById(R.id.biali);
+
+        // Get answer db
+        try {
+            // If LopActivity.childDatabase is null, answerStore stays null. Loading then fails
+            // into the catch below and the list setup at the end is skipped.
+            this.answerStore = LopActivity.childDatabase;
+        } catch (Exception e) {
+            this.answerStore = new ScoreStore(this);
+        }
+
+        this.settings = new QuizPrefs(this);
+        Intent intent = getIntent();
+        this.summaryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent emailIntent = new Intent(BaiDaChamActivity.this, SentEmail.class);
+                BaiDaChamActivity.this.startActivity(emailIntent);
+            }
+        });
+
+        // Build the title
+        BaiDaChamActivity.title = this.getResources().getString(R.string.ktra).toUpperCase()
+                + "- "
+                + this.getResources().getString(R.string.lop).toUpperCase()
+                + this.settings.getLop().toUpperCase()
+                + " - ".toUpperCase()
+                + this.settings.getTenBai().toUpperCase()
+                .toUpperCase();
+
+        // If loading fails, answers keeps whatever list an earlier screen left in the static
+        // field.
+        try {
+            BaiDaChamActivity.answers = answerStore.getResults(this.settings.getId());
+        } catch (Exception e) {
+            // keep the current list
+        }
+
+        // Filter the results by score range when requested
+        if (intent.hasExtra("hs")) {
+            ScoreStore database = answerStore;
+            int id = this.settings.getId();
+            int hs = intent.getIntExtra("hs", 1);
+            ArrayList a = new ArrayList();
+            if (hs == 4) {
+                for (int i = 0; i < database.getResults(id).size(); i++) {
+                    // score is a String parsed with Float.valueOf. A non-numeric score throws
+                    // NumberFormatException, and nothing here catches it.
+                    if (Float.valueOf(database.getResults(id).get(i).score) >= 0 && Float.valueOf(database.getResults(id).get(i).score) < 3) {
+                        a.add(database.getResults(id).get(i));
+                    }
+                }
+            }
+
+            if (hs == 3) {
+                for (int i = 0; i < database.getResults(id).size(); i++) {
+                    if (Float.valueOf(database.getResults(id).get(i).score) >= 3 && Float.valueOf(database.getResults(id).get(i).score) < 5) {
+                        a.add(database.getResults(id).get(i));
+                    }
+                }
+            }
+
+            if (hs == 2) {
+                for (int i = 0; i < database.getResults(id).size(); i++) {
+                    if (Float.valueOf(database.getResults(id).get(i).score) >= 5 && Float.valueOf(database.getResults(id).get(i).score) < 6.5) {
+                        a.add(database.getResults(id).get(i));
+                    }
+                }
+            }
+
+            if (hs == 1) {
+                for (int i = 0; i < database.getResults(id).size(); i++) {
+                    if (Float.valueOf(database.getResults(id).get(i).score) >= 6.5 && Float.valueOf(database.getResults(id).get(i).score) < 8) {
+                        a.add(database.getResults(id).get(i));
+                    }
+                }
+            }
+
+            if (hs == 0) {
+                for (int i = 0; i < database.getResults(id).size(); i++) {
+                    if (Float.valueOf(database.getResults(id).get(i).score) >= 8 && Float.valueOf(database.getResults(id).get(i).score) <= 10) {
+                        a.add(database.getResults(id).get(i));
+                    }
+                }
+            }
+
+            BaiDaChamActivity.answers = a;
+
+            // The same hs value indexes ScoreRanges.labels, so it must be a valid index there as
+            // well as one of the bands above.
+            BaiDaChamActivity.title = (this.getResources().getString(R.string.diem).toUpperCase()
+                    + " "
+                    + ScoreRanges.labels.get(intent.getIntExtra("hs", 1))
+                    + "- lớp ".toUpperCase()
+                    + this.settings.getLop().toUpperCase()
+                    + " - ".toUpperCase()
+                    + this.settings.getTenBai().toUpperCase())
+                    .toUpperCase();
+            String textToShow = this.getResources().getString(R.string.ds) + " (" + ScoreRanges.labels.get(intent.getIntExtra("hs", 1)) + ")";
+            this.summaryView.setText(textToShow);
+            textToShow = this.getResources().getString(R.string.ds);
+            textToShow = ScoreRanges.labels.get(intent.getIntExtra("hs", 1));
+            textToShow = this.getResources().getString(2131689673);
+        }
+
+        // Show the results passed in as JSON
+        if (intent.hasExtra("rightwrong")) {
+            // "rightwrong" carries a JSON array of ResultRecord. When present it replaces any list
+            // loaded or filtered above.
+            String data = getIntent().getStringExtra("rightwrong");
+            Type typeAnswerRecord = new TypeToken<List<ResultRecord>>() {
+            }.b;
+            Gson gson = new Gson();
+            Object parsed = null;
+            if (data != null) {
+                StringReader strReader = new StringReader(data);
+                JsonReader jsonReader = new JsonReader(strReader);
+                // The reader is made lenient only for this read, and the finally block restores
+                // the Gson setting.
+                boolean lenient = gson.j;
+                jsonReader.c = lenient;
+
+                boolean isEmpty = true;
+                jsonReader.c = true;
+                try {
+                    // An EOFException before this peek completes means the input was empty, so
+                    // parsed stays null. An EOFException after it means truncated JSON and becomes
+                    // a JsonSyntaxException.
+                    jsonReader.r();
+                    isEmpty = false;
+                    parsed = gson.getAdapter(new TypeToken(typeAnswerRecord)).read(jsonReader);
+                } catch (EOFException e) {
+                    // An empty input leaves the list null
+                    if (!isEmpty) {
+                        throw new JsonSyntaxException(e);
+                    }
+                } catch (IllegalStateException e) {
+                    throw new JsonSyntaxException(e);
+                } catch (IOException e) {
+                    throw new JsonSyntaxException(e);
+                } catch (AssertionError e) {
+                    throw new AssertionError("AssertionError (GSON 2.8.5): " + e.getMessage(), e);
+                } finally {
+                    jsonReader.c = lenient;
+                }
+                // Once a value has been read, any token other than END_DOCUMENT rejects the whole
+                // input. Trailing data after the array is therefore an error, not ignored.
+                if (parsed != null) {
+                    try {
+                        if (jsonReader.r() != JsonToken.END_DOCUMENT) {
+                            throw new JsonIOException("JSON document was not fully consumed.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    }
+                }
+            }
+            // Set the list to result view
+            BaiDaChamActivity.answers = (List) parsed;
+            // Hide the summary view
+            summaryView.setVisibility(View.GONE);
+        }
+        // Without a store or a list there is nothing to bind, and the screen shows no results.
+        if (answerStore != null && answers != null) {
+            // Initiate the result view
+            this.adapter = new ResultAdapter(this.answers, this);
+
+            // Initiate the recyclerview and attach it to layout of this class
+            this.recyclerView = (RecyclerView) this.findViewById(R.id.card_recycler_view);
+            this.recyclerView.setHasFixedSize(true);
+
+            // Initiate layout manager
+            this.layoutManager = new LinearLayoutManager(getParent());
+
+            // Initiate the data of each row
+            this.adapter = new ResultAdapter(this.answers, this);
+
+            // Map the data to recyclerview
+            this.recyclerView.setLayoutManager(this.layoutManager);
+            this.recyclerView.setAdapter(this.adapter);
+
+            // Handle clicks on a result
+            this.adapter.clickListener = new ScanResultHolder(this);
+
+            // Swipe an item to delete it
+            SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(adapter);
+            ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
+            itemTouchhelper.attachToRecyclerView(this.recyclerView);
+
+            // Short add and remove animations
+            RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+            itemAnimator.c = 10L;
+            itemAnimator.d = 10L;
+            this.recyclerView.setItemAnimator(itemAnimator);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        this.getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        // Shows the confirmation dialog built by askOption and consumes the click.
+        if (id == R.id.remov) {
+            AlertDialog.Builder diaBox = askOption();
+            diaBox.a();
+            diaBox.b();
+            return true;
+        }
+        // Shows the sort dialog, then reloads every result for the class from the store, dropping
+        // any score filter.
+        if (id == R.id.dateitem) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            String msg = this.getResources().getString(R.string.sort_adding_date);
+            builder.a.f = msg;
+            builder.a.c = 2131230879;
+            String message = this.getResources().getString(R.string.click_to_action);
+            builder.a.h = message;
+            builder.a.m = true;
+            builder.b(this.getResources().getString(R.string.hoc_sinh), new SortDialogButtonListener(this));
+            builder.a(this.getResources().getString(2131689534), new SortDialogOtherButtonListener(this));
+            builder.a();
+            builder.b();
+            ScoreStore database = this.answerStore;
+            int id2 = this.settings.getId();
+            List result = database.getResults(id2);
+            // The cast requires getResults to return an ArrayList, otherwise it throws
+            // ClassCastException.
+            this.answers = (ArrayList) result;
+            // Update adapter and inject data into view
+            this.adapter.items = this.answers;
+            this.adapter.context = this;
+            this.recyclerView.setAdapter(this.adapter);
+            // Update adapter and inject data into view
+            this.adapter.items = this.answers;
+            this.adapter.context = this;
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        // Sorts the shared list in place by studentNumber as text, so "10" comes before "9". A
+        // null studentNumber throws NullPointerException.
+        if (id == R.id.atoz) {
+            Collections.sort(this.answers, new Comparator() {
+                @Override
+                public int compare(Object o1, Object o2) {
+                    ResultRecord test2 = (ResultRecord) o1;
+                    ResultRecord ts2 = (ResultRecord) o2;
+                    return test2.studentNumber.compareTo(ts2.studentNumber);
+                }
+            });
+            // Update adapter and inject data into view
+            this.adapter.items = this.answers;
+            this.adapter.context = this;
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        // Sorts in place by examCode compared as text. The same text ordering and null rule apply.
+        if (id == R.id.dateitem2) {
+            Collections.sort(this.answers, new Comparator() {
+                @Override
+                public int compare(Object o1, Object o2) {
+                    ResultRecord s1 = (ResultRecord) o1;
+                    ResultRecord s2 = (ResultRecord) o2;
+                    return s1.examCode.compareTo(s2.examCode);
+                }
+            });
+            // Update adapter and inject data into view
+            this.adapter.items = this.answers;
+            this.adapter.context = this;
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        // Reloads from the store, which undoes any earlier sort or score filter.
+        if (id == R.id.dateitem3) {
+            // Update answer to latest
+            ScoreStore database = this.answerStore;
+            int id2 = this.settings.getId();
+            List result = database.getResults(id2);
+            this.answers = (ArrayList) result;
+            // Update adapter and inject data into view
+            this.adapter.items = this.answers;
+            this.adapter.context = this;
+            this.recyclerView.setAdapter(this.adapter);
+        }
+
+        // Every branch except remove-all falls through here, so super still sees the item.
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Builds the remove-all confirmation without showing it; the caller shows it.
+     */
+    private AlertDialog.Builder askOption() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a.f = "Bạn có muốn xoá hết?";
+        builder.a.c = 2131230879;
+        builder.a.h = "";
+        builder.a.m = true;
+        // Cancel closes the dialog
+        DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        };
+        builder.a.k = "Huỷ";
+        builder.a.l = onClickListener;
+        // The remove-all button has no action
+        onClickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        };
+        builder.a.i = "Xoá hết";
+        builder.a.j = onClickListener;
+        return builder;
+    }
+}

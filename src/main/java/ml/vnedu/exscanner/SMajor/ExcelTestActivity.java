@@ -1,0 +1,149 @@
+package ml.vnedu.exscanner.SMajor;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import ml.vnedu.exscanner.R;
+
+import unnamed.AppCompatActivity;
+import unnamed.Cell;
+import unnamed.Colour;
+import unnamed.Label;
+import unnamed.Number;
+import unnamed.QuizPrefs;
+import unnamed.ScriptStyle;
+import unnamed.Sheet;
+import unnamed.UnderlineStyle;
+import unnamed.Workbook;
+import unnamed.WorkbookParser;
+import unnamed.WorkbookSettings;
+import unnamed.WritableCellFormat;
+import unnamed.WritableFont;
+import unnamed.WritableSheet;
+import unnamed.WritableWorkbook;
+import unnamed.WritableWorkbookImpl;
+import unnamed.WriteException;
+import unnamed.iu;
+import unnamed.ut;
+
+/**
+ * Reads names from a bundled spreadsheet, then writes this class's scores to diem.xls under
+ * external storage.
+ */
+public class ExcelTestActivity extends AppCompatActivity {
+
+    public TextView resultView;
+    public int selectedIndex;
+    public QuizPrefs settings;
+    public Sheet sheet;
+    public Workbook workbook;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_excel_test);
+        Button read = (Button) findViewById(R.id.buttonr);
+        resultView = (TextView) findViewById(R.id.result);
+
+        try {
+            InputStream myInput = this.getAssets().open("12a9.xls");
+
+            WorkbookSettings ws;
+            ws = new WorkbookSettings();
+
+            unnamed.File book = new unnamed.File(myInput, ws);
+            WorkbookParser myWorkbook = new WorkbookParser(book, ws);
+            myWorkbook.c();
+            workbook = myWorkbook;
+
+            sheet = workbook.getSheet(0);
+            int rows = sheet.b();      // lines of the file
+            int cols = sheet.a();
+            String item = "";
+            // Data rows start at row index 7, reading columns 2 and 3. Reading stops at the first
+            // row whose column 2 is empty, or at the last row.
+            for (int i = 7; i < rows; i++) {
+                Cell c = sheet.getCell(2, i);
+                Cell d = sheet.getCell(3, i);
+                if (c.c() != null && c.c() != "" && !c.c().equals("")) {
+                    item = item + c.c() + " " + d.c() + "\n";
+                } else
+                    break;
+            }
+            for (int i = 7; i < rows; i++) {
+                Cell c = sheet.getCell(2, i);
+                Cell d = sheet.getCell(3, i);
+                if (c.c() != null && c.c() != "" && !c.c().equals("")) {
+                    item = item + c.c() + " " + d.c() + "\n";
+                } else
+                    break;
+            }
+            resultView.setText(item);
+        } catch (Exception e) {
+            Toast.makeText(this, "Lỗi nhập Excel", Toast.LENGTH_LONG).show();
+        }
+
+        settings = new QuizPrefs(this);
+        selectedIndex = settings.getId();
+
+        try {
+            WritableFont wf = new WritableFont(WritableFont.p, 14, WritableFont.q,
+                    false, UnderlineStyle.c, Colour.d,
+                    ScriptStyle.c);
+            WritableCellFormat cf = new WritableCellFormat();
+            cf.F = wf;
+            cf.a(ut.d);
+            cf.a(iu.c);
+            final File file;
+            // mkdirs returns false when the folder already exists or cannot be made. An unwritable
+            // location surfaces as an exception from the FileOutputStream, caught by the outer
+            // block.
+            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/excelcuatao/");
+            dir.mkdirs(); //create folders where write files
+            file = new File(Environment.getExternalStorageDirectory().toString() + "/excelcuatao/diem.xls");
+            WorkbookSettings ws = new WorkbookSettings();
+            FileOutputStream os = new FileOutputStream(file);
+            WritableWorkbook workbook = new WritableWorkbookImpl(os, true, ws);
+            WritableSheet sheet = workbook.createSheet("" + settings.getTenBai(), 0);
+            // Row 0 holds the title, which is merged across columns 0 to 6 further down. Row 1
+            // holds the headers.
+            sheet.addCell(new Label(0, 0, "bảng điểm lớp ".toUpperCase() + "- bài ".toUpperCase() + settings.getLop().toUpperCase() + " bài ".toUpperCase() + settings.getTenBai().toUpperCase(), cf));
+            sheet.addCell(new Label(0, 1, "STT", cf));
+            sheet.addCell(new Label(1, 1, "SBD", cf));
+            sheet.addCell(new Label(2, 1, "Điểm", cf));
+            Number number = null;
+            Label label1 = null;
+            Number label2 = null;
+            // Record i goes to row i + 2 with STT i + 1, so the first record sits in row 2 as
+            // number 1. A score that Double.valueOf cannot parse, or a null childDatabase, aborts
+            // the export with the error toast.
+            for (int i = 0; i < LopActivity.childDatabase.getResults(selectedIndex).size(); i++) {
+                number = new Number(0, i + 2, i + 1, cf);
+                label1 = new Label(1, i + 2, LopActivity.childDatabase.getResults(selectedIndex).get(i).studentNumber, cf);
+                label2 = new Number(2, i + 2, Double.valueOf(LopActivity.childDatabase.getResults(selectedIndex).get(i).score), cf);
+                sheet.addCell(number);
+                sheet.addCell(label1);
+                sheet.addCell(label2);
+            }
+            sheet.mergeCells(0, 0, 6, 0);
+            workbook.c();
+            try {
+                workbook.b();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (WriteException ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, "Lỗi tạo file", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package ml.vnedu.exscanner.SMajor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.AlertController;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+import unnamed.ContestItem;
+import unnamed.DetailDatabase;
+import unnamed.QuizPrefs;
+import unnamed.ReviewMadeDialogListener;
+import unnamed.ma;
+import unnamed.na;
+
+/**
+ * Previews the key image for an exam code. It saves (made, key, path) for the current contest, or
+ * replaces an existing entry for the same code after the user confirms.
+ */
+public class ReviewMade extends na {
+
+    public ImageButton backBtn, savebtn;
+    public ImageView preImageView;
+    public String made, key, urls;
+    public QuizPrefs sessionManager;
+    public int id, form, ev;
+    public ArrayList<ContestItem> ktmld;
+    public DetailDatabase detailDatabase;
+    public ProgressBar progressBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review_made);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        sessionManager = new QuizPrefs(this);
+        id = sessionManager.getId();
+        form = sessionManager.getForm();
+        try {
+            detailDatabase = LopActivity.detailDatabase;
+        } catch (Exception e) {
+            detailDatabase = new DetailDatabase(this);
+        }
+        backBtn = findViewById(R.id.ktmldBackBtn);
+        savebtn = findViewById(R.id.ktmldSaveBtn);
+        preImageView = (ImageView) findViewById(R.id.img_exampre_matrix);
+        Intent i = getIntent();
+        made = i.getExtras().getString("made");
+        Log.i("intent", "" + made);
+        urls = i.getExtras().getString("path");
+        Log.i("intent", "" + urls);
+        key = i.getExtras().getString("key");
+        Log.i("intent", "" + key);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        // This is a snapshot taken once. The save button checks for duplicates against it, so
+        // entries added after the screen opens are not seen.
+        ktmld = detailDatabase.getByContest(id);
+        progressBar = (ProgressBar) findViewById(2131296554);
+        // Index of the existing entry for this exam code, 0 when none matches
+        ev = 0;
+        for (int locate = 0; locate < detailDatabase.getByContest(id).size(); locate++) {
+            if (detailDatabase.getByContest(id).get(locate).made.equals(made) && detailDatabase.getByContest(id).get(locate).contestId == id) {
+                // This list index is never passed to update(). The save handler overwrites ev with
+                // the matching row's rowId first.
+                ev = locate;
+                break;
+            }
+        }
+
+        if (form == 120) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        // When a "loi" extra is present, the error is shown and the save button is hidden, so
+        // nothing can be stored from this screen.
+        if (i.hasExtra("loi")) {
+            final String loi = i.getExtras().getString("loi");
+            ma.a DisplayElert = new ma.a(this);
+            AlertController.AlertParams params = DisplayElert.a;
+            params.f = getResources().getString(R.string.infomation);
+            params.c = R.drawable.ic_clear_black_24dp;
+            params.h = getResources().getString(R.string.thongbaoloiquet) + " " + loi;
+            params.m = false;
+            params.k = "OK";
+            params.l = new ReviewMadeDialogListener(ReviewMade.this);
+            DisplayElert.a();
+            DisplayElert.b();
+            savebtn.setVisibility(View.INVISIBLE);
+        } else {
+            savebtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Becomes 1 when the snapshot already holds this exam code for this contest.
+                    // In that case replacement is offered instead of insertion.
+                    int evev = 0;
+                    String caxon = made;
+                    for (int z = 0; z < ktmld.size(); z++) {
+                        if (ktmld.get(z).made.equals(caxon) && ktmld.get(z).contestId == id) {
+                            ev = ktmld.get(z).rowId;
+                            evev = 1;
+                            break;
+                        }
+                    }
+
+                    if (evev == 0) {
+                        // The new row id is one past the current maximum, e.g. a maximum of 14
+                        // gives 15.
+                        detailDatabase.insert(detailDatabase.getMaxId() + 1, made, key, urls, id);
+                        Toast.makeText(ReviewMade.this, "Tao thanh cong", Toast.LENGTH_LONG).show();
+                        onBackPressed();
+                    } else {
+                        ma.a alertDialog = new ma.a(ReviewMade.this);
+                        AlertController.AlertParams params = alertDialog.a;
+                        params.f = "Mã đề đã tồn tại";
+                        params.c = R.drawable.ic_clear_black_24dp;
+                        params.h = "Bạn có muốn thay thế?";
+                        params.m = true;
+                        params.k = "Huỷ";
+                        params.l = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        };
+                        params.i = "Thay thế";
+                        params.j = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // ev holds the rowId found by the loop above, so the existing row
+                                // is replaced in place.
+                                detailDatabase.update(ev, made, key, urls, id);
+                                Toast.makeText(ReviewMade.this, "Thay thế thành công", Toast.LENGTH_LONG).show();
+                                onBackPressed();
+                            }
+                        };
+                        alertDialog.b();
+                    }
+                }
+            });
+        }
+
+        try {
+            // Same 500 ms progress animation as ReviewAnswer; the image is decoded only when the
+            // timer finishes.
+            new CountDownTimer(500, 10) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    progressBar.incrementProgressBy(5);
+                }
+
+                @Override
+                public void onFinish() {
+                    progressBar.setVisibility(View.GONE);
+                    preImageView.setVisibility(View.VISIBLE);
+
+                    String path = urls;
+                    File imgFile = new File(path);
+
+
+                    Bitmap bitmap = null;
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+                    try {
+                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (bitmap != null) {
+                        preImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        preImageView.setImageBitmap(bitmap);
+                    }
+                }
+            }.start();
+        } catch (Exception e) {
+            Log.e("image", "Lỗi load ảnh");
+        }
+
+    }
+
+    @Override
+    public void finish() {
+        // RESULT_OK is returned on every exit, whether the entry was inserted, replaced or left
+        // unchanged.
+        setResult(RESULT_OK);
+        super.finish();
+    }
+}

@@ -1,0 +1,25 @@
+package ml.vnedu.exscanner.SMajor;
+
+import android.os.Bundle;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import unnamed.SplashTimer;
+import unnamed.na;
+
+public class SplashScreenActivity extends na {
+
+    public TextView progressText;
+    public ProgressBar progressBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+        progressBar=(ProgressBar)findViewById(R.id.pbbb);
+        progressText=(TextView) findViewById(R.id.textView12);
+        // progressBar and progressText are public and assigned before the timer starts, because
+        // the timer receives this activity.
+        new SplashTimer(SplashScreenActivity.this, 1000, 10).start();
+    }
+}

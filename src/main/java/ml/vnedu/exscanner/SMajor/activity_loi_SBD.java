@@ -1,0 +1,36 @@
+package ml.vnedu.exscanner.SMajor;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import ml.vnedu.exscanner.R;
+import unnamed.BaseActivity;
+
+/**
+ * Error screen whose only action is the back button.
+ */
+public class activity_loi_SBD extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_loi_sbd);
+        ImageButton nut_thoat = (ImageButton) findViewById(R.id.back1);
+        nut_thoat.setOnClickListener(new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    // Goes through the activity's normal back handling,
+                                                                    // unlike the plain finish() on the other error
+                                                                    // screen.
+                                                                    onBackPressed();
+                                                                }
+                                                            }
+        );
+
+        TextView textb = (TextView) findViewById(R.id.txtDelete);
+
+    }
+}

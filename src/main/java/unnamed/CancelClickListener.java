@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import ml.vnedu.exscanner.SMajor.Cam.AnswerSheetScanActivity;
+
+public class CancelClickListener implements DialogInterface.OnClickListener {
+    public CancelClickListener(final AnswerSheetScanActivity answerSheetScanActivity) {
+    }
+
+    /**
+     * Any button only cancels the dialog, whatever which holds.
+     */
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        dialog.cancel();
+    }
+}

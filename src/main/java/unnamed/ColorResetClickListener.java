@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.view.View;
+
+import ml.vnedu.exscanner.KeyDapAn.Activity_Key_Hand;
+
+/**
+ * Marks the answer at position as D and repaints the row's cells. The adapter argument is not
+ * kept.
+ */
+public class ColorResetClickListener implements View.OnClickListener {
+    public final int position;
+    public final KeyAnswerAdapter.AnswerViewHolder holder;
+
+    public ColorResetClickListener(KeyAnswerAdapter adapter, int position,
+                                   KeyAnswerAdapter.AnswerViewHolder holder) {
+
+        this.position = position;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // With position -1, both the row and the item are left untouched.
+        if(this.position != -1) {
+            this.holder.cell3.setBackgroundColor(2131099700);
+            this.holder.cell1.setBackgroundColor(android.R.color.white);
+            this.holder.cell2.setBackgroundColor(android.R.color.white);
+            this.holder.cell0.setBackgroundColor(android.R.color.white);
+            this.holder.indexView.setBackgroundColor(android.R.color.white);
+            this.holder.cell5.setBackgroundColor(android.R.color.white);
+            this.holder.cell4. setBackgroundColor(android.R.color.white);
+            // This writes to the static list in Activity_Key_Hand, so the choice outlives this
+            // row's view.
+            Activity_Key_Hand.items.get(this.position).answer = 'D';
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to CellFeatures; it exists only as a distinct concrete type.
+ */
+public class EmptyCellFeatures extends CellFeatures {
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps the current quiz settings in the private "STATE" preferences file; getters fall back to
+ * fixed defaults for keys never written.
+ */
+public class QuizPrefs {
+
+    public int cachedForm;
+    public Context context;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor editor;
+
+    public QuizPrefs(Context context) {
+        super();
+
+        this.cachedForm = 0;
+        this.context = context;
+        this.prefs = this.context.getSharedPreferences("STATE", Context.MODE_PRIVATE);
+        this.editor = this.prefs.edit();
+    }
+
+    /**
+     * An empty code is replaced using the form already stored, not the form passed in, because
+     * FORM is only written below. A stored form other than 40, 50 or 60 leaves the code empty.
+     */
+    public void saveState(String tenBai, String code, int cid, int socau, int form, int heso, float maxScore, int multiAnswers) {
+        if (code.length() < 1) {
+            switch (getForm()) {
+                case 40:
+                    code = "WFZ40";
+                    break;
+                case 50:
+                    code = "WFZ50";
+                    break;
+                case 60:
+                    code = "WFZ60";
+                    break;
+            }
+        }
+
+        editor.putString("TENBAI", tenBai);
+        editor.putString("CODE", code);
+        editor.putInt("ID", cid);
+        editor.putInt("SOCAU", socau);
+        editor.putInt("FORM", form);
+        editor.putInt("HESO", heso);
+        editor.putFloat("MAXSCORE", maxScore);
+        editor.putInt("MULTIANSWERS", multiAnswers);
+        editor.commit();
+    }
+
+    /**
+     * Same fallback on read, so with nothing saved this returns "WFZ40" from the default form 40.
+     */
+    public String getCode() {
+        String code = prefs.getString("CODE", "");
+        if (code.length() < 1) {
+            switch (getForm()) {
+                case 40:
+                    code = "WFZ40";
+                    break;
+                case 50:
+                    code = "WFZ50";
+                    break;
+                case 60:
+                    code = "WFZ60";
+                    break;
+            }
+        }
+        return code;
+    }
+
+    public int getForm() {
+        return prefs.getInt("FORM", 40);
+    }
+
+    public int getHeso() {
+        return prefs.getInt("HESO", 1);
+    }
+
+    public int getId() {
+        return prefs.getInt("ID", 1);
+    }
+
+    public String getLop() {
+        return prefs.getString("LOP", "");
+    }
+
+    public float getMaxScore() {
+        return prefs.getFloat("MAXSCORE", 10f);
+    }
+
+    public int getSocau() {
+        return prefs.getInt("SOCAU", 40);
+    }
+
+    public String getTenBai() {
+        return prefs.getString("TENBAI", "");
+    }
+
+    public int getMultiAnswers() {
+        return prefs.getInt("MULTIANSWERS", 0);
+    }
+
+    /**
+     * Reads "CID", which saveState never writes; saveState stores cid under "ID".
+     */
+    public int getCid() {
+        return prefs.getInt("CID", 1);
+    }
+
+}

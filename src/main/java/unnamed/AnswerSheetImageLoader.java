@@ -11,13 +11,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import ml.vnedu.exscanner.SMajor.Cam.AnswerSheetCameraActivity2;
+import ml.vnedu.exscanner.SMajor.Cam.ZPH40;
 
 public class AnswerSheetImageLoader implements Runnable {
-    public final AnswerSheetCameraActivity2 screen;
+    public final ZPH40 screen;
     public final String imagePath;
 
-    public AnswerSheetImageLoader(AnswerSheetCameraActivity2 screen, String imagePath) {
+    public AnswerSheetImageLoader(ZPH40 screen, String imagePath) {
         this.screen = screen;
         this.imagePath = imagePath;
     }
@@ -27,8 +27,8 @@ public class AnswerSheetImageLoader implements Runnable {
      */
     @Override
     public void run() {
-        TextHelper.appendAndSetText(new StringBuilder(), screen.studentCode, "", screen.studentCodeView);
-        TextHelper.appendAndSetText(new StringBuilder(), screen.examCode, "", screen.examCodeView);
+        TextHelper.appendAndSetText(new StringBuilder(), screen.studentId, "", screen.subtitleView);
+        TextHelper.appendAndSetText(new StringBuilder(), screen.examCode, "", screen.messageView);
         TextHelper.appendAndSetText(new StringBuilder(), screen.score, "", screen.titleView);
 
         // Only covers creating and starting the timer; onFinish runs later, outside this block.
@@ -40,12 +40,12 @@ public class AnswerSheetImageLoader implements Runnable {
                 }
 
                 public void onFinish() {
-                    screen.previewImage.setVisibility(View.VISIBLE);
+                    screen.ivPreiew.setVisibility(View.VISIBLE);
                     Bitmap bitmap;
                     bitmap = decodeBitmapFile(imagePath);
                     if (null != bitmap) {
-                        screen.previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                        screen.previewImage.setImageBitmap(bitmap);
+                        screen.ivPreiew.setScaleType(ImageView.ScaleType.FIT_XY);
+                        screen.ivPreiew.setImageBitmap(bitmap);
                     }
                 }
             }.start();

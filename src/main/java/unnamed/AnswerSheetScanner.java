@@ -29,7 +29,7 @@ public class AnswerSheetScanner {
      * Every cell is outlined in yellow on result, and filled ones also get a blue circle.
      */
     public void markCells(PointD smallRectPos, int number_col, double width, Mat mat, char answer[], byte i, Mat result){
-        Log.e("do_dai", mat.a() + "   " + mat.b()+ "xxx" + smallRectPos.x + "    " + smallRectPos.y);
+        Log.e("do_dai", mat.cols() + "   " + mat.rows()+ "xxx" + smallRectPos.x + "    " + smallRectPos.y);
 
         for(int j=0;j<number_col; j++) {
             //Danh dau o dap an da to
@@ -40,14 +40,14 @@ public class AnswerSheetScanner {
             RectI rect = new RectI(rectPnt1, rectPnt2);
             // Create the rectangle in the region of interest
 
-            int x = Core.countNonZero_0(mat.a(rect).a);
+            int x = Core.countNonZero(mat.submat(rect));
             // The ratio divides by width * width rather than the rect's own size. If RectI rounds
             // the corners, the ratio can drift slightly from the true fraction.
             double ratiorect = (double) x / (width * width);
             Log.e("ratiorect",""+ratiorect+":"+i);
             // O duoc coi la da to khi ti le diem anh trang duoi 0.75
             if(ratiorect<0.75) {
-                Imgproc.circle_2(result.a, (rect.x + width / 2), rect.y + width / 2,  (int)(width / 2 - width / 7), blueColor.val[0], blueColor.val[1], blueColor.val[2], blueColor.val[3], 3);
+                Imgproc.circle(result, new PointD((rect.x + width / 2), rect.y + width / 2), (int)(width / 2 - width / 7), blueColor, 3);
                 // In this array '-' means no fill has been seen yet in column j. The first fill
                 // stores the row index as a digit, so row 3 gives (char)(48 + 3) = '3'.
                 if (answer[j] == '-') {
@@ -60,7 +60,7 @@ public class AnswerSheetScanner {
                     }
                 }
             }
-            Imgproc.rectangle_2(result.a,rect.x,rect.y,rect.x+rect.width,rect.y+rect.height,yellowColor.val[0], yellowColor.val[1], yellowColor.val[2], yellowColor.val[3], 1);
+            Imgproc.rectangle(result, new PointD(rect.x, rect.y), new PointD(rect.x+rect.width, rect.y+rect.height), yellowColor, 1);
         }
     }
 
@@ -77,12 +77,12 @@ public class AnswerSheetScanner {
               // Create the rectangle in the region of interest
             RectI rect = new RectI(rectPnt1, rectPnt2);
             //Dem diem anh trang trong o
-            int x = Core.countNonZero_0(mat.a(rect).a);
+            int x = Core.countNonZero(mat.submat(rect));
 
             double ratiorect1 = (double) x / (width * width);
             Log.e("ratiorect1",""+ratiorect1+":"+i);
             if(ratiorect1< 0.75) {
-                Imgproc.circle_2(result.a, (rect.x + width / 2), rect.y + width/2,  (int)(width / 2 - width / 7), blueColor.val[0], blueColor.val[1], blueColor.val[2], blueColor.val[3], 3);
+                Imgproc.circle(result, new PointD((rect.x + width / 2), rect.y + width/2), (int)(width / 2 - width / 7), blueColor, 3);
                 // Letters are appended in column order, so out is always alphabetical, which the
                 // keys of encodeAnswer rely on. A fill in a column past the fifth adds no letter.
                 if (j == 0) {
@@ -101,7 +101,7 @@ public class AnswerSheetScanner {
         // The red frame spans the whole row and is drawn only when mode is 0 and the row has no
         // fill or more than one. An empty row counts here too.
         if((out.length()!=1)&&(mode==0)){
-            Imgproc.rectangle_2(result.a,smallRectPos.y,smallRectPos.x+width*i,smallRectPos.y+width*number_col,smallRectPos.x+width*(i+1),redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 3);
+            Imgproc.rectangle(result, new PointD(smallRectPos.y, smallRectPos.x+width*i), new PointD(smallRectPos.y+width*number_col, smallRectPos.x+width*(i+1)), redColor, 3);
         }
 
         // An empty out is not null, so it encodes as 'Z', not 'N'.
@@ -130,7 +130,7 @@ public class AnswerSheetScanner {
                 int y1 = (int) (smallRectPos.x + width * (i + 1));
                 int left = Math.min(x, x1);
                 int top = Math.min(y, y1);
-                Imgproc.rectangle_2(image.a, left, top, left + (Math.max(y, y1) - top), top + (Math.max(x, x1) - left), greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], -1);
+                Imgproc.rectangle(image, new PointD(left, top), new PointD(left + (Math.max(y, y1) - top), top + (Math.max(x, x1) - left)), greenColor, -1);
             }
             flag = 1;
         }else {
@@ -148,35 +148,35 @@ public class AnswerSheetScanner {
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
                         // The radius is width/2 - width/7, so width 35 gives 17.5 - 5 = 12 after
                         // the int cast.
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,   (int)(width / 2 - width / 7), greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], 3);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 2 - width / 7), greenColor, 3);
                     }
                     if (arr.charAt(k) == 'B') {
                         int x = (int) (smallRectPos.y + width * (1));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (2));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,   (int)(width / 2 - width / 7), greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], 3);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 2 - width / 7), greenColor, 3);
                     }
                     if (arr.charAt(k) == 'C') {
                         int x = (int) (smallRectPos.y + width * (2));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (3));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,   (int)(width / 2 - width / 7), greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], 3);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 2 - width / 7), greenColor, 3);
                     }
                     if (arr.charAt(k) == 'D') {
                         int x = (int) (smallRectPos.y + width * (3));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (4));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,   (int)(width / 2 - width / 7), greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], 3);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 2 - width / 7), greenColor, 3);
                     }
                     if (arr.charAt(k) == 'E') {
                         int x = (int) (smallRectPos.y + width * (4));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (5));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,   (int)(width / 2 - width / 7), greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], 3);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 2 - width / 7), greenColor, 3);
                     }
                     Log.e("dapanz", arr + " ");
                 }
@@ -189,7 +189,7 @@ public class AnswerSheetScanner {
                     int yy1 = (int)(smallRectPos.x+width*(i+1));
                     int left = Math.min(xx, xx1);
                     int top = Math.min(yy, yy1);
-                    Imgproc.rectangle_2(image.a,left,top,left+4*(Math.max(yy,yy1)-top),top+(Math.max(xx,xx1)-left),greenColor.val[0],greenColor.val[1],greenColor.val[2],greenColor.val[3],2);
+                    Imgproc.rectangle(image, new PointD(left, top), new PointD(left+4*(Math.max(yy,yy1)-top), top+(Math.max(xx,xx1)-left)), greenColor, 2);
                 }
             } else {
                 for (int k = 0; k < arr.length(); k++) {
@@ -200,35 +200,35 @@ public class AnswerSheetScanner {
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
                         // A wrong answer gets a filled cyan dot of radius width/5 in each chosen
                         // cell, with width 35 giving 7.
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,  (int)(width / 5), cyanColor.val[0], cyanColor.val[1], cyanColor.val[2], cyanColor.val[3], -1);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 5), cyanColor, -1);
                     }
                     if (arr.charAt(k) == 'B') {
                         int x = (int) (smallRectPos.y + width * (1));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (2));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,  (int)(width / 5), cyanColor.val[0], cyanColor.val[1], cyanColor.val[2], cyanColor.val[3], -1);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 5), cyanColor, -1);
                     }
                     if (arr.charAt(k) == 'C') {
                         int x = (int) (smallRectPos.y + width * (2));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (3));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,  (int)(width / 5), cyanColor.val[0], cyanColor.val[1], cyanColor.val[2], cyanColor.val[3], -1);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 5), cyanColor, -1);
                     }
                     if (arr.charAt(k) == 'D') {
                         int x = (int) (smallRectPos.y + width * (3));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (4));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,  (int)(width / 5), cyanColor.val[0], cyanColor.val[1], cyanColor.val[2], cyanColor.val[3], -1);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 5), cyanColor, -1);
                     }
                     if (arr.charAt(k) == 'E') {
                         int x = (int) (smallRectPos.y + width * (4));
                         int y = (int) (smallRectPos.x + width * i);
                         int x1 = (int) (smallRectPos.y + width * (5));
                         int y1 = (int) (smallRectPos.x + width * (i + 1));
-                        Imgproc.circle_2(image.a, Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2,  (int)(width / 5), cyanColor.val[0], cyanColor.val[1], cyanColor.val[2], cyanColor.val[3], -1);
+                        Imgproc.circle(image, new PointD(Math.min(x, x1) + width / 2, Math.min(y, y1)  + width / 2), (int)(width / 5), cyanColor, -1);
                     }
                 }
 
@@ -316,4 +316,78 @@ public class AnswerSheetScanner {
             default: return "R";
         }
     }
+
+    public void readDigit(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readCode(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readCodeDigit(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readDigits(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readDigitColumn(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readCodeColumn(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readCodeRow(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readIdRow(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public void readNumberColumn(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, char answer[], int i, Mat result) {
+        markCells(asPointD(smallRectPos), number_col, width, mat, answer, (byte) i, result);
+    }
+
+    public String readAnswer(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, int i, Mat result) {
+        return readAnswers(asPointD(smallRectPos), number_col, width, mat, i, result);
+    }
+
+    public String readAnswerRow(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, int i, Mat result) {
+        return readAnswers(asPointD(smallRectPos), number_col, width, mat, i, result);
+    }
+
+    public String encodeAnswer(org.opencv.core.Point smallRectPos, int number_col, double width, Mat mat, int i, Mat result) {
+        return readAnswers(asPointD(smallRectPos), number_col, width, mat, i, result);
+    }
+
+    public int scoreAnswer(org.opencv.core.Point smallRectPos, int number_col, double width, int i, Mat image, char a, char correctAnswers) {
+        return drawAnswerMarks(asPointD(smallRectPos), number_col, width, i, image, a, correctAnswers);
+    }
+
+    public int markAnswer(org.opencv.core.Point smallRectPos, int number_col, double width, int i, Mat image, char a, char correctAnswers) {
+        return drawAnswerMarks(asPointD(smallRectPos), number_col, width, i, image, a, correctAnswers);
+    }
+
+    public int gradeAnswer(org.opencv.core.Point smallRectPos, int number_col, double width, int i, Mat image, char a, char correctAnswers) {
+        return drawAnswerMarks(asPointD(smallRectPos), number_col, width, i, image, a, correctAnswers);
+    }
+
+    public int checkAnswer(org.opencv.core.Point smallRectPos, int number_col, double width, int i, Mat image, char a, char correctAnswers) {
+        return drawAnswerMarks(asPointD(smallRectPos), number_col, width, i, image, a, correctAnswers);
+    }
+
+    public int scoreAnswerRow(org.opencv.core.Point smallRectPos, int number_col, double width, int i, Mat image, char a, char correctAnswers) {
+        return drawAnswerMarks(asPointD(smallRectPos), number_col, width, i, image, a, correctAnswers);
+    }
+
+    private static PointD asPointD(org.opencv.core.Point p) {
+        return p instanceof PointD ? (PointD) p : new PointD(p.x, p.y);
+    }
+
+    // -- more members above --
 }

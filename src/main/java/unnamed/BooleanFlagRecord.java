@@ -1,11 +1,14 @@
 package unnamed;
 
-public class BooleanFlagRecord extends Packet {
+import jxl.biff.Type;
+import jxl.biff.WritableRecordData;
+
+public class BooleanFlagRecord extends WritableRecordData {
     public boolean flag;
     public byte[] data = new byte[2];
 
     public BooleanFlagRecord(boolean f) {
-        super(RecordType.BOOLEAN_FLAG);
+        super(Type.PROTECT);
         this.flag = f;
         // false leaves both bytes zero. true sets only the first byte to 1.
         if (f) {

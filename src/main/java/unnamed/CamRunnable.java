@@ -1,19 +1,19 @@
 package unnamed;
 
-import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity2;
+import ml.vnedu.exscanner.SMajor.Cam.EFZ32;
 
 public class CamRunnable implements Runnable {
-    public final CameraScanActivity2 camera;
+    public final EFZ32 camera;
 
     /**
      * Holds the activity so the error dialog can be shown later from a queued Runnable.
      */
-    public CamRunnable(CameraScanActivity2 camera) {
+    public CamRunnable(EFZ32 camera) {
         this.camera = camera;
     }
 
     @Override
     public void run() {
-        CameraScanActivity2.showErrorDialog(camera);
+        EFZ32.showErrorDialog(camera);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ40;
 
 /**
- * When run, calls WFZ40.showCodeDialog with the held activity.
+ * When run, calls WFZ40.showExamCodeWarning with the held activity.
  */
 public class CameraTaskRunnable implements Runnable {
     public final WFZ40 activity;
@@ -14,6 +14,6 @@ public class CameraTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        WFZ40.showCodeDialog(activity);
+        WFZ40.showExamCodeWarning(activity);
     }
 }

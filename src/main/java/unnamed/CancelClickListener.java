@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import ml.vnedu.exscanner.SMajor.Cam.AnswerSheetScanActivity;
+import ml.vnedu.exscanner.SMajor.Cam.EHZ50;
 
 public class CancelClickListener implements DialogInterface.OnClickListener {
-    public CancelClickListener(final AnswerSheetScanActivity answerSheetScanActivity) {
+    public CancelClickListener(final EHZ50 answerSheetScanActivity) {
     }
 
     /**

@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity2;
+import ml.vnedu.exscanner.SMajor.Cam.EFZ32;
 
 /**
  * Button handler that only cancels the dialog. The activity argument is not kept.
  */
 public class CancelDialogListener2 implements DialogInterface.OnClickListener {
 
-    public CancelDialogListener2(CameraScanActivity2 activity) {
+    public CancelDialogListener2(EFZ32 activity) {
     }
 
     @Override // android.content.DialogInterface.OnClickListener

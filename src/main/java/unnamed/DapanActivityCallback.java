@@ -5,7 +5,7 @@ import ml.vnedu.exscanner.KeyDapAn.DapanActivity;
 /**
  * Only stores the activity; no listener method is overridden here.
  */
-public class DapanActivityCallback implements AdLayout.Listener {
+public class DapanActivityCallback implements KeyListAdapter.Listener {
     public final DapanActivity activity;
 
     public DapanActivityCallback(DapanActivity activity) {

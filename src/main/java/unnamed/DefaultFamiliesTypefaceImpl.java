@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import android.support.v4.graphics.TypefaceCompatApi26Impl;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
@@ -10,18 +11,18 @@ import java.lang.reflect.Method;
  * Builds a Typeface from a single font family through a non-public Typeface method reached by
  * reflection.
  */
-public class DefaultFamiliesTypefaceImpl extends FamiliesTypefaceImpl {
+public class DefaultFamiliesTypefaceImpl extends TypefaceCompatApi26Impl {
     public DefaultFamiliesTypefaceImpl() {
     }
 
     @Override
-    public Typeface createTypeface(Object family) {
+    public Typeface createFromFamiliesWithDefault(Object family) {
         try {
-            Object familyArray = Array.newInstance(fontFamilyClass, 1);
+            Object familyArray = Array.newInstance(mFontFamily, 1);
             Array.set(familyArray, 0, family);
             // The family is wrapped in a one-element array, with "sans-serif" as the fallback name
             // and -1 for both int arguments.
-            return (Typeface) createFromFamiliesMethod.invoke(null, familyArray, "sans-serif", -1, -1);
+            return (Typeface) mCreateFromFamiliesWithDefault.invoke(null, familyArray, "sans-serif", -1, -1);
         } catch (IllegalAccessException | InvocationTargetException e) {
             // Reflection failures are rethrown unchecked.
             throw new RuntimeException(e);
@@ -29,7 +30,7 @@ public class DefaultFamiliesTypefaceImpl extends FamiliesTypefaceImpl {
     }
 
     @Override
-    public Method getFamilyMethod(Class<?> cls) throws NoSuchMethodException {
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class cls) throws NoSuchMethodException {
         // The parameter type is built as an array of cls to match the method's signature.
         Method family = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", Array.newInstance(cls, 1).getClass(), String.class, Integer.TYPE, Integer.TYPE);
         family.setAccessible(true);

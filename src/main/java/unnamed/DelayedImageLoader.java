@@ -31,12 +31,12 @@ public class DelayedImageLoader implements Runnable {
     public void run() {
         // fill in the labels
         TextView tv;
-        tv = this.screen.firstLabel;
-        TextHelper.setText(new StringBuilder(), this.screen.firstValue, "", tv);
-        tv = this.screen.secondLabel;
-        TextHelper.setText(new StringBuilder(), this.screen.secondValue, "", tv);
-        tv = this.screen.thirdLabel;
-        TextHelper.setText(new StringBuilder(), this.screen.thirdValue, "", tv);
+        tv = this.screen.textBottom;
+        TextHelper.setText(new StringBuilder(), this.screen.answerCode, "", tv);
+        tv = this.screen.textMiddle;
+        TextHelper.setText(new StringBuilder(), this.screen.examCode, "", tv);
+        tv = this.screen.textTop;
+        TextHelper.setText(new StringBuilder(), this.screen.score, "", tv);
 
         // show image
         try {

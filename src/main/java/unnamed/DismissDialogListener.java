@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import ml.vnedu.exscanner.SMajor.Cam.AnswerSheetCameraActivity2;
+import ml.vnedu.exscanner.SMajor.Cam.ZPH40;
 
 /**
  * Button handler that only cancels the dialog. The activity argument is not kept.
  */
 public class DismissDialogListener implements DialogInterface.OnClickListener {
 
-    public DismissDialogListener(AnswerSheetCameraActivity2 activity) {
+    public DismissDialogListener(ZPH40 activity) {
     }
 
     @Override // android.content.DialogInterface.OnClickListener

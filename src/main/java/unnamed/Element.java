@@ -1,10 +1,13 @@
 package unnamed;
 
+import jxl.biff.formula.ParseContext;
+import jxl.common.Logger;
+
 public abstract class Element {
     public boolean dirty = false;
     public boolean visited = false;
     public Element parent;
-    public ParseState state = ParseState.DEFAULT;
+    public ParseContext state = ParseContext.DEFAULT;
 
     static {
         Logger.getLogger(Element.class);

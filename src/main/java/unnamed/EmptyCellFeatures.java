@@ -1,5 +1,7 @@
 package unnamed;
 
+import jxl.CellFeatures;
+
 /**
  * Adds nothing to CellFeatures; it exists only as a distinct concrete type.
  */

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
+import android.support.design.circularreveal.CircularRevealWidget;
 import android.support.design.transformation.FabTransformationBehavior;
 
 /**
@@ -10,12 +11,12 @@ import android.support.design.transformation.FabTransformationBehavior;
  */
 public class FabRevealListener extends AnimatorListenerAdapter {
 
-    public final FabOverlayHost host;
+    public final CircularRevealWidget host;
     public final Drawable overlay;
 
     public FabRevealListener(
             FabTransformationBehavior fabTransformationBehavior,
-            FabOverlayHost host,
+            CircularRevealWidget host,
             Drawable overlay) {
         this.host = host;
         this.overlay = overlay;

@@ -12,16 +12,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity5;
+import ml.vnedu.exscanner.SMajor.Cam.EHZ60;
 
 /**
  * Fills the three result labels at once, then shows and loads the image after a 500 ms delay.
  */
 public class ImageLoadTask implements Runnable {
-    public final CameraScanActivity5 activity;
+    public final EHZ60 activity;
     public final String imagePath;
 
-    public ImageLoadTask(CameraScanActivity5 activity, String imagePath) {
+    public ImageLoadTask(EHZ60 activity, String imagePath) {
         this.activity = activity;
 
         this.imagePath = imagePath;
@@ -30,7 +30,7 @@ public class ImageLoadTask implements Runnable {
     @Override // java.lang.Runnable
 
     public void run() {
-        StringUtils.appendLabel(new StringBuilder(), this.activity.studentId, "", this.activity.textBottom);
+        StringUtils.appendLabel(new StringBuilder(), this.activity.studentId, "", this.activity.textTop11);
         StringUtils.appendLabel(new StringBuilder(), this.activity.examCode, "", this.activity.textMiddle);
         StringUtils.appendLabel(new StringBuilder(), this.activity.score, "", this.activity.textTop);
         try {
@@ -45,7 +45,7 @@ public class ImageLoadTask implements Runnable {
         public void onFinish() {
             // The view is made visible before decoding, so it shows even if no bitmap loads.
             ImageLoadTask.this.activity.imageView.setVisibility(View.VISIBLE);
-            CameraScanActivity5 activity = ImageLoadTask.this.activity;
+            EHZ60 activity = ImageLoadTask.this.activity;
             String path = ImageLoadTask.this.imagePath;
             Bitmap bitmap = null;
             if (activity == null) {

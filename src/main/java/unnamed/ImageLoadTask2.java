@@ -29,7 +29,7 @@ public class ImageLoadTask2 implements Runnable {
     public void run() {
         EFX120 screen = this.activity;
         // Appending "" turns the field into its text, so a null field shows as "null".
-        screen.examCodeView.setText((new StringBuilder()).append(screen.examCode).append("").toString());
+        screen.statusText.setText((new StringBuilder()).append(screen.examCode).append("").toString());
         screen = this.activity;
         screen.messageText.setText((new StringBuilder()).append(screen.maDeCode).append("").toString());
         screen = this.activity;

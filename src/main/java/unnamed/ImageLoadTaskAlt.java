@@ -30,7 +30,7 @@ public class ImageLoadTaskAlt implements Runnable {
   public void run() {
     WSZ50 screen = this.activity;
     // Concatenating "" turns each field into text, so a null field shows as "null".
-    screen.candidateIdView.setText(screen.candidateId + "");
+    screen.titleView.setText(screen.candidateId + "");
     screen = this.activity;
     screen.hintView.setText(screen.examCode + "");
     screen = this.activity;

@@ -11,13 +11,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity2;
+import ml.vnedu.exscanner.SMajor.Cam.EFZ32;
 
 public class ImageLoader implements Runnable {
-    public final CameraScanActivity2 activity;
+    public final EFZ32 activity;
     public final String imagePath;
 
-    public ImageLoader(CameraScanActivity2 activity, String imagePath) {
+    public ImageLoader(EFZ32 activity, String imagePath) {
         this.activity = activity;
         this.imagePath = imagePath;
     }
@@ -27,8 +27,8 @@ public class ImageLoader implements Runnable {
      */
     @Override
     public void run() {
-        TextHelper.appendAndSetText(new StringBuilder(), activity.studentCode, "", activity.studentCodeView);
-        TextHelper.appendAndSetText(new StringBuilder(), activity.examCode, "", activity.examCodeView);
+        TextHelper.appendAndSetText(new StringBuilder(), activity.studentCode, "", activity.infoView);
+        TextHelper.appendAndSetText(new StringBuilder(), activity.examCode, "", activity.hintView);
         TextHelper.appendAndSetText(new StringBuilder(), activity.score, "", activity.titleView);
 
         // Only covers creating and starting the timer; onFinish runs later, outside this block.

@@ -1,14 +1,18 @@
 package unnamed;
 
-public class IntegerRecord extends Packet {
+import jxl.biff.IntegerHelper;
+import jxl.biff.Type;
+import jxl.biff.WritableRecordData;
+
+public class IntegerRecord extends WritableRecordData {
     public int value;
     public byte[] data = new byte[2];
 
     public IntegerRecord(int i) {
-        super(RecordType.INTEGER_VALUE);
+        super(Type.DEFCOLWIDTH);
         this.value = i;
         // The two-byte data buffer holds the encoded form, while value keeps the original int.
-        ByteUtil.getTwoBytes(i, this.data, 0);
+        IntegerHelper.getTwoBytes(i, this.data, 0);
     }
 
     @Override

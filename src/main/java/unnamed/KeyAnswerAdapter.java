@@ -49,7 +49,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
             // Rows are recycled, so every branch repaints all seven views, not just the chosen
             // one. A, B, C and D light cell0 to cell3, E lights cell4, R lights cell5 and Z lights
             // the index view. Any other choice leaves the colours from the row's previous binding.
-            if (answer.choice == 'A') {
+            if (answer.answer == 'A') {
                 holder.cell0.setBackgroundColor(2131099700);
                 holder.cell1.setBackgroundColor(android.R.color.white);
                 holder.cell2.setBackgroundColor(android.R.color.white);
@@ -57,7 +57,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell4.setBackgroundColor(android.R.color.white);
                 holder.indexView.setBackgroundColor(android.R.color.white);
                 holder.cell5.setBackgroundColor(android.R.color.white);
-            } else if (answer.choice == 'B') {
+            } else if (answer.answer == 'B') {
                 holder.cell1.setBackgroundColor(2131099700);
                 holder.cell0.setBackgroundColor(android.R.color.white);
                 holder.cell2.setBackgroundColor(android.R.color.white);
@@ -65,7 +65,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell4.setBackgroundColor(android.R.color.white);
                 holder.indexView.setBackgroundColor(android.R.color.white);
                 holder.cell5.setBackgroundColor(android.R.color.white);
-            } else if (answer.choice == 'C') {
+            } else if (answer.answer == 'C') {
                 holder.cell2.setBackgroundColor(2131099700);
                 holder.cell1.setBackgroundColor(android.R.color.white);
                 holder.cell0.setBackgroundColor(android.R.color.white);
@@ -73,7 +73,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell4.setBackgroundColor(android.R.color.white);
                 holder.indexView.setBackgroundColor(android.R.color.white);
                 holder.cell5.setBackgroundColor(android.R.color.white);
-            } else if (answer.choice == 'D') {
+            } else if (answer.answer == 'D') {
                 holder.cell3.setBackgroundColor(2131099700);
                 holder.cell1.setBackgroundColor(android.R.color.white);
                 holder.cell2.setBackgroundColor(android.R.color.white);
@@ -81,7 +81,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell4.setBackgroundColor(android.R.color.white);
                 holder.indexView.setBackgroundColor(android.R.color.white);
                 holder.cell5.setBackgroundColor(android.R.color.white);
-            } else if (answer.choice == 'R') {
+            } else if (answer.answer == 'R') {
                 holder.cell3.setBackgroundColor(android.R.color.white);
                 holder.cell1.setBackgroundColor(android.R.color.white);
                 holder.cell2.setBackgroundColor(android.R.color.white);
@@ -89,7 +89,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell4.setBackgroundColor(android.R.color.white);
                 holder.indexView.setBackgroundColor(android.R.color.white);
                 holder.cell5.setBackgroundColor(2131099700);
-            } else if (answer.choice == 'E') {
+            } else if (answer.answer == 'E') {
                 holder.cell3.setBackgroundColor(android.R.color.white);
                 holder.cell1.setBackgroundColor(android.R.color.white);
                 holder.cell2.setBackgroundColor(android.R.color.white);
@@ -97,7 +97,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.indexView.setBackgroundColor(android.R.color.white);
                 holder.cell5.setBackgroundColor(android.R.color.white);
                 holder.cell4.setBackgroundColor(2131099700);
-            } else if (answer.choice == 'Z') {
+            } else if (answer.answer == 'Z') {
                 holder.indexView.setBackgroundColor(2131099700);
                 holder.cell0.setBackgroundColor(android.R.color.white);
                 holder.cell1.setBackgroundColor(android.R.color.white);
@@ -188,7 +188,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int index = c();
+                        int index = getAdapterPosition();
                         // An index of -1 shows no toast.
                         if (index != -1) {
                             // The listener must be a ClickTarget, or this cast throws.

@@ -140,4 +140,28 @@ public class QuizDao {
         return mlist;
     }
 
+    /** MainActivity's name for insertExam. */
+    public void addTest(int id, String code, String name, int form, int socau, float maxscore, int logo, int category_id, int coefficient, int multi) {
+        insertExam(id, code, name, form, socau, maxscore, logo, category_id, coefficient, multi);
+    }
+
+    /** MainActivity's name for replaceExam. */
+    public void updateTest(int id, String code, String name, int form, int socau, float maxscore, int logo, int category_id, int coefficient, int multi) {
+        replaceExam(id, code, name, form, socau, maxscore, logo, category_id, coefficient, multi);
+    }
+
+    /** The largest test ID (0 when there is none), read as the next id minus one. */
+    public int getLastId() {
+        return getMaxId();
+    }
+
+    /** The tests of one class (CID). */
+    public ArrayList<ClassInfo> getByClassId(int classId) {
+        return getExamsByCategory(classId);
+    }
+
+    /** Deletes the test with this ID (ClassDeleteListener's name for deleteExam). */
+    public long deleteByClass(int id) {
+        return deleteExam(id);
+    }
 }

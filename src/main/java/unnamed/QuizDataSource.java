@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.activation.DataSource;
+
 /**
  * Adds no members of its own; it only narrows the DataSource type.
  */

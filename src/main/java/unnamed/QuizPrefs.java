@@ -113,4 +113,125 @@ public class QuizPrefs {
         return prefs.getInt("CID", 1);
     }
 
+    public int getClassId() {
+        return getCid();
+    }
+
+    public int getContestName() {
+        return getCid();
+    }
+
+    public int getExamName() {
+        return getCid();
+    }
+
+    public int getExamType() {
+        return getCid();
+    }
+
+    public int getInfo() {
+        return getCid();
+    }
+
+    public int getSelection() {
+        return getCid();
+    }
+
+    public int getDate() {
+        return getCid();
+    }
+
+    public int getAddedTime() {
+        return getCid();
+    }
+
+    public int getSettingValue() {
+        return getCid();
+    }
+
+    public int getUserId() {
+        return getCid();
+    }
+
+    public int getGradeId() {
+        return getCid();
+    }
+
+    public int getContestId() {
+        return getId();
+    }
+
+    public int getLevelId() {
+        return getId();
+    }
+
+    public int getQuestionCount() {
+        return getSocau();
+    }
+
+    public int getAnswerCount() {
+        return getSocau();
+    }
+
+    public int getSize() {
+        return getSocau();
+    }
+
+    public int getCoefficient() {
+        return getHeso();
+    }
+
+    public int getSheetRows() {
+        return getHeso();
+    }
+
+    public int getSubjectId() {
+        return getHeso();
+    }
+
+    public int getSubjectIndex() {
+        return getHeso();
+    }
+
+    public int getPaperType() {
+        return getHeso();
+    }
+
+    public int getOptionCount() {
+        return getHeso();
+    }
+
+    public float getTotalPoints() {
+        return getMaxScore();
+    }
+
+    public String getSubjectName() {
+        return getTenBai();
+    }
+
+    public String getLevelName() {
+        return getLop();
+    }
+
+    public String getClassName() {
+        return getLop();
+    }
+
+    public String getTestCode() {
+        return getCode();
+    }
+
+    public int getCamMode() {
+        return getForm();
+    }
+
+    public int getSessionId() {
+        return getMultiAnswers();
+    }
+
+    public void setCurrentTest(String tenBai, String code, int cid, int socau, int form, int heso, float maxScore, int multiAnswers) {
+        saveState(tenBai, code, cid, socau, form, heso, maxScore, multiAnswers);
+    }
+
+    // -- more members above --
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.List;
 
+import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.SMajor.BaiDaChamActivity;
 
 /**
@@ -81,7 +82,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        final int position = ResultViewHolder.this.c();
+                        final int position = ResultViewHolder.this.getAdapterPosition();
                         // Clicks are ignored while the holder has no adapter position.
                         if (position != RecyclerView.NO_POSITION) {
                             // Any ItemClickListener other than a ScanResultHolder fails here with

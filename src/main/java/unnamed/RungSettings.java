@@ -21,4 +21,18 @@ public class RungSettings {
         // Defaults to true when RUNG was never stored, so it starts enabled.
         return prefs.getBoolean("RUNG", true);
     }
+
+    public boolean isRung() {
+        return isRungEnabled();
+    }
+
+    public boolean isEnabled() {
+        return isRungEnabled();
+    }
+
+    public boolean isVibrationOn() {
+        return isRungEnabled();
+    }
+
+    // -- more members above --
 }

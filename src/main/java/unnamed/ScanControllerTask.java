@@ -3,7 +3,7 @@ package unnamed;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ40;
 
 /**
- * Lets the static EHZ40.runScanStep run wherever a Runnable is accepted.
+ * Lets the static EHZ40.showExamCodeDialog run wherever a Runnable is accepted.
  */
 public class ScanControllerTask implements Runnable {
     public final EHZ40 activity;
@@ -14,6 +14,6 @@ public class ScanControllerTask implements Runnable {
 
     @Override
     public void run() {
-        EHZ40.runScanStep(this.activity);
+        EHZ40.showExamCodeDialog(this.activity);
     }
 }

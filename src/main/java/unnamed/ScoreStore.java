@@ -22,7 +22,7 @@ public class ScoreStore	{
     }
     /**
      * The id is written as given, not generated. Column names must match the table;
-     * getRecordsByBkt reads the columns back by position in this same order.
+     * getRecordsByBkt reads the columns back by their position in the table.
      */
     public void insertRecord	(int id, String points, String candidateNumber, String examCode, String score, String bktPath, String namePath, int bktId, int classId, int weight) {
 
@@ -69,7 +69,7 @@ public class ScoreStore	{
     }
     /**
      * Reads every row and filters in Java, so an empty table gives an empty list. Positions 0 to 9
-     * assume the column order ID, diem, sbd, made, caukhoanh, pathBKT, pathTen, BKTID, CID, heso.
+     * assume the column order ID, sbd, made, caukhoanh, diem, pathBKT, pathTen, BKTID, CID, heso.
      * A null or non-numeric value in any of the four int columns throws NumberFormatException.
      */
     public ArrayList<ResultRecord> getRecordsByBkt(int bktId){
@@ -85,15 +85,16 @@ public class ScoreStore	{
                 ResultRecord record = new ResultRecord();
 
                 record.id				= Integer.parseInt	(cursor.getString(0));
-                record.points			= cursor.getString(1);
-                record.candidateNumber	= cursor.getString(2);
-                record.examCode			= cursor.getString(3);
+                record.candidateNumber	= cursor.getString(1);
+                record.examCode			= cursor.getString(2);
+                record.answers			= cursor.getString(3);
                 record.score			= cursor.getString(4);
                 record.bktPath			= cursor.getString(5);
                 record.namePath			= cursor.getString(6);
                 record.bktId			= Integer.parseInt	(cursor.getString(7));
                 record.classId			= Integer.parseInt	(cursor.getString(8));
                 record.weight			= Integer.parseInt	(cursor.getString(9));
+                record.fillAliases();
                 
                 if (record.bktId == bktId){
                 	list.add(record);
@@ -220,4 +221,66 @@ public class ScoreStore	{
     	db = helper.getReadableDatabase();
         return (int)db.compileStatement("SELECT MAX(ID) FROM BaiDaCham").simpleQueryForLong();
     }
+
+    public ArrayList<ResultRecord> getResults(int bktId) {
+        return getRecordsByBkt(bktId);
+    }
+
+    public ArrayList<ResultRecord> getScores(int bktId) {
+        return getRecordsByBkt(bktId);
+    }
+
+    public ArrayList<ResultRecord> getRecords(int bktId) {
+        return getRecordsByBkt(bktId);
+    }
+
+    public ArrayList<ResultRecord> getResultsBySession(int bktId) {
+        return getRecordsByBkt(bktId);
+    }
+
+    public void insertResult(int id, String points, String candidateNumber, String examCode, String score, String bktPath, String namePath, int bktId, int classId, int weight) {
+        insertRecord(id, points, candidateNumber, examCode, score, bktPath, namePath, bktId, classId, weight);
+    }
+
+    public void insert(int id, String points, String candidateNumber, String examCode, String score, String bktPath, String namePath, int bktId, int classId, int weight) {
+        insertRecord(id, points, candidateNumber, examCode, score, bktPath, namePath, bktId, classId, weight);
+    }
+
+    public void updateResult(int id, String points, String candidateNumber, String examCode, String score, String bktPath, String namePath, int bktId, int classId, int weight) {
+        replaceRecord(id, points, candidateNumber, examCode, score, bktPath, namePath, bktId, classId, weight);
+    }
+
+    public void update(int id, String points, String candidateNumber, String examCode, String score, String bktPath, String namePath, int bktId, int classId, int weight) {
+        replaceRecord(id, points, candidateNumber, examCode, score, bktPath, namePath, bktId, classId, weight);
+    }
+
+    public void updateRecord(int id, String points, String candidateNumber, String examCode, String score, String bktPath, String namePath, int bktId, int classId, int weight) {
+        replaceRecord(id, points, candidateNumber, examCode, score, bktPath, namePath, bktId, classId, weight);
+    }
+
+    public int getCount() {
+        return getMaxId();
+    }
+
+    public int getLastId() {
+        return getMaxId();
+    }
+
+    public int count() {
+        return getMaxId();
+    }
+
+    public int countResults(int bktId) {
+        return countByBkt(bktId);
+    }
+
+    public int countScores(int bktId) {
+        return countByBkt(bktId);
+    }
+
+    public void deleteClass(int bktId) {
+        deleteByBkt(bktId);
+    }
+
+    // -- more members above --
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
-import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity5;
+import ml.vnedu.exscanner.SMajor.Cam.EHZ32;
 
 /**
  * Wraps CameraScanActivity5.showErrorDialog so it can be posted or scheduled as a Runnable.
  */
 public class ShowErrorDialogRunnable implements Runnable {
-    public final CameraScanActivity5 helper;
+    public final EHZ32 helper;
 
-    public ShowErrorDialogRunnable(CameraScanActivity5 helper) {
+    public ShowErrorDialogRunnable(EHZ32 helper) {
         this.helper = helper;
     }
 
     @Override
     public void run() {
-        CameraScanActivity5.showErrorDialog(helper);
+        EHZ32.showErrorDialog(helper);
     }
 }

@@ -10,8 +10,8 @@ public class SwipeDismissSetup {
         if (swipe == null) {
             throw new NullPointerException();
         }
-        swipe.g = SwipeDismissBehavior.a(0.0f, 0.1f, 1.0f);
-        swipe.h = SwipeDismissBehavior.a(0.0f, 0.6f, 1.0f);
-        swipe.e = 0;
+        swipe.setStartAlphaSwipeDistance(0.1f);
+        swipe.setEndAlphaSwipeDistance(0.6f);
+        swipe.setSwipeDirection(0);
     }
 }

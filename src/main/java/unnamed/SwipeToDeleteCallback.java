@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.AlertController;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -35,22 +34,18 @@ public class SwipeToDeleteCallback extends ItemTouchSupport.SwipeCallback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is captured at swipe time, and both dialog listeners act on it later.
-        final int position = viewHolder.c();
+        final int position = viewHolder.getAdapterPosition();
         final ResultRecord record = this.adapter.items.get(position);
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this.adapter.context);
-        AlertController.AlertParams params = builder.params;
-        params.f = "Delete Permanently";
-        params.c = R.drawable.ic_delete_black_24px;
+        builder.setTitle("Delete Permanently");
+        builder.setIcon(R.drawable.ic_delete_black_24px);
         String mess = this.adapter.context.getResources().getString(R.string.m_sure_to_del);
         String message = (mess + " " + record.title) + "?";
-        params = builder.params;
-        params.h = message;
-        params.m = false;
+        builder.setMessage(message);
+        builder.setCancelable(false);
         builder.setNegativeButton(this.adapter.context.getResources().getString(R.string.action_cancel), new DeleteCancelListener(adapter, position));
         DeleteConfirmListener positiveClickListener = new DeleteConfirmListener(adapter, position);
-        final AlertController.AlertParams positiveParams = builder.params;
-        positiveParams.i = "OKAY";
-        positiveParams.j = positiveClickListener;
+        builder.setPositiveButton("OKAY", positiveClickListener);
         builder.create();
         builder.show();
     }
@@ -59,7 +54,7 @@ public class SwipeToDeleteCallback extends ItemTouchSupport.SwipeCallback {
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
-        View itemView = viewHolder.a;
+        View itemView = viewHolder.itemView;
         int backgroundCornerOffset = 20;
         // The icon is centred vertically, and the same gap is reused as its horizontal margin. For
         // example, a 96 px row with a 24 px icon gives a 36 px margin.

@@ -209,17 +209,17 @@ public class Custom_Dialog extends BaseActivity {
                         // The activity stays open on an invalid count. Cancelling the alert just
                         // returns to the form.
                         alertBuilder = new AlertDialogBuilder.Builder(Custom_Dialog.this);
-                        alertBuilder.params.mTitle = getResources().getString(R.string.Error_title);
-                        alertBuilder.params.mIconId = R.drawable.ic_info_black_24dp;
-                        alertBuilder.params.mMessage = alertBuilder.params.mContext.getText(R.string.ques);
-                        alertBuilder.params.mCancelable = true;
-                        alertBuilder.params.mNegativeButtonText = "Sửa lại";
-                        alertBuilder.params.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+                        alertBuilder.setTitle(getResources().getString(R.string.Error_title));
+                        alertBuilder.setIcon(R.drawable.ic_info_black_24dp);
+                        alertBuilder.setMessage(alertBuilder.getContext().getText(R.string.ques));
+                        alertBuilder.setCancelable(true);
+                        alertBuilder.setNegativeButton("Sửa lại",
+                                new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 dialog.cancel();
                             }
-                        };
+                        });
                         alertBuilder.create();
                         alertBuilder.show();
 

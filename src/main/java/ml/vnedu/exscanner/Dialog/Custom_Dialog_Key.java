@@ -80,18 +80,18 @@ public class Custom_Dialog_Key extends BaseActivity {
                     finish();
                 } else {
                     alertBuilder = new AlertDialogBuilder.Builder(Custom_Dialog_Key.this);
-                    alertBuilder.params.mTitle = getResources().getString(R.string.Error_title);
-                    alertBuilder.params.mIconId = R.drawable.ic_info_black_24dp;
+                    alertBuilder.setTitle(getResources().getString(R.string.Error_title));
+                    alertBuilder.setIcon(R.drawable.ic_info_black_24dp);
 
-                    alertBuilder.params.mMessage = getResources().getString(R.string.key);
-                    alertBuilder.params.mCancelable = true;
-                    alertBuilder.params.mNegativeButtonText = "Sửa lại";
-                    alertBuilder.params.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage(getResources().getString(R.string.key));
+                    alertBuilder.setCancelable(true);
+                    alertBuilder.setNegativeButton("Sửa lại",
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
-                    };
+                    });
                     alertBuilder.create();
                     alertBuilder.show();
                 }

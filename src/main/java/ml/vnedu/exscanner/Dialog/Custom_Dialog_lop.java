@@ -47,17 +47,17 @@ public class Custom_Dialog_lop extends BaseActivity {
                     // The activity stays open on empty input. Cancelling the alert lets the user
                     // keep editing.
                     AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(Custom_Dialog_lop.this);
-                    builder.params.mTitle = "LỖI";
-                    builder.params.mIconId = R.drawable.ic_info_black_24dp;
-                    builder.params.mMessage = getResources().getString(R.string.sv);
-                    builder.params.mCancelable = true;
-                    builder.params.mNegativeButtonText = "Sửa lại";
-                    builder.params.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+                    builder.setTitle("LỖI");
+                    builder.setIcon(R.drawable.ic_info_black_24dp);
+                    builder.setMessage(getResources().getString(R.string.sv));
+                    builder.setCancelable(true);
+                    builder.setNegativeButton("Sửa lại",
+                            new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
-                    };
+                    });
                     builder.create();
                     builder.show();
                 }

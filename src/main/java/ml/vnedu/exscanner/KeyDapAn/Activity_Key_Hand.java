@@ -81,7 +81,7 @@ public class Activity_Key_Hand extends BaseActivity {
         // If the shared database throws here, for example because it is null, the catch repeats
         // the same steps with a new DetailDatabase.
         try{
-            db = LopActivity.m;
+            db = LopActivity.detailDatabase;
             key = mIntent.getStringExtra("key");
             madeCode = mIntent.getExtras().getString("made");
             // A missing "made" extra becomes " ". The title then never reads "null", and the

@@ -17,11 +17,11 @@ import ml.vnedu.exscanner.Dialog.Custom_Dialog_Key;
 import ml.vnedu.exscanner.SMajor.Cam.EFX120;
 import ml.vnedu.exscanner.SMajor.Cam.EFZ120;
 import ml.vnedu.exscanner.SMajor.Cam.EFZ32;
-import ml.vnedu.exscanner.SMajor.Cam.EFZ40;
+import ml.vnedu.exscanner.SMajor.Cam.SheetCameraActivity;
 import ml.vnedu.exscanner.SMajor.Cam.EFZ50;
-import ml.vnedu.exscanner.SMajor.Cam.EFZ60;
+import ml.vnedu.exscanner.SMajor.Cam.AnswerScanActivity;
 import ml.vnedu.exscanner.SMajor.Cam.EHX120;
-import ml.vnedu.exscanner.SMajor.Cam.EHZ120;
+import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity4;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ32;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ40;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ50;
@@ -30,7 +30,7 @@ import ml.vnedu.exscanner.SMajor.Cam.ESZ40;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ40;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ50;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ60;
-import ml.vnedu.exscanner.SMajor.Cam.WSZ40;
+import ml.vnedu.exscanner.SMajor.Cam.CameraActivity;
 import ml.vnedu.exscanner.SMajor.Cam.WSZ50;
 import ml.vnedu.exscanner.SMajor.Cam.ZPH30;
 import ml.vnedu.exscanner.SMajor.Cam.ZPH40;
@@ -182,7 +182,7 @@ public class DapanActivity extends BaseActivity {
         try {
             // The catch runs only if reading the field throws. A null field leaves db null, so the
             // list below is never built.
-            db = LopActivity.m;
+            db = LopActivity.detailDatabase;
         } catch (Exception err) {
             db = new DetailDatabase(DapanActivity.this);
         }
@@ -198,13 +198,13 @@ public class DapanActivity extends BaseActivity {
                         intent = new Intent(DapanActivity.this, EFZ32.class);
                         break;
                     case "EFZ40":
-                        intent = new Intent(DapanActivity.this, EFZ40.class);
+                        intent = new Intent(DapanActivity.this, SheetCameraActivity.class);
                         break;
                     case "EFZ50":
                         intent = new Intent(DapanActivity.this, EFZ50.class);
                         break;
                     case "EFZ60":
-                        intent = new Intent(DapanActivity.this, EFZ60.class);
+                        intent = new Intent(DapanActivity.this, AnswerScanActivity.class);
                         break;
                     case "EFZ120":
                         intent = new Intent(DapanActivity.this, EFZ120.class);
@@ -222,7 +222,7 @@ public class DapanActivity extends BaseActivity {
                         intent = new Intent(DapanActivity.this, EHZ60.class);
                         break;
                     case "EHZ120":
-                        intent = new Intent(DapanActivity.this, EHZ120.class);
+                        intent = new Intent(DapanActivity.this, CameraScanActivity4.class);
                         break;
                     case "EHX120":
                         intent = new Intent(DapanActivity.this, EHX120.class);
@@ -240,7 +240,7 @@ public class DapanActivity extends BaseActivity {
                         intent = new Intent(DapanActivity.this, WFZ60.class);
                         break;
                     case "WSZ40":
-                        intent = new Intent(DapanActivity.this, WSZ40.class);
+                        intent = new Intent(DapanActivity.this, CameraActivity.class);
                         break;
                     case "ESZ40":
                         intent = new Intent(DapanActivity.this, ESZ40.class);

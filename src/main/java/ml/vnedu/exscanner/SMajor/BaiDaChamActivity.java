@@ -26,13 +26,8 @@ import ml.vnedu.exscanner.YanMail.SentEmail;
 import unnamed.AlertDialog;
 import unnamed.AppCompatActivity;
 import unnamed.DefaultItemAnimator;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.ItemTouchHelper;
-import unnamed.JsonIOException;
-import unnamed.JsonReader;
-import unnamed.JsonSyntaxException;
-import unnamed.JsonToken;
-import unnamed.MalformedJsonException;
 import unnamed.QuizPrefs;
 import unnamed.ResultAdapter;
 import unnamed.ResultRecord;
@@ -42,7 +37,7 @@ import unnamed.ScoreStore;
 import unnamed.SortDialogButtonListener;
 import unnamed.SortDialogOtherButtonListener;
 import unnamed.SwipeToDeleteCallback;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists graded results for the class whose id comes from QuizPrefs. The list is kept in the static
@@ -200,53 +195,11 @@ public class BaiDaChamActivity extends AppCompatActivity {
             // loaded or filtered above.
             String data = getIntent().getStringExtra("rightwrong");
             Type typeAnswerRecord = new TypeToken<List<ResultRecord>>() {
-            }.b;
+            }.getType();
             Gson gson = new Gson();
             Object parsed = null;
             if (data != null) {
-                StringReader strReader = new StringReader(data);
-                JsonReader jsonReader = new JsonReader(strReader);
-                // The reader is made lenient only for this read, and the finally block restores
-                // the Gson setting.
-                boolean lenient = gson.j;
-                jsonReader.c = lenient;
-
-                boolean isEmpty = true;
-                jsonReader.c = true;
-                try {
-                    // An EOFException before this peek completes means the input was empty, so
-                    // parsed stays null. An EOFException after it means truncated JSON and becomes
-                    // a JsonSyntaxException.
-                    jsonReader.r();
-                    isEmpty = false;
-                    parsed = gson.getAdapter(new TypeToken(typeAnswerRecord)).read(jsonReader);
-                } catch (EOFException e) {
-                    // An empty input leaves the list null
-                    if (!isEmpty) {
-                        throw new JsonSyntaxException(e);
-                    }
-                } catch (IllegalStateException e) {
-                    throw new JsonSyntaxException(e);
-                } catch (IOException e) {
-                    throw new JsonSyntaxException(e);
-                } catch (AssertionError e) {
-                    throw new AssertionError("AssertionError (GSON 2.8.5): " + e.getMessage(), e);
-                } finally {
-                    jsonReader.c = lenient;
-                }
-                // Once a value has been read, any token other than END_DOCUMENT rejects the whole
-                // input. Trailing data after the array is therefore an error, not ignored.
-                if (parsed != null) {
-                    try {
-                        if (jsonReader.r() != JsonToken.END_DOCUMENT) {
-                            throw new JsonIOException("JSON document was not fully consumed.");
-                        }
-                    } catch (MalformedJsonException e) {
-                        throw new JsonSyntaxException(e);
-                    } catch (IOException e) {
-                        throw new JsonIOException(e);
-                    }
-                }
+                parsed = gson.fromJson(data, typeAnswerRecord);
             }
             // Set the list to result view
             BaiDaChamActivity.answers = (List) parsed;
@@ -282,8 +235,8 @@ public class BaiDaChamActivity extends AppCompatActivity {
 
             // Short add and remove animations
             RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-            itemAnimator.c = 10L;
-            itemAnimator.d = 10L;
+            itemAnimator.setAddDuration(10L);
+            itemAnimator.setRemoveDuration(10L);
             this.recyclerView.setItemAnimator(itemAnimator);
         }
     }
@@ -312,11 +265,11 @@ public class BaiDaChamActivity extends AppCompatActivity {
         if (id == R.id.dateitem) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String msg = this.getResources().getString(R.string.sort_adding_date);
-            builder.a.f = msg;
-            builder.a.c = 2131230879;
+            builder.setTitle(msg);
+            builder.setIcon(2131230879);
             String message = this.getResources().getString(R.string.click_to_action);
-            builder.a.h = message;
-            builder.a.m = true;
+            builder.setMessage(message);
+            builder.setCancelable(true);
             builder.b(this.getResources().getString(R.string.hoc_sinh), new SortDialogButtonListener(this));
             builder.a(this.getResources().getString(2131689534), new SortDialogOtherButtonListener(this));
             builder.a();
@@ -389,10 +342,10 @@ public class BaiDaChamActivity extends AppCompatActivity {
      */
     private AlertDialog.Builder askOption() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.f = "Bạn có muốn xoá hết?";
-        builder.a.c = 2131230879;
-        builder.a.h = "";
-        builder.a.m = true;
+        builder.setTitle("Bạn có muốn xoá hết?");
+        builder.setIcon(2131230879);
+        builder.setMessage("");
+        builder.setCancelable(true);
         // Cancel closes the dialog
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -400,8 +353,7 @@ public class BaiDaChamActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         };
-        builder.a.k = "Huỷ";
-        builder.a.l = onClickListener;
+        builder.setNegativeButton("Huỷ", onClickListener);
         // The remove-all button has no action
         onClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -409,8 +361,7 @@ public class BaiDaChamActivity extends AppCompatActivity {
 
             }
         };
-        builder.a.i = "Xoá hết";
-        builder.a.j = onClickListener;
+        builder.setPositiveButton("Xoá hết", onClickListener);
         return builder;
     }
 }

@@ -100,8 +100,8 @@ public class ChamLaiBaiActivity extends BaseActivity {
         // Twelve cells at ten questions per column allow at most 120 questions. More would index
         // past both arrays.
         cells = new Mat[12];
-        image.a();
-        image.b();
+        image.cols();
+        image.rows();
         RectI[] rects = new RectI[12];
         int questionCount = this.questionCount;
         // The column count is questionCount / 10 rounded up. For example, 45 questions give 4 full
@@ -117,14 +117,14 @@ public class ChamLaiBaiActivity extends BaseActivity {
             // begins at image.b() / 4 and the last ends at image.b().
             if (col < 4) {
                 double x1 = StringUtils.columnStart(image, 4, col);
-                double y1 = image.b() / 4;
+                double y1 = image.rows() / 4;
                 PointD start = new PointD(x1, y1);
                 double x2 = StringUtils.columnStart(image, 4, col + 1);
                 double y2 = StringUtils.rowPosition(image, 2, 4);
                 PointD end = new PointD(x2, y2);
                 rects[col] = new RectI(start, end);
                 cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-                cells[col] = image.a(rects[col]);
+                cells[col] = image.submat(rects[col]);
             } else if (col < 8) {
                 double x1 = StringUtils.columnStart(image, 4, col - 4);
                 double y1 = StringUtils.rowPosition(image, 2, 4);
@@ -134,27 +134,27 @@ public class ChamLaiBaiActivity extends BaseActivity {
                 PointD end = new PointD(x2, y2);
                 rects[col] = new RectI(start, end);
                 cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-                cells[col] = image.a(rects[col]);
+                cells[col] = image.submat(rects[col]);
             } else {
                 double x1 = StringUtils.columnStart(image, 4, col - 8);
                 double y1 = StringUtils.rowPosition(image, 3, 4);
                 PointD start = new PointD(x1, y1);
                 double x2 = StringUtils.columnStart(image, 4, col - 7);
-                double y2 = image.b();
+                double y2 = image.rows();
                 PointD end = new PointD(x2, y2);
                 rects[col] = new RectI(start, end);
                 cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-                cells[col] = image.a(rects[col]);
+                cells[col] = image.submat(rects[col]);
             }
-            double bubbleArea = cells[col].a() * 14;
+            double bubbleArea = cells[col].cols() * 14;
             // Worked number: a cells[col].a() of 200 gives 200 * 14 / 131.819 ≈ 21.24 for
             // bubbleSize.
             double bubbleSize = bubbleArea / 131.819;
             cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-            cells[col] = image.a(rects[col]);
-            double width = cells[col].a();
+            cells[col] = image.submat(rects[col]);
+            double width = cells[col].cols();
             double offsetY = StringUtils.centeredOffset(bubbleSize, 4.0, width, width, 2.0);
-            double height = cells[col].b();
+            double height = cells[col].rows();
             double offsetX = StringUtils.centeredOffset(bubbleSize, 10.0, height, height, 2.0);
             for (int row = 0; row < 8; row += 1) {
                 if ((col * 8) + row < this.questionCount) {
@@ -191,30 +191,30 @@ public class ChamLaiBaiActivity extends BaseActivity {
             // such as 8.0 gives 0 and is printed through an int cast as "8".
             if (obtained * 10.0 % 10.0 != 0.0) {
                 String text = StringUtils.concatDouble(new StringBuilder(), score, "");
-                double xPos = image.a() / 34;
-                Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+                double xPos = image.cols() / 34;
+                Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
             } else {
                 String text = StringUtils.concatInt(new StringBuilder(), (int) score, "");
-                double xPos = image.a() / 34;
-                Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+                double xPos = image.cols() / 34;
+                Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
             }
         } else if (obtained * 10.0 % 10.0 != 0.0) {
             String text = StringUtils.concatFloat(new StringBuilder(), maxScore, "");
-            double xPos = image.a() / 34;
-            Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+            double xPos = image.cols() / 34;
+            Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
         } else {
             String text = StringUtils.concatInt(new StringBuilder(), (int) maxScore, "");
-            double xPos = image.a() / 34;
-            Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+            double xPos = image.cols() / 34;
+            Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
         }
 
         // verdict text by share of the maximum score
         if (resultScore == maxScore) {
             String verdict = getResources().getString(2131689559);
-            double xPos = image.a() / 5;
+            double xPos = image.cols() / 5;
             // Verdicts use font face 7 (Hershey script complex), scale 2.5 and thickness 4. They
             // sit at image.a() / 5 on the same yPos as the score text.
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         // Each band picks one resource string: equal to maxScore, 80% up to maxScore, 65–80%,
         // 50–65%, 30–50%, and below 30%. The bands do not overlap, so exactly one verdict is drawn
@@ -224,22 +224,22 @@ public class ChamLaiBaiActivity extends BaseActivity {
         if (resultScore >= ((double) maxScore) * 0.8
                 && resultScore < maxScore) {
             String verdict = getResources().getString(2131689555);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         if (resultScore < ((double) maxScore) * 0.8) {
             if (resultScore >= ((double) maxScore) * 0.65) {
                 String verdict = getResources().getString(2131689557);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
 
         if (resultScore < ((double) maxScore) * 0.65) {
             if (resultScore >= ((double) maxScore) * 0.5) {
                 String verdict = getResources().getString(2131689558);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
 
@@ -247,14 +247,14 @@ public class ChamLaiBaiActivity extends BaseActivity {
         if (resultScore < ((double) maxScore) * 0.5) {
             if (resultScore >= ((double) maxScore) * 0.3) {
                 String verdict = getResources().getString(2131689560);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
         if (resultScore < ((double) maxScore) * 0.3) {
             String verdict = getResources().getString(2131689556);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
 
 
@@ -270,8 +270,8 @@ public class ChamLaiBaiActivity extends BaseActivity {
     public void drawFormB(Mat image) {
         // Five cells at ten questions per column allow at most 50 questions.
         cells = new Mat[5];
-        double imgW = image.a();
-        double imgH = image.b();
+        double imgW = image.cols();
+        double imgH = image.rows();
         RectI[] rects = new RectI[5];
         int questionCount = this.questionCount;
         int questionsPerCol = questionCount % 10;
@@ -288,13 +288,13 @@ public class ChamLaiBaiActivity extends BaseActivity {
             PointD end = new PointD(nextIndex * pageW, imgH - 3.0);
             rects[col] = new RectI(start, end);
             cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-            cells[col] = image.a(rects[col]);
-            double bubbleArea = cells[col].a() * 14;
+            cells[col] = image.submat(rects[col]);
+            double bubbleArea = cells[col].cols() * 14;
             // Example: a cells[col].a() of 150 gives 150 * 14 / 105.4552 ≈ 19.91.
             double bubbleSize = bubbleArea / 105.45519999999999;
-            double cellWidth = cells[col].a();
+            double cellWidth = cells[col].cols();
             double offsetY = StringUtils.centeredOffset(bubbleSize, 4.0, cellWidth, cellWidth, 2.0);
-            double cellHeight = cells[col].b();
+            double cellHeight = cells[col].rows();
             double offsetX = StringUtils.centeredOffset(bubbleSize, 10.0, cellHeight, cellHeight, 2.0);
             // There are ten rows per column, and the question index is col * 10 + row. For
             // example, column 2 row 3 is zero-based question 23.
@@ -321,49 +321,49 @@ public class ChamLaiBaiActivity extends BaseActivity {
         if (resultScore != maxScore) {
             if (obtained * 10.0 % 10.0 != 0.0) {
                 String text = StringUtils.concatDouble(new StringBuilder(), score, "");
-                double xPos = image.a() / 34;
-                Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+                double xPos = image.cols() / 34;
+                Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
             } else {
                 String text = StringUtils.concatInt(new StringBuilder(), (int) score, "");
-                double xPos = image.a() / 34;
-                Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+                double xPos = image.cols() / 34;
+                Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
             }
         } else if (obtained * 10.0 % 10.0 != 0.0) {
             String text = StringUtils.concatFloat(new StringBuilder(), maxScore, "");
-            double xPos = image.a() / 34;
-            Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+            double xPos = image.cols() / 34;
+            Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
         } else {
             String text = StringUtils.concatInt(new StringBuilder(), (int) maxScore, "");
-            double xPos = image.a() / 34;
-            Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 5);
+            double xPos = image.cols() / 34;
+            Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, textColor, 5);
         }
 
         // These are the same six verdict bands as in drawFormA, measured on resultScore against
         // maxScore.
         if (resultScore == maxScore) {
             String verdict = getResources().getString(2131689559);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         if (resultScore >= ((double) maxScore) * 0.8
                 && resultScore < maxScore) {
             String verdict = getResources().getString(2131689555);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         if (resultScore < ((double) maxScore) * 0.8) {
             if (resultScore >= ((double) maxScore) * 0.65) {
                 String verdict = getResources().getString(2131689557);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
 
         if (resultScore < ((double) maxScore) * 0.65) {
             if (resultScore >= ((double) maxScore) * 0.5) {
                 String verdict = getResources().getString(2131689558);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
 
@@ -371,14 +371,14 @@ public class ChamLaiBaiActivity extends BaseActivity {
         if (resultScore < ((double) maxScore) * 0.5) {
             if (resultScore >= ((double) maxScore) * 0.3) {
                 String verdict = getResources().getString(2131689560);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
         if (resultScore < ((double) maxScore) * 0.3) {
             String verdict = getResources().getString(2131689556);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, textColor.values[0], textColor.values[1], textColor.values[2], textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         correctCount = 0;
     }
@@ -390,8 +390,8 @@ public class ChamLaiBaiActivity extends BaseActivity {
     public void drawFormC(Mat image) {
         // Six cells at ten questions per column allow at most 60 questions.
         this.cells = new Mat[6];
-        double width = image.a();
-        image.b();
+        double width = image.cols();
+        image.rows();
         RectI[] rects = new RectI[6];
         int questionCount = this.questionCount;
         int questionsPerCol = questionCount % 10;
@@ -404,18 +404,18 @@ public class ChamLaiBaiActivity extends BaseActivity {
             double colWidth = StringUtils.columnWidth(width, width, 6.0, colIndex);
             PointD start = new PointD(colIndex * colWidth, 0.0);
             double nextIndex = col + 1;
-            double height = image.b();
+            double height = image.rows();
             PointD end = new PointD(nextIndex * colWidth, height);
             rects[col] = new RectI(start, end);
 
             cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-            cells[col] = image.a(rects[col]);
+            cells[col] = image.submat(rects[col]);
             // bubbleSize divides by a sixth of image.a(). For example, image.a() 600 and
             // cells[col].a() 100 give 100 * 14 / 100 = 14.
-            double bubbleSize = cells[col].a() * 14 / (image.a() / 6);
-            double cellWidth = cells[col].a();
+            double bubbleSize = cells[col].cols() * 14 / (image.cols() / 6);
+            double cellWidth = cells[col].cols();
             double offsetY = StringUtils.centerMargin(bubbleSize, bubbleSize, 4.0, cellWidth, cellWidth, 2.0);
-            double cellHeight = cells[col].b();
+            double cellHeight = cells[col].rows();
             double offsetX = StringUtils.centerMargin(bubbleSize, bubbleSize, 10.0, cellHeight, cellHeight, 2.0);
             for (int row = 0; row < 10; row += 1) {
                 int index = col * 10 + row;
@@ -440,63 +440,63 @@ public class ChamLaiBaiActivity extends BaseActivity {
         if (resultScore != this.maxScore) {
             if (obtained * 10.0 % 10.0 != 0.0) {
                 String text = StringUtils.concatDouble(new StringBuilder(), this.score, "");
-                double xPos = image.a() / 34;
-                Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                double xPos = image.cols() / 34;
+                Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
             } else {
                 String text = StringUtils.concatInt(new StringBuilder(), (int) this.score, "");
-                double xPos = image.a() / 34;
-                Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                double xPos = image.cols() / 34;
+                Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
             }
         } else if (obtained * 10.0 % 10.0 != 0.0) {
             String text = StringUtils.concatFloat(new StringBuilder(), this.maxScore, "");
-            double xPos = image.a() / 34;
-            Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+            double xPos = image.cols() / 34;
+            Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
         } else {
             String text = StringUtils.concatInt(new StringBuilder(), (int) this.maxScore, "");
-            double xPos = image.a() / 34;
-            Imgproc.putText_2(image.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+            double xPos = image.cols() / 34;
+            Imgproc.putText(image, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
         }
 
         if (resultScore == this.maxScore) {
             String verdict = this.getResources().getString(2131689559);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
         }
 
         if (resultScore >= (double) this.maxScore * 0.8 && resultScore < (double) this.maxScore) {
             String verdict = this.getResources().getString(2131689555);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
         }
 
         if (resultScore < (double) this.maxScore * 0.8) {
             if (resultScore >= (double) this.maxScore * 0.65) {
                 String verdict = this.getResources().getString(2131689557);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
             }
         }
 
         if (resultScore < (double) this.maxScore * 0.65) {
             if (resultScore >= (double) this.maxScore * 0.5) {
                 String verdict = this.getResources().getString(2131689558);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
             }
         }
 
         if (resultScore < (double) this.maxScore * 0.5) {
             if (resultScore >= (double) this.maxScore * 0.3) {
                 String verdict = this.getResources().getString(2131689560);
-                double xPos = image.a() / 5;
-                Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                double xPos = image.cols() / 5;
+                Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
             }
         }
 
         if (resultScore < (double) this.maxScore * 0.3) {
             String verdict = this.getResources().getString(2131689556);
-            double xPos = image.a() / 5;
-            Imgproc.putText_2(image.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+            double xPos = image.cols() / 5;
+            Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
         }
 
         this.correctCount = 0;
@@ -564,8 +564,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                 Environment.getExternalStorageDirectory().toString();
                 // Flag 1 is IMREAD_COLOR, so the sheet loads as three-channel colour. A missing
                 // file gives an empty Mat rather than an exception.
-                long imageAddress = Imgcodecs.imread_0(imagePath, 1);
-                this.image = new Mat(imageAddress);
+                this.image = Imgcodecs.imread(imagePath, 1);
                 this.sheetWriter = new ImageStore();
                 this.studentAnswers = new String[this.questionCount];
                 for (int slot = 0; slot < this.questionCount; ++slot) {
@@ -628,8 +627,8 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             // Five cells at eight questions per column allow at most 40 questions.
                             // For example, 40 questions give exactly 5 columns.
                             this.cells = new Mat[5];
-                            double sheetWidth = sheet.a();
-                            double sheetHeight = sheet.b();
+                            double sheetWidth = sheet.cols();
+                            double sheetHeight = sheet.rows();
                             RectI[] rects = new RectI[5];
                             int total = this.questionCount;
                             int remainder = total % 8;
@@ -647,14 +646,14 @@ public class ChamLaiBaiActivity extends BaseActivity {
                                 PointD end = new PointD(nextIndex * colWidth, sheetHeight);
                                 rects[col] = new RectI(start, end);
                                 this.cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-                                this.cells[col] = sheet.a(rects[col]);
-                                double bubbleSize = StringUtils.computeBubbleSize(sheet, 6, this.cells[col].a() * 14, 4, 3);
-                                double cellWidth = this.cells[col].a();
+                                this.cells[col] = sheet.submat(rects[col]);
+                                double bubbleSize = StringUtils.computeBubbleSize(sheet, 6, this.cells[col].cols() * 14, 4, 3);
+                                double cellWidth = this.cells[col].cols();
                                 // These lines centre four options across and ten rows down.
                                 // cellWidth 200 with bubbleSize 30 gives (200 - 120) / 2 = 40, and
                                 // cellHeight 500 gives (500 - 300) / 2 = 100.
                                 double offsetY = (cellWidth - bubbleSize * 4.0) / 2.0;
-                                double cellHeight = this.cells[col].b();
+                                double cellHeight = this.cells[col].rows();
                                 double offsetX = (cellHeight - bubbleSize * 10.0) / 2.0;
                                 for (int row = 0; row < 8; row++) {
                                     int question = col * 8 + row;
@@ -676,7 +675,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             double correct = this.correctCount;
                             double rounded = StringUtils.roundedProduct(correct, correct, correct, correct, correct, ratio, 100.0);
                             this.score = StringUtils.quotient(rounded, rounded, rounded, rounded, rounded, 100.0);
-                            double yPos = sheet.b() / 5;
+                            double yPos = sheet.rows() / 5;
                             double xPos = StringUtils.columnPosition(sheet, 7, 12);
                             double obtained = this.score;
                             // For these forms the maxScore text is chosen when obtained /
@@ -685,25 +684,25 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             if (obtained / this.maxPoints * 10.0 != this.maxScore) {
                                 if (obtained * 10.0 % 10.0 != 0.0) {
                                     String text = StringUtils.concatDouble(new StringBuilder(), this.score, "");
-                                    Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                    Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                                 } else {
                                     String text = StringUtils.concatInt(new StringBuilder(), (int) this.score, "");
-                                    Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                    Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                                 }
                             } else if (obtained * 10.0 % 10.0 != 0.0) {
                                 String text = StringUtils.concatFloat(new StringBuilder(), this.maxScore, "");
-                                Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                             } else {
                                 String text = StringUtils.concatInt(new StringBuilder(), (int) this.maxScore, "");
-                                Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                             }
                             this.correctCount = 0;
                         }
                         if (this.formCode.equals("EFZ32") || this.formCode.equals("EHZ32")) {
                             // Four cells at eight questions per column allow at most 32 questions.
                             this.cells = new Mat[4];
-                            double sheetWidth = sheet.a();
-                            double sheetHeight = sheet.b();
+                            double sheetWidth = sheet.cols();
+                            double sheetHeight = sheet.rows();
                             RectI[] rects = new RectI[4];
                             int total = this.questionCount;
                             int remainder = total % 8;
@@ -719,11 +718,11 @@ public class ChamLaiBaiActivity extends BaseActivity {
                                 PointD end = new PointD(nextIndex * colWidth, sheetHeight);
                                 rects[col] = new RectI(start, end);
                                 this.cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-                                this.cells[col] = sheet.a(rects[col]);
-                                double bubbleSize = StringUtils.computeBubbleSize(sheet, 6, this.cells[col].a() * 14, 4, 3);
-                                double cellWidth = this.cells[col].a();
+                                this.cells[col] = sheet.submat(rects[col]);
+                                double bubbleSize = StringUtils.computeBubbleSize(sheet, 6, this.cells[col].cols() * 14, 4, 3);
+                                double cellWidth = this.cells[col].cols();
                                 double offsetY = (cellWidth - bubbleSize * 4.0) / 2.0;
-                                double cellHeight = this.cells[col].b();
+                                double cellHeight = this.cells[col].rows();
                                 double offsetX = (cellHeight - bubbleSize * 10.0) / 2.0;
                                 for (int row = 0; row < 8; row++) {
                                     int question = col * 8 + row;
@@ -741,23 +740,23 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             double correct = this.correctCount;
                             double rounded = StringUtils.roundedProduct(correct, correct, correct, correct, correct, ratio, 100.0);
                             this.score = StringUtils.quotient(rounded, rounded, rounded, rounded, rounded, 100.0);
-                            double yPos = sheet.b() / 5;
+                            double yPos = sheet.rows() / 5;
                             double xPos = StringUtils.columnPosition(sheet, 7, 12);
                             double obtained = this.score;
                             if (obtained / this.maxPoints * 10.0 != this.maxScore) {
                                 if (obtained * 10.0 % 10.0 != 0.0) {
                                     String text = StringUtils.concatDouble(new StringBuilder(), this.score, "");
-                                    Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                    Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                                 } else {
                                     String text = StringUtils.concatInt(new StringBuilder(), (int) this.score, "");
-                                    Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                    Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                                 }
                             } else if (obtained * 10.0 % 10.0 != 0.0) {
                                 String text = StringUtils.concatFloat(new StringBuilder(), this.maxScore, "");
-                                Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                             } else {
                                 String text = StringUtils.concatInt(new StringBuilder(), (int) this.maxScore, "");
-                                Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                             }
                             this.correctCount = 0;
                         }
@@ -766,8 +765,8 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             // Each cell is a quarter of sheetWidth wide and starts at sheetHeight
                             // / 2.
                             this.cells = new Mat[4];
-                            double sheetWidth = sheet.a();
-                            double sheetHeight = sheet.b();
+                            double sheetWidth = sheet.cols();
+                            double sheetHeight = sheet.rows();
                             RectI[] rects = new RectI[4];
                             int total = this.questionCount;
                             int remainder = total % 10;
@@ -783,12 +782,12 @@ public class ChamLaiBaiActivity extends BaseActivity {
                                 PointD end = new PointD(nextIndex * colWidth, sheetHeight);
                                 rects[col] = new RectI(start, end);
                                 this.cells[col] = new Mat(rects[col].width, rects[col].height, MatType.DEFAULT);
-                                this.cells[col] = sheet.a(rects[col]);
-                                double bubbleArea = this.cells[col].a() * 14;
+                                this.cells[col] = sheet.submat(rects[col]);
+                                double bubbleArea = this.cells[col].cols() * 14;
                                 double bubbleSize = StringUtils.quotient(bubbleArea, bubbleArea, bubbleArea, bubbleArea, bubbleArea, 131.819);
-                                double cellWidth = this.cells[col].a();
+                                double cellWidth = this.cells[col].cols();
                                 double offsetY = (cellWidth - bubbleSize * 4.0) / 2.0;
-                                double cellHeight = this.cells[col].b();
+                                double cellHeight = this.cells[col].rows();
                                 double offsetX = (cellHeight - bubbleSize * 10.0) / 2.0;
                                 for (int row = 0; row < 10; row++) {
                                     int question = col * 10 + row;
@@ -817,61 +816,61 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             if (scaled != max) {
                                 if (fraction != 0.0) {
                                     String text = StringUtils.concatDouble(new StringBuilder(), this.score, "");
-                                    double xPos = sheet.a() / 34;
-                                    Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                    double xPos = sheet.cols() / 34;
+                                    Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                                 } else {
                                     String text = StringUtils.concatInt(new StringBuilder(), (int) this.score, "");
-                                    double xPos = sheet.a() / 34;
-                                    Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                    double xPos = sheet.cols() / 34;
+                                    Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                                 }
                             } else {
                                 String text = StringUtils.concatInt(new StringBuilder(), (int) this.maxScore, "");
-                                double xPos = sheet.a() / 34;
-                                Imgproc.putText_2(sheet.a, text, xPos, yPos, 0, 2.3, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 5);
+                                double xPos = sheet.cols() / 34;
+                                Imgproc.putText(sheet, text, new PointD(xPos, yPos), 0, 2.3, this.textColor, 5);
                             }
 
                             // The verdict bands compare scaled against fractions of max, the same
                             // way as in drawFormA.
                             if (scaled == this.maxScore) {
                                 String verdict = this.getResources().getString(2131689559);
-                                double xPos = sheet.a() / 5;
-                                Imgproc.putText_2(sheet.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                                double xPos = sheet.cols() / 5;
+                                Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                             }
 
                             if (scaled >= max * 0.8 && scaled < max) {
                                 String verdict = this.getResources().getString(2131689555);
-                                double xPos = sheet.a() / 5;
-                                Imgproc.putText_2(sheet.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                                double xPos = sheet.cols() / 5;
+                                Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                             }
 
                             if (scaled < 0.8 * max) {
                                 if (scaled >= max * 0.65) {
                                     String verdict = this.getResources().getString(2131689557);
-                                    double xPos = sheet.a() / 5;
-                                    Imgproc.putText_2(sheet.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                                    double xPos = sheet.cols() / 5;
+                                    Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                                 }
                             }
 
                             if (scaled < 0.65 * max) {
                                 if (scaled >= max * 0.5) {
                                     String verdict = this.getResources().getString(2131689558);
-                                    double xPos = sheet.a() / 5;
-                                    Imgproc.putText_2(sheet.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                                    double xPos = sheet.cols() / 5;
+                                    Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                                 }
                             }
 
                             if (scaled < 0.5 * max) {
                                 if (scaled >= max * 0.3) {
                                     String verdict = this.getResources().getString(2131689560);
-                                    double xPos = sheet.a() / 5;
-                                    Imgproc.putText_2(sheet.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                                    double xPos = sheet.cols() / 5;
+                                    Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                                 }
                             }
 
                             if (scaled < max * 0.3) {
                                 String verdict = this.getResources().getString(2131689556);
-                                double xPos = sheet.a() / 5;
-                                Imgproc.putText_2(sheet.a, verdict, xPos, yPos, 7, 2.5, this.textColor.values[0], this.textColor.values[1], this.textColor.values[2], this.textColor.values[3], 4);
+                                double xPos = sheet.cols() / 5;
+                                Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                             }
 
                             this.correctCount = 0;
@@ -932,7 +931,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
         // In this method finalPoint.y is the horizontal position and finalPoint.x the vertical
         // one, in the order OpenCV's rectangle takes them. The outline spans four bubbles across
         // and one row down. For example, bubbleSize 20 at row 3 covers 60 to 80 past finalPoint.x.
-        Imgproc.rectangle_2(inputImage.a, finalPoint.y, finalPoint.x + rowTop, finalPoint.y + bubbleSize * 4.0, finalPoint.x + rowBottom, highlightColor.values[0], highlightColor.values[1], highlightColor.values[2], highlightColor.values[3], 1);
+        Imgproc.rectangle(inputImage, new PointD(finalPoint.y, finalPoint.x + rowTop), new PointD(finalPoint.y + bubbleSize * 4.0, finalPoint.x + rowBottom), highlightColor, 1);
         // The answer 'R' draws the outline only, and nothing is decoded.
         if (answer != 'R') {
             String decodedAnswer = marker.decodeAnswer(answer);
@@ -952,7 +951,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                     // - 4) = 10. The circle is centred 14 past the truncated left and 14 past the
                     // truncated top, with stroke 3.
                     double radius = bubbleSize / 2.0;
-                    Imgproc.circle_2(inputImage.a, minLeft + radius, minTop + radius, (int) (radius - bubbleSize / 7.0), circleColor.values[0], circleColor.values[1], circleColor.values[2], circleColor.values[3], 3);
+                    Imgproc.circle(inputImage, new PointD(minLeft + radius, minTop + radius), (int) (radius - bubbleSize / 7.0), circleColor, 3);
                 }
                 if (decodedAnswer.charAt(part) == 66) {
                     double left = 1.0 * bubbleSize + finalPoint.y;
@@ -962,7 +961,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                     int minTop = (int) (top < bottom ? top : bottom);
                     double minLeft = (int) (left < right ? left : right);
                     double radius = bubbleSize / 2.0;
-                    Imgproc.circle_2(inputImage.a, minLeft + radius, minTop + radius, (int) (radius - bubbleSize / 7.0), circleColor.values[0], circleColor.values[1], circleColor.values[2], circleColor.values[3], 3);
+                    Imgproc.circle(inputImage, new PointD(minLeft + radius, minTop + radius), (int) (radius - bubbleSize / 7.0), circleColor, 3);
                 }
                 if (decodedAnswer.charAt(part) == 67) {
                     double left = bubbleSize * 2.0 + finalPoint.y;
@@ -972,7 +971,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                     int minTop = (int) (top < bottom ? top : bottom);
                     double minLeft = (int) (left < right ? left : right);
                     double radius = bubbleSize / 2.0;
-                    Imgproc.circle_2(inputImage.a, minLeft + radius, minTop + radius, (int) (radius - bubbleSize / 7.0), circleColor.values[0], circleColor.values[1], circleColor.values[2], circleColor.values[3], 3);
+                    Imgproc.circle(inputImage, new PointD(minLeft + radius, minTop + radius), (int) (radius - bubbleSize / 7.0), circleColor, 3);
                 }
                 if (decodedAnswer.charAt(part) == 68) {
                     double left = 3.0 * bubbleSize + finalPoint.y;
@@ -982,7 +981,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                     int minTop = (int) (top < bottom ? top : bottom);
                     double minLeft = (int) (left < right ? left : right);
                     double radius = bubbleSize / 2.0;
-                    Imgproc.circle_2(inputImage.a, minLeft + radius, minTop + radius, (int) (radius - bubbleSize / 7.0), circleColor.values[0], circleColor.values[1], circleColor.values[2], circleColor.values[3], 3);
+                    Imgproc.circle(inputImage, new PointD(minLeft + radius, minTop + radius), (int) (radius - bubbleSize / 7.0), circleColor, 3);
                 }
                 if (decodedAnswer.charAt(part) == 69) {
                     double left = finalPoint.y + bubbleSize * 4.0;
@@ -992,7 +991,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                     int minTop = (int) (top < bottom ? top : bottom);
                     double minLeft = (int) (left < right ? left : right);
                     double radius = bubbleSize / 2.0;
-                    Imgproc.circle_2(inputImage.a, minLeft + radius, minTop + radius, (int) (radius - bubbleSize / 7.0), circleColor.values[0], circleColor.values[1], circleColor.values[2], circleColor.values[3], 3);
+                    Imgproc.circle(inputImage, new PointD(minLeft + radius, minTop + radius), (int) (radius - bubbleSize / 7.0), circleColor, 3);
                 }
             }
         }

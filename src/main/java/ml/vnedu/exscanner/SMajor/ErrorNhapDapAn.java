@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows which question needs checking, taken from the "cau" extra.

@@ -14,23 +14,23 @@ import java.io.InputStream;
 import ml.vnedu.exscanner.R;
 
 import unnamed.AppCompatActivity;
-import unnamed.Cell;
+import jxl.Cell;
 import unnamed.Colour;
 import unnamed.Label;
 import unnamed.Number;
 import unnamed.QuizPrefs;
 import unnamed.ScriptStyle;
-import unnamed.Sheet;
+import jxl.Sheet;
 import unnamed.UnderlineStyle;
-import unnamed.Workbook;
+import jxl.Workbook;
 import unnamed.WorkbookParser;
-import unnamed.WorkbookSettings;
+import jxl.WorkbookSettings;
 import unnamed.WritableCellFormat;
-import unnamed.WritableFont;
-import unnamed.WritableSheet;
-import unnamed.WritableWorkbook;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 import unnamed.WritableWorkbookImpl;
-import unnamed.WriteException;
+import jxl.write.WriteException;
 import unnamed.iu;
 import unnamed.ut;
 
@@ -65,24 +65,24 @@ public class ExcelTestActivity extends AppCompatActivity {
             workbook = myWorkbook;
 
             sheet = workbook.getSheet(0);
-            int rows = sheet.b();      // lines of the file
-            int cols = sheet.a();
+            int rows = sheet.getRows();      // lines of the file
+            int cols = sheet.getColumns();
             String item = "";
             // Data rows start at row index 7, reading columns 2 and 3. Reading stops at the first
             // row whose column 2 is empty, or at the last row.
             for (int i = 7; i < rows; i++) {
                 Cell c = sheet.getCell(2, i);
                 Cell d = sheet.getCell(3, i);
-                if (c.c() != null && c.c() != "" && !c.c().equals("")) {
-                    item = item + c.c() + " " + d.c() + "\n";
+                if (c.getContents() != null && c.getContents() != "" && !c.getContents().equals("")) {
+                    item = item + c.getContents() + " " + d.getContents() + "\n";
                 } else
                     break;
             }
             for (int i = 7; i < rows; i++) {
                 Cell c = sheet.getCell(2, i);
                 Cell d = sheet.getCell(3, i);
-                if (c.c() != null && c.c() != "" && !c.c().equals("")) {
-                    item = item + c.c() + " " + d.c() + "\n";
+                if (c.getContents() != null && c.getContents() != "" && !c.getContents().equals("")) {
+                    item = item + c.getContents() + " " + d.getContents() + "\n";
                 } else
                     break;
             }
@@ -95,11 +95,10 @@ public class ExcelTestActivity extends AppCompatActivity {
         selectedIndex = settings.getId();
 
         try {
-            WritableFont wf = new WritableFont(WritableFont.p, 14, WritableFont.q,
+            WritableFont wf = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD,
                     false, UnderlineStyle.c, Colour.d,
                     ScriptStyle.c);
-            WritableCellFormat cf = new WritableCellFormat();
-            cf.F = wf;
+            WritableCellFormat cf = new WritableCellFormat(wf);
             cf.a(ut.d);
             cf.a(iu.c);
             final File file;
@@ -134,9 +133,9 @@ public class ExcelTestActivity extends AppCompatActivity {
                 sheet.addCell(label2);
             }
             sheet.mergeCells(0, 0, 6, 0);
-            workbook.c();
+            workbook.write();
             try {
-                workbook.b();
+                workbook.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (WriteException ex) {

@@ -16,17 +16,16 @@ import java.util.regex.Pattern;
 import ml.vnedu.exscanner.R;
 
 import unnamed.AppCompatActivity;
-import unnamed.BiffException;
-import unnamed.Cell;
-import unnamed.CompositeFilter;
+import jxl.read.biff.BiffException;
+import jxl.Cell;
+import com.nbsp.materialfilepicker.filter.CompositeFilter;
 import unnamed.ContestItem;
 import unnamed.DetailDatabase;
-import unnamed.HiddenFilter;
-import unnamed.PatternFilter;
+import com.nbsp.materialfilepicker.filter.HiddenFilter;
+import com.nbsp.materialfilepicker.filter.PatternFilter;
 import unnamed.QuizPrefs;
-import unnamed.Sheet;
-import unnamed.SheetImpl;
-import unnamed.Workbook;
+import jxl.Sheet;
+import jxl.Workbook;
 import unnamed.WorkbookParser;
 
 /**
@@ -115,8 +114,8 @@ public class ExcelThemDapAn extends AppCompatActivity {
             }
 
             sheet = workbook.getSheet(0);
-            int rows = sheet.b();   // lines of the file
-            int cols = sheet.a();
+            int rows = sheet.getRows();   // lines of the file
+            int cols = sheet.getColumns();
 
             // Get code from the spreadsheet
             Cell cell;
@@ -127,9 +126,9 @@ public class ExcelThemDapAn extends AppCompatActivity {
             for (int i = 1; i < rows; i++) {
                 cell = sheet.getCell(1, i);
                 for (int j = 0; j < 50; j++) {
-                    if (!eachCode.contains(cell.c()) && !cell.c().equals("") && cell.c() != null) {
-                        eachCode.add(cell.c());
-                        irs = cell.c();
+                    if (!eachCode.contains(cell.getContents()) && !cell.getContents().equals("") && cell.getContents() != null) {
+                        eachCode.add(cell.getContents());
+                        irs = cell.getContents();
                     } else
                         break;
                 }
@@ -154,15 +153,15 @@ public class ExcelThemDapAn extends AppCompatActivity {
             for (int g = 0; g < eachCode.size(); g++) {
                 for (int i = 1; i < rows; i++) {
                     cell = sheet.getCell(1, i);
-                    if (cell.c().equals(eachCode.get(g))) {
+                    if (cell.getContents().equals(eachCode.get(g))) {
                         Cell cellb = sheet.getCell(2, i);
                         Cell cella = sheet.getCell(3, i);
-                        String a = cellb.c();
-                        String b1 = cella.c();
-                        if (cell.c() != null && cell.c() != "" && !cell.c().equals("")) {
+                        String a = cellb.getContents();
+                        String b1 = cella.getContents();
+                        if (cell.getContents() != null && cell.getContents() != "" && !cell.getContents().equals("")) {
                             String str = arr.get(g);
-                            int n = Integer.parseInt(cellb.c()) - 1;
-                            char ch = cella.c().charAt(0);
+                            int n = Integer.parseInt(cellb.getContents()) - 1;
+                            char ch = cella.getContents().charAt(0);
                             if (str != null && n >= 0 && n < str.length()) {
                                 char[] chars = str.toCharArray();
                                 chars[n] = ch;
@@ -201,15 +200,7 @@ public class ExcelThemDapAn extends AppCompatActivity {
             }
             // Close the workbook
             if (workbook != null) {
-                WorkbookParser parser = (WorkbookParser) workbook;
-                SheetImpl lastSheet = parser.i;
-                if (lastSheet != null) {
-                    lastSheet.d();
-                }
-                parser.a.a = null;
-                if (!parser.r.d) {
-                    System.gc();
-                }
+                workbook.close();
             }
             Toast.makeText(this, "DONE", Toast.LENGTH_LONG).show();
             // Closes the importer and reports RESULT_OK to the caller.

@@ -23,6 +23,8 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.AlertDialogBuilder;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
@@ -132,14 +134,13 @@ public class HomeActivity extends BaseActivity {
                 date.toString();
                 HomeActivity act = HomeActivity.this;
                 AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(act);
-                builder.params.f = act.getResources().getString(R.string.title);
-                builder.params.c = R.drawable.ic_confirm;
+                builder.setTitle(act.getResources().getString(R.string.title));
+                builder.setIcon(R.drawable.ic_confirm);
                 String thongbao2 = act.getResources().getString(R.string.expired);
-                builder.params.h = thongbao2;
-                builder.params.m = false;
+                builder.setMessage(thongbao2);
+                builder.setCancelable(false);
                 DialogInterface.OnClickListener listener = new ExpiryDialogListener(act);
-                builder.params.k = "OK";
-                builder.params.l = listener;
+                builder.setNegativeButton("OK", listener);
                 builder.create();
                 builder.show();
             }
@@ -179,18 +180,17 @@ public class HomeActivity extends BaseActivity {
         this.contactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(HomeActivity.this);
-                builder.params.f = "New Letter";
-                builder.params.c = R.drawable.ic_confirm;
+                builder.setTitle("New Letter");
+                builder.setIcon(R.drawable.ic_confirm);
                 String thongbao = "We are looking for a Volunteer Translater. If you can help, please contact me at Email: contact@exscanner.example Thanks";
-                builder.params.h = thongbao;
-                builder.params.m = true;
+                builder.setMessage(thongbao);
+                builder.setCancelable(true);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 };
-                builder.params.k = "OK";
-                builder.params.l = listener;
+                builder.setNegativeButton("OK", listener);
                 builder.create();
                 builder.show();
             }
@@ -246,14 +246,13 @@ public class HomeActivity extends BaseActivity {
         SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.getBoolean("IsFirstTimeLaunch", false)) {
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
-            builder.params.f = "ERROR";
-            builder.params.c = R.drawable.ic_confirm;
+            builder.setTitle("ERROR");
+            builder.setIcon(R.drawable.ic_confirm);
             String thongbao = this.getResources().getString(R.string.cam);
-            builder.params.h = thongbao;
-            builder.params.m = false;
+            builder.setMessage(thongbao);
+            builder.setCancelable(false);
             DialogInterface.OnClickListener listener = new FirstLaunchDialogListener(this);
-            builder.params.k = "OK";
-            builder.params.l = listener;
+            builder.setNegativeButton("OK", listener);
             builder.create();
             builder.show();
             editor.putBoolean("IsFirstTimeLaunch", true);
@@ -268,14 +267,13 @@ public class HomeActivity extends BaseActivity {
      */
     public static void showMessageDialog(HomeActivity act) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(act);
-        builder.params.f = act.getResources().getString(R.string.title);
-        builder.params.c = R.drawable.ic_confirm;
+        builder.setTitle(act.getResources().getString(R.string.title));
+        builder.setIcon(R.drawable.ic_confirm);
         String thongbao2 = act.getResources().getString(R.string.update);
-        builder.params.h = thongbao2;
-        builder.params.m = false;
+        builder.setMessage(thongbao2);
+        builder.setCancelable(false);
         DialogInterface.OnClickListener listener = new UpdateDialogListener(act);
-        builder.params.k = "OK";
-        builder.params.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }

@@ -2,6 +2,8 @@ package ml.vnedu.exscanner.SMajor;
 
 import android.os.Bundle;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.BaseActivity;
 
 /**

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.BaseActivity;
 import unnamed.BasePagerAdapter;
 import unnamed.LaunchPreferences;
@@ -36,7 +38,7 @@ public class Introducing extends BaseActivity {
     public LaunchPreferences prefs;
     public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         // On the last page, next reads done and skip is hidden; every other page shows both.
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             if (position == layouts.length - 1) {
                 nextButton.setText(getString(R.string.done));
@@ -48,7 +50,7 @@ public class Introducing extends BaseActivity {
 
         }
 
-        public void a(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -107,12 +109,8 @@ public class Introducing extends BaseActivity {
         this.pager.setAdapter(this.adapter);
         ViewPager pager = this.pager;
         ViewPager.OnPageChangeListener listener = this.pageListener;
-        // S is created as an empty list when null, so the add below has a target.
-        if (pager.S == null) {
-            pager.S = new ArrayList();
-        }
 
-        pager.S.add(listener);
+        pager.addOnPageChangeListener(listener);
         this.prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 launchHome();

@@ -6,15 +6,16 @@ import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Toast;
 
+import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.KeyDapAn.DapanActivity;
 import ml.vnedu.exscanner.SMajor.Cam.EFX120;
 import ml.vnedu.exscanner.SMajor.Cam.EFZ120;
 import ml.vnedu.exscanner.SMajor.Cam.EFZ32;
-import ml.vnedu.exscanner.SMajor.Cam.EFZ40;
+import ml.vnedu.exscanner.SMajor.Cam.SheetCameraActivity;
 import ml.vnedu.exscanner.SMajor.Cam.EFZ50;
-import ml.vnedu.exscanner.SMajor.Cam.EFZ60;
+import ml.vnedu.exscanner.SMajor.Cam.AnswerScanActivity;
 import ml.vnedu.exscanner.SMajor.Cam.EHX120;
-import ml.vnedu.exscanner.SMajor.Cam.EHZ120;
+import ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity4;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ32;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ40;
 import ml.vnedu.exscanner.SMajor.Cam.EHZ50;
@@ -23,7 +24,7 @@ import ml.vnedu.exscanner.SMajor.Cam.ESZ40;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ40;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ50;
 import ml.vnedu.exscanner.SMajor.Cam.WFZ60;
-import ml.vnedu.exscanner.SMajor.Cam.WSZ40;
+import ml.vnedu.exscanner.SMajor.Cam.CameraActivity;
 import ml.vnedu.exscanner.SMajor.Cam.WSZ50;
 import ml.vnedu.exscanner.SMajor.Cam.ZPH30;
 import ml.vnedu.exscanner.SMajor.Cam.ZPH40;
@@ -184,13 +185,13 @@ try {
                         intent = new Intent(KiemTraActivity.this, EHX120.class);
                         break;
                     case 2:
-                        intent = new Intent(KiemTraActivity.this, EFZ40.class);
+                        intent = new Intent(KiemTraActivity.this, SheetCameraActivity.class);
                         break;
                     case 3:
                         intent = new Intent(KiemTraActivity.this, EFZ50.class);
                         break;
                     case 4:
-                        intent = new Intent(KiemTraActivity.this, EHZ120.class);
+                        intent = new Intent(KiemTraActivity.this, CameraScanActivity4.class);
                         break;
                     case 5:
                         intent = new Intent(KiemTraActivity.this, EFZ120.class);
@@ -211,7 +212,7 @@ try {
                         intent = new Intent(KiemTraActivity.this, EHZ60.class);
                         break;
                     case 11:
-                        intent = new Intent(KiemTraActivity.this, WSZ40.class);
+                        intent = new Intent(KiemTraActivity.this, CameraActivity.class);
                         break;
                     case 12:
                         intent = new Intent(KiemTraActivity.this, WFZ40.class);
@@ -229,7 +230,7 @@ try {
                         intent = new Intent(KiemTraActivity.this, WSZ50.class);
                         break;
                     case 17:
-                        intent = new Intent(KiemTraActivity.this, EFZ60.class);
+                        intent = new Intent(KiemTraActivity.this, AnswerScanActivity.class);
                         break;
                     case 18:
                         intent = new Intent(KiemTraActivity.this, ZPH50.class);

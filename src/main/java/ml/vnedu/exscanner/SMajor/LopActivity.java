@@ -56,6 +56,10 @@ public class LopActivity extends BaseActivity {
     public static DetailDatabase detailDatabase;
     public static ScoreStore childDatabase;
     public static LopDao lopDao;
+    // The same stores under the names other screens read them by.
+    public static ScoreStore classDb, scoreStore, scoreDatabase, DbProfiles;
+    public static DetailDatabase questionDb, m, SPdb, examStore, examData;
+    public static QuizDao testDb, quizDao;
 
     public int selectedPosition = 0;
 
@@ -91,6 +95,9 @@ public class LopActivity extends BaseActivity {
             itemDatabase = new QuizDao(this.getApplicationContext());
             childDatabase = new ScoreStore(this.getApplicationContext());
             detailDatabase = new DetailDatabase(getApplicationContext());
+            classDb = scoreStore = scoreDatabase = DbProfiles = childDatabase;
+            questionDb = m = SPdb = examStore = examData = detailDatabase;
+            testDb = quizDao = itemDatabase;
             ClassDbHelper dbh = new ClassDbHelper(getApplicationContext());
             dbh.getWritableDatabase();
 
@@ -128,8 +135,8 @@ public class LopActivity extends BaseActivity {
             helper.attachToRecyclerView(recyclerView);
 
             SmoothItemAnimator animator = new SmoothItemAnimator();
-            animator.c = 10L;
-            animator.d = 10L;
+            animator.setAddDuration(10L);
+            animator.setRemoveDuration(10L);
             recyclerView.setItemAnimator(animator);
         }
 
@@ -146,12 +153,12 @@ public class LopActivity extends BaseActivity {
             ArrayList<ClassInfo> allExams = itemDatabase.getAllExams();
             for (int i = 0; i < allExams.size(); i++) {
                 ClassInfo ci = allExams.get(i);
-                // Only exams with an empty templateCode are rewritten. A question count other than
+                // Only exams with an empty code are rewritten. A form other than
                 // 40, 50 or 60 leaves the code empty, and the last argument is always written as
                 // 0.
-                if (ci.templateCode.length() < 1) {
+                if (ci.code.length() < 1) {
                     String lopCode = "";
-                    switch (allExams.get(i).questionCount) {
+                    switch (allExams.get(i).form) {
                         case 40:
                             lopCode = "WFZ40";
                             break;
@@ -162,8 +169,8 @@ public class LopActivity extends BaseActivity {
                             lopCode = "WFZ60";
                             break;
                     }
-                    itemDatabase.replaceExam(ci.id, lopCode, ci.name, ci.questionCount, ci.classId, ci.examDate,
-                            ci.answerKey, ci.maxScore, ci.description, 0);
+                    itemDatabase.replaceExam(ci.id, lopCode, ci.name, ci.form, ci.questionCount, ci.maxScore,
+                            ci.logo, ci.categoryId, ci.coefficient, 0);
                 }
             }
         }
@@ -238,19 +245,19 @@ public class LopActivity extends BaseActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_drop) {
             final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
-            builder.params.mTitle = "Bạn có muốn xoá hết các lớP?";
-            builder.params.mIconId = 2131230879;
-            builder.params.mMessage = "";
-            builder.params.mCancelable = true;
-            builder.params.mNegativeButtonText = "Huỷ";
-            builder.params.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+            builder.setTitle("Bạn có muốn xoá hết các lớP?");
+            builder.setIcon(2131230879);
+            builder.setMessage("");
+            builder.setCancelable(true);
+            builder.setNegativeButton("Huỷ",
+                    new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
-            };
-            builder.params.mPositiveButtonText = "Xoá hết";
-            builder.params.mPositiveButtonListener = new DialogInterface.OnClickListener() {
+            });
+            builder.setPositiveButton("Xoá hết",
+                    new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (lopDao != null) {
@@ -287,7 +294,7 @@ public class LopActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), "Xoá thành công", Toast.LENGTH_LONG).show();
                     }
                 }
-            };
+            });
             builder.create();
             builder.show();
             return true;
@@ -332,18 +339,17 @@ public class LopActivity extends BaseActivity {
                 LopItem deletingItem = lops.get(deletingId);
                 final AlertDialogBuilder.Builder deleteDialogBuilder =
                         new AlertDialogBuilder.Builder(LopActivity.this);
-                deleteDialogBuilder.params.mTitle = "Delete Permanently";
-                deleteDialogBuilder.params.mIconId = 2131230879;
+                deleteDialogBuilder.setTitle("Delete Permanently");
+                deleteDialogBuilder.setIcon(2131230879);
                 String deleteMessage = getResources().getString(R.string.task_delete_confirm_message)
                         + " " + deletingItem.name + "?";
-                deleteDialogBuilder.params.mMessage = deleteMessage;
-                deleteDialogBuilder.params.mCancelable = false;
+                deleteDialogBuilder.setMessage(deleteMessage);
+                deleteDialogBuilder.setCancelable(false);
                 deleteDialogBuilder.setNegativeButton(
                         getResources().getString(R.string.lblCancel),
                         new CancelDeleteListener(LopActivity.this, deletingId));
-                deleteDialogBuilder.params.mPositiveButtonText = "OKAY";
-                deleteDialogBuilder.params.mPositiveButtonListener =
-                        new ConfirmDeleteListener(LopActivity.this, deletingId);
+                deleteDialogBuilder.setPositiveButton("OKAY",
+                        new ConfirmDeleteListener(LopActivity.this, deletingId));
                 deleteDialogBuilder.create();
                 deleteDialogBuilder.show();
                 return true;
@@ -359,15 +365,15 @@ public class LopActivity extends BaseActivity {
                     int newid = itemDatabase.getMaxId() + 1;
                     itemDatabase.insertExam(
                             newid,
-                            ci.templateCode,
+                            ci.code,
                             ci.name,
+                            ci.form,
                             ci.questionCount,
-                            ci.classId,
-                            ci.examDate,
-                            ci.answerKey,
                             ci.maxScore,
-                            ci.description,
-                            ci.status);
+                            ci.logo,
+                            ci.categoryId,
+                            ci.coefficient,
+                            ci.multi);
                     // Copy all details from the source exam.
                     ArrayList<ContestItem> examDetail = detailDatabase.getDetailsByExam(ci.id);
                     for (int j = 0; j < examDetail.size(); j++) {

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertController;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.Dialog.Custom_Dialog;
 
 import unnamed.AlertDialogBuilder;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity
             baits.logo = data.getExtras().getInt("logo");
             try {
                 testDb.updateTest(baits.id, baits.code, baits.name,
-                        baits.form, baits.questionCount, baits.maxScore, baits.logo, baits.classId
+                        baits.form, baits.questionCount, baits.maxScore, baits.logo, baits.categoryId
                         , baits.coefficient, baits.multi);
                 items = testDb.getByClassId(classId);
                 adapter.items = (ArrayList) items;
@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity
 
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.d(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
 
             super.onBackPressed();
@@ -208,7 +208,6 @@ public class MainActivity extends BaseActivity
     public boolean onContextItemSelected(MenuItem item) {
         // Read once before the switch. Every branch acts on the row at selectedIndex.
         final ClassInfo classInfo = items.get(selectedIndex);
-        AlertController.AlertParams alert;
         switch (item.getItemId()) {
             case R.id.editName: {
                 Toast.makeText(this, "Edit selected", Toast.LENGTH_SHORT).show();
@@ -227,7 +226,7 @@ public class MainActivity extends BaseActivity
                 testDb.addTest(
                         version, classInfo.code, classInfo.name, classInfo.form
                         , classInfo.questionCount, classInfo.maxScore, classInfo.logo
-                        , classInfo.classId, classInfo.coefficient, classInfo.multi);
+                        , classInfo.categoryId, classInfo.coefficient, classInfo.multi);
                 ArrayList<ContestItem> test = questionDb.getByTestId(classInfo.id);
                 for (int j = 0; j < test.size(); j++) {
                     ContestItem question = test.get(j);
@@ -253,22 +252,21 @@ public class MainActivity extends BaseActivity
                 return true;
             }
             // position is captured now, so both dialog listeners act on this row even if
-            // selectedIndex changes later. The positive button carries the "no" text with
+            // selectedIndex changes later. The negative button carries the "no" text with
             // DeleteCancelListener, while "OKAY" carries ClassDeleteListener.
             case R.id.deleteTest: {
                 Toast.makeText(this, "Delete selected", Toast.LENGTH_SHORT).show();
                 final int position = selectedIndex;
                 final ClassInfo lop = items.get(position);
                 AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
-                alert = builder.params;
-                alert.f = "Delete Permanently";
-                alert.c = R.drawable.ic_help;
-                builder.setPositiveButton(getResources().getString(R.string.exit_dialog_text_no),
+                builder.setTitle("Delete Permanently");
+                builder.setIcon(R.drawable.ic_help);
+                builder.setNegativeButton(getResources().getString(R.string.exit_dialog_text_no),
                         new DeleteCancelListener(this, position));
-                alert.i = "OKAY";
-                alert.j = new ClassDeleteListener(this, position);
-                alert.h = getResources().getString(R.string.exit_dailog_message) + " " + lop.name + "?";
-                alert.m = false;
+                builder.setPositiveButton("OKAY",
+                        new ClassDeleteListener(this, position));
+                builder.setMessage(getResources().getString(R.string.exit_dailog_message) + " " + lop.name + "?");
+                builder.setCancelable(false);
                 builder.create();
                 builder.show();
                 return true;
@@ -337,28 +335,9 @@ public class MainActivity extends BaseActivity
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
+        drawer.addDrawerListener(toggle);
         // Sync the toggle with the drawer's current state
-        if (toggle.drawerLayout.d(GravityCompat.START)) {
-            toggle.setPosition(1.0F);
-        } else {
-            toggle.setPosition(0.0F);
-        }
-        if (toggle.drawerIndicatorEnabled) {
-            ArrowDrawable arrow = toggle.arrowDrawable;
-            int contentDescRes = toggle.drawerLayout.d(GravityCompat.START)
-                    ? toggle.closeDescRes : toggle.openDescRes;
-            // The flag limits this warning to once per toggle.
-            if (!toggle.warnedForDisplayHomeAsUp && !toggle.delegate.isNavigationVisible()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
-                        " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.warnedForDisplayHomeAsUp = true;
-            }
-            toggle.delegate.setActionBarUpIndicator(arrow, contentDescRes);
-        }
+        toggle.syncState();
         NavigationView navigationView = (NavigationView)
                 findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -397,8 +376,8 @@ public class MainActivity extends BaseActivity
             // Swipe and drag gestures are delegated to TouchCallback, which works on the adapter.
             new TouchHelper(new TouchCallback(adapter)).attachToRecyclerView(recyclerView);
             RecyclerView.ItemAnimator animator = new ListItemAnimator();
-            animator.c = 10L;
-            animator.d = 10L;
+            animator.setAddDuration(10L);
+            animator.setRemoveDuration(10L);
             recyclerView.setItemAnimator(animator);
         }
 
@@ -443,20 +422,19 @@ public class MainActivity extends BaseActivity
         // happens when testDb is null.
         if (id == R.id.remove_all) {
             AlertDialogBuilder.Builder alertDialog = new AlertDialogBuilder.Builder(this);
-            AlertController.AlertParams params = alertDialog.params;
 
             // Setting Dialog Title
-            params.f = "Bạn có muốn xoá hết?";
-            params.c = R.drawable.ic_help;
+            alertDialog.setTitle("Bạn có muốn xoá hết?");
+            alertDialog.setIcon(R.drawable.ic_help);
 
             // Setting Dialog Message
-            params.h = "";
-            params.m = true;
+            alertDialog.setMessage("");
+            alertDialog.setCancelable(true);
 
 
             // On pressing delete-all button
-            params.i = "Xoá hết";
-            params.j = new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton("Xoá hết",
+                    new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (testDb != null) {
                         testDb.deleteAll();
@@ -477,14 +455,14 @@ public class MainActivity extends BaseActivity
                         Toast.makeText(getApplicationContext(), "Xoá thành công", Toast.LENGTH_LONG).show();
                     }
                 }
-            };
+            });
             // on pressing cancel button
-            params.k = "Huỷ";
-            params.l = new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("Huỷ",
+                    new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
-                    };
+                    });
 
             alertDialog.create();
             alertDialog.show();

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import ml.vnedu.exscanner.R;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.BaseActivity;
@@ -80,11 +81,10 @@ public class RequiringPermission extends BaseActivity {
         if(ok){
 
             AlertDialogBuilder.Builder alertDialog = new AlertDialogBuilder.Builder(this);
-            AlertController.AlertParams params = alertDialog.params;
-            params.f = getResources().getString(R.string.alert_request_permission_title);
-            params.c = R.drawable.ic_help;
-            params.h = getResources().getString(R.string.alert_request_permission_title_message);
-            params.m = true;
+            alertDialog.setTitle(getResources().getString(R.string.alert_request_permission_title));
+            alertDialog.setIcon(R.drawable.ic_help);
+            alertDialog.setMessage(getResources().getString(R.string.alert_request_permission_title_message));
+            alertDialog.setCancelable(true);
             alertDialog.setPositiveButton(getResources().getString(R.string.alert_request_permission_title_button),new PermissionRequestListener(this));
             alertDialog.create();
             alertDialog.show();

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.BaiDaChamDbHelper;
 import unnamed.MailCredentials;
 import unnamed.QuizPrefs;

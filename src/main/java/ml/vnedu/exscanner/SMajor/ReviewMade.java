@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.AlertController;
+import ml.vnedu.exscanner.R;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -95,13 +95,11 @@ public class ReviewMade extends na {
         if (i.hasExtra("loi")) {
             final String loi = i.getExtras().getString("loi");
             ma.a DisplayElert = new ma.a(this);
-            AlertController.AlertParams params = DisplayElert.a;
-            params.f = getResources().getString(R.string.infomation);
-            params.c = R.drawable.ic_clear_black_24dp;
-            params.h = getResources().getString(R.string.thongbaoloiquet) + " " + loi;
-            params.m = false;
-            params.k = "OK";
-            params.l = new ReviewMadeDialogListener(ReviewMade.this);
+            DisplayElert.setTitle(getResources().getString(R.string.infomation));
+            DisplayElert.setIcon(R.drawable.ic_clear_black_24dp);
+            DisplayElert.setMessage(getResources().getString(R.string.thongbaoloiquet) + " " + loi);
+            DisplayElert.setCancelable(false);
+            DisplayElert.setNegativeButton("OK", new ReviewMadeDialogListener(ReviewMade.this));
             DisplayElert.a();
             DisplayElert.b();
             savebtn.setVisibility(View.INVISIBLE);
@@ -129,20 +127,19 @@ public class ReviewMade extends na {
                         onBackPressed();
                     } else {
                         ma.a alertDialog = new ma.a(ReviewMade.this);
-                        AlertController.AlertParams params = alertDialog.a;
-                        params.f = "Mã đề đã tồn tại";
-                        params.c = R.drawable.ic_clear_black_24dp;
-                        params.h = "Bạn có muốn thay thế?";
-                        params.m = true;
-                        params.k = "Huỷ";
-                        params.l = new DialogInterface.OnClickListener() {
+                        alertDialog.setTitle("Mã đề đã tồn tại");
+                        alertDialog.setIcon(R.drawable.ic_clear_black_24dp);
+                        alertDialog.setMessage("Bạn có muốn thay thế?");
+                        alertDialog.setCancelable(true);
+                        alertDialog.setNegativeButton("Huỷ",
+                        new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
-                        };
-                        params.i = "Thay thế";
-                        params.j = new DialogInterface.OnClickListener() {
+                        });
+                        alertDialog.setPositiveButton("Thay thế",
+                        new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // ev holds the rowId found by the loop above, so the existing row
@@ -151,7 +148,7 @@ public class ReviewMade extends na {
                                 Toast.makeText(ReviewMade.this, "Thay thế thành công", Toast.LENGTH_LONG).show();
                                 onBackPressed();
                             }
-                        };
+                        });
                         alertDialog.b();
                     }
                 }

@@ -1,7 +1,7 @@
 package ml.vnedu.exscanner.SMajor;
 
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
+import ml.vnedu.exscanner.R;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Switch;
@@ -58,13 +58,11 @@ public class SettingActivity extends na {
                     finish();
                 } else {
                     ma.a alertDialog = new ma.a(SettingActivity.this);
-                    AlertController.AlertParams params = alertDialog.a;
-                    params.f = getResources().getString(R.string.infomation);
-                    params.c = R.drawable.ic_clear_black_24dp;
-                    params.h = getResources().getString(2131689644);
-                    params.m = true;
-                    params.k = "OK";
-                    params.l = new SettingDialogListener(SettingActivity.this);
+                    alertDialog.setTitle(getResources().getString(R.string.infomation));
+                    alertDialog.setIcon(R.drawable.ic_clear_black_24dp);
+                    alertDialog.setMessage(getResources().getString(2131689644));
+                    alertDialog.setCancelable(true);
+                    alertDialog.setNegativeButton("OK", new SettingDialogListener(SettingActivity.this));
                     alertDialog.a();
                     alertDialog.b();
                 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.SplashTimer;
 import unnamed.na;
 

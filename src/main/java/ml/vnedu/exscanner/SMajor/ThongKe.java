@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.MatrixFragment;
 import unnamed.TextFragment;
 import unnamed.ViewPagerAdapter;

@@ -8,6 +8,8 @@ import com.github.mikephil.charting.charts.PieChart;
 import java.util.ArrayList;
 import java.util.List;
 
+import ml.vnedu.exscanner.R;
+
 import unnamed.QuizPrefs;
 import unnamed.ScoreStore;
 import unnamed.bh;
@@ -50,7 +52,7 @@ public class ThongKeActivity extends na {
         nh data = new nh(datas);
         pieChart = (PieChart) findViewById(R.id.piechart);
         pieChart.setCenterText("www.grading.example");
-        pieChart.setCenterTextColor(R.color.colorAccent);
+        pieChart.setCenterTextColor(getResources().getColor(R.color.colorAccent));
         pieChart.setCenterTextSize(16);
         bh description = new bh();
         description.g = getResources().getString(R.string.thongbaochamlai);

@@ -65,9 +65,9 @@ public class ThongTinActivity extends BaseActivity {
         int correctCount = 0;
         if (cursor.moveToFirst()) {
             do {
-                // A row counts when column 2 parses to subjectId; a non-numeric value there throws
+                // A row counts when column 1 (BKT_ID) parses to subjectId; a non-numeric value there throws
                 // NumberFormatException.
-                if (Integer.parseInt(cursor.getString(2)) == subjectId) {
+                if (Integer.parseInt(cursor.getString(1)) == subjectId) {
                     correctCount++;
                 }
             } while (cursor.moveToNext());

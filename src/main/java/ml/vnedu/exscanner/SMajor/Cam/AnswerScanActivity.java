@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +24,7 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -148,13 +149,13 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
     public void onCameraViewStopped() {
         // Frees the native memory behind the working Mats; cropMat and emptyMat are the ones left
         // from the last frame.
-        Mat.n_release(binaryMat.nativeObj);
-        Mat.n_release(frameMat.nativeObj);
-        Mat.n_release(cropMat.nativeObj);
-        Mat.n_release(emptyMat.nativeObj);
-        Mat.n_release(outputMat.nativeObj);
-        Mat.n_release(grayMat.nativeObj);
-        Mat.n_release(blurredMat.nativeObj);
+        binaryMat.release();
+        frameMat.release();
+        cropMat.release();
+        emptyMat.release();
+        outputMat.release();
+        grayMat.release();
+        blurredMat.release();
     }
 
     @Override
@@ -227,8 +228,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         cameraView.setCvCameraViewListener(this);
         // Caps the preview size, which in turn bounds cropHeight, cellSize and every buffer sized
         // from them.
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
         statusText = findViewById(R.id.tv_status);
@@ -307,8 +307,8 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
 
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        this.frameMat = ((FrameSource.CameraFrameImpl) inputFrame).rgba(); //luu du lieu anh camera
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        this.frameMat = inputFrame.rgba(); //luu du lieu anh camera
         this.emptyMat = new Mat();
         // vùng giữa khung hình có chiều cao cropHeight, bắt đầu từ cropOffset
         this.cropMat = this.frameMat.submat(this.cropOffset, this.cropOffset + this.cropHeight, 0, this.frameWidth);
@@ -319,10 +319,10 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         for (int cell = 0; cell < 4; ++cell) {
             this.cellMats[cell] = this.cropMat.submat(this.cellRects[cell]);
             // chuyển về ảnh xám
-            Imgproc.a(this.cellMats[cell], this.cellMats[cell], 6);
+            Imgproc.cvtColor(this.cellMats[cell], this.cellMats[cell], 6);
             // Each corner cell is blurred and thresholded on its own; the threshold constant
             // scales with ratio.
-            Imgproc.GaussianBlur_2(this.cellMats[cell].nativeObj, this.cellMats[cell].nativeObj, 3.0d, 3.0d, 2.0d); // lọc nhiễu
+            Imgproc.GaussianBlur(this.cellMats[cell], this.cellMats[cell], new Size(3.0d, 3.0d), 2.0d); // lọc nhiễu
             Imgproc.adaptiveThreshold(this.cellMats[cell], this.cellMats[cell], 255.0d, 0, 0, 31, ((float) 5) * ratio);
         }
 
@@ -336,14 +336,14 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
             Outlined.logListSize(listLop, new StringBuilder(), " numberObject", "contours");
             int a = 0;
             while (a < listLop.size()) {
-                RectI rectCount = Imgproc.boundingRect((Mat) listLop.get(a));
+                RectI rectCount = new RectI(Imgproc.boundingRect((Mat) listLop.get(a)));
                 int countPixel = (int) Imgproc.contourArea((Mat) listLop.get(a));
                 // Only nearly square boxes pass: 20x22 gives 0.91 and is accepted, 20x25 gives
                 // 0.80 and is rejected.
                 float ratio2 = ((float) rectCount.width) / rectCount.height;
                 // Contour area minus the non-zero pixels inside its bounding box; it feeds the
                 // fill test that separates filled markers from outlines.
-                double d = countPixel - Core.countNonZero_0(this.cellMats[cell].submat(rectCount).nativeObj);
+                double d = countPixel - Core.countNonZero(this.cellMats[cell].submat(rectCount));
                 double countPixel1 = countPixel;
 
                 // a nearly square, well filled contour is a corner marker
@@ -361,7 +361,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                         int i3 = rectCount.x + rectCount.width;
                         int i4 = rectCount.y + rectCount.height;
 
-                        Imgproc.rectangle_2(mat.nativeObj, i, i2, (double) i3, (double) i4, this.greenColor.values[0], this.greenColor.values[1], this.greenColor.values[2], this.greenColor.values[3], 2);
+                        Imgproc.rectangle(mat, new PointD(i, i2), new PointD((double) i3, (double) i4), this.greenColor, 2);
                         this.detectedBoxes.add(this.imageStore.rectCenter(rectCount));
                         // minObjectSize is static and only ever shrinks, to half the smaller side
                         // of a marker below it; e.g. an 8x10 marker sets it to 4, and the value
@@ -379,12 +379,12 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                     Bitmap bitmap;
                     Mat mat = new Mat();
 
-                    Mat matRgb = Outlined.convertColor(this.frameMat.nativeObj, mat.nativeObj, 6);
-                    Mat.n_convertTo(mat.nativeObj, matRgb.nativeObj, MatType.TYPE_GRAY);
-                    Mat matRgbGLay = Outlined.applyConversion(mat.nativeObj, matRgb.nativeObj, 0);
-                    Mat.n_convertTo(matRgb.nativeObj, matRgbGLay.nativeObj, MatType.TYPE_GRAY);
-                    int w = matRgbGLay.a();
-                    int h = matRgbGLay.b();
+                    Mat matRgb = Outlined.convertColor(this.frameMat, mat, 6);
+                    mat.convertTo(matRgb, MatType.TYPE_GRAY);
+                    Mat matRgbGLay = Outlined.applyConversion(mat, matRgb, 0);
+                    matRgb.convertTo(matRgbGLay, MatType.TYPE_GRAY);
+                    int w = matRgbGLay.cols();
+                    int h = matRgbGLay.rows();
                     bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);// build open cv to bitmap
                     Utils.matToBitmap(matRgbGLay, bitmap);
 
@@ -404,9 +404,9 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                         if (pixArr[x] > max)
                             max = pixArr[x];
 
-                    Mat.n_release(mat.nativeObj);
-                    Mat.n_release(matRgb.nativeObj);
-                    Mat.n_release(matRgbGLay.nativeObj);
+                    mat.release();
+                    matRgb.release();
+                    matRgbGLay.release();
                     // the frame is too dark when even its brightest pixel is below this value
                     boolean inter = max <= -6118750;
                     if (!inter) {
@@ -444,21 +444,20 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                                 height = this.cropHeight - height;
 
                                 Mat result; // ma trận kết quả
-                                perspectiveTransform = Imgproc.getPerspectiveTransform_0(doubleMat.nativeObj, doubleMat2.nativeObj);
-                                Mat transformMat = new Mat(perspectiveTransform);// ma trận biến đổi phối cảnh
+                                Mat transformMat = Imgproc.getPerspectiveTransform(doubleMat, doubleMat2);// ma trận biến đổi phối cảnh
                                 result = new Mat(this.cropHeight - this.cellSize, this.cellWidth, MatType.TYPE_COLOR);
-                                Imgproc.warpPerspective_3(this.cropMat.nativeObj, result.nativeObj, transformMat.nativeObj, this.cellWidth, (double) height);
+                                Imgproc.warpPerspective(this.cropMat, result, transformMat, new Size(this.cellWidth, (double) height));
                                 // Every warped sheet is brought to one fixed size whatever the
                                 // camera resolution, so the strip and cell fractions used
                                 // afterwards land on the same printed positions.
-                                Imgproc.resize_3(result.nativeObj, result.nativeObj, 1054.552d, 705.89d);
-                                Core.normalize_2(result.nativeObj, result.nativeObj, 0.0d, 255.0d, 32);
-                                Imgproc.cvtColor_1(result.nativeObj, this.grayMat.nativeObj, 6);
+                                Imgproc.resize(result, result, new Size(1054.552d, 705.89d));
+                                Core.normalize(result, result, 0.0d, 255.0d, 32);
+                                Imgproc.cvtColor(result, this.grayMat, 6);
                                 // A separate copy, so marks drawn for the student image do not
                                 // alter result; it also replaces the outputMat allocated when the
                                 // camera started.
                                 this.outputMat = result.clone();
-                                Imgproc.GaussianBlur_2(this.grayMat.nativeObj, this.blurredMat.nativeObj, 9.0d, 9.0d, 10.0d);
+                                Imgproc.GaussianBlur(this.grayMat, this.blurredMat, new Size(9.0d, 9.0d), 10.0d);
                                 Imgproc.adaptiveThreshold(this.blurredMat, this.binaryMat, 255.0d, 0, 0, this.imageStore.blockSize(ratio), this.imageStore.thresholdConstant(ratio));
                                 // Six slots, one per group of ten questions filled by
                                 // extractAnswers, so questionCount must not exceed 60.
@@ -485,18 +484,18 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
 
                                     // The student number region is the last of six equal strips of
                                     // binaryMat, taken over its first half.
-                                    double halfHeight = this.binaryMat.b() / 2;
-                                    double columnWidth = this.binaryMat.a() / 6;
+                                    double halfHeight = this.binaryMat.rows() / 2;
+                                    double columnWidth = this.binaryMat.cols() / 6;
                                     PointD firstPoint = new PointD(5.0d * columnWidth, 0.0d);
                                     PointD secondPoint = new PointD(columnWidth * 6.0d, halfHeight);
                                     RectI rect13 = new RectI(firstPoint, secondPoint);
                                     Mat mat2 = this.binaryMat.submat(rect13);
                                     // Bubble cell size scales with the region, e.g. 100 gives 100
                                     // * 14 / 87.879 = about 15.93.
-                                    double cellHeight = ((double) (mat2.a() * 14)) / 87.87933333333332d;
-                                    double matCols = mat2.a();
+                                    double cellHeight = ((double) (mat2.cols() * 14)) / 87.87933333333332d;
+                                    double matCols = mat2.cols();
                                     double xx = Outlined.gridOffset(cellHeight, 4.0d, matCols, matCols, matCols, matCols, 2.0d);
-                                    double matRows = mat2.b();
+                                    double matRows = mat2.rows();
                                     double yy = Outlined.gridOffset(cellHeight, 10.0d, matRows, matRows, matRows, matRows, 2.0d);
 
                                     for (byte m = (byte) 0; m < (byte) 10; m = (byte) (m + 1)) {
@@ -533,8 +532,8 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                                     this.imageStore.saveImage("HS" + ((this.sbdCode)), "cloneOG", this.outputMat);
                                     this.imageStore.saveImage("HS" + "loi", "cloneOG", this.outputMat);
                                     // vùng ghi tên học sinh
-                                    double halfRows = this.outputMat.b() / 2;
-                                    double sixthCols = this.outputMat.a() / 6;
+                                    double halfRows = this.outputMat.rows() / 2;
+                                    double sixthCols = this.outputMat.cols() / 6;
                                     PointD point14 = new PointD(sixthCols / 2.3d, halfRows / 40.0d);
                                     PointD point15 = new PointD(2.0d * sixthCols, sixthCols / 3.0d);
                                     RectI rect14 = new RectI(point14, point15);
@@ -576,44 +575,44 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                                             // as 8 and 7.5 as 7.5.
                                             if ((10.0d * this.score) % 10.0d == 0.0d) {
                                                 text = ((int) this.score) + "";
-                                                Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 34, xReal, 0, 2.3d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 5);
+                                                Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 34, xReal), 0, 2.3d, this.redColor, 5);
                                             } else {
                                                 text = this.score + "";
-                                                Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 34, xReal, 0, 2.3d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 5);
+                                                Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 34, xReal), 0, 2.3d, this.redColor, 5);
                                             }
                                         } else if ((10.0d * this.score) % 10.0d == 0.0d) {
                                             text = ((int) this.maxScore) + "";
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 34, xReal, 0, 2.3d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 5);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 34, xReal), 0, 2.3d, this.redColor, 5);
                                         } else {
                                             text = this.maxScore + "";
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 34, xReal, 0, 2.3d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 5);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 34, xReal), 0, 2.3d, this.redColor, 5);
                                         }
 
                                         // Exactly one message is drawn, chosen by bands whose
                                         // limits scoreLevel gives at 0.8, 0.65, 0.5 and 0.3.
                                         if (objWidth2 == this.maxScore) {
                                             text = getResources().getString(R.string.gudjob);
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 5, xReal, 7, 2.5d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 4);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 5, xReal), 7, 2.5d, this.redColor, 4);
                                         }
                                         if (objWidth2 >= Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, scoreConstants, 0.8d) && objWidth2 < scoreConstants) {
                                             text = getResources().getString(R.string.verygood);
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 5, xReal, 7, 2.5d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 4);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 5, xReal), 7, 2.5d, this.redColor, 4);
                                         }
                                         if (objWidth2 < Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, 0.8d, scoreConstants) && objWidth2 >= Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, scoreConstants, 0.65d)) {
                                             text = getResources().getString(R.string.good);
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 5, xReal, 7, 2.5d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 4);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 5, xReal), 7, 2.5d, this.redColor, 4);
                                         }
                                         if (objWidth2 < Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, 0.65d, scoreConstants) && objWidth2 >= Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, scoreConstants, 0.5d)) {
                                             text = getResources().getString(R.string.readmorebook);
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 5, xReal, 7, 2.5d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 4);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 5, xReal), 7, 2.5d, this.redColor, 4);
                                         }
                                         if (objWidth2 < Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, 0.5d, scoreConstants) && objWidth2 >= Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, scoreConstants, 0.3d)) {
                                             text = getResources().getString(R.string.Notgood);
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 5, xReal, 7, 2.5d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 4);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 5, xReal), 7, 2.5d, this.redColor, 4);
                                         }
                                         if (objWidth2 < Outlined.scoreLevel(scoreConstants, scoreConstants, scoreConstants, scoreConstants, 0.3d)) {
                                             text = getResources().getString(R.string.tryharder);
-                                            Imgproc.putText_2(this.outputMat.nativeObj, text, this.outputMat.a() / 5, xReal, 7, 2.5d, this.redColor.values[0], this.redColor.values[1], this.redColor.values[2], this.redColor.values[3], 4);
+                                            Imgproc.putText(this.outputMat, text, new PointD(this.outputMat.cols() / 5, xReal), 7, 2.5d, this.redColor, 4);
                                         }
                                         // pendingScore is static and is added to for every graded
                                         // question, so it must be reset after each sheet or the
@@ -748,8 +747,8 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
      */
     public void extractAnswers(Mat binaryInput, Mat[] roiMarks) {
         this.answerError = "";
-        double rectHeight = (double) binaryInput.a();
-        double rectWidth = (double) (binaryInput.b() / 2);
+        double rectHeight = (double) binaryInput.cols();
+        double rectWidth = (double) (binaryInput.rows() / 2);
 
         RectI[] rects = new RectI[6];
         // Questions are read in groups of ten, rounded up: 35 gives 4, 40 gives 4, 0 gives none.
@@ -760,14 +759,14 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
             double group = p;
             double rectWidth2 = Outlined.columnWidth(rectHeight, rectHeight, 6.0d, group);
             PointD firstPoint = new PointD(group * rectWidth2, rectWidth);
-            PointD secondPoint = new PointD(((double) (p + 1)) * rectWidth2, (double) binaryInput.b());
+            PointD secondPoint = new PointD(((double) (p + 1)) * rectWidth2, (double) binaryInput.rows());
             rects[p] = new RectI(firstPoint, secondPoint);
             roiMarks[p] = new Mat(rects[p].width, rects[p].height, MatType.TYPE_COLOR);
             roiMarks[p] = binaryInput.submat(rects[p]);
-            double cellHeight = ((double) (roiMarks[p].a() * 14)) / 87.87933333333332d;
-            double roiCols = roiMarks[p].a();
+            double cellHeight = ((double) (roiMarks[p].cols() * 14)) / 87.87933333333332d;
+            double roiCols = roiMarks[p].cols();
             double xx = Outlined.cellOffset(cellHeight, 4.0d, roiCols, roiCols, 2.0d);
-            double roiRows = roiMarks[p].b();
+            double roiRows = roiMarks[p].rows();
             double yy = Outlined.cellOffset(cellHeight, 10.0d, roiRows, roiRows, 2.0d);
             if (this.mode == 1) { // creat demo template
                 for (int j = 0; j < 10; j++) {
@@ -816,18 +815,18 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
             roiMaCode[m] = '-';
         }
         RectI rect11 = null;
-        double cellHeight2 = (double) (binaryInput.b() / 2);
-        double xx2 = (double) (binaryInput.a() / 6);
+        double cellHeight2 = (double) (binaryInput.rows() / 2);
+        double xx2 = (double) (binaryInput.cols() / 6);
 
         // The exam code region is the fifth of six equal strips, taken over the first half.
         PointD firstPoint2 = new PointD(xx2 * 4.0d, 0.0d);
         PointD secondPoint2 = new PointD(xx2 * 5.0d, cellHeight2);
         rect11 = new RectI(firstPoint2, secondPoint2);
         Mat mat3 = this.binaryMat.submat(rect11);
-        double cellHeight2c = ((double) (mat3.a() * 14)) / 87.87933333333332d;
-        double matCols = mat3.a();
+        double cellHeight2c = ((double) (mat3.cols() * 14)) / 87.87933333333332d;
+        double matCols = mat3.cols();
         double xx2c = Outlined.cellOffset(cellHeight2c, 4.0d, matCols, matCols, 2.0d);
-        double matRows = mat3.b();
+        double matRows = mat3.rows();
         double yy2c = Outlined.cellOffset(cellHeight2c, 10.0d, matRows, matRows, 2.0d);
         for (byte m = (byte) 0; m < (byte) 10; m = (byte) (m + 1)) {
 
@@ -856,18 +855,14 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
     public static void showErrorDialog(final AnswerScanActivity mcq4) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(mcq4);
         String title = mcq4.getResources().getString(R.string.cancbaocao);
-        AlertController.b params = builder.params;
-        params.f = title;
-        params.c = R.drawable.subjectfalse;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.subjectfalse);
         // The message places examCode between two string resources.
         String message = mcq4.getResources().getString(R.string.mamade) + mcq4.examCode + mcq4.getResources().getString(R.string.khongcodata);
-        AlertController.b messageParams = builder.params;
-        messageParams.h = message;
-        messageParams.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         ErrorDialogListener listener = new ErrorDialogListener(mcq4);
-        AlertController.b buttonParams = builder.params;
-        buttonParams.k = "OK";
-        buttonParams.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }

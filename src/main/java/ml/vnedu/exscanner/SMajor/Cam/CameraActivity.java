@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +35,7 @@ import unnamed.ContestItem;
 import unnamed.ExamCodeDialogListener;
 import unnamed.ExamCodeMissingTask;
 import unnamed.ImageStore;
+import unnamed.PointD;
 import unnamed.QuizPrefs;
 import unnamed.ResultRecord;
 import unnamed.RungSettings;
@@ -93,7 +94,7 @@ public class CameraActivity extends na implements j80.b {
     public float heightRatio;
     public ArrayList<s80> destination;
     public s80[] destPoints;
-    public s80[] srcPoints;
+    public PointD[] srcPoints;
     public Mat mRgba;
     public Mat dsF;
     public View viewFinder;
@@ -107,7 +108,7 @@ public class CameraActivity extends na implements j80.b {
     public Mat hierarchy;
     public int dem;
     public ImageStore process;
-    public ArrayList<s80> prePoints;
+    public ArrayList<PointD> prePoints;
     public Mat clone;
     public Mat mGrayTmp;
     public Mat blurred;
@@ -137,7 +138,7 @@ public class CameraActivity extends na implements j80.b {
     public void a(int width, int height) {
 
         //kích thước preview
-        RectPreview.ratio = (float) width / (float) height;
+        RectPreview.aspectRatio = (float) width / (float) height;
         viewFinder = new RectPreview(getApplicationContext(), null);
         viewFinder.findViewById(R.id.rectPreView);
         viewFinder.setVisibility(View.VISIBLE);
@@ -278,13 +279,13 @@ public class CameraActivity extends na implements j80.b {
 
     @Override
     public void a() {
-        Mat.n_release(thresh.a);
-        Mat.n_release(mRgba.a);
-        Mat.n_release(dsF.a);
-        Mat.n_release(hierarchy.a);
-        Mat.n_release(clone.a);
-        Mat.n_release(mGrayTmp.a);
-        Mat.n_release(blurred.a);
+        thresh.release();
+        mRgba.release();
+        dsF.release();
+        hierarchy.release();
+        clone.release();
+        mGrayTmp.release();
+        blurred.release();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class CameraActivity extends na implements j80.b {
         mRgba = ((m80.c) inputFrame).a();
         hierarchy = new Mat();
 
-        dsF = mRgba.a(bbx, ta + bbx, 0, frameWidth);
+        dsF = mRgba.submat(bbx, ta + bbx, 0, frameWidth);
         tile = ta / 4;
         ko2 = ta * 9 / 8;
         // frameWidth / 1280 is integer division done before the cast. So wP is 1.0 for widths 1280
@@ -304,10 +305,10 @@ public class CameraActivity extends na implements j80.b {
         //region Tạo ma trận cho các Square
         squares = new Mat[4];
         for (int i = 0; i < 4; i++) {
-            squares[i] = dsF.a(rectSquare[i]);
-            Imgproc.a(squares[i], squares[i], 6);
-            Imgproc.GaussianBlur_2(squares[i].a, squares[i].a, 3.0, 3.0, 2.0);
-            Imgproc.a(squares[i], squares[i], 255.0, 0, 0, 31, 5.0F * wP);
+            squares[i] = dsF.submat(rectSquare[i]);
+            Imgproc.cvtColor(squares[i], squares[i], 6);
+            Imgproc.GaussianBlur(squares[i], squares[i], new Size(3.0, 3.0), 2.0);
+            Imgproc.adaptiveThreshold(squares[i], squares[i], 255.0, 0, 0, 31, 5.0F * wP);
         }
         //endregion
 
@@ -318,15 +319,15 @@ public class CameraActivity extends na implements j80.b {
         dem = 0;
         for (int p = 0; p < 4; p++) {
             ArrayList contours = new ArrayList();
-            Imgproc.a(squares[p], contours, hierarchy, 3, 2, new s80(0.0, 0.0));
+            Imgproc.findContours(squares[p], contours, hierarchy, 3, 2, new s80(0.0, 0.0));
             StringUtils.logSize(contours, new StringBuilder(), " numberObject", "contours");
 
             int i = 0;
             while (i < contours.size()) {
-                u80 mtr1 = Imgproc.a((Mat) contours.get(i)); //khung bao vat
-                int se = (int) Imgproc.b((Mat) contours.get(i)); //area contour
+                u80 mtr1 = new u80(Imgproc.boundingRect((Mat) contours.get(i))); //khung bao vat
+                int se = (int) Imgproc.contourArea((Mat) contours.get(i)); //area contour
                 float tlHW = (float) mtr1.c / mtr1.d;
-                double black = se - Core.countNonZero_0(squares[p].a(mtr1).a);
+                double black = se - Core.countNonZero(squares[p].submat(mtr1));
 
                 // vật có độ trắng đủ lớn và gần vuông
                 if (StringUtils.fillRatio(black, se, black, se, black, se) > process.whiteThreshold(wP)
@@ -334,8 +335,8 @@ public class CameraActivity extends na implements j80.b {
                     u80 trs = new u80(rectSquare[p].a + mtr1.a, rectSquare[p].b + mtr1.b, mtr1.c, mtr1.d);
                     if (checkSquare[p] == 0) {
                         dem++;
-                        Imgproc.rectangle_2(dsF.a, trs.a, trs.b, trs.a + trs.c, trs.b + trs.d,
-                                g.a[0], g.a[1], g.a[2], g.a[3], 2);
+                        Imgproc.rectangle(dsF, new s80(trs.a, trs.b), new s80(trs.a + trs.c, trs.b + trs.d),
+                                g, 2);
                         // prePoints receives one centre per region, in region order. It is cleared
                         // at the end of every frame.
                         prePoints.add(process.center(trs));
@@ -351,13 +352,13 @@ public class CameraActivity extends na implements j80.b {
                 // marker appears without scanning the remaining contours.
                 if (dem == 4) {
                     Mat grayTmp = new Mat();
-                    Mat convTmp = StringUtils.toGray(mRgba.a, grayTmp.a, 6);
-                    Mat.n_convertTo(grayTmp.a, convTmp.a, o80.a);
-                    Mat checkMat = StringUtils.toChannel(grayTmp.a, convTmp.a, 0);
-                    Mat.n_convertTo(convTmp.a, checkMat.a, o80.a);
+                    Mat convTmp = StringUtils.toGray(mRgba, grayTmp, 6);
+                    grayTmp.convertTo(convTmp, o80.a);
+                    Mat checkMat = StringUtils.toChannel(grayTmp, convTmp, 0);
+                    convTmp.convertTo(checkMat, o80.a);
 
-                    Bitmap bmp = Bitmap.createBitmap(checkMat.a(), checkMat.b(), Bitmap.Config.ARGB_8888);
-                    Utils.a(checkMat, bmp);
+                    Bitmap bmp = Bitmap.createBitmap(checkMat.cols(), checkMat.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(checkMat, bmp);
 
                     int ax = bmp.getHeight() * bmp.getWidth();
                     int[] intArray = new int[ax];
@@ -372,9 +373,9 @@ public class CameraActivity extends na implements j80.b {
                         }
                     }
 
-                    Mat.n_release(grayTmp.a);
-                    Mat.n_release(convTmp.a);
-                    Mat.n_release(checkMat.a);
+                    grayTmp.release();
+                    convTmp.release();
+                    checkMat.release();
 
                     boolean checkNull = max <= -6118750; //ảnh quá tối
                     if (!checkNull) {
@@ -387,7 +388,7 @@ public class CameraActivity extends na implements j80.b {
 
                         //region Nắn phối cảnh theo 4 vật
                         prePoints = process.sortCorners(prePoints, frameWidth, ta / 2);
-                        srcPoints = new s80[]{prePoints.get(0), prePoints.get(1), prePoints.get(2),
+                        srcPoints = new PointD[]{prePoints.get(0), prePoints.get(1), prePoints.get(2),
                                 prePoints.get(3)};
                         Mat mat1 = new q80(srcPoints);
 
@@ -404,21 +405,21 @@ public class CameraActivity extends na implements j80.b {
                         // With ta 1080, tile 270 and ko2 1215, the four markers map to the corners
                         // of a 1215 by 810 image.
                         double height = ta - tile;
-                        Mat warpMat = new Mat(Imgproc.getPerspectiveTransform_0(mat1.a, mat2.a));
+                        Mat warpMat = Imgproc.getPerspectiveTransform(mat1, mat2);
                         Mat destImage = new Mat(ta - tile, ko2 / 2, o80.b);
-                        Imgproc.warpPerspective_3(dsF.a, destImage.a, warpMat.a, ko2, height);
-                        Imgproc.resize_3(destImage.a, destImage.a, 2109.104, 705.89);
-                        Core.normalize_2(destImage.a, destImage.a, 0.0, 255.0, 32);
-                        Imgproc.cvtColor_1(destImage.a, mGrayTmp.a, 6);
+                        Imgproc.warpPerspective(dsF, destImage, warpMat, new Size(ko2, height));
+                        Imgproc.resize(destImage, destImage, new Size(2109.104, 705.89));
+                        Core.normalize(destImage, destImage, 0.0, 255.0, 32);
+                        Imgproc.cvtColor(destImage, mGrayTmp, 6);
                         Mat destClone = destImage.clone();
                         // The colour copy is what gets annotated and saved. thresh is what the
                         // readers sample.
                         clone = destClone;
-                        Imgproc.GaussianBlur_2(mGrayTmp.a, blurred.a, 9.0, 9.0, 10.0);
+                        Imgproc.GaussianBlur(mGrayTmp, blurred, new Size(9.0, 9.0), 10.0);
 
                         int blocksize = process.blockSize(wP);
                         double c = process.thresholdC(wP);
-                        Imgproc.a(blurred, thresh, 255.0, 0, 0, blocksize, c);
+                        Imgproc.adaptiveThreshold(blurred, thresh, 255.0, 0, 0, blocksize, c);
                         //endregion
 
                         answers = new Mat[5];
@@ -447,12 +448,12 @@ public class CameraActivity extends na implements j80.b {
                                     cr[column] = '-';
                                 }
                                 u80 rectSBD = new u80(new s80(StringUtils.columnX(thresh, 6, 5), 0.0),
-                                        new s80(StringUtils.columnX(thresh, 6, 6), thresh.b()));
-                                Mat matSBD = thresh.a(rectSBD);
+                                        new s80(StringUtils.columnX(thresh, 6, 6), thresh.rows()));
+                                Mat matSBD = thresh.submat(rectSBD);
 
-                                double distance = StringUtils.cellDistance(thresh, 6, matSBD.a() * 14, 4, 3);
-                                double eY = (matSBD.a() - 4.0 * distance) / 2.0;
-                                double eX = (matSBD.b() - 10.0 * distance) / 2.0;
+                                double distance = StringUtils.cellDistance(thresh, 6, matSBD.cols() * 14, 4, 3);
+                                double eY = (matSBD.cols() - 4.0 * distance) / 2.0;
+                                double eX = (matSBD.rows() - 10.0 * distance) / 2.0;
 
                                 for (byte column = 0; column < 10; column++) {
                                     answerSheetScanner.readDigit(new s80(rectSBD.b + eY + 7.0,
@@ -488,13 +489,13 @@ public class CameraActivity extends na implements j80.b {
                                 //region cắt phần tên học sinh
                                 double distance1 = StringUtils.cellDistance(clone, 6,
                                         StringUtils.columnX(clone, 6, 14), 4, 3);
-                                double row = clone.a() / 6;
+                                double row = clone.cols() / 6;
                                 double eX1 = (row - 4.0 * distance1) / 2.0;
-                                double eY1 = (clone.b() - 10.0 * distance1) / 2.0;
+                                double eY1 = (clone.rows() - 10.0 * distance1) / 2.0;
 
                                 u80 rr = new u80(new s80(eX1 + 2.0 * distance1, eY1 - 10.0 - distance1),
                                         new s80(distance1 * 20.0 + (eX1 + 7.0), eY1 - 6.0 + 2.0 * distance1));
-                                Mat mat3 = clone.a(rr);
+                                Mat mat3 = clone.submat(rr);
                                 String folder = StringUtils.builder("HS").append(sbd).toString();
                                 StringUtils.saveNamedImage(StringUtils.builder("Name HS"), sbd, process, folder, mat3);
                                 //endregion
@@ -530,7 +531,7 @@ public class CameraActivity extends na implements j80.b {
                                 score = Math.round(sum * rate * 100.0) / 100.0;
                                 StringUtils.logText(StringUtils.joinValues(rate, " :  ", score), "", "CauDung");
 
-                                double textY = clone.b() / 5;
+                                double textY = clone.rows() / 5;
                                 double mt = StringUtils.scoreX(clone, 7, 12);
                                 String str_ans;
                                 // Holds only when score equals heso * heso / 10. For example, full
@@ -541,21 +542,21 @@ public class CameraActivity extends na implements j80.b {
                                 if (score / heso * 10.0 != heso) {
                                     if (score * 10.0 % 10.0 != 0.0) {
                                         str_ans = StringUtils.formatDouble(score, "");
-                                        Imgproc.putText_2(clone.a, str_ans, mt, textY, 0, 2.3, r.a[0],
-                                                r.a[1], r.a[2], r.a[3], 5);
+                                        Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                                5);
                                     } else {
                                         str_ans = StringUtils.appendInt(new StringBuilder(), (int) score, "");
-                                        Imgproc.putText_2(clone.a, str_ans, mt, textY, 0, 2.3, r.a[0],
-                                                r.a[1], r.a[2], r.a[3], 5);
+                                        Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                                5);
                                     }
                                 } else if (score * 10.0 % 10.0 != 0.0) {
                                     str_ans = StringUtils.appendFloat(new StringBuilder(), heso, "");
-                                    Imgproc.putText_2(clone.a, str_ans, mt, textY, 0, 2.3, r.a[0],
-                                            r.a[1], r.a[2], r.a[3], 5);
+                                    Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                            5);
                                 } else {
                                     str_ans = StringUtils.appendInt(new StringBuilder(), (int) heso, "");
-                                    Imgproc.putText_2(clone.a, str_ans, mt, textY, 0, 2.3, r.a[0],
-                                            r.a[1], r.a[2], r.a[3], 5);
+                                    Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                            5);
                                 }
                                 //endregion
 
@@ -669,8 +670,8 @@ public class CameraActivity extends na implements j80.b {
         // read become key, and positions not holding A to E are listed in err. In mode 2 each
         // answer is graded against key, and correct ones are added to sum.
         err = "";
-        double cols = mat.a();
-        double rows = mat.b();
+        double cols = mat.cols();
+        double rows = mat.rows();
         u80[] rects = new u80[5];
 
         // k is socau / 8 rounded up, so 20 questions give 3 columns. rects and the cells array
@@ -689,12 +690,12 @@ public class CameraActivity extends na implements j80.b {
             rects[i] = new u80(p1, p2);
 
             cells[i] = new Mat(rects[i].c, rects[i].d, o80.b);
-            cells[i] = mat.a(rects[i]);
+            cells[i] = mat.submat(rects[i]);
 
-            double distance = StringUtils.cellDistance(mat, 6, cells[i].a() * 14, 4, 3);
-            double cellCols = cells[i].a();
+            double distance = StringUtils.cellDistance(mat, 6, cells[i].cols() * 14, 4, 3);
+            double cellCols = cells[i].cols();
             double eX1 = StringUtils.margin(distance, distance, 4.0, cellCols, cellCols, 2.0);
-            double cellRows = cells[i].b();
+            double cellRows = cells[i].rows();
             double eY1 = StringUtils.margin(distance, distance, 10.0, cellRows, cellRows, 2.0);
             s80[][] p = new s80[9][5];
 
@@ -754,14 +755,14 @@ public class CameraActivity extends na implements j80.b {
             cr[i] = '-';
         }
         u80 rectMaDe = new u80(new s80(StringUtils.columnX(mat, 6, 1), 0.0),
-                new s80(StringUtils.columnX(mat, 6, 2), mat.b()));
+                new s80(StringUtils.columnX(mat, 6, 2), mat.rows()));
 
-        Mat matMaDe = thresh.a(rectMaDe);
+        Mat matMaDe = thresh.submat(rectMaDe);
 
-        double distance = StringUtils.cellDistance(mat, 6, matMaDe.a() * 14, 4, 3);
-        double cols = matMaDe.a();
+        double distance = StringUtils.cellDistance(mat, 6, matMaDe.cols() * 14, 4, 3);
+        double cols = matMaDe.cols();
         double eY = StringUtils.margin(distance, distance, 4.0, cols, cols, 2.0);
-        double rows = matMaDe.b();
+        double rows = matMaDe.rows();
         double eX = StringUtils.margin(distance, distance, 10.0, rows, rows, 2.0);
 
         for (byte i = 0; i < 10; i++) {
@@ -782,19 +783,15 @@ public class CameraActivity extends na implements j80.b {
     public static void showExamCodeDialog(CameraActivity cameraActivity) {
         ma.a builder = new ma.a(cameraActivity);
         String title = cameraActivity.getResources().getString(R.string.help);
-        AlertController.b params = builder.a;
-        params.f = title;
-        params.c = R.drawable.ic_cached_black_24px;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.ic_cached_black_24px);
         // The message embeds mcd, so it shows the exam code read from the last sheet.
         String message = cameraActivity.getResources().getString(R.string.notice_ma_de) + cameraActivity.mcd
                 + cameraActivity.getResources().getString(R.string.dialog_ma_de2);
-        AlertController.b messageParams = builder.a;
-        messageParams.h = message;
-        messageParams.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         ExamCodeDialogListener listener = new ExamCodeDialogListener(cameraActivity);
-        AlertController.b buttonParams = builder.a;
-        buttonParams.k = "OK";
-        buttonParams.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.a();
         builder.b();
     }

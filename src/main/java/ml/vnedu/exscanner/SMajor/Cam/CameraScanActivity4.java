@@ -9,7 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +33,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -57,6 +58,7 @@ import unnamed.RungSettings;
 import unnamed.ScanResultTask;
 import unnamed.ScoreStore;
 import unnamed.SoundSetting;
+import unnamed.StringUtils;
 
 /**
  * Reads answer sheets from camera frames. Each frame looks for one square mark in each of four
@@ -155,8 +157,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         cameraView.setCvCameraViewListener(this);
 
         //اضافة مستمع لاستقبال إطارات من الكاميرا
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
 
@@ -260,13 +261,13 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         // Native buffers are freed explicitly. tempMat and cameraRegion are created in
         // onCameraFrame, frameMat is replaced by each camera frame, and the rest come from
         // onCameraViewStarted.
-        Mat.n_release(thresholdMat.a);
-        Mat.n_release(frameMat.a);
-        Mat.n_release(cameraRegion.a);
-        Mat.n_release(tempMat.a);
-        Mat.n_release(warpedMat.a);
-        Mat.n_release(grayMat.a);
-        Mat.n_release(blurredMat.a);
+        thresholdMat.release();
+        frameMat.release();
+        cameraRegion.release();
+        tempMat.release();
+        warpedMat.release();
+        grayMat.release();
+        blurredMat.release();
     }
  /** CÀI ĐẶT CHẾ ĐỘ CAMERA **/
     @Override
@@ -313,10 +314,10 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
 
     /** BẮT SỰ KIỆN VÀ CHỤP HÌNH **/
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        frameMat = ((PhoneCameraView.CameraFrameImpl) inputFrame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        frameMat = inputFrame.rgba();
         tempMat = new Mat();
-        cameraRegion = frameMat.a(yOffset, yOffset + previewHeight, 0, previewWidth);
+        cameraRegion = frameMat.submat(yOffset, yOffset + previewHeight, 0, previewWidth);
         cornerSize = previewHeight / 4;
                 sheetWidth = previewHeight * 9 / 8;
         // Integer division: widths 1280 to 2559 give 1 and anything narrower than 1280 gives 0. So
@@ -327,10 +328,10 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         cornerMats = new Mat[4];
         // Làm nổi các ô vuông đánh dấu ở bốn góc
         for (int i = 0; i < 4; i++) {
-            cornerMats[i] = cameraRegion.a(cornerRects[i]);
-            Imgproc.a(cornerMats[i], cornerMats[i], 6);
-            Imgproc.GaussianBlur_2(cornerMats[i].a, cornerMats[i].a, 3, 3, 2);
-            Imgproc.a(cornerMats[i], cornerMats[i], 255,
+            cornerMats[i] = cameraRegion.submat(cornerRects[i]);
+            Imgproc.cvtColor(cornerMats[i], cornerMats[i], 6);
+            Imgproc.GaussianBlur(cornerMats[i], cornerMats[i], new Size(3, 3), 2);
+            Imgproc.adaptiveThreshold(cornerMats[i], cornerMats[i], 255,
                     0,
                     0,
                     31,
@@ -340,17 +341,17 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         detectedCount = 0;
         for (int k = 0; k < 4; k++) {
             ArrayList contours = new ArrayList<>();
-            Imgproc.a(cornerMats[k], contours, tempMat, 3, 2, new PointD(0, 0));
+            Imgproc.findContours(cornerMats[k], contours, tempMat, 3, 2, new PointD(0, 0));
             Log.i("contours", contours.size() + " numberObject");
             // Only the first contour in a window that passes the test is used; detectedCorners
             // makes later passes in the same window count for nothing.
             int i = 0;
             while (i < contours.size()) {
-                RectI rect = Imgproc.a((Mat) contours.get(i));
+                RectI rect = new RectI(Imgproc.boundingRect((Mat) contours.get(i)));
                 // tỉ lệ điểm tối trong vùng gần vuông
-                int area = (int) Imgproc.b((Mat) contours.get(i));
+                int area = (int) Imgproc.contourArea((Mat) contours.get(i));
                 float aspectRatio = rect.width / (float) rect.height;
-                double darkPixels = area - Core.countNonZero_0(cornerMats[k].a(rect).a);
+                double darkPixels = area - Core.countNonZero(cornerMats[k].submat(rect));
                 double darkRatio = darkPixels / area;
                 // A mark needs darkRatio above cornerThreshold(ratio) and a width/height between
                 // 0.85 and 1.15. For example 20x22 (0.91) passes and 20x25 (0.8) does not.
@@ -360,7 +361,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                     RectI absRect = new RectI(cornerRects[k].x + rect.x, cornerRects[k].y + rect.y, rect.width, rect.height);
                     if (detectedCorners[k] == 0) {
                         detectedCount += 1;
-                        Imgproc.rectangle_2(cameraRegion.a, absRect.x, absRect.y, absRect.x + absRect.width, absRect.y + absRect.height, greenColor.values[0],greenColor.values[1], greenColor.values[2], greenColor.values[3],2);
+                        StringUtils.rectangle(cameraRegion, absRect.x, absRect.y, absRect.x + absRect.width, absRect.y + absRect.height, greenColor.values[0],greenColor.values[1], greenColor.values[2], greenColor.values[3],2);
                         cornerList.add(fileStore.center(absRect));
                         if (Math.min(absRect.width, absRect.height) < minObjectSize)
                         {
@@ -375,14 +376,14 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                 // window's contours are scanned, after each earlier window gave one mark.
                 if (detectedCount == 4) {
                     Mat mRgba2 = new Mat();
-                    Imgproc.cvtColor_1(frameMat.a, mRgba2.a, 6);
+                    Imgproc.cvtColor(frameMat, mRgba2, 6);
                     Mat mGray = new Mat();
-                    Mat.n_convertTo(mRgba2.a, mGray.a, MatType.GRAY);
-                    Core.rotate_0(mRgba2.a, mGray.a, 0);
+                    mRgba2.convertTo(mGray, MatType.GRAY);
+                    Core.rotate(mRgba2, mGray, 0);
                     Mat ret = new Mat();
-                    Mat.n_convertTo(mGray.a, ret.a, MatType.GRAY);
-                    Bitmap bmp = Bitmap.createBitmap(ret.a(), ret.b(), Bitmap.Config.ARGB_8888);
-                    Utils.a(ret,bmp);
+                    mGray.convertTo(ret, MatType.GRAY);
+                    Bitmap bmp = Bitmap.createBitmap(ret.cols(), ret.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(ret, bmp);
                     // The brightest pixel of the converted frame is found by comparing packed ARGB
                     // ints. With alpha 0xFF every value is negative and the order runs by red,
                     // then green, then blue. That is why c starts at Color.BLACK, the smallest
@@ -396,9 +397,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                         }
                     }
                     // Mat giải phóng bộ nhớ
-                    Mat.n_release(mRgba2.a);
-                    Mat.n_release(mGray.a);
-                    Mat.n_release(ret.a);
+                    mRgba2.release();
+                    mGray.release();
+                    ret.release();
                     // nếu hình ảnh quá tối thì không xử lý tiếp
                     if (c > -6118750) {
                         // عندما تكون جميع الزوايا الأربعة محددة، ينبغي حساب منظور
@@ -437,28 +438,28 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                 };
                                 PointMat dstMat = new PointMat(dstPoints);
                                 double warpHeight = previewHeight - cornerSize;
-                                Mat transform = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.a, dstMat.a));
+                                Mat transform = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                                 Mat mat = new Mat(previewHeight - cornerSize, width, MatType.COLOR);
                                 int warpWidth = width;
-                                Imgproc.warpPerspective_3(cameraRegion.a, mat.a, transform.a,
-                                        warpWidth, warpHeight);
-                                Core.rotate_0(mat.a, mat.a, 0);
+                                Imgproc.warpPerspective(cameraRegion, mat, transform,
+                                        new Size(warpWidth, warpHeight));
+                                Core.rotate(mat, mat, 0);
 
                                 // After rotation the sheet is resized to a fixed size, so every
                                 // grid fraction and spacing computed later is relative to that
                                 // size, not to the preview.
-                                Imgproc.resize_3(mat.a, mat.a, 1054.552, 1411.78);
-                                Core.normalize_2(mat.a, mat.a, 0.0, 255.0, 32);
+                                Imgproc.resize(mat, mat, new Size(1054.552, 1411.78));
+                                Core.normalize(mat, mat, 0.0, 255.0, Core.NORM_MINMAX);
 
-                                Imgproc.cvtColor_1(mat.a, grayMat.a, 6);
+                                Imgproc.cvtColor(mat, grayMat, 6);
                                 // warpedMat keeps the colour copy. Marks and score text are drawn
                                 // on it and it is the image that gets saved; all three readers
                                 // receive it for drawing.
                                 warpedMat = mat.clone();
-                                Imgproc.GaussianBlur_2(grayMat.a, blurredMat.a, 9, 9, 10);
+                                Imgproc.GaussianBlur(grayMat, blurredMat, new Size(9, 9), 10);
                                 int blockSize = fileStore.blockSize(ratio);
                                 double threshold = 1.0 * fileStore.thresholdC(ratio);
-                                Imgproc.a(blurredMat, thresholdMat, 255,
+                                Imgproc.adaptiveThreshold(blurredMat, thresholdMat, 255,
                                         0,
                                         0,
                                         blockSize,
@@ -495,12 +496,12 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                     }
                                     fileStore.saveImage("HS" + candidateId, "cloneOG", warpedMat);
                                     fileStore.saveImage("HSloi", "cloneOG", warpedMat);
-                                    double sbdStartR = warpedMat.b() / 4;
-                                    double sbdStartC = warpedMat.a() / 4;
+                                    double sbdStartR = warpedMat.rows() / 4;
+                                    double sbdStartC = warpedMat.cols() / 4;
                                     PointD sbdStart = new PointD(sbdStartC  / 2.3, sbdStartR / 40.0);
                                     PointD sbdEnd = new PointD(2.0 * sbdStartC, sbdStartC / 3.0);
                                     RectI sbdRect = new RectI(sbdStart, sbdEnd);
-                                    Mat sbdMat = warpedMat.a(sbdRect);
+                                    Mat sbdMat = warpedMat.submat(sbdRect);
                                     // Saved under "Name HS<id>", the file imgPath points to below.
                                     fileStore.saveImage("HS" + candidateId, "Name HS" + candidateId, sbdMat);
                                     boolean was_found = false;
@@ -528,7 +529,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         double rawScore = totalScore * correctScore * 100.0;
                                         score = Math.round(rawScore) / 100.0;
                                         Log.i("CauDung", correctScore + " :  " + score);
-                                        double c1 = warpedMat.b() * 13 / 60;
+                                        double c1 = warpedMat.rows() * 13 / 60;
                                         double dispScore = Math.round(score * 10.0) / 10.0;
                                         if (dispScore != maxScore) {
                                             // score * 10 % 10 is zero only for whole scores, so
@@ -536,9 +537,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                             // rounds to maxScore, maxScore itself is printed: with
                                             // maxScore 10, a score of 9.96 shows "10.0".
                                             if (score * 10 % 10 != 0) {
-                                                Imgproc.putText_2(warpedMat.a,
+                                                StringUtils.putText(warpedMat,
                                                         String.valueOf(score),
-                                                        warpedMat.a() / 34, c1,
+                                                        warpedMat.cols() / 34, c1,
                                                         0,
                                                         2.3,
                                                         redColor.values[0],
@@ -546,9 +547,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                                         redColor.values[2],
                                                         redColor.values[3], 5);
                                             } else {
-                                                Imgproc.putText_2(warpedMat.a,
+                                                StringUtils.putText(warpedMat,
                                                         String.valueOf((int) score) + "",
-                                                        warpedMat.a() / 34, c1,
+                                                        warpedMat.cols() / 34, c1,
                                                         0,
                                                         2.3,
                                                         redColor.values[0],
@@ -557,9 +558,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                                         redColor.values[3], 5);
                                             }
                                         } else if (score * 10 % 10 != 0) {
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     maxScore + "",
-                                                    warpedMat.a() / 34, c1,
+                                                    warpedMat.cols() / 34, c1,
                                                     0,
                                                     2.3,
                                                     redColor.values[0],
@@ -567,9 +568,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                                     redColor.values[2],
                                                     redColor.values[3], 5);
                                         } else {
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     (int) maxScore + "",
-                                                    warpedMat.a() / 34, c1,
+                                                    warpedMat.cols() / 34, c1,
                                                     0,
                                                     2.3,
                                                     redColor.values[0],
@@ -585,9 +586,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         // one applies, e.g. 8.3 of 10 gets alt_8_correct.
                                         if (dispScore == maxScore) {
                                             final String allCorrectMessage = getResources().getString(R.string.all_correct);
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     allCorrectMessage,
-                                                    warpedMat.a() / 5,
+                                                    warpedMat.cols() / 5,
                                                     c1,
                                                     7,
                                                     2.5,
@@ -598,9 +599,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         if (dispScore >= maxScore * 0.8 && dispScore < maxScore) {
                                             final String allCorrectMessage = getResources().getString(R.string.alt_8_correct);
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     allCorrectMessage,
-                                                    warpedMat.a() / 5,
+                                                    warpedMat.cols() / 5,
                                                     c1,
                                                     7,
                                                     2.5,
@@ -611,9 +612,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         if (dispScore < 0.8 * maxScore && dispScore >= maxScore * 0.65) {
                                             final String allCorrectMessage = getResources().getString(R.string.gt_65);
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     allCorrectMessage,
-                                                    warpedMat.a() / 5,
+                                                    warpedMat.cols() / 5,
                                                     c1,
                                                     7,
                                                     2.5,
@@ -624,9 +625,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         if (dispScore < 0.65 * maxScore && dispScore >= maxScore * 0.5) {
                                             final String allCorrectMessage = getResources().getString(R.string.gt_50);
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     allCorrectMessage,
-                                                    warpedMat.a() / 5,
+                                                    warpedMat.cols() / 5,
                                                     c1,
                                                     7,
                                                     2.5,
@@ -637,9 +638,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         if (dispScore < 0.5 * maxScore && dispScore >= maxScore * 0.3) {
                                             final String allCorrectMessage = getResources().getString(R.string.gt_30);
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     allCorrectMessage,
-                                                    warpedMat.a() / 5,
+                                                    warpedMat.cols() / 5,
                                                     c1,
                                                     7,
                                                     2.5,
@@ -650,9 +651,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         if (dispScore < maxScore * 0.3) {
                                             final String allCorrectMessage = getResources().getString(R.string.all_wrong);
-                                            Imgproc.putText_2(warpedMat.a,
+                                            StringUtils.putText(warpedMat,
                                                     allCorrectMessage,
-                                                    warpedMat.a() / 5,
+                                                    warpedMat.cols() / 5,
                                                     c1,
                                                     7,
                                                     2.5,
@@ -683,9 +684,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         if (addNew) {
                                             contestResults.clear();
-                                            database.insertResult(database.getCount() + 1, (String.valueOf(score)), candidateId, String.valueOf(examCode), answers, fullImgPath, imgPath, contestId,settings.getLop(),sessionId);
+                                            database.insertResult(database.getCount() + 1, (String.valueOf(score)), candidateId, String.valueOf(examCode), answers, fullImgPath, imgPath, contestId,settings.getCid(),sessionId);
                                         } else {
-                                            database.updateResult(currentRowId, (String.valueOf(score)), candidateId, String.valueOf(examCode), answers, fullImgPath, imgPath, contestId,settings.getLop(),sessionId);
+                                            database.updateResult(currentRowId, (String.valueOf(score)), candidateId, String.valueOf(examCode), answers, fullImgPath, imgPath, contestId,settings.getCid(),sessionId);
                                         }
                                         if (vibrateSetting.isEnabled()) {
                                             Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -737,7 +738,6 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                     }
                 }
                 contours.remove(i);
-                i++;
             }
             contours.clear();
         }
@@ -763,8 +763,8 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
      */
     public void readAnswers(Mat rawAnswerMat, Mat[] answerMats) {
         errorMessage = "";
-        int gridR = rawAnswerMat.a() / 4;
-        int gridC = rawAnswerMat.b();
+        int gridR = rawAnswerMat.cols() / 4;
+        int gridC = rawAnswerMat.rows();
         RectI[] answerRows = new RectI[12];
         int colCount;
         int rowCount;
@@ -785,30 +785,30 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                 pt2 = new PointD(gridR * (col + 1), gridC * 2 / 4);
                 answerRows[col] = new RectI(pt1,pt2);
                 answerMats[col] = new Mat(answerRows[col].width, answerRows[col].height, MatType.COLOR);
-                answerMats[col] = rawAnswerMat.a(answerRows[col]);
+                answerMats[col] = rawAnswerMat.submat(answerRows[col]);
             } else if (col < 8) {
                 pt1 = new PointD(gridR * (col - 4), gridC * 2 / 4);
                 pt2 = new PointD(gridR * (col - 3), gridC * 3 / 4);
                 answerRows[col] = new RectI(pt1, pt2);
                 answerMats[col] = new Mat(answerRows[col].width, answerRows[col].height, MatType.COLOR);
-                answerMats[col] = rawAnswerMat.a(answerRows[col]);
+                answerMats[col] = rawAnswerMat.submat(answerRows[col]);
             } else {
                 pt1 = new PointD(gridR * (col - 8), gridC * 3 / 4);
-                pt2 = new PointD(gridR * (col - 7), rawAnswerMat.b());
+                pt2 = new PointD(gridR * (col - 7), rawAnswerMat.rows());
                 answerRows[col] = new RectI( pt1, pt2);
                 answerMats[col] = new Mat(answerRows[col].width, answerRows[col].height, MatType.COLOR);
-                answerMats[col] = rawAnswerMat.a(answerRows[col]);
+                answerMats[col] = rawAnswerMat.submat(answerRows[col]);
             }
             double xInterval;
             double paddingX, paddingY;
             // The option spacing is a fixed fraction of the block's a(). Padding centres 4
             // spacings across a() and 10 down b(). Example: an a() of 263.6 gives xInterval about
             // 28 and paddingX about 75.8.
-            xInterval = answerMats[col].a() * 14 / 131.819;
+            xInterval = answerMats[col].cols() * 14 / 131.819;
             answerMats[col] = new Mat(answerRows[col].width, answerRows[col].height, MatType.COLOR);
-            answerMats[col] = rawAnswerMat.a(answerRows[col]);
-            paddingX = (answerMats[col].a() - xInterval * 4.0) / 2.0;
-            paddingY = (answerMats[col].b() - xInterval * 10.0) / 2.0;
+            answerMats[col] = rawAnswerMat.submat(answerRows[col]);
+            paddingX = (answerMats[col].cols() - xInterval * 4.0) / 2.0;
+            paddingY = (answerMats[col].rows() - xInterval * 10.0) / 2.0;
             if (mode == MODE_TAODE) {
                 for (int row = 0; row < 10; row++) {
                     if (col * 10 + row < digitCount) {
@@ -851,17 +851,17 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         for (byte i = 0; i < 3; i++) {
             examCodeChars[i] = '-';
         }
-        PointD pt1 = new PointD(readRaw.a() * 2 / 4, 0);
-        PointD pt2 = new PointD(readRaw.a() * 3 / 4, readRaw.b() / 4);
+        PointD pt1 = new PointD(readRaw.cols() * 2 / 4, 0);
+        PointD pt2 = new PointD(readRaw.cols() * 3 / 4, readRaw.rows() / 4);
         RectI rect = new RectI(pt1, pt2);
         // The spacing is measured on thresholdMat while digits are read from readRaw; both callers
         // pass thresholdMat.
-        double optionInterval = thresholdMat.a(rect).a() * 14 / 131.819;
-        Mat imgMat = thresholdMat.a(rect);
+        double optionInterval = thresholdMat.submat(rect).cols() * 14 / 131.819;
+        Mat imgMat = thresholdMat.submat(rect);
         double currentOptionInterval;
-        currentOptionInterval = (imgMat.a() - optionInterval * 4.0) / 2.0;
+        currentOptionInterval = (imgMat.cols() - optionInterval * 4.0) / 2.0;
         double currentRowInterval;
-        currentRowInterval = (imgMat.b() - optionInterval * 10.0) / 2.0;
+        currentRowInterval = (imgMat.rows() - optionInterval * 10.0) / 2.0;
         for (byte i = 0; i < 10; i++) {
             digitRecognizer.readCode(new PointD(rect.y + currentRowInterval, rect.x + currentOptionInterval
                     + optionInterval), 3, optionInterval, readRaw, examCodeChars,
@@ -889,16 +889,14 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         }
         AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(ctx);
         String title = ctx.getResources().getString(R.string.error);
-        AlertController.b params = dialog.params;
-        params.f = title;
-        params.c = R.drawable.ic_error_white;
+        dialog.setTitle(title);
+        dialog.setIcon(R.drawable.ic_error_white);
         String message = ctx.getResources().getString(R.string.confirm_msg_code) +
                 ctx.examCode + ctx.getResources().getString(R.string.is_correct);
-        params.h = message;
-        params.m = true;
+        dialog.setMessage(message);
+        dialog.setCancelable(true);
         DialogOkListener okListener = new DialogOkListener(ctx);
-        params.k = "OK";
-        params.l = okListener;
+        dialog.setNegativeButton("OK", okListener);
         dialog.create();
         dialog.show();
     }
@@ -912,19 +910,19 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         for (byte i = 0; i < studentId.length; i++) {
             studentId[i] = '-';
         }
-        int studentID_size_r = (int) rawAnswer.b() / 4;
-        int studentID_size_c = (int) rawAnswer.a() / 4;
+        int studentID_size_r = (int) rawAnswer.rows() / 4;
+        int studentID_size_c = (int) rawAnswer.cols() / 4;
         PointD p1 = new PointD(studentID_size_c * 3.0, 0);
         PointD p2 = new PointD(studentID_size_c * 4.0, studentID_size_r);
         RectI rIStudentID = new RectI(p1, p2);
-        double increSizeStudentID = thresholdMat.a(rIStudentID).a() * 14 / 131.819;
-        Mat mStudentID = rawAnswer. a(rIStudentID);
+        double increSizeStudentID = thresholdMat.submat(rIStudentID).cols() * 14 / 131.819;
+        Mat mStudentID = rawAnswer.submat(rIStudentID);
 
         double blockPoint_y;
-        blockPoint_y = (mStudentID.a() - increSizeStudentID * 4.0) / 2.0;
+        blockPoint_y = (mStudentID.cols() - increSizeStudentID * 4.0) / 2.0;
 
         double blockPoint_x;
-        blockPoint_x = (mStudentID.b() - increSizeStudentID * 10.0) / 2.0;
+        blockPoint_x = (mStudentID.rows() - increSizeStudentID * 10.0) / 2.0;
         // đọc 10 hàng chữ số của số báo danh
         for (byte i = 0; i < 10; i++) {
             // The second coordinate starts two spacings before the position that would centre four

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,8 +26,11 @@ import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
 import org.opencv.android.Utils;
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -186,8 +188,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         this.cameraView.setCvCameraViewListener(this);
 
         // giới hạn kích thước khung hình
-        this.cameraView.maxWidth = 1920;
-        this.cameraView.maxHeight = 1080;
+        this.cameraView.setMaxFrameSize(1920, 1080);
 
         this.titleText = findViewById(R.id.title);
         this.messageText = findViewById(R.id.text);
@@ -287,10 +288,10 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame frame) {
-        rawFrame = ((FrameSource.Frame) frame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame frame) {
+        rawFrame = frame.rgba();
         tempMat = new Mat();
-        croppedFrame = rawFrame.a(this.offsetY, this.cropHeight + this.offsetY, 0, this.frameWidth);
+        croppedFrame = rawFrame.submat(this.offsetY, this.cropHeight + this.offsetY, 0, this.frameWidth);
 
         // These repeat the onCameraViewStarted values. regions is not rebuilt here, so changing
         // the formulas only here would not move the search areas.
@@ -302,11 +303,11 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         float r = this.frameWidth / 1280;
         this.roiMats = new Mat[4];
         for (int m = 0; m < 4; m++) {
-            roiMats[m] = croppedFrame.a(regions[m]);
+            roiMats[m] = croppedFrame.submat(regions[m]);
             // Each corner region is blurred with a 3x3 kernel and thresholded with a 31-pixel
             // block, so only dark solid shapes stay as contours.
-            Imgproc.a(roiMats[m], roiMats[m], 6);
-            Imgproc.GaussianBlur_2(roiMats[m].nativeObj, roiMats[m].nativeObj, 3, 3, 2);
+            Imgproc.cvtColor(roiMats[m], roiMats[m], 6);
+            Imgproc.GaussianBlur(roiMats[m], roiMats[m], new Size(3, 3), 2);
             Imgproc.adaptiveThreshold(roiMats[m], roiMats[m], 255, 0, 0, 31, 5.0f * r);
         }
         // Each corner region may add at most one point per frame. So mappedPoints reaches 4 only
@@ -315,16 +316,16 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         this.detectedCount = 0;
         for (int j = 0; j < 4; j++) {
             ArrayList contours = new ArrayList<>();
-            Imgproc.a(roiMats[j], contours, this.tempMat, 3, 2, new PointD(0, 0));
+            Imgproc.findContours(roiMats[j], contours, this.tempMat, 3, 2, new PointD(0, 0));
             StringUtils.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             int i = 0;
             while (i < contours.size()) {
-                RectI rect = Imgproc.a((Mat) contours.get(i));
-                int size = (int) Imgproc.b((Mat) contours.get(i));
+                RectI rect = new RectI(Imgproc.boundingRect((Mat) contours.get(i)));
+                int size = (int) Imgproc.contourArea((Mat) contours.get(i));
                 // Only near-square contours, with a width/height ratio between 0.85 and 1.15,
                 // count as corner markers.
                 float ratio = rect.width / (float) rect.height;
-                double blackArea = size - Core.countNonZero_0(roiMats[j].a(rect).nativeObj);
+                double blackArea = size - Core.countNonZero(roiMats[j].submat(rect));
                 // tỉ lệ điểm đen trong contour đủ lớn và contour gần vuông
                 if (StringUtils.fillRatio(blackArea, size, blackArea, size, blackArea, size) > imageUtil.minFillRatio(r)
                         && ratio > 0.85f && ratio < 1.15f) {
@@ -333,8 +334,8 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                     rect = new RectI(this.regions[j].x + rect.x, this.regions[j].y + rect.y, rect.width, rect.height);
                     if (isPairDetected[j] == 0) {
                         detectedCount++;
-                        Imgproc.rectangle_2(croppedFrame.nativeObj, rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
-                                greenColor.values[0], greenColor.values[1], greenColor.values[2], greenColor.values[3], 2);
+                        Imgproc.rectangle(croppedFrame, new Point(rect.x, rect.y), new Point(rect.x + rect.width, rect.y + rect.height),
+                                greenColor, 2);
                         this.mappedPoints.add(this.imageUtil.centerOf(rect));
                         // minSide is static and shared by every instance. It only ever shrinks, to
                         // half the smaller side of a marker found below the current value.
@@ -350,11 +351,11 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                     // tìm giá trị màu lớn nhất của khung hình để bỏ qua khung hình quá tối
                     Mat frameMat = rawFrame;
                     Mat colorMat = new Mat();
-                    Mat convertedMat = StringUtils.convertColor(frameMat.nativeObj, colorMat.nativeObj, 6);
-                    Mat.n_convertTo(colorMat.nativeObj, convertedMat.nativeObj, MatType.GRAY);
-                    Mat binaryMat = StringUtils.toBinary(colorMat.nativeObj, convertedMat.nativeObj, 0);
-                    Mat.n_convertTo(convertedMat.nativeObj, binaryMat.nativeObj, MatType.GRAY);
-                    Bitmap bitmap = Bitmap.createBitmap(binaryMat.a(), binaryMat.b(), Bitmap.Config.ARGB_8888);
+                    Mat convertedMat = StringUtils.convertColor(frameMat, colorMat, 6);
+                    colorMat.convertTo(convertedMat, MatType.GRAY);
+                    Mat binaryMat = StringUtils.toBinary(colorMat, convertedMat, 0);
+                    convertedMat.convertTo(binaryMat, MatType.GRAY);
+                    Bitmap bitmap = Bitmap.createBitmap(binaryMat.cols(), binaryMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(binaryMat, bitmap);
 
                     int[] pixels = new int[bitmap.getHeight() * bitmap.getWidth()];
@@ -415,21 +416,20 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
 
                             PointMat poinstMat = new PointMat(dstContainer);
 
-                            long transformMatrixAddr = Imgproc.getPerspectiveTransform_0(matSrcCorners.nativeObj, poinstMat.nativeObj);
-                            Mat transformMatrix = new Mat(transformMatrixAddr);
+                            Mat transformMatrix = Imgproc.getPerspectiveTransform(matSrcCorners, poinstMat);
 
                             Mat warpedFrame = new Mat(this.cropHeight - rawcornerSize, occapyWidth, MatType.RGBA);
-                            Imgproc.warpPerspective_3(croppedFrame.nativeObj, warpedFrame.nativeObj, transformMatrix.nativeObj,
-                                    occapyWidth, (this.cropHeight - rawcornerSize));
+                            Imgproc.warpPerspective(croppedFrame, warpedFrame, transformMatrix,
+                                    new Size(occapyWidth, (this.cropHeight - rawcornerSize)));
 
                             // Rotate code 0 in OpenCV turns the image 90° clockwise, so the
                             // landscape crop becomes an upright sheet. The resize to fixed pixel
                             // sizes that follows makes the block and bubble geometry below
                             // independent of camera resolution.
-                            Core.rotate_0(warpedFrame.nativeObj, warpedFrame.nativeObj, 0);
-                            Imgproc.resize_3(warpedFrame.nativeObj, warpedFrame.nativeObj, 1054.552D, 1411.78D);
-                            Core.normalize_2(warpedFrame.nativeObj, warpedFrame.nativeObj, 0, 255, 32);
-                            Imgproc.cvtColor_1(warpedFrame.nativeObj, grayMat.nativeObj, 6);
+                            Core.rotate(warpedFrame, warpedFrame, 0);
+                            Imgproc.resize(warpedFrame, warpedFrame, new Size(1054.552D, 1411.78D));
+                            Core.normalize(warpedFrame, warpedFrame, 0, 255, 32);
+                            Imgproc.cvtColor(warpedFrame, grayMat, 6);
 
                             // The clone gives warpedMat its own buffer, so scores and marks drawn
                             // on it later do not alter warpedFrame, which is saved in mode 1.
@@ -437,7 +437,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
 
                             // The 9x9 blur smooths print texture before adaptive thresholding.
                             // Block size and offset come from r, so they follow the frame width.
-                            Imgproc.GaussianBlur_2(this.grayMat.nativeObj, this.blurMat.nativeObj, 9, 9, 10);
+                            Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9, 9), 10);
                             int size1 = this.imageUtil.blockSize(r);
                             double threshColor = this.imageUtil.thresholdOffset(r);
                             Imgproc.adaptiveThreshold(this.blurMat, this.thresholdMat, 255, 0, 0, size1, threshColor);
@@ -465,16 +465,16 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                                 char[] arr = new char[4];
                                 for (byte b = 0; b < 4; b = (byte) (b + 1))
                                     arr[b] = '-';
-                                double p = this.thresholdMat.b() / 4;
-                                double average = this.thresholdMat.a() / 4;
+                                double p = this.thresholdMat.rows() / 4;
+                                double average = this.thresholdMat.cols() / 4;
                                 PointD pt = new PointD(average * 3.0D, 0.0D);
                                 PointD twoPt = new PointD(average * 4.0D, p);
                                 RectI roi = new RectI(pt, twoPt);
                                 double roddiuos = StringUtils.scaledWidth(this.thresholdMat, roi, 14) / 131.819D;
-                                Mat roiMat = this.thresholdMat.a(roi);
-                                double roiWidth = roiMat.a();
+                                Mat roiMat = this.thresholdMat.submat(roi);
+                                double roiWidth = roiMat.cols();
                                 double space = StringUtils.cellOffset(roddiuos, 4.0D, roiWidth, roiWidth, roiWidth, roiWidth, 2.0D);
-                                double roiHeight = roiMat.b();
+                                double roiHeight = roiMat.rows();
                                 double lineHeight = StringUtils.cellOffset(roddiuos, 10.0D, roiHeight, roiHeight, roiHeight, roiHeight, 2.0D);
                                 for (byte b = 0; b < 10; b = (byte) (b + 1)) {
                                     double rowY = StringUtils.addOffset(roi.y, roi.y, roi.y, roi.y, lineHeight);
@@ -515,12 +515,12 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
 
                                 // cắt vùng tên học sinh
                                 Mat go = this.warpedMat;
-                                double x = go.b() / 4;
-                                double z = go.a() / 4;
+                                double x = go.rows() / 4;
+                                double z = go.cols() / 4;
                                 PointD gopt1 = new PointD(z / 2.3D, x / 40);
                                 PointD gopt2 = new PointD(2.0D * z, z / 3);
                                 RectI goRoi = new RectI(gopt1, gopt2);
-                                Mat pp = this.warpedMat.a(goRoi);
+                                Mat pp = this.warpedMat.submat(goRoi);
 
                                 StringUtils.saveNamed(StringUtils.builderOf("Name HS"), this.examCode, this.imageUtil,
                                         StringUtils.builderOf("HS").append(this.examCode).toString(), pp);
@@ -561,57 +561,57 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                                         // Whole scores print without decimals: 7.0 prints "7" and
                                         // 7.5 prints "7.5".
                                         if (this.score * 10 % 10 != 0) {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.formatDouble(this.score, ""), clone.a() / 34, textY, 0, 2.3,
-                                                    redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.formatDouble(this.score, ""), new Point(clone.cols() / 34, textY), 0, 2.3,
+                                                    redColor, 5);
                                         } else {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.appendInt(new StringBuilder(), (int) this.score, ""), clone.a() / 34, textY, 0, 2.3,
-                                                    redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.appendInt(new StringBuilder(), (int) this.score, ""), new Point(clone.cols() / 34, textY), 0, 2.3,
+                                                    redColor, 5);
                                         }
                                     } else {
                                         if (this.score * 10 % 10 != 0) {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.appendFloat(new StringBuilder(), this.maxScore, ""), clone.a() / 34, textY, 0, 2.3,
-                                                    redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.appendFloat(new StringBuilder(), this.maxScore, ""), new Point(clone.cols() / 34, textY), 0, 2.3,
+                                                    redColor, 5);
                                         } else {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.appendInt(new StringBuilder(), (int) this.maxScore, ""), clone.a() / 34, textY, 0, 2.3,
-                                                    redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.appendInt(new StringBuilder(), (int) this.maxScore, ""), new Point(clone.cols() / 34, textY), 0, 2.3,
+                                                    redColor, 5);
                                         }
                                     }
 
                                     // in lời nhận xét theo mức điểm
                                     if (scaledScore == (double) this.maxScore) {
                                         String string = getResources().getString(R.string.MsgPerfectScore);
-                                        Imgproc.putText_2(clone.nativeObj, string, clone.a() / 5, textY, 7, 2.5,
-                                                redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
+                                        Imgproc.putText(clone, string, new Point(clone.cols() / 5, textY), 7, 2.5,
+                                                redColor, 4);
                                     }
 
                                     if (scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.8) && scaledScore < max) {
                                         String string = getResources().getString(R.string.MsgGoodAnswer);
-                                        Imgproc.putText_2(clone.nativeObj, string, clone.a() / 5, textY, 7, 2.5,
-                                                redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
+                                        Imgproc.putText(clone, string, new Point(clone.cols() / 5, textY), 7, 2.5,
+                                                redColor, 4);
                                     }
 
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.8, max) && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.65)) {
                                         String string = getResources().getString(R.string.MsgFairAnswer);
-                                        Imgproc.putText_2(clone.nativeObj, string, clone.a() / 5, textY, 7, 2.5,
-                                                redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
+                                        Imgproc.putText(clone, string, new Point(clone.cols() / 5, textY), 7, 2.5,
+                                                redColor, 4);
                                     }
 
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.65, max) && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.5)) {
                                         String string = getResources().getString(R.string.MsgAverageAnswer);
-                                        Imgproc.putText_2(clone.nativeObj, string, clone.a() / 5, textY, 7, 2.5,
-                                                redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
+                                        Imgproc.putText(clone, string, new Point(clone.cols() / 5, textY), 7, 2.5,
+                                                redColor, 4);
                                     }
 
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.5, max) && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.3)) {
                                         String string = getResources().getString(R.string.MsgWeakAnswer);
-                                        Imgproc.putText_2(clone.nativeObj, string, clone.a() / 5, textY, 7, 2.5,
-                                                redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
+                                        Imgproc.putText(clone, string, new Point(clone.cols() / 5, textY), 7, 2.5,
+                                                redColor, 4);
                                     }
 
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, max, 0.3)) {
                                         String string = getResources().getString(R.string.MsgWakestAnswer);
-                                        Imgproc.putText_2(clone.nativeObj, string, clone.a() / 5, textY, 7, 2.5,
-                                                redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
+                                        Imgproc.putText(clone, string, new Point(clone.cols() / 5, textY), 7, 2.5,
+                                                redColor, 4);
                                     }
 
                                     // scoreTotal is static and accumulates inside
@@ -705,7 +705,6 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                     }
                 }
                 contours.remove(i);
-                i++;
             }
             contours.clear();
         }
@@ -724,8 +723,8 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         // chia tờ bài thành các khối, mỗi khối 10 câu
         this.errorsMade = "";
 
-        int quarterWidth = sheet.a() / 4;
-        sheet.b();
+        int quarterWidth = sheet.cols() / 4;
+        sheet.rows();
         RectI[] blockRects = new RectI[12];
         // This is the ceiling of codeLength / 10, e.g. 25 gives 3 and 30 gives 3. Since blockRects
         // and cells hold 12 entries, codeLength must not exceed 120.
@@ -734,33 +733,33 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
 
         for (int block = 0; block < blockCount; block++) {
             if (block < 4) {
-                PointD pt1 = new PointD(StringUtils.colStep(sheet, 4, block), sheet.b() / 4);
+                PointD pt1 = new PointD(StringUtils.colStep(sheet, 4, block), sheet.rows() / 4);
                 PointD pt2 = new PointD(StringUtils.colStep(sheet, 4, block + 1), StringUtils.rowFraction(sheet, 2, 4));
                 blockRects[block] = new RectI(pt1, pt2);
                 cells[block] = new Mat(blockRects[block].width, blockRects[block].height, MatType.RGBA);
-                cells[block] = sheet.a(blockRects[block]);
+                cells[block] = sheet.submat(blockRects[block]);
             } else if (block < 8) {
                 PointD pt1 = new PointD(StringUtils.colStep(sheet, 4, block - 4), StringUtils.rowFraction(sheet, 2, 4));
                 PointD pt2 = new PointD(StringUtils.colStep(sheet, 4, block - 3), StringUtils.rowFraction(sheet, 3, 4));
                 blockRects[block] = new RectI(pt1, pt2);
                 cells[block] = new Mat(blockRects[block].width, blockRects[block].height, MatType.RGBA);
-                cells[block] = sheet.a(blockRects[block]);
+                cells[block] = sheet.submat(blockRects[block]);
             } else {
                 PointD pt1 = new PointD(StringUtils.colStep(sheet, 4, block - 8), StringUtils.rowFraction(sheet, 3, 4));
-                PointD pt2 = new PointD(StringUtils.colStep(sheet, 4, block - 7), sheet.b());
+                PointD pt2 = new PointD(StringUtils.colStep(sheet, 4, block - 7), sheet.rows());
                 blockRects[block] = new RectI(pt1, pt2);
                 cells[block] = new Mat(blockRects[block].width, blockRects[block].height, MatType.RGBA);
-                cells[block] = sheet.a(blockRects[block]);
+                cells[block] = sheet.submat(blockRects[block]);
             }
             // chia xong khu vực
 
-            double d = 14.0D * cells[block].a() / 131.819D;
+            double d = 14.0D * cells[block].cols() / 131.819D;
             // kích thước của bubble
 
             cells[block] = new Mat(blockRects[block].width, blockRects[block].height, MatType.RGBA);
-            cells[block] = sheet.a(blockRects[block]);
-            double sumTopColumnsHeight = StringUtils.marginOffset(d, 4.0D, cells[block].a(), cells[block].a(), 2.0D);
-            double sumTopRowsWidth = StringUtils.marginOffset(d, 10.0D, cells[block].b(), cells[block].b(), 2.0D);
+            cells[block] = sheet.submat(blockRects[block]);
+            double sumTopColumnsHeight = StringUtils.marginOffset(d, 4.0D, cells[block].cols(), cells[block].cols(), 2.0D);
+            double sumTopRowsWidth = StringUtils.marginOffset(d, 10.0D, cells[block].rows(), cells[block].rows(), 2.0D);
 
             if (this.mode == 1) {
                 for (int m = 0; m < 10; m++) {
@@ -801,12 +800,12 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         for (byte b = 0; b < 3; b = (byte) (b + 1))
             digits[b] = '-';
         PointD pt1 = new PointD(StringUtils.colFraction(mat, 2, 4), 0.0D);
-        PointD pt2 = new PointD(StringUtils.colFraction(mat, 3, 4), mat.b() / 4);
+        PointD pt2 = new PointD(StringUtils.colFraction(mat, 3, 4), mat.rows() / 4);
         RectI roi = new RectI(pt1, pt2);
         double d = StringUtils.scaledWidth(this.thresholdMat, roi, 14) / 131.819D;
-        Mat roiMat = this.thresholdMat.a(roi);
-        double sumTopColumnsHeight = StringUtils.marginOffset(d, 4.0D, roiMat.a(), roiMat.a(), 2.0D);
-        double sumTopRowsWidth = StringUtils.marginOffset(d, 10.0D, roiMat.b(), roiMat.b(), 2.0D);
+        Mat roiMat = this.thresholdMat.submat(roi);
+        double sumTopColumnsHeight = StringUtils.marginOffset(d, 4.0D, roiMat.cols(), roiMat.cols(), 2.0D);
+        double sumTopRowsWidth = StringUtils.marginOffset(d, 10.0D, roiMat.rows(), roiMat.rows(), 2.0D);
         for (byte b = 0; b < 10; b = (byte) (b + 1))
             this.bubbleReader.readCode(new PointD(roi.y + sumTopRowsWidth, roi.x + sumTopColumnsHeight + d), 3, d, mat, digits, b, this.warpedMat);
 
@@ -833,16 +832,13 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
     public static void showCodeErrorDialog(EFX120 activity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         String str = activity.getResources().getString(R.string.CH_notify_1);
-        AlertController.b params = builder.params;
-        params.f = str;
-        params.c = 2131230879;
+        builder.setTitle(str);
+        builder.setIcon(2131230879);
         str = activity.getResources().getString(R.string.CH_notify_2) + activity.maDeCode + activity.getResources().getString(R.string.CH_notify_3);
-        params = builder.params;
-        params.h = str;
-        params.m = true;
+        builder.setMessage(str);
+        builder.setCancelable(true);
         DialogOkListener2 okListener = new DialogOkListener2(activity);
-        builder.params.k = "OK";
-        builder.params.l = okListener;
+        builder.setNegativeButton("OK", okListener);
         builder.create();
         builder.show();
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,9 +25,12 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -200,8 +202,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         cameraView = findViewById(R.id.cameraView);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
-        cameraView.preferredWidth = 1920;
-        cameraView.preferredHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
         hint = findViewById(R.id.tv_hint);
@@ -290,11 +291,11 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 
-        frame = ((FrameSource.PreviewFrame) inputFrame).getFrame();
+        frame = inputFrame.rgba();
         hierarchy = new Mat();
-        roi = frame.a(start_Y, frameHeight + start_Y, 0, frameWidth);
+        roi = frame.submat(start_Y, frameHeight + start_Y, 0, frameWidth);
 
         squareCrop = frameHeight / 4;
         rightRegion = frameHeight * 9 / 8;
@@ -304,8 +305,8 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         threshCrops = new Mat[4];
         for (int i = 0; i < 4; i++) {
             threshCrops[i] = roi.submat(rois[i]);
-            Imgproc.a(threshCrops[i], threshCrops[i], 6);
-            Imgproc.GaussianBlur_2(threshCrops[i].nativeObj, threshCrops[i].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.cvtColor(threshCrops[i], threshCrops[i], 6);
+            Imgproc.GaussianBlur(threshCrops[i], threshCrops[i], new Size(3.0, 3.0), 2.0);
             // Mean-based binary threshold with a 31-pixel block. The constant is v*5, and v comes
             // from integer division: a 1920-wide preview gives v = 1 and C = 5, while any width
             // under 1280 gives v = 0 and C = 0.
@@ -322,11 +323,11 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
             StringUtils.logSize(cnts, new StringBuilder(), " numberObject", "contours");
             int j = 0;
             while (j < cnts.size()) {
-                RectI rect = Imgproc.boundingRect((Mat) cnts.get(j));
+                RectI rect = new RectI(Imgproc.boundingRect((Mat) cnts.get(j)));
 
                 int imgArea = (int) Imgproc.contourArea((Mat) cnts.get(j));
                 float aspectRatio = (float) rect.width / rect.height;
-                double cntArea = imgArea - Core.countNonZero_0(threshCrops[i].submat(rect).nativeObj);
+                double cntArea = imgArea - Core.countNonZero(threshCrops[i].submat(rect));
 
                 // Only near-square blobs pass, with width/height between 0.85 and 1.15 and an area
                 // score above minArea(v).
@@ -342,8 +343,8 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                     // crop are ignored.
                     if (!foundCrop[i]) {
                         count++;
-                        Imgproc.rectangle_2(roi.nativeObj, rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
-                                GREEN.values[0], GREEN.values[1], GREEN.values[2], GREEN.values[3], 2);
+                        Imgproc.rectangle(roi, new Point(rect.x, rect.y), new Point(rect.x + rect.width, rect.y + rect.height),
+                                GREEN, 2);
                         markers.add(mMaster.toCorner(rect));
                         if (Math.min(rect.width, rect.height) < minObjectSize)
                             minObjectSize = Math.min(rect.width, rect.height) / 2;
@@ -358,11 +359,11 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                 if (count == 4) {
                     ////// TEST MAU ///////
                     Mat colorTest = new Mat();
-                    Mat converted = StringUtils.convertToNewMat(frame.nativeObj, colorTest.nativeObj, 6);
-                    Mat.n_convertTo(colorTest.nativeObj, converted.nativeObj, MatType.GRAY);
-                    Mat testMat = StringUtils.mapToNewMat(colorTest.nativeObj, converted.nativeObj, 0);
-                    Mat.n_convertTo(converted.nativeObj, testMat.nativeObj, MatType.GRAY);
-                    Bitmap bmp = Bitmap.createBitmap(testMat.a(), testMat.b(), Bitmap.Config.ARGB_8888);
+                    Mat converted = StringUtils.convertToNewMat(frame, colorTest, 6);
+                    colorTest.convertTo(converted, MatType.GRAY);
+                    Mat testMat = StringUtils.mapToNewMat(colorTest, converted, 0);
+                    converted.convertTo(testMat, MatType.GRAY);
+                    Bitmap bmp = Bitmap.createBitmap(testMat.cols(), testMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(testMat, bmp);
 
                     int A = bmp.getHeight();
@@ -417,37 +418,37 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                             PointMat dropDst = new PointMat(sorted);
 
                             double maxHeight = frameHeight - squareCrop;
-                            Mat transform = new Mat(
+                            Mat transform = (
 
-                                    Imgproc.getPerspectiveTransform_0(
-                                            mDrop.nativeObj,
-                                            dropDst.nativeObj));
+                                    Imgproc.getPerspectiveTransform(
+                                            mDrop,
+                                            dropDst));
 
                             Mat warped = new Mat(frameHeight - squareCrop, rightRegion, MatType.COLOR);
 
                             // The output is rightRegion wide and frameHeight - squareCrop high,
                             // which is 1215 by 810 at 1080p.
-                            Imgproc.warpPerspective_3(
-                                    roi.nativeObj,
-                                    warped.nativeObj,
-                                    transform.nativeObj,
+                            Imgproc.warpPerspective(
+                                    roi,
+                                    warped,
+                                    transform, new Size(
                                     rightRegion,
-                                    maxHeight);
+                                    maxHeight));
 
                             // In OpenCV, rotate code 0 turns the image 90 degrees clockwise.
                             // Normalize type 32 (min-max) then stretches values to the range 0 to
                             // 255.
-                            Core.rotate_0(warped.nativeObj, warped.nativeObj, 0);
+                            Core.rotate(warped, warped, 0);
 
-                            Imgproc.resize_3(warped.nativeObj, warped.nativeObj, 1054.552, 1411.78);
+                            Imgproc.resize(warped, warped, new Size(1054.552, 1411.78));
 
-                            Core.normalize_2(warped.nativeObj, warped.nativeObj, 0, 255, 32);
+                            Core.normalize(warped, warped, 0, 255, 32);
 
                             // Code 6 converts BGR to gray for thresholding. clone keeps a colour
                             // copy so that marks and the score can be drawn on it.
-                            Imgproc.cvtColor_1(warped.nativeObj, gray.nativeObj, 6);
+                            Imgproc.cvtColor(warped, gray, 6);
                             clone = warped.clone();
-                            Imgproc.GaussianBlur_2(gray.nativeObj, gaussianImg.nativeObj, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(gray, gaussianImg, new Size(9.0, 9.0), 10.0);
 
                             int bkSize = mMaster.blockSize(v);
                             double W = mMaster.offsetC(v);
@@ -476,15 +477,15 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                     cau[k] = '-';
                                     k = (byte) (k + 1);
                                 }
-                                double heightA = thresh1.b() / 4;
-                                double widthA = thresh1.a() / 4;
+                                double heightA = thresh1.rows() / 4;
+                                double widthA = thresh1.cols() / 4;
                                 PointD tt = new PointD(widthA * 3, 0);
                                 PointD bb = new PointD(widthA * 4, heightA);
                                 RectI sopham = new RectI(tt, bb);
                                 double mQ = StringUtils.sumInRect(this.thresh1, sopham, 14) / 131.819;
                                 Mat mask = this.thresh1.submat(sopham);
-                                double offY = StringUtils.computeOffset7(mQ, 4, mask.a(), mask.a(), mask.a(), mask.a(), 2.0);
-                                double offX = StringUtils.computeOffset7(mQ, 10, mask.b(), mask.b(), mask.b(), mask.b(), 2.0);
+                                double offY = StringUtils.computeOffset7(mQ, 4, mask.cols(), mask.cols(), mask.cols(), mask.cols(), 2.0);
+                                double offX = StringUtils.computeOffset7(mQ, 10, mask.rows(), mask.rows(), mask.rows(), mask.rows(), 2.0);
                                 byte questionIndex = 0;
                                 while (questionIndex < 10) {
                                     this.sheetScanner.markCells(
@@ -519,8 +520,8 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                     if (loi != 1) {
                                         mMaster.save(StringUtils.builder("HS").append(SBD).toString(), "cloneOG", clone);
                                         mMaster.save("HSloi", "cloneOG", clone);
-                                        double adHeight = clone.b() / 4;
-                                        double adWidth = clone.a() / 4;
+                                        double adHeight = clone.rows() / 4;
+                                        double adWidth = clone.cols() / 4;
                                         // Crops the box that is saved as Name HS under the HS+SBD
                                         // folder.
                                         PointD adTL = new PointD(adWidth / 2.3, adHeight / 40);
@@ -570,15 +571,15 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                         // 5 and 7.25 gives 72.5%10 = 2.5, while 8.0 gives 0 and is
                                         // drawn as "8".
                                         if ((diem * 10) % 10 != 0) {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.doubleText(diem, ""), (double) (clone.a() / 34), b, 0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.doubleText(diem, ""), new Point((double) (clone.cols() / 34), b), 0, 2.3, RED, 5);
                                         } else {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.appendInt(new StringBuilder(), (int) diem, ""), (double) (clone.a() / 34), b, 0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.appendInt(new StringBuilder(), (int) diem, ""), new Point((double) (clone.cols() / 34), b), 0, 2.3, RED, 5);
                                         }
                                     } else {
                                         if ((diem * 10) % 10 != 0) {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.appendFloat(new StringBuilder(), maxScore, ""), (double) (clone.a() / 34), b, 0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.appendFloat(new StringBuilder(), maxScore, ""), new Point((double) (clone.cols() / 34), b), 0, 2.3, RED, 5);
                                         } else {
-                                            Imgproc.putText_2(clone.nativeObj, StringUtils.appendInt(new StringBuilder(), (int) maxScore, ""), (double) (clone.a() / 34), b, 0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                            Imgproc.putText(clone, StringUtils.appendInt(new StringBuilder(), (int) maxScore, ""), new Point((double) (clone.cols() / 34), b), 0, 2.3, RED, 5);
                                         }
                                     }
                                     // One rating label is drawn per score band. The bands compare
@@ -586,32 +587,32 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                     // of maxScore.
                                     if (zzz == maxScore) {
                                         String getR = this.getResources().getString(R.string.excellent);
-                                        Imgproc.putText_2(clone.nativeObj, getR, (double) (clone.a() / 5), b, 7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                        Imgproc.putText(clone, getR, new Point((double) (clone.cols() / 5), b), 7, 2.5, RED, 4);
                                     }
                                     double maxxx = maxScore;
                                     if (zzz >= StringUtils.scaledThreshold(maxxx, maxxx, maxxx, maxxx, 0.8) && zzz < maxxx) {
                                         String getR = this.getResources().getString(R.string.Good);
-                                        Imgproc.putText_2(clone.nativeObj, getR, (double) ((clone.a()) / 5), b, 7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                        Imgproc.putText(clone, getR, new Point((double) ((clone.cols()) / 5), b), 7, 2.5, RED, 4);
                                     }
                                     double m = maxScore;
                                     if (zzz < StringUtils.scaledThreshold(m, m, m, 0.8, m) && zzz >= StringUtils.scaledThreshold(m, m, m, m, 0.65)) {
                                         String getR = this.getResources().getString(R.string.pretty_Good);
-                                        Imgproc.putText_2(clone.nativeObj, getR, (double) (clone.a() / 5), b, 7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                        Imgproc.putText(clone, getR, new Point((double) (clone.cols() / 5), b), 7, 2.5, RED, 4);
                                     }
                                     double n = maxScore;
                                     if (zzz < StringUtils.scaledThreshold(n, n, n, 0.65, n) && zzz >= StringUtils.scaledThreshold(n, n, n, n, 0.5)) {
                                         String getR = this.getResources().getString(R.string.pretty);
-                                        Imgproc.putText_2(clone.nativeObj, getR, (double) (clone.a() / 5), b, 7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                        Imgproc.putText(clone, getR, new Point((double) (clone.cols() / 5), b), 7, 2.5, RED, 4);
                                     }
                                     double o = maxScore;
                                     if (zzz < StringUtils.scaledThreshold(o, o, o, 0.5, o) && zzz >= StringUtils.scaledThreshold(o, o, o, o, 0.3)) {
                                         String getR = this.getResources().getString(R.string.not_good);
-                                        Imgproc.putText_2(clone.nativeObj, getR, (double) (clone.a() / 5), b, 7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                        Imgproc.putText(clone, getR, new Point((double) (clone.cols() / 5), b), 7, 2.5, RED, 4);
                                     }
                                     double p = maxScore;
                                     if (zzz < StringUtils.scaledThreshold(p, p, p, p, 0.3)) {
                                         String getR = this.getResources().getString(R.string.bad);
-                                        Imgproc.putText_2(clone.nativeObj, getR, (double) (clone.a() / 5), b, 7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                        Imgproc.putText(clone, getR, new Point((double) (clone.cols() / 5), b), 7, 2.5, RED, 4);
                                     }
                                     // Reset after use so that the next sheet counts from zero.
                                     totalScore = 0;
@@ -701,12 +702,10 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                         j = cnts.size();
                     } else {
                         cnts.remove(j);
-                        j++;
                     }
                     /////// ĐIỀU KIỆN CHẶN SÁNG ////////
                 } else {
                     cnts.remove(j);
-                    j++;
                 }
             }
             cnts.clear();
@@ -721,8 +720,8 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
 
     public void splitAnswerCells(Mat img, Mat[] ans) {
         error = "";
-        int width_student_number = img.a() / 4;
-        img.b();
+        int width_student_number = img.cols() / 4;
+        img.rows();
         RectI[] allROIs = new RectI[12];
         int soDay = mSoCau;
         int sotru = mSoCau % 10;
@@ -740,7 +739,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
             // Blocks are laid out in three rows of four. i 0 to 3 is the first row, 4 to 7 the
             // second and 8 to 11 the third, and each column is picked by gridStart.
             if (i < 4) {
-                PointD tl1 = new PointD(StringUtils.gridStart(img, 4, i), img.b() / 4);    //Toạ độ điểm trên trái
+                PointD tl1 = new PointD(StringUtils.gridStart(img, 4, i), img.rows() / 4);    //Toạ độ điểm trên trái
                 PointD br1 = new PointD(StringUtils.gridStart(img, 4, i + 1), StringUtils.gridOffset(img, 2, 4));
                 allROIs[i] = new RectI(tl1, br1);
                 ans[i] = new Mat(allROIs[i].width,
@@ -754,18 +753,18 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                 ans[i] = img.submat(allROIs[i]);
             } else {
                 PointD tl1 = new PointD(StringUtils.gridStart(img, 4, i - 8), StringUtils.gridOffset(img, 3, 4));    //Toạ độ điểm trên trái
-                PointD br1 = new PointD(StringUtils.gridStart(img, 4, i - 7), img.b());
+                PointD br1 = new PointD(StringUtils.gridStart(img, 4, i - 7), img.rows());
                 allROIs[i] = new RectI(tl1, br1);
                 ans[i] = new Mat(allROIs[i].width, allROIs[i].height, MatType.COLOR);
                 ans[i] = img.submat(allROIs[i]);
             }
 
-            double nonZeroCountSBD = ans[i].a() * 14;
+            double nonZeroCountSBD = ans[i].cols() * 14;
             double offset = nonZeroCountSBD / 131.819;
             ans[i] = new Mat(allROIs[i].width, allROIs[i].height, MatType.COLOR);
             ans[i] = img.submat(allROIs[i]);
-            double offsetX = StringUtils.computeOffset5(offset, 4, (ans[i].a()), ans[i].a(), 2.0);    //Tính offset khi chênh lệch khi căn các ô
-            double offsetY = StringUtils.computeOffset5(offset, 10, ans[i].b(), ans[i].b(), 2.0);
+            double offsetX = StringUtils.computeOffset5(offset, 4, (ans[i].cols()), ans[i].cols(), 2.0);    //Tính offset khi chênh lệch khi căn các ô
+            double offsetY = StringUtils.computeOffset5(offset, 10, ans[i].rows(), ans[i].rows(), 2.0);
 
             if (mode == 1) {
                 for (int j = 0; j < 10; j++) {
@@ -835,14 +834,14 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         double lefP = StringUtils.cellBound(img, 3, 4);
 
         PointD tleft = new PointD(Shalf, 0);
-        PointD bright = new PointD(lefP, img.b() / 4);
+        PointD bright = new PointD(lefP, img.rows() / 4);
         RectI madebox = new RectI(tleft, bright);
 
         // sumInRect reads thresh1 while markCells reads img. Both callers pass thresh1.
         double mQ = StringUtils.sumInRect(thresh1, madebox, 14) / 131.819;
         Mat mask = thresh1.submat(madebox);
-        double offX = StringUtils.computeOffset5(mQ, 4, mask.a(), mask.a(), 2.0);
-        double offY = StringUtils.computeOffset5(mQ, 10, mask.b(), mask.b(), 2.0);
+        double offX = StringUtils.computeOffset5(mQ, 4, mask.cols(), mask.cols(), 2.0);
+        double offY = StringUtils.computeOffset5(mQ, 10, mask.rows(), mask.rows(), 2.0);
 
         for (byte questionIndex = 0; ((int) questionIndex) < 10; questionIndex = (byte) (questionIndex + 1)) {
             sheetScanner.markCells(new PointD((double) madebox.y + offY, ((double) madebox.x + offX + mQ)), 3, mQ, img, cau, questionIndex, this.clone);
@@ -872,16 +871,14 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
     public static void showMadeNotFound(EFZ120 activity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(2131689562);
-        AlertController.b params = builder.params;
-        params.f = title;
-        params.c = 2131230879;
+        builder.setTitle(title);
+        builder.setIcon(2131230879);
         String message = activity.getResources().getString(2131689566) + activity.mMade
                 + activity.getResources().getString(2131689567);
-        params.h = message;
-        params.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         DialogOkListener listener = new DialogOkListener(activity);
-        params.k = "OK";
-        params.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }

@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,9 +28,13 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -409,9 +412,9 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         return "" + codeChar[0] + codeChar[1] + codeChar[2];
     }
     @Override
-    public Mat onCameraFrame(final CameraView.CameraFrame inputFrame) {
+    public Mat onCameraFrame(final CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 
-        frame = ((FrameSource.CameraFrameImpl) inputFrame).rgba();
+        frame = inputFrame.rgba();
         hierarchy = new Mat();
         roiFrame = frame.submat(offsetY, offsetY + frameHeight, 0, frameWidth);
         cellSize = frameHeight / 4;
@@ -425,7 +428,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         for (int i = 0; i < 4; i++) {
             answerCells[i] = roiFrame.submat(answerRects[i]);
             Imgproc.cvtColor(answerCells[i], answerCells[i], 6);
-            Imgproc.GaussianBlur_2(answerCells[i].nativeObj, answerCells[i].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.GaussianBlur(answerCells[i], answerCells[i], new Size(3.0, 3.0), 2.0);
             Imgproc.adaptiveThreshold(answerCells[i], answerCells[i], 255, 0, 0, 31, rootHeight * 5.0f);
         }
 
@@ -433,11 +436,11 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         detectedCount = 0;
 
         for (int i = 0; i < 4; i++) {
-            List<Contour> contours = new ArrayList<>();
+            List<MatOfPoint> contours = new ArrayList<>();
             Imgproc.findContours(answerCells[i], contours, hierarchy, 3, 2, new PointD(0, 0));
             Log.e("contours", contours.size() + " numberObject");
-            for (int ii = 0; ii < contours.size(); ii++) {
-                RectI bBox = Imgproc.boundingRect(contours.get(ii));
+            for (int ii = 0; ii < contours.size(); ) {
+                RectI bBox = new RectI(Imgproc.boundingRect(contours.get(ii)));
                 int contourArea = (int) Imgproc.contourArea(contours.get(ii));
                 float per = (float) bBox.width / bBox.height;
                 // Share of the contour area not matched by nonzero pixels in its box. For example,
@@ -470,10 +473,10 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                     Mat clone = new Mat();
                     Imgproc.cvtColor(frame, clone, 6);
                     Mat crop = new Mat();
-                    Mat.n_convertTo(clone.nativeObj, crop.nativeObj, MatType.CV_8UC1);
-                    Mat.n_convertTo(clone.nativeObj, crop.nativeObj, 0);
+                    clone.convertTo(crop, MatType.CV_8UC1);
+                    clone.convertTo(crop, 0);
                     Mat imageMat = new Mat();
-                    Mat.n_convertTo(crop.nativeObj, imageMat.nativeObj, MatType.CV_8UC1);
+                    crop.convertTo(imageMat, MatType.CV_8UC1);
                     bitmap = Bitmap.createBitmap(imageMat.cols(), imageMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(imageMat, bitmap);
 
@@ -509,18 +512,18 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                             sourceCorners = new PointD[]{targetCorners.get(0), targetCorners.get(1), targetCorners.get(2), targetCorners.get(3)};
                             PointMat targetCornersMat = new PointMat(sourceCorners);
 
-                            Mat m = new Mat(Imgproc.getPerspectiveTransform_0(srcCornersMat.nativeObj, targetCornersMat.nativeObj));
+                            Mat m = Imgproc.getPerspectiveTransform(srcCornersMat, targetCornersMat);
 
                             Mat sheet = new Mat(frameHeight - chw, sheetWidth / 2, MatType.CV_8UC4);
-                            Imgproc.warpPerspective_3(roiFrame.nativeObj, sheet.nativeObj, m.nativeObj, (int) sheetWidth, (int) (frameHeight - chw));
+                            Imgproc.warpPerspective(roiFrame, sheet, m, new Size((int) sheetWidth, (int) (frameHeight - chw)));
 
-                            Imgproc.resize_3(sheet.nativeObj, sheet.nativeObj, 2109.104, 705.89);
-                            Core.normalize_2(sheet.nativeObj, sheet.nativeObj, 0, 255, Core.NORM_MINMAX);
-                            Imgproc.cvtColor_1(sheet.nativeObj, grayImage.nativeObj, 6);
+                            Imgproc.resize(sheet, sheet, new Size(2109.104, 705.89));
+                            Core.normalize(sheet, sheet, 0, 255, Core.NORM_MINMAX);
+                            Imgproc.cvtColor(sheet, grayImage, 6);
 
                             // Marks and the score are drawn on this copy, not on sheet.
                             warpedSheet = sheet.clone();
-                            Imgproc.GaussianBlur_2(grayImage.nativeObj, blurredImage.nativeObj, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(grayImage, blurredImage, new Size(9.0, 9.0), 10.0);
                             int blockSize = imageStore.blockSize(rootHeight);
                             double C = imageStore.thresholdOffset(rootHeight);
                             Imgproc.adaptiveThreshold(blurredImage, thresholdImage, 255, 0, 0, blockSize, C);
@@ -569,7 +572,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 PointD ptt = new PointD(hcrop * 20 + (xstart + 7), ystart - 6 + 2 * hcrop);
                                 RectI sst = new RectI(ptr, ptt);
                                 Mat nameCrop = rac.submat(sst);
-                                this.imageStore.saveImage("Name HS" + studentCode, "HS" + studentCode, nameCrop);
+                                this.imageStore.saveImage("HS" + studentCode, "Name HS" + studentCode, nameCrop);
                                 boolean found = false;
                                 // The loop does not stop at a match, so the last entry with this
                                 // exam code wins.
@@ -608,15 +611,15 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                                     // "8.25". A whole score prints without them, e.g. 8.0 prints
                                     // "8".
                                     if (score * 10 % 10 != 0) {
-                                        Imgproc.putText_2(rac.nativeObj, String.valueOf(score) + "", fontscale, cStart, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);
+                                        Imgproc.putText(rac, String.valueOf(score) + "", new Point(fontscale, cStart), 0, 2.3, redColor, 5);
                                     } else {
-                                        Imgproc.putText_2(rac.nativeObj, (int) (score) + "", fontscale, cStart, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);}
+                                        Imgproc.putText(rac, (int) (score) + "", new Point(fontscale, cStart), 0, 2.3, redColor, 5);}
                                 }
                                 else {
                                     if (score * 10 % 10 != 0) {
-                                        Imgproc.putText_2(rac.nativeObj, totalPoints + "", fontscale, cStart, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);
+                                        Imgproc.putText(rac, totalPoints + "", new Point(fontscale, cStart), 0, 2.3, redColor, 5);
                                     } else {
-                                        Imgproc.putText_2(rac.nativeObj, (int) (totalPoints) + "", fontscale, cStart, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);}
+                                        Imgproc.putText(rac, (int) (totalPoints) + "", new Point(fontscale, cStart), 0, 2.3, redColor, 5);}
                                 }
                                 // Cleared so the next sheet starts counting from zero.
                                 scoreTotal = 0;
@@ -743,17 +746,13 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(EFZ32 mainActivity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(mainActivity);
         String title = mainActivity.getResources().getString(R.string.student_key_not_found);
-        AlertController.b params = builder.params;
-        params.f = title;
-        params.c = R.drawable.failed_x;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.failed_x);
         String message = mainActivity.getResources().getString(R.string.record_not_created) + mainActivity.examCode + mainActivity.getResources().getString(R.string.please_make_key_DB);
-        params = builder.params;
-        params.h = message;
-        params.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         CancelDialogListener2 listener = new CancelDialogListener2(mainActivity);
-        params = builder.params;
-        params.k = "OK";
-        params.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,9 +24,13 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -126,8 +129,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         cameraView = findViewById(R.id.camera);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         tvScore = findViewById(R.id.tvDiem);
         tvCorrectCount = findViewById(R.id.tvCauDung);
         txtStudent = findViewById(R.id.txtHS);
@@ -224,7 +226,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
     public String name;
 
     @Override
-    public void onCameraStopped() {
+    public void onCameraViewStopped() {
         binary.release();
         frame.release();
         board.release();
@@ -242,7 +244,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
     public Mat gray;
 
     @Override
-    public void onCameraStarted(int width, int height) {
+    public void onCameraViewStarted(int width, int height) {
         RectPreview.aspectRatio = (float) width / height;
         previewView = new RectPreview(getApplicationContext(), null);
         previewView.findViewById(R.id.last);
@@ -274,8 +276,8 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        frame = ((FrameSource.PreviewFrame) inputFrame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        frame = inputFrame.rgba();
         mask = new Mat();
         // Rows offsetX to offsetX + frameHeight, full width. Drawing on board draws on frame.
         board = frame.submat(offsetX, frameHeight + offsetX, 0, frameWidth);
@@ -290,7 +292,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         for (int i = 0; i < 4; i++) {
             cellMats[i] = board.submat(cellRects[i]);
             Imgproc.cvtColor(cellMats[i], cellMats[i], 6);
-            Imgproc.GaussianBlur_2(cellMats[i].nativeObj, cellMats[i].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.GaussianBlur(cellMats[i], cellMats[i], new Size(3.0, 3.0), 2.0);
             Imgproc.adaptiveThreshold(cellMats[i], cellMats[i], 255.0D, 0, 0, 31, 5 * scale);
         }
 
@@ -300,18 +302,18 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         contourIndex = 0;
 
         for (int quad = 0; quad < 4; quad ++){
-            ArrayList<Mat> contours = new ArrayList<>();
+            ArrayList<MatOfPoint> contours = new ArrayList<>();
             Imgproc.findContours(cellMats[quad], contours, mask, 3, 2, new PointD(0.0, 0.0));
             StringUtils.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             int i = 0;
             while (i < contours.size()) {
-                RectI rect = Imgproc.boundingRect(contours.get(i));
+                RectI rect = new RectI(Imgproc.boundingRect(contours.get(i)));
                 int area = (int) Imgproc.contourArea(contours.get(i));
                 // Only near-square boxes pass. A 40 x 44 box gives 0.909 and is kept; 40 x 48
                 // gives 0.833 and is rejected.
                 float aspectRatio = rect.width / (float) rect.height;
                 // Dark pixels inside the bounding box of the contour
-                double darkPixels = area - Core.countNonZero_0(cellMats[quad].submat(rect).nativeObj);
+                double darkPixels = area - Core.countNonZero(cellMats[quad].submat(rect));
                 double areaD = area;
                 if (StringUtils.fillRatio(darkPixels, areaD, darkPixels, areaD, darkPixels, areaD) > imageStore.fillThreshold(scale)
                         && aspectRatio > 0.85F && aspectRatio < 1.15F) {
@@ -319,8 +321,8 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                     if (hasContour[quad] == 0) {
                         contourIndex++;
                         double[] color = greenColor.values;
-                        Imgproc.rectangle_2(board.nativeObj, offsetRect.x, offsetRect.y, offsetRect.x + offsetRect.width,
-                                offsetRect.y + offsetRect.height, color[0], color[1], color[2], color[3], 2);
+                        Imgproc.rectangle(board, new Point(offsetRect.x, offsetRect.y), new Point(offsetRect.x + offsetRect.width,
+                                offsetRect.y + offsetRect.height), greenColor, 2);
                         detectedCorners.add(imageStore.centerOf(offsetRect));
                         // minObjectSize is static and only ever shrinks. A marker side of 8
                         // against the default 9 sets it to 4, and the value carries over to later
@@ -336,9 +338,9 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                 // contour that completes the fourth corner.
                 if (contourIndex == 4) {
                     Mat converted = new Mat();
-                    Mat kernel1 = StringUtils.convertColorToNewMat(frame.nativeObj, converted.nativeObj, 6);
+                    Mat kernel1 = StringUtils.convertColorToNewMat(frame, converted, 6);
                     converted.convertTo(kernel1, MatType.GRAY);
-                    Mat kernel22 = StringUtils.transformToNewMat(converted.nativeObj, kernel1.nativeObj, 0);
+                    Mat kernel22 = StringUtils.transformToNewMat(converted, kernel1, 0);
                     kernel1.convertTo(kernel22, MatType.GRAY);
                     Bitmap bitmaps = Bitmap.createBitmap(kernel22.cols(), kernel22.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(kernel22, bitmaps);
@@ -387,18 +389,18 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
 
                             PointMat destinationPoints = new PointMat(srcCorners);
                             double warpedHeightd = frameHeight - margin;
-                            Mat transformMatrix = new Mat(Imgproc.getPerspectiveTransform_0(sourcePoints.nativeObj, destinationPoints.nativeObj));
+                            Mat transformMatrix = Imgproc.getPerspectiveTransform(sourcePoints, destinationPoints);
                             Mat warped = new Mat(frameHeight - margin, boardWidth, MatType.COLOR);
-                            Imgproc.warpPerspective_3(board.nativeObj, warped.nativeObj, transformMatrix.nativeObj, warpedWidth, warpedHeightd);
+                            Imgproc.warpPerspective(board, warped, transformMatrix, new Size(warpedWidth, warpedHeightd));
 
-                            Imgproc.resize_3(warped.nativeObj, warped.nativeObj, 1054.552, 705.89);
+                            Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
 
-                            Core.normalize_2(warped.nativeObj, warped.nativeObj, 0.0, 255.0, Core.NORM_MINMAX);
+                            Core.normalize(warped, warped, 0.0, 255.0, Core.NORM_MINMAX);
 
-                            Imgproc.cvtColor_1(warped.nativeObj, gray.nativeObj, Imgproc.COLOR_BGR2GRAY);
+                            Imgproc.cvtColor(warped, gray, Imgproc.COLOR_BGR2GRAY);
                             warpedCopy = warped.clone();
 
-                            Imgproc.GaussianBlur_2(gray.nativeObj, blurred.nativeObj, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(gray, blurred, new Size(9.0, 9.0), 10.0);
                             int canny1 = imageStore.blockSize(scale);
                             double canny2 = imageStore.thresholdConstant(scale);
 
@@ -528,24 +530,24 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                                         // prints "7.5" and 8.0 prints "8".
                                         if (roundedScore*10.0%10.0!=0.0){
                                             result1 = roundedScore + "";
-                                            Imgproc.putText_2(warpedCopy.nativeObj, result1, warpedCopy.cols()/34, centerY,
-                                                    Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, red[0], red[1], red[2], red[3], 5);
+                                            Imgproc.putText(warpedCopy, result1, new Point(warpedCopy.cols()/34, centerY),
+                                                    Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, redColor, 5);
                                         }
                                         else{
                                             result1 = (int) roundedScore + "";
-                                            Imgproc.putText_2(warpedCopy.nativeObj, result1, warpedCopy.cols()/34, centerY,
-                                                    Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, red[0], red[1], red[2], red[3], 5);
+                                            Imgproc.putText(warpedCopy, result1, new Point(warpedCopy.cols()/34, centerY),
+                                                    Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, redColor, 5);
                                         }
                                     }
                                     else if (roundedScore*10.0%10.0!=0.0){
                                         result1 = maxScore + "";
-                                        Imgproc.putText_2(warpedCopy.nativeObj, result1, warpedCopy.cols()/34, centerY,
-                                                Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, red[0], red[1], red[2], red[3], 5);
+                                        Imgproc.putText(warpedCopy, result1, new Point(warpedCopy.cols()/34, centerY),
+                                                Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, redColor, 5);
                                     }
                                     else{
                                         result1 = (int)maxScore + "";
-                                        Imgproc.putText_2(warpedCopy.nativeObj, result1, warpedCopy.cols()/34, centerY,
-                                                Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, red[0], red[1], red[2], red[3], 5);
+                                        Imgproc.putText(warpedCopy, result1, new Point(warpedCopy.cols()/34, centerY),
+                                                Imgproc.FONT_HERSHEY_SIMPLEX, 2.3, redColor, 5);
                                     }
 
                                     // The label bands are bounded by scaleBy results for 0.8,
@@ -553,36 +555,36 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     // gets the top label.
                                     if (shownScore == maxScore) {
                                         grading = getResources().getString(R.string.EXCELLENT);
-                                        Imgproc.putText_2(warpedCopy.nativeObj, grading, warpedCopy.cols()/5, centerY,
-                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, red[0], red[1], red[2], red[3], 4);
+                                        Imgproc.putText(warpedCopy, grading, new Point(warpedCopy.cols()/5, centerY),
+                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, redColor, 4);
                                     }
                                     if (shownScore >= StringUtils.scaleBy(max, max, max, max, 0.8) && shownScore < max) {
                                         grading = getResources().getString(R.string.GOOD);
-                                        Imgproc.putText_2(warpedCopy.nativeObj, grading, warpedCopy.cols()/5, centerY,
-                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, red[0], red[1], red[2], red[3], 4);
+                                        Imgproc.putText(warpedCopy, grading, new Point(warpedCopy.cols()/5, centerY),
+                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, redColor, 4);
                                     }
                                     if (shownScore < StringUtils.scaleBy(max, max, max, 0.8, max)
                                             && shownScore >= StringUtils.scaleBy(max, max, max, max, 0.65)) {
                                         grading = getResources().getString(R.string.RATHER);
-                                        Imgproc.putText_2(warpedCopy.nativeObj, grading, warpedCopy.cols()/5, centerY,
-                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, red[0], red[1], red[2], red[3], 4);
+                                        Imgproc.putText(warpedCopy, grading, new Point(warpedCopy.cols()/5, centerY),
+                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, redColor, 4);
                                     }
                                     if (shownScore < StringUtils.scaleBy(max, max, max, 0.65, max)
                                             && shownScore >= StringUtils.scaleBy(max, max, max, max, 0.5)) {
                                         grading = getResources().getString(R.string.RATHERBAD);
-                                        Imgproc.putText_2(warpedCopy.nativeObj, grading, warpedCopy.cols()/5, centerY,
-                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, red[0], red[1], red[2], red[3], 4);
+                                        Imgproc.putText(warpedCopy, grading, new Point(warpedCopy.cols()/5, centerY),
+                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, redColor, 4);
                                     }
                                     if (shownScore < StringUtils.scaleBy(max, max, max, 0.5, max)
                                             && shownScore >= StringUtils.scaleBy(max, max, max, max, 0.3)) {
                                         grading = getResources().getString(R.string.BAD);
-                                        Imgproc.putText_2(warpedCopy.nativeObj, grading, warpedCopy.cols()/5, centerY,
-                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, red[0], red[1], red[2], red[3], 4);
+                                        Imgproc.putText(warpedCopy, grading, new Point(warpedCopy.cols()/5, centerY),
+                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, redColor, 4);
                                     }
                                     if (shownScore < StringUtils.scaleBy(max, max, max, max, 0.3)) {
                                         grading = getResources().getString(R.string.NEEDSPRACTICE);
-                                        Imgproc.putText_2(warpedCopy.nativeObj, grading, warpedCopy.cols()/5, centerY,
-                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, red[0], red[1], red[2], red[3], 4);
+                                        Imgproc.putText(warpedCopy, grading, new Point(warpedCopy.cols()/5, centerY),
+                                                Imgproc.FONT_HERSHEY_SCRIPT_COMPLEX, 2.5, redColor, 4);
                                     }
                                     // errorCount is static and summed across readDigitCells calls,
                                     // so it must be cleared after each graded sheet.
@@ -677,12 +679,10 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                         i = contours.size();
                     } else {
                         contours.remove(i);
-                        i++;
                     }
 
                 } else {
                     contours.remove(i);
-                    i++;
                 }
             }
             contours.clear();
@@ -832,15 +832,13 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
      */
     public static void showMissingExamCodeDialog(EFZ50 activity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-        AlertController.AlertParams params = builder.params;
-        params.mTitle = activity.getResources().getString(R.string.khong_de);
-        params.mIconId = R.drawable.alert;
+        builder.setTitle(activity.getResources().getString(R.string.khong_de));
+        builder.setIcon(R.drawable.alert);
         String g = activity.getResources().getString(R.string.Ma_De_Ban_Ghi) + activity.ma_de
                 + activity.getResources().getString(R.string.Khong_ton_tai_trong_mon);
-        params.mMessage = g;
-        params.mCancelable = true;
-        params.mPositiveButtonText = "OK";
-        params.mPositiveButtonListener = new CameraDialogCancelListener(activity);
+        builder.setMessage(g);
+        builder.setCancelable(true);
+        builder.setPositiveButton("OK", new CameraDialogCancelListener(activity));
         builder.create();
         builder.show();
     }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,6 +30,7 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -161,8 +162,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
         // The camera frame size is capped at 1920x1080.
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         /**
          * Get Controls' Value
          */
@@ -305,13 +305,13 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
     @Override
     public void onCameraViewStopped() {
         // cropped and hierarchy are assigned only in onCameraFrame.
-        Mat.n_release(binaryFrame.nativeObj);
-        Mat.n_release(frame.nativeObj);
-        Mat.n_release(cropped.nativeObj);
-        Mat.n_release(hierarchy.nativeObj);
-        Mat.n_release(colorFrame.nativeObj);
-        Mat.n_release(grayFrame.nativeObj);
-        Mat.n_release(blurFrame.nativeObj);
+        binaryFrame.release();
+        frame.release();
+        cropped.release();
+        hierarchy.release();
+        colorFrame.release();
+        grayFrame.release();
+        blurFrame.release();
     }
 
     /**
@@ -319,14 +319,14 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
      *  Xử lý khung hình liên tục
      */
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         /**
          *
          * Khởi tạo các ma trận
          *
          */
         float ratio;
-        frame = ((FrameSource.CameraFrameImpl) inputFrame).rgba();
+        frame = inputFrame.rgba();
         hierarchy = new Mat();
         // submat shares pixels with frame, so the green rectangles drawn on cropped show up in the
         // frame returned to the preview.
@@ -342,11 +342,11 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
          *Get ảnh từ 4 góc
          */
         for (int j = 0; j < 4; j++){
-            cellImages[j] = cropped.a(regions[j]);
+            cellImages[j] = cropped.submat(regions[j]);
             // Cho ảnh xám
             Imgproc.cvtColor(cellImages[j], cellImages[j], Imgproc.COLOR_BGR2GRAY);
             //Làm mịn ảnh
-            Imgproc.GaussianBlur_2(cellImages[j].nativeObj, cellImages[j].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.GaussianBlur(cellImages[j], cellImages[j], new Size(3.0, 3.0), 2.0);
             //cho ảnh đen trắng theo sigma
             Imgproc.adaptiveThreshold(cellImages[j], cellImages[j], 255.0, 0, 0, 31, 5f*ratio);
 
@@ -358,15 +358,15 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         for (int j = 0; j < 4; j++) {
             ArrayList contours = new ArrayList<>();
             //Tìm contour
-            Imgproc.a(cellImages[j], contours, hierarchy, Imgproc.RETR_TREE,
+            Imgproc.findContours(cellImages[j], contours, hierarchy, Imgproc.RETR_TREE,
                     Imgproc.CHAIN_APPROX_SIMPLE, new PointD(0.0, 0.0));
             StringUtils.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             //qua cac contours
             for (int i = 0; i < contours.size(); i++) {
-                RectI contourBoundingRect = Imgproc.a((Mat) contours.get(i));
+                RectI contourBoundingRect = new RectI(Imgproc.boundingRect((Mat) contours.get(i)));
                 int cellArea = (int) Imgproc.contourArea((Mat) contours.get(i));
                 float contourAspectRatio = (float) contourBoundingRect.width / contourBoundingRect.height;
-                double nonZeroPixels = cellArea - Core.countNonZero_0(cellImages[j].a(contourBoundingRect).nativeObj);
+                double nonZeroPixels = cellArea - Core.countNonZero(cellImages[j].submat(contourBoundingRect));
                 double area = cellArea;
                 // A contour counts as a corner marker only when the darkArea measure beats the
                 // store's minimum and its bounding box is nearly square (aspect 0.85 to 1.15).
@@ -381,10 +381,10 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                     if (squaresInCells[j] == 0) {
                         //Luu diem
                         markerCount++;
-                        Imgproc.rectangle_2(cropped.nativeObj, absoluteContourBroundingRect.x,
-                                absoluteContourBroundingRect.y, absoluteContourBroundingRect.x + absoluteContourBroundingRect.width,
-                                absoluteContourBroundingRect.y + absoluteContourBroundingRect.height,
-                                greenColor.values[0], greenColor.values[1], greenColor.values[2], greenColor.values[3], 2);
+                        Imgproc.rectangle(cropped, new PointD(absoluteContourBroundingRect.x,
+                                absoluteContourBroundingRect.y), new PointD(absoluteContourBroundingRect.x + absoluteContourBroundingRect.width,
+                                absoluteContourBroundingRect.y + absoluteContourBroundingRect.height),
+                                greenColor, 2);
                         markers.add(fileStore.getCenter(absoluteContourBroundingRect));
                         // minContourSize is static and only shrinks, to half the smaller side of a
                         // marker below it. The new value lasts across frames and activity
@@ -401,10 +401,10 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                 if (markerCount == 4) {
                     // kiem tra do sang cua khung hinh
                     Mat temp = new Mat();
-                    Mat gray = StringUtils.grayMat(frame.nativeObj, temp.nativeObj, 6);
-                    Mat.n_convertTo(temp.nativeObj, gray.nativeObj, MatType.GRAY);
-                    Mat compared = StringUtils.compareMat(temp.nativeObj, gray.nativeObj, 0);
-                    Mat.n_convertTo(gray.nativeObj, compared.nativeObj, MatType.GRAY);
+                    Mat gray = StringUtils.grayMat(frame, temp, 6);
+                    temp.convertTo(gray, MatType.GRAY);
+                    Mat compared = StringUtils.compareMat(temp, gray, 0);
+                    gray.convertTo(compared, MatType.GRAY);
                     Bitmap bmp = Bitmap.createBitmap(compared.cols(), compared.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(compared, bmp);
                     int height = bmp.getHeight();
@@ -417,9 +417,9 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                     for (int k = 0; k < pixelCount; k++) {
                         if (pixelsColor[k] > maxPixelValue) maxPixelValue = pixelsColor[k];
                     }
-                    Mat.n_release(temp.nativeObj);
-                    Mat.n_release(gray.nativeObj);
-                    Mat.n_release(compared.nativeObj);
+                    temp.release();
+                    gray.release();
+                    compared.release();
 
                     // Opaque ARGB ints are negative, so this signed compare orders pixels by red,
                     // then green, then blue. Processing goes on only when some pixel is above
@@ -486,23 +486,23 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
             Mat dst = new PointMat(dstPoints);
 
             double heigth = frameHeight - side;
-            Mat rotMtx = new Mat(Imgproc.getPerspectiveTransform_0(src.nativeObj, dst.nativeObj));
+            Mat rotMtx = Imgproc.getPerspectiveTransform(src, dst);
             Mat warped = new Mat(frameHeight - side, warpWidth, MatType.COLOR);
-            Imgproc.warpPerspective_3(cropped.nativeObj, warped.nativeObj, rotMtx.nativeObj, warpWidth, heigth);
+            Imgproc.warpPerspective(cropped, warped, rotMtx, new Size(warpWidth, heigth));
             // After rotation the sheet is portrait: the 810 x 1215 warp becomes 1215 rows by 810
             // columns.
-            Core.rotate_0(warped.nativeObj, warped.nativeObj, Core.ROTATE_90_CLOCKWISE);
-            Imgproc.resize_3(warped.nativeObj, warped.nativeObj, 1054.552, 1411.78);
-            Core.normalize_2(warped.nativeObj, warped.nativeObj, 0.0, 255.0, Core.NORM_MINMAX);
+            Core.rotate(warped, warped, Core.ROTATE_90_CLOCKWISE);
+            Imgproc.resize(warped, warped, new Size(1054.552, 1411.78));
+            Core.normalize(warped, warped, 0.0, 255.0, Core.NORM_MINMAX);
             // Cho ảnh xám
-            Imgproc.cvtColor_1(warped.nativeObj, grayFrame.nativeObj, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(warped, grayFrame, Imgproc.COLOR_BGR2GRAY);
 
             // colorFrame is replaced by a copy of the warp on every success. Drawing, saving and
             // the name crop below all work on this copy.
             colorFrame = warped.clone();
 
             // Làm mịn ảnh
-            Imgproc.GaussianBlur_2(grayFrame.nativeObj, blurFrame.nativeObj, 9.0, 9.0, 10.0);
+            Imgproc.GaussianBlur(grayFrame, blurFrame, new Size(9.0, 9.0), 10.0);
             // Cho ảnh đen trắng
             int thresholdBlockSize = fileStore.getBlockSize(ratio);
             double thresholdConstant = fileStore.getThresholdConstant(ratio);
@@ -536,7 +536,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                         new PointD(pointXS*4.0,cellIntervalYS));
                 double threshold = StringUtils.blockSize(binaryFrame,sbdIntervalS,14);
                 double pixelsPerMM = threshold/131.819;
-                Mat sbdPart = binaryFrame.a(sbdIntervalS);
+                Mat sbdPart = binaryFrame.submat(sbdIntervalS);
                 double sbdCols = sbdPart.cols();
                 double offset_x = StringUtils.cellOffset(pixelsPerMM, 4.0, sbdCols, sbdCols, sbdCols, sbdCols, 2.0);
                 double sbdRows = sbdPart.rows();
@@ -587,7 +587,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                 sbdIntervalS = new RectI(
                         new PointD((pointXS/2.3),(cellIntervalYS/40.0)),
                         new PointD((2.0*pointXS),(pointXS/3.0)));
-                Mat sbdCrop = colorFrame.a(sbdIntervalS);
+                Mat sbdCrop = colorFrame.submat(sbdIntervalS);
                 String sbdFolder = StringUtils.builder("HS").append(candidateId).toString();
                 StringUtils.saveWithName(StringUtils.builder("Name HS"), candidateId, fileStore, sbdFolder, sbdCrop);
                 boolean inTable = false;
@@ -623,47 +623,47 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                         // This is true only for a non-integer grade: 7.5 gives 75 % 10 = 5, so a
                         // decimal is printed, while 7.0 gives 0, so an integer is printed.
                         if(grade*10.0 % 10.0 != 0.0){
-                            Imgproc.putText_2(caudung_t.nativeObj, StringUtils.doubleToString(grade, ""), caudung_t.cols() / 34, yDiem, 0, 2.3, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                            Imgproc.putText(caudung_t, StringUtils.doubleToString(grade, ""), new PointD(caudung_t.cols() / 34, yDiem), 0, 2.3, red, 5);
 
                         }
                         else{
-                            Imgproc.putText_2(caudung_t.nativeObj, StringUtils.appendInt(new StringBuilder(), (int) grade, ""), caudung_t.cols() / 34, yDiem, 0, 2.3, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                            Imgproc.putText(caudung_t, StringUtils.appendInt(new StringBuilder(), (int) grade, ""), new PointD(caudung_t.cols() / 34, yDiem), 0, 2.3, red, 5);
 
                         }
                     }
                     else{
                         if(grade*10.0 % 10.0 != 0.0){
-                            Imgproc.putText_2(caudung_t.nativeObj, StringUtils.appendFloat(new StringBuilder(), maxScore, ""), caudung_t.cols() / 34, yDiem, 0, 2.3, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                            Imgproc.putText(caudung_t, StringUtils.appendFloat(new StringBuilder(), maxScore, ""), new PointD(caudung_t.cols() / 34, yDiem), 0, 2.3, red, 5);
 
                         }
                         else{
-                            Imgproc.putText_2(caudung_t.nativeObj, StringUtils.appendInt(new StringBuilder(), (int) maxScore, ""), caudung_t.cols() / 34, yDiem, 0, 2.3, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                            Imgproc.putText(caudung_t, StringUtils.appendInt(new StringBuilder(), (int) maxScore, ""), new PointD(caudung_t.cols() / 34, yDiem), 0, 2.3, red, 5);
 
                         }
                     }
 
                     // Ghi xếp loại lên ảnh bài làm
                     if(tyle == maxScore){
-                        Imgproc.putText_2(caudung_t.nativeObj, getResources().getString(R.string.lb_score4), caudung_t.cols() / 5, yDiem, 7, 2.5, red.values[0], red.values[1], red.values[2], red.values[3], 4);
+                        Imgproc.putText(caudung_t, getResources().getString(R.string.lb_score4), new PointD(caudung_t.cols() / 5, yDiem), 7, 2.5, red, 4);
                     }
                     if(tyle >= StringUtils.scoreThreshold(maxScore, maxScore, maxScore, maxScore, 0.8) && tyle < maxScore ){
-                        Imgproc.putText_2(caudung_t.nativeObj, getResources().getString(R.string.lb_score3), caudung_t.cols() / 5, yDiem, 7, 2.5, red.values[0], red.values[1], red.values[2], red.values[3], 4);
+                        Imgproc.putText(caudung_t, getResources().getString(R.string.lb_score3), new PointD(caudung_t.cols() / 5, yDiem), 7, 2.5, red, 4);
 
                     }
                     if(tyle < StringUtils.scoreThreshold(maxScore, maxScore, maxScore, 0.8, maxScore) && tyle >= StringUtils.scoreThreshold(maxScore, maxScore, maxScore, maxScore, 0.65)){
-                        Imgproc.putText_2(caudung_t.nativeObj, getResources().getString(R.string.lb_score2), caudung_t.cols() / 5, yDiem, 7, 2.5, red.values[0], red.values[1], red.values[2], red.values[3], 4);
+                        Imgproc.putText(caudung_t, getResources().getString(R.string.lb_score2), new PointD(caudung_t.cols() / 5, yDiem), 7, 2.5, red, 4);
 
                     }
                     if(tyle < StringUtils.scoreThreshold(maxScore, maxScore, maxScore, 0.65, maxScore) && tyle >= StringUtils.scoreThreshold(maxScore, maxScore, maxScore, maxScore, 0.5)){
-                        Imgproc.putText_2(caudung_t.nativeObj, getResources().getString(R.string.lb_score5), caudung_t.cols() / 5, yDiem, 7, 2.5, red.values[0], red.values[1], red.values[2], red.values[3], 4);
+                        Imgproc.putText(caudung_t, getResources().getString(R.string.lb_score5), new PointD(caudung_t.cols() / 5, yDiem), 7, 2.5, red, 4);
 
                     }
                     if(tyle < StringUtils.scoreThreshold(maxScore, maxScore, maxScore, 0.5, maxScore) && tyle >= StringUtils.scoreThreshold(maxScore, maxScore, maxScore, maxScore, 0.3)){
-                        Imgproc.putText_2(caudung_t.nativeObj, getResources().getString(R.string.lb_score6), caudung_t.cols() / 5, yDiem, 7, 2.5, red.values[0], red.values[1], red.values[2], red.values[3], 4);
+                        Imgproc.putText(caudung_t, getResources().getString(R.string.lb_score6), new PointD(caudung_t.cols() / 5, yDiem), 7, 2.5, red, 4);
 
                     }
                     if(tyle < StringUtils.scoreThreshold(maxScore, maxScore, maxScore, maxScore, 0.3)){
-                        Imgproc.putText_2(caudung_t.nativeObj, getResources().getString(R.string.lb_score), caudung_t.cols() / 5, yDiem, 7, 2.5, red.values[0], red.values[1], red.values[2], red.values[3], 4);
+                        Imgproc.putText(caudung_t, getResources().getString(R.string.lb_score), new PointD(caudung_t.cols() / 5, yDiem), 7, 2.5, red, 4);
 
                     }
                     // scoreSum is static and is only added to in extractCells. It must be zeroed
@@ -755,7 +755,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         // parameter. Both callers pass the field, so they are the same image.
         double blockSize = StringUtils.blockSize(this.binaryFrame,mDDeExtractRect,14);
         double pixelsPerMMeasure = blockSize / 131.819;
-        Mat classified = this.binaryFrame.a(mDDeExtractRect);
+        Mat classified = this.binaryFrame.submat(mDDeExtractRect);
         double classifiedCols = classified.cols();
         double rectWidth = StringUtils.cellMargin(pixelsPerMMeasure, 4.0, classifiedCols, classifiedCols, 2.0);
         double classifiedRows = classified.rows();
@@ -784,18 +784,14 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
     public static void showWrongCodeDialog(final EHX120 thisActivity) {
         AlertDialogBuilder.Builder alertBuilder= new AlertDialogBuilder.Builder(thisActivity);
         String title = thisActivity.getResources().getString(R.string.mde_err);
-        AlertController.AlertParams titleParams = alertBuilder.params;
-        titleParams.mTitle = title;
-        titleParams.mIconId = R.drawable.alert_icon;
+        alertBuilder.setTitle(title);
+        alertBuilder.setIcon(R.drawable.alert_icon);
         String message = thisActivity.getResources().getString(R.string.mde_err1)+thisActivity.examCode+
                 thisActivity.getResources().getString(R.string.mde_err2);
-        AlertController.AlertParams messageParams = alertBuilder.params;
-        messageParams.mMessage = message;
-        messageParams.mCancelable = true;
+        alertBuilder.setMessage(message);
+        alertBuilder.setCancelable(true);
         WrongCodeClickListener listener = new WrongCodeClickListener(thisActivity);
-        AlertController.AlertParams buttonParams = alertBuilder.params;
-        buttonParams.mPositiveButtonText = "OK";
-        buttonParams.mPositiveButtonListener = listener;
+        alertBuilder.setPositiveButton("OK", listener);
         alertBuilder.create();
         alertBuilder.show();
 
@@ -830,7 +826,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                 int b = displayClassifiedContours[j].height;
                 int type =  MatType.COLOR;
                 classifiedDataCells[j] = new Mat(a,b,type);
-                classifiedDataCells[j] = classifiedData.a(displayClassifiedContours[j]);
+                classifiedDataCells[j] = classifiedData.submat(displayClassifiedContours[j]);
             } else if(j<cells_num_row*2){
                 PointD startPoint = new PointD(StringUtils.columnPosition(classifiedData, cells_num_row, j-cells_num_row),
                         StringUtils.rowPosition(classifiedData, cells_num_column-1, cells_num_row));
@@ -842,7 +838,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                 int b = displayClassifiedContours[j].height;
                 int type =  MatType.COLOR;
                 classifiedDataCells[j] = new Mat(a,b,type);
-                classifiedDataCells[j] = classifiedData.a(displayClassifiedContours[j]);
+                classifiedDataCells[j] = classifiedData.submat(displayClassifiedContours[j]);
             } else {
                 PointD startPoint = new PointD(StringUtils.columnPosition(classifiedData, cells_num_row, j-cells_num_row*2),
                         StringUtils.rowPosition(classifiedData, cells_num_column, cells_num_row));
@@ -854,7 +850,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                 int b = displayClassifiedContours[j].height;
                 int type =  MatType.COLOR;
                 classifiedDataCells[j] = new Mat(a,b,type);
-                classifiedDataCells[j] = classifiedData.a(displayClassifiedContours[j]);
+                classifiedDataCells[j] = classifiedData.submat(displayClassifiedContours[j]);
             }
 
             double blockSizeD = 14;
@@ -864,7 +860,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
             int b1 = displayClassifiedContours[j].height;
             int type1 =  MatType.COLOR;
             classifiedDataCells[j] = new Mat(a1,b1,type1);
-            classifiedDataCells[j] = classifiedData.a(displayClassifiedContours[j]);
+            classifiedDataCells[j] = classifiedData.submat(displayClassifiedContours[j]);
             double cellWidth = classifiedDataCells[j].cols();
             double dstRectWidthThreshold = StringUtils.cellMargin(pixelsPerMeasure, 4.0, cellWidth, cellWidth, 2.0);
             double cellHeight = classifiedDataCells[j].rows();

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,6 +24,7 @@ import ml.vnedu.exscanner.SMajor.LopActivity;
 import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -263,22 +264,22 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStopped() {
             // croppedMat and gray are only assigned in onCameraFrame, so this expects at least one
             // frame to have been handled.
-            Mat.n_release(dest2.a);
-            Mat.n_release(mRgba.a);
-            Mat.n_release(croppedMat.a);
-            Mat.n_release(gray.a);
-            Mat.n_release(overki.a);
-            Mat.n_release(dest.a);
-            Mat.n_release(dest1.a);
+            dest2.release();
+            mRgba.release();
+            croppedMat.release();
+            gray.release();
+            overki.release();
+            dest.release();
+            dest1.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         // Lấy khung hình từ Camera
-        mRgba = ((FrameSource.CameraFrameImpl) inputFrame).getMat();
+        mRgba = inputFrame.rgba();
         gray = new Mat();
 
-        croppedMat = mRgba.a(offetX, offetX + frameHeight, 0, frameWidth);
+        croppedMat = mRgba.submat(offetX, offetX + frameHeight, 0, frameWidth);
 
         //-----Tính kích thước
         //Kích thước các ô nhận dạng
@@ -293,14 +294,14 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
         // mats[i] is cut from rectOrigin[i]. The same index is used later to offset each found
         // mark back into frame coordinates.
         for (int i = 0; i < mats.length; i++) {
-            mats[i] = croppedMat.a(rectOrigin[i]);
-            Imgproc.a(mats[i], mats[i], 6);
-            Imgproc.GaussianBlur_2(mats[i].a, mats[i].a, 3.0, 3.0, 2.0);
+            mats[i] = croppedMat.submat(rectOrigin[i]);
+            Imgproc.cvtColor(mats[i], mats[i], 6);
+            Imgproc.GaussianBlur(mats[i], mats[i], new Size(3.0, 3.0), 2.0);
             // ratioDefault comes from the integer division frameWidth / 1280 before it becomes a
             // float, so it is 0 for widths under 1280, 1 for 1280 to 2559 and 2 at 2560. The
             // constant given here, and the block size and constant at 375 and 376, scale by that
             // whole number.
-            Imgproc.a(mats[i], mats[i], 255D, 0, 0, 31, ratioDefault * 5f);
+            Imgproc.adaptiveThreshold(mats[i], mats[i], 255D, 0, 0, 31, ratioDefault * 5f);
 
         }
         count = 0;
@@ -310,21 +311,21 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
         for (int n = 0; n < isDetected.length; n++) {
             ArrayList contours = new ArrayList<>();
 
-            Imgproc.a(mats[n], contours, gray, 3, 2, new PointD(0.0, 0.0));
+            Imgproc.findContours(mats[n], contours, gray, 3, 2, new PointD(0.0, 0.0));
             StringUtils.logList(contours, new StringBuilder(), " numberObject", "contours");
 
             int i = 0;
             while (i < contours.size()) {
 
-                RectI boundingRect = Imgproc.a((Mat) contours.get(i));
+                RectI boundingRect = new RectI(Imgproc.boundingRect((Mat) contours.get(i)));
 
-                int contourArea = (int) Imgproc.b((Mat) contours.get(i));
+                int contourArea = (int) Imgproc.contourArea((Mat) contours.get(i));
                 // Width over height must lie strictly between 0.85 and 1.15. A 20x22 box (0.91)
                 // passes and a 20x25 box (0.8) does not.
                 float rectangularity = ((float) boundingRect.width) / boundingRect.height;
                 // blackCount is the contour area minus the count of non-zero pixels in the mark's
                 // bounding rectangle.
-                double blackCount = contourArea - Core.countNonZero_0(mats[n].a(boundingRect).a);
+                double blackCount = contourArea - Core.countNonZero(mats[n].submat(boundingRect));
 
                 // lọc nhiễu
                 if (StringUtils.fillRatio(blackCount, contourArea, blackCount, contourArea, blackCount, contourArea)
@@ -341,8 +342,8 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                         // Only the first passing contour in each box is drawn and counted. This
                         // keeps trungtamcacdiemnhan at one point per box.
                         count++;
-                        Imgproc.rectangle_2(
-                                croppedMat.a, rectI.x, rectI.y, rectI.x + rectI.width, rectI.y + rectI.height, xanh.values[0], xanh.values[1], xanh.values[2], xanh.values[3], 2);
+                        Imgproc.rectangle(
+                                croppedMat, new PointD(rectI.x, rectI.y), new PointD(rectI.x + rectI.width, rectI.y + rectI.height), xanh, 2);
                         trungtamcacdiemnhan.add(imageStore.toPoint(rectI));
                         int min = Math.min(rectI.width, rectI.height);
                         // minBoxSize is static, so it carries over between frames and activity
@@ -357,13 +358,13 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                 if (count == 4) {
 
                     Mat grayMat = new Mat();
-                    Mat convertedMat = StringUtils.convertToNewMat(mRgba.a, grayMat.a, 6);
-                    Mat.n_convertTo(grayMat.a, convertedMat.a, MatType.GRAY);
-                    Mat rgbaMat = StringUtils.convertMat(grayMat.a, convertedMat.a, 0);
-                    Mat.n_convertTo(convertedMat.a, rgbaMat.a, MatType.GRAY);
-                    Bitmap bm = Bitmap.createBitmap(rgbaMat.a(),
-                            rgbaMat.b(), Bitmap.Config.ARGB_8888);
-                    Utils.a(rgbaMat, bm);
+                    Mat convertedMat = StringUtils.convertToNewMat(mRgba, grayMat, 6);
+                    grayMat.convertTo(convertedMat, MatType.GRAY);
+                    Mat rgbaMat = StringUtils.convertMat(grayMat, convertedMat, 0);
+                    convertedMat.convertTo(rgbaMat, MatType.GRAY);
+                    Bitmap bm = Bitmap.createBitmap(rgbaMat.cols(),
+                            rgbaMat.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(rgbaMat, bm);
                     int[] ct = new int[bm.getHeight() * bm.getWidth()];
                     bm.getPixels(ct, 0, bm.getWidth(), 0, 0,
                             bm.getWidth(), bm.getHeight());
@@ -374,9 +375,9 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                     // giup xac dinh xem su xuat hien giua black va white
                     for(int p = 0; p < ct.length; p++)
                         if(ct[p] > min) min = ct[p];
-                    Mat.n_release(grayMat.a);
-                    Mat.n_release(convertedMat.a);
-                    Mat.n_release(rgbaMat.a);
+                    grayMat.release();
+                    convertedMat.release();
+                    rgbaMat.release();
                     // If no packed pixel value goes above -6118750, the contour is dropped and the
                     // sheet is not processed on this frame.
                     boolean be = min <= -6118750;
@@ -412,23 +413,23 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
 
                             // -----CHỈNH SỬA HÌNH ẢNH THÀNH ẢNH PHẲNG-------
                             double destHeight = frameHeight - boxSize;
-                            Mat transformMat = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.a, destPoint.a));
+                            Mat transformMat = Imgproc.getPerspectiveTransform(srcMat, destPoint);
                             Mat dest4 = new Mat(frameHeight - boxSize, boxSpacing / 2, MatType.COLOR);
                             // The warp output is boxSpacing wide and frameHeight - boxSize tall,
                             // which is 810 x 540 for frameHeight 720.
-                            Imgproc.warpPerspective_3(croppedMat.a, dest4.a, transformMat.a, boxSpacing, destHeight);
-                            Imgproc.resize_3(dest4.a, dest4.a, 2109.104, 705.89);
+                            Imgproc.warpPerspective(croppedMat, dest4, transformMat, new Size(boxSpacing, destHeight));
+                            Imgproc.resize(dest4, dest4, new Size(2109.104, 705.89));
                             // Pixel values are stretched to 0..255 with min-max normalisation.
-                            Core.normalize_2(dest4.a, dest4.a, 0.0, 255.0, 32);
-                            Imgproc.cvtColor_1(dest4.a, dest.a, 6);
+                            Core.normalize(dest4, dest4, 0.0, 255.0, 32);
+                            Imgproc.cvtColor(dest4, dest, 6);
 
                             // overki keeps a colour copy for drawing the score and saving. dest
                             // carries the grey version.
                             overki = dest4.clone();
-                            Imgproc.GaussianBlur_2(dest.a, dest1.a, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(dest, dest1, new Size(9.0, 9.0), 10.0);
                             int gtK = imageStore.getBlockSize(ratioDefault);
                             double hs = imageStore.getConstant(ratioDefault);
-                            Imgproc.a(dest1, dest2, 255.0, 0, 0, gtK, hs);
+                            Imgproc.adaptiveThreshold(dest1, dest2, 255.0, 0, 0, gtK, hs);
 
                             dapAnMat = new Mat[4];
                             if (ms == 1) {
@@ -457,13 +458,13 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 double startX = StringUtils.matValue(dest2, 6, 5);
                                 PointD start = new PointD(startX, 0.0);
                                 double endX = StringUtils.matValue(dest2, 6, 6);
-                                PointD end = new PointD(endX, dest2.b());
+                                PointD end = new PointD(endX, dest2.rows());
                                 RectI interestRect = new RectI(start, end);
-                                Mat sbdMat = dest2.a(interestRect);
-                                double totalCount = StringUtils.measureMat(dest2, 6, sbdMat.a() * 14, 4, 3);
-                                double pixelCount = sbdMat.a();
+                                Mat sbdMat = dest2.submat(interestRect);
+                                double totalCount = StringUtils.measureMat(dest2, 6, sbdMat.cols() * 14, 4, 3);
+                                double pixelCount = sbdMat.cols();
                                 double result = StringUtils.blend(totalCount, totalCount, totalCount, totalCount, 4.0, pixelCount, pixelCount, pixelCount, pixelCount, 2.0);
-                                pixelCount = sbdMat.b();
+                                pixelCount = sbdMat.rows();
                                 double result1 = StringUtils.blend(totalCount, totalCount, totalCount, totalCount, 10.0, pixelCount, pixelCount, pixelCount, pixelCount, 2.0);
                                 for (byte b = 0; b < 10; b++) {
                                     scanner.readNumberColumn(new PointD(interestRect.y + result + 7.0 + totalCount,
@@ -509,13 +510,13 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
 
                                 // Cắt vùng tên học sinh
                                 double cellSize = StringUtils.measureMat(overki, 6, StringUtils.matValue(overki, 6, 14), 4, 3);
-                                double cols = overki.a() / 6;
+                                double cols = overki.cols() / 6;
                                 double x = StringUtils.blend(cellSize, cellSize, cellSize, cellSize, 4.0, cols, cols, cols, cols, 2.0);
-                                double rows = overki.b();
+                                double rows = overki.rows();
                                 double y = StringUtils.blend(cellSize, cellSize, cellSize, cellSize, 10.0, rows, rows, rows, rows, 2.0);
                                 RectI nameRect = new RectI(new PointD(x + cellSize * 2.0, y - 10.0 - cellSize),
                                         new PointD(cellSize * 20.0 + (x + 7.0), y - 6.0 + cellSize * 2.0));
-                                Mat dest5 = overki.a(nameRect);
+                                Mat dest5 = overki.submat(nameRect);
                                 StringUtils.saveNamedTo(StringUtils.newBuilder("Name HS"), studentNumber, imageStore,
                                         StringUtils.newBuilder("HS").append(studentNumber).toString(), dest5);
                                 // The loop has no break, so when several entries share the code,
@@ -549,7 +550,7 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                     score = diemdung;
                                     StringUtils.logTagged(StringUtils.concatValues(diemMoiCau, " :  ", score), "", "CauDung");
                                     String strDiem = "";
-                                    double max = overki.b() / 5;
+                                    double max = overki.rows() / 5;
                                     double start = StringUtils.matOffset(overki, 7, 12);
                                     // Xử lý để ghi điểm
                                     if (StringUtils.scaledScore(diem, diem, diem, score, diem, 10.0) != diem) {
@@ -560,19 +561,19 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                         if (score * 10 % 10 != 0) {
                                             strDiem = StringUtils.formatValue(score, strDiem);
                                             // ghi điểm lên ảnh
-                                            Imgproc.putText_2(overki.a, strDiem, start, max, 0, 2.3D, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                                            Imgproc.putText(overki, strDiem, new PointD(start, max), 0, 2.3D, red, 5);
                                         } else {
                                             strDiem = StringUtils.appendInt(new StringBuilder(), (int) score, strDiem);
-                                            Imgproc.putText_2(overki.a, strDiem, start, max, 0, 2.3D, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                                            Imgproc.putText(overki, strDiem, new PointD(start, max), 0, 2.3D, red, 5);
                                         }
                                     } else {
                                         if (score * 10 % 10 != 0) {
                                             strDiem = StringUtils.appendFloat(new StringBuilder(), diem, strDiem);
                                             // ghi điểm lên ảnh
-                                            Imgproc.putText_2(overki.a, strDiem, start, max, 0, 2.3D, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                                            Imgproc.putText(overki, strDiem, new PointD(start, max), 0, 2.3D, red, 5);
                                         } else {
                                             strDiem = StringUtils.appendInt(new StringBuilder(), (int) diem, strDiem);
-                                            Imgproc.putText_2(overki.a, strDiem, start, max, 0, 2.3D, red.values[0], red.values[1], red.values[2], red.values[3], 5);
+                                            Imgproc.putText(overki, strDiem, new PointD(start, max), 0, 2.3D, red, 5);
                                         }
                                     }
 
@@ -687,8 +688,8 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
     // Tách các Box đáp án
     public void splitAnswerBoxes(Mat dest, Mat[] matsArr) {
         errorList = "";
-        double dw = dest.a();
-        double dh = dest.b();
+        double dw = dest.cols();
+        double dh = dest.rows();
         RectI[] interestRect = new RectI[4];
         // numImage rounds socau / 10 up: 25 gives 3 and 40 gives 4. interestRect and dapAnMat hold
         // 4 entries, so socau must be at most 40.
@@ -699,13 +700,13 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
             double j0 = StringUtils.blendSimple(dw, dw, 6d, u), j = u * j0;
             interestRect[u] = new RectI(new PointD(j, 0), new PointD((u + 1) * j0, dh));
             matsArr[u] = new Mat(interestRect[u].width, interestRect[u].height, MatType.COLOR);
-            matsArr[u] = dest.a(interestRect[u]);
+            matsArr[u] = dest.submat(interestRect[u]);
 
             // Chia đúng ô
-            double totalCount = StringUtils.measureMat(dest, 6, matsArr[u].a() * 14, 4, 3);
-            double pixelCount = matsArr[u].a(),
+            double totalCount = StringUtils.measureMat(dest, 6, matsArr[u].cols() * 14, 4, 3);
+            double pixelCount = matsArr[u].cols(),
                     result = StringUtils.blendPair(totalCount, totalCount, 4d, pixelCount, pixelCount, 2d);
-            pixelCount = matsArr[u].b();
+            pixelCount = matsArr[u].rows();
             double result1 = StringUtils.blendPair(totalCount, totalCount, 10d, pixelCount, pixelCount, 2d);
             PointD[][] pointDList = new PointD[11][5];
             for (int v = 0; v < pointDList.length; v++) {
@@ -762,18 +763,14 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(EHZ32 activity) {
         AlertDialogBuilder.Builder alertDialogBuilder = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(R.string.DeContest0);
-        AlertController.b params = alertDialogBuilder.params;
-        params.f = title;
-        params.c = R.drawable.ic_error_black_24dp;
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setIcon(R.drawable.ic_error_black_24dp);
         String message = activity.getResources().getString(2131689566) + activity.madeTrue
                 + activity.getResources().getString(2131689567);
-        params = alertDialogBuilder.params;
-        params.h = message;
-        params.m = true;
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setCancelable(true);
         CancelOnClickListener qm = new CancelOnClickListener(activity);
-        params = alertDialogBuilder.params;
-        params.k = "OK";
-        params.l = qm;
+        alertDialogBuilder.setNegativeButton("OK", qm);
         alertDialogBuilder.create();
         alertDialogBuilder.show();
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +26,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.LoadCallback;
@@ -199,8 +200,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         this.cameraView.setCvCameraViewListener(this);
         // Caps the camera resolution at 1920 by 1080. The chosen width drives scale in
         // onCameraFrame.
-        this.cameraView.maxWidth = 1920;
-        this.cameraView.maxHeight = 1080;
+        this.cameraView.setMaxFrameSize(1920, 1080);
         this.cameraView.setVisibility(0);
         this.cameraView.setCvCameraViewListener(this);
         this.titleText = (TextView) this.findViewById(R.id.title_text);
@@ -279,18 +279,18 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
 
     @Override
     public void onCameraViewStopped() {
-        Mat.n_release(this.thresholdMat.nativeObj);
-        Mat.n_release(this.frameMat.nativeObj);
-        Mat.n_release(this.roiMat.nativeObj);
-        Mat.n_release(this.contourHierarchy.nativeObj);
-        Mat.n_release(this.warpedMat.nativeObj);
-        Mat.n_release(this.grayMat.nativeObj);
-        Mat.n_release(this.blurredMat.nativeObj);
+        this.thresholdMat.release();
+        this.frameMat.release();
+        this.roiMat.release();
+        this.contourHierarchy.release();
+        this.warpedMat.release();
+        this.grayMat.release();
+        this.blurredMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(final CameraView.Frame cameraFrame) {
-        this.frameMat = ((FrameSource.CameraFrame) cameraFrame).rgba();
+    public Mat onCameraFrame(final CameraBridgeViewBase.CvCameraViewFrame cameraFrame) {
+        this.frameMat = cameraFrame.rgba();
         this.contourHierarchy = new Mat();
         // roiMat is a view into the camera frame, not a copy, so rectangles and text drawn on it
         // appear in the frame returned for preview.
@@ -306,7 +306,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         for (int i = 0; i < 4; ++i) {
             this.cellMats[i] = this.roiMat.submat(this.cellRects[i]);
             Imgproc.cvtColor(this.cellMats[i], this.cellMats[i], 6);
-            Imgproc.GaussianBlur_2(this.cellMats[i].nativeObj, this.cellMats[i].nativeObj, 3.000000, 3.000000, 2.000000);
+            Imgproc.GaussianBlur(this.cellMats[i], this.cellMats[i], new Size(3.000000, 3.000000), 2.000000);
             // Block size 31 must stay odd and above 1, as OpenCV's adaptiveThreshold requires.
             Imgproc.adaptiveThreshold(this.cellMats[i], this.cellMats[i], 255.000000, 0, 0, 31, 5.000000f * scale);
         }
@@ -318,12 +318,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
             StringUtils.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             int k = 0;
             while (k < contours.size()) {
-                final RectI boundingRect = Imgproc.boundingRect((Mat) contours.get(k));
+                final RectI boundingRect = new RectI(Imgproc.boundingRect((Mat) contours.get(k)));
                 final int area = (int) Imgproc.contourArea((Mat) contours.get(k));
                 final float aspect = (float) boundingRect.width / boundingRect.height;
                 // Dark pixels are the contour area minus the white pixels inside its bounding box
                 // in the thresholded cell.
-                final double darkPixels = area - Core.countNonZero_0(this.cellMats[j].submat(boundingRect).nativeObj);
+                final double darkPixels = area - Core.countNonZero(this.cellMats[j].submat(boundingRect));
                 final double areaValue = area;
                 // A contour counts as a marker only when its dark-pixel fill beats minFillRatio
                 // and its box is near square, with width/height strictly between 0.85 and 1.15. A
@@ -340,8 +340,8 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                     // most one center and markerCount never passes 4.
                     if (found[j] == 0) {
                         ++this.markerCount;
-                        Imgproc.rectangle_2(
-                                this.roiMat.nativeObj, cellRect.x, cellRect.y,
+                        StringUtils.rectangle(
+                                this.roiMat, cellRect.x, cellRect.y,
                                 cellRect.x + cellRect.width,
                                 cellRect.y + cellRect.height,
                                 this.colorGreen.values[0], this.colorGreen.values[1],
@@ -365,12 +365,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                     // Skip frames that are too dark to read
                     final Mat mat = this.frameMat;
                     final Mat convertedMat = new Mat();
-                    final Mat grayFrame = StringUtils.cvtColorToNewMat(mat.nativeObj, convertedMat.nativeObj, 6);
-                    Mat.n_convertTo(convertedMat.nativeObj, grayFrame.nativeObj, MatType.GRAY);
-                    final Mat blurredGray = StringUtils.filterToNewMat(convertedMat.nativeObj, grayFrame.nativeObj, 0);
-                    Mat.n_convertTo(grayFrame.nativeObj, blurredGray.nativeObj, MatType.GRAY);
+                    final Mat grayFrame = StringUtils.cvtColorToNewMat(mat, convertedMat, 6);
+                    convertedMat.convertTo(grayFrame, MatType.GRAY);
+                    final Mat blurredGray = StringUtils.filterToNewMat(convertedMat, grayFrame, 0);
+                    grayFrame.convertTo(blurredGray, MatType.GRAY);
                     final Bitmap bitmap = Bitmap.createBitmap(
-                            blurredGray.a(), blurredGray.b(),
+                            blurredGray.cols(), blurredGray.rows(),
                             Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(blurredGray, bitmap);
                     final int height = bitmap.getHeight();
@@ -384,9 +384,9 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                             brightest = pixels[l];
                         }
                     }
-                    Mat.n_release(convertedMat.nativeObj);
-                    Mat.n_release(grayFrame.nativeObj);
-                    Mat.n_release(blurredGray.nativeObj);
+                    convertedMat.release();
+                    grayFrame.release();
+                    blurredGray.release();
                     // The brightest pixel of the processed frame must exceed a fixed value, or the
                     // frame is skipped as too dark. getPixels gives packed ARGB ints, so for
                     // pixels of equal alpha the comparison is decided by red first, then green,
@@ -425,29 +425,29 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     this.cornerPoints.get(3) };
                             final Mat destMat = new PointMat(this.destCorners);
                             final double warpHeight = this.frameHeight - this.cellSize;
-                            final Mat transform = new Mat(
-                                    Imgproc.getPerspectiveTransform_0(sourceMat.nativeObj, destMat.nativeObj));
+                            final Mat transform =
+                                    Imgproc.getPerspectiveTransform(sourceMat, destMat);
                             final Mat warpedOutput = new Mat(this.frameHeight - this.cellSize,
                                     this.cellWidth, MatType.COLOR);
-                            Imgproc.warpPerspective_3(
-                                    this.roiMat.nativeObj, warpedOutput.nativeObj,
-                                    transform.nativeObj, this.cellWidth, warpHeight);
+                            Imgproc.warpPerspective(
+                                    this.roiMat, warpedOutput,
+                                    transform, new Size(this.cellWidth, warpHeight));
                             // Every later region is cut as a fraction of this mat's rows and
                             // columns, so this fixed size sets the scale of all bubble positions
                             // and radii.
-                            Imgproc.resize_3(warpedOutput.nativeObj, warpedOutput.nativeObj,
-                                    1054.552, 705.89);
-                            Core.normalize_2(warpedOutput.nativeObj, warpedOutput.nativeObj,
+                            Imgproc.resize(warpedOutput, warpedOutput,
+                                    new Size(1054.552, 705.89));
+                            Core.normalize(warpedOutput, warpedOutput,
                                     0.000000, 255.000000,
                                     32);
-                            Imgproc.cvtColor_1(warpedOutput.nativeObj,
-                                    this.grayMat.nativeObj, 6);
+                            Imgproc.cvtColor(warpedOutput,
+                                    this.grayMat, 6);
                             // warpedMat keeps a colour copy that receives marks, score and labels
                             // and is saved to disk. Bubbles are read from thresholdMat.
                             this.warpedMat = warpedOutput.clone();
-                            Imgproc.GaussianBlur_2(this.grayMat.nativeObj,
-                                    this.blurredMat.nativeObj, 9.000000,
-                                    9.000000, 10.000000);
+                            Imgproc.GaussianBlur(this.grayMat,
+                                    this.blurredMat, new Size(9.000000,
+                                    9.000000), 10.000000);
                             // This block size also goes to adaptiveThreshold and carries the same
                             // odd, above-1 requirement.
                             final int blockSize = this.imageHelper.blockSize(scale);
@@ -481,17 +481,17 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                 }
                                 // The student ID block is the rightmost quarter of the upper half:
                                 // columns 3/4 to 4/4 of the width, rows 0 to half the height.
-                                final double halfRows = source.b() / 2;
-                                final double quarterCols = source.a() / 4;
+                                final double halfRows = source.rows() / 2;
+                                final double quarterCols = source.cols() / 4;
                                 final PointD pointD = new PointD(quarterCols * 3.0, 0.0);
                                 final PointD pointD2 = new PointD(quarterCols * 4.0, halfRows);
                                 final RectI idRect = new RectI(pointD, pointD2);
                                 final Mat idMat = this.thresholdMat.submat(idRect);
-                                final double radius = idMat.a() * 14 / 131.819;
-                                final double idCols = idMat.a();
+                                final double radius = idMat.cols() * 14 / 131.819;
+                                final double idCols = idMat.cols();
                                 final double cellOffsetX = StringUtils.cellOffsetWide(radius, 4.0,
                                         idCols, idCols, idCols, idCols, 2.0);
-                                final double idRows = idMat.b();
+                                final double idRows = idMat.rows();
                                 final double cellOffsetY = StringUtils.cellOffsetWide(radius, 10.0,
                                         idRows, idRows, idRows, idRows, 2.0);
                                 for (byte b4 = 0; b4 < 10; ++b4) {
@@ -536,8 +536,8 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                         this.warpedMat);
                                 this.imageHelper.saveImage("HSloi", "cloneOG", this.warpedMat);
                                 final Mat cellMat3 = this.warpedMat;
-                                final double nameHalfRows = cellMat3.b() / 2;
-                                final double nameQuarterCols = cellMat3.a() / 4;
+                                final double nameHalfRows = cellMat3.rows() / 2;
+                                final double nameQuarterCols = cellMat3.cols() / 4;
                                 // The name crop comes from the upper left of the colour sheet. It
                                 // runs x from quarter-width / 2.3 to half the width, and y from
                                 // half-height / 40 to quarter-width / 3. On a sheet 1054 wide and
@@ -597,13 +597,13 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                         } else {
                                             s2 = StringUtils.appendInt(new StringBuilder(), (int) rounded, "");
                                         }
-                                        Imgproc.putText_2(mat2.nativeObj, s2, mat2.a() / 34, textY, 0, 2.3,
+                                        StringUtils.putText(mat2, s2, mat2.cols() / 34, textY, 0, 2.3,
                                                 this.colorRed.values[0], this.colorRed.values[1],
                                                 this.colorRed.values[2], this.colorRed.values[3], 5);
                                     } else if (rounded * 10.000000 % 10.000000 != 0.000000) {
                                         final String s2 = StringUtils.appendFloat(new StringBuilder(),
                                                 this.maxScore, "");
-                                        Imgproc.putText_2(mat2.nativeObj, s2, mat2.a() / 34, textY, 0, 2.3,
+                                        StringUtils.putText(mat2, s2, mat2.cols() / 34, textY, 0, 2.3,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
                                                 this.colorRed.values[2],
@@ -611,7 +611,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     } else {
                                         final String s2 = StringUtils.appendInt(new StringBuilder(),
                                                 (int) this.maxScore, "");
-                                        Imgproc.putText_2(mat2.nativeObj, s2, mat2.a() / 34, textY, 0, 2.3,
+                                        StringUtils.putText(mat2, s2, mat2.cols() / 34, textY, 0, 2.3,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
                                                 this.colorRed.values[2],
@@ -621,10 +621,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     // marks, then bands split at 0.8, 0.65, 0.5 and 0.3 through
                                     // scaledThreshold. Each band uses its own string resource.
                                     if (scaledScore == this.maxScore) {
-                                        Imgproc.putText_2(
-                                                mat2.nativeObj,
+                                        StringUtils.putText(
+                                                mat2,
                                                 this.getResources().getString(R.string.nang_luc_toi_thuong),
-                                                mat2.a() / 5,
+                                                mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
@@ -633,10 +633,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     }
                                     if (scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.8)
                                             && scaledScore < max) {
-                                        Imgproc.putText_2(
-                                                mat2.nativeObj,
+                                        StringUtils.putText(
+                                                mat2,
                                                 this.getResources().getString(R.string.nang_luc_gioi),
-                                                mat2.a() / 5,
+                                                mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
@@ -645,10 +645,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     }
                                     if (scaledScore < StringUtils.scaledThreshold(max, max, max, 0.8, max)
                                             && scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.65)) {
-                                        Imgproc.putText_2(
-                                                mat2.nativeObj,
+                                        StringUtils.putText(
+                                                mat2,
                                                 this.getResources().getString(2131689557),
-                                                mat2.a() / 5,
+                                                mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
@@ -657,10 +657,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     }
                                     if (scaledScore < StringUtils.scaledThreshold(max, max, max, 0.65, max)
                                             && scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.5)) {
-                                        Imgproc.putText_2(
-                                                mat2.nativeObj,
+                                        StringUtils.putText(
+                                                mat2,
                                                 this.getResources().getString(2131689558),
-                                                mat2.a() / 5,
+                                                mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
@@ -669,10 +669,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     }
                                     if (scaledScore < StringUtils.scaledThreshold(max, max, max, 0.5, max)
                                             && scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.3)) {
-                                        Imgproc.putText_2(
-                                                mat2.nativeObj,
+                                        StringUtils.putText(
+                                                mat2,
                                                 this.getResources().getString(2131689560),
-                                                mat2.a() / 5,
+                                                mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
@@ -680,10 +680,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                                 this.colorRed.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.scaledThreshold(max, max, max, max, 0.3)) {
-                                        Imgproc.putText_2(
-                                                mat2.nativeObj,
+                                        StringUtils.putText(
+                                                mat2,
                                                 this.getResources().getString(2131689556),
-                                                mat2.a() / 5,
+                                                mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
                                                 this.colorRed.values[1],
@@ -805,11 +805,9 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                         k = contours.size();
                     } else {
                         contours.remove(k);
-                        ++k;
                     }
                 } else {
                     contours.remove(k);
-                    ++k;
                 }
             }
             contours.clear();
@@ -832,8 +830,8 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
      */
     public void readAnswerGrid(final Mat mat, final Mat[] array) {
         this.errorText2 = "";
-        final double cols = mat.a();
-        final double halfRows = mat.b() / 2;
+        final double cols = mat.cols();
+        final double halfRows = mat.rows() / 2;
         final RectI[] array2 = new RectI[4];
         final int total = this.questionCount;
         int columnCount;
@@ -852,17 +850,17 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
             final double columnWidth = StringUtils.columnWidth(cols, cols, 4.0, columnIndex);
             final PointD pointD = new PointD(columnIndex * columnWidth, halfRows);
             final double nextIndex = i + 1;
-            final double rows = mat.b();
+            final double rows = mat.rows();
             final PointD pointD2 = new PointD(nextIndex * columnWidth, rows);
             array2[i] = new RectI(pointD, pointD2);
             array[i] = new Mat(array2[i].width, array2[i].height, MatType.COLOR);
             array[i] = mat.submat(array2[i]);
             // The bubble radius scales with column width: 263 columns gives 263 * 14 / 131.819 ≈
             // 27.9.
-            final double radius = array[i].a() * 14 / 131.819;
-            final double columnCols = array[i].a();
+            final double radius = array[i].cols() * 14 / 131.819;
+            final double columnCols = array[i].cols();
             final double cellOffsetX = StringUtils.cellOffset(radius, 4.000000, columnCols, columnCols, 2.000000);
-            final double columnRows = array[i].b();
+            final double columnRows = array[i].rows();
             final double cellOffsetY = StringUtils.cellOffset(radius, 10.000000, columnRows, columnRows, 2.000000);
             if (this.scanMode == 1) {
                 for (int match = 0; match < 10; ++match) {
@@ -920,17 +918,17 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         for (byte b = 0; b < 3; ++b) {
             array[b] = '-';
         }
-        final double halfRows = mat.b() / 2;
-        final double quarterCols = mat.a() / 4;
+        final double halfRows = mat.rows() / 2;
+        final double quarterCols = mat.cols() / 4;
         final PointD pointD = new PointD(quarterCols * 2.000000, 0.000000);
         final RectI cellRect = new RectI(pointD, new PointD(quarterCols * 3.000000, halfRows));
         // The region is always cut from thresholdMat, so callers pass thresholdMat to keep both in
         // the same image.
         final Mat codeMat = this.thresholdMat.submat(cellRect);
-        final double radius = codeMat.a() * 14 / 131.819;
-        final double codeCols = codeMat.a();
+        final double radius = codeMat.cols() * 14 / 131.819;
+        final double codeCols = codeMat.cols();
         final double cellOffsetX = StringUtils.cellOffset(radius, 4.000000, codeCols, codeCols, 2.000000);
-        final double codeRows = codeMat.b();
+        final double codeRows = codeMat.rows();
         final double cellOffsetY = StringUtils.cellOffset(radius, 10.000000, codeRows, codeRows, 2.000000);
         for (byte b2 = 0; b2 < 10; ++b2) {
             this.answerReader.markCells(new PointD(cellRect.y + cellOffsetY,
@@ -958,18 +956,14 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
     public static void showExamCodeDialog(EHZ40 ehz) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(ehz);
         String title = ehz.getResources().getString(R.string.Xac_Thuc_Thi_Sinh);
-        AlertController.b titleParams = builder.params;
-        titleParams.f = title;
-        titleParams.c = 2131230879;
+        builder.setTitle(title);
+        builder.setIcon(2131230879);
         String str = ehz.getResources().getString(R.string.Sai_MaDe_Khong_Ton_Tai) + ehz.examCode
                 + ehz.getResources().getString(R.string.Vui_Long_kiem_tra_lai_ma_de);
-        AlertController.b messageParams = builder.params;
-        messageParams.h = str;
-        messageParams.m = true;
+        builder.setMessage(str);
+        builder.setCancelable(true);
         ExamCodeDialogListener listener = new ExamCodeDialogListener(ehz);
-        AlertController.b buttonParams = builder.params;
-        buttonParams.k = "OK";
-        buttonParams.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }

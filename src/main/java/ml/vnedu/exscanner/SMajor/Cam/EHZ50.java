@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +29,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -167,8 +168,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
         cameraView.setCvCameraViewListener(this);
 
         // Caps the preview size the camera view picks.
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
 
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
@@ -184,7 +184,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
         settings = new QuizPrefs(this);
         questionCount = settings.getQuestionCount();
-        classId = settings.getClassId();
+        classId = settings.getId();
         maxScore = settings.getMaxScore();
         subjectId = settings.getSubjectId();
 
@@ -246,17 +246,15 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(EHZ50 activity) {
         final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(R.string.dialog_error_title);
-        AlertController.AlertParams params = builder.params;
-        params.mTitle = title;
-        params.mIconId = R.drawable.btn_black_back;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.btn_black_back);
         String msg = activity.getResources().getString(R.string.dialog_exam_code_not_exist_msg_1) + activity.testCode +
                 activity.getResources().getString(R.string.dialog_exam_code_not_exist_msg_2);
-        params.mMessage = msg;
+        builder.setMessage(msg);
 
-        params.mCancelable = true;
+        builder.setCancelable(true);
         DialogInterface.OnClickListener onOKAction = new CancelClickListener(activity);
-        params.mPositiveButtonText = "OK";
-        params.mPositiveButtonListener = onOKAction;
+        builder.setPositiveButton("OK", onOKAction);
         builder.create();
         builder.show();
     }
@@ -325,20 +323,20 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onCameraViewStopped() {
         // Frees the native memory of the working mats when the camera stops.
-        Mat.n_release(binaryMat.nativeObj);
-        Mat.n_release(frame.nativeObj);
-        Mat.n_release(roiFrame.nativeObj);
-        Mat.n_release(tempMat.nativeObj);
-        Mat.n_release(warpedFrame.nativeObj);
-        Mat.n_release(grayMat.nativeObj);
-        Mat.n_release(blurMat.nativeObj);
+        binaryMat.release();
+        frame.release();
+        roiFrame.release();
+        tempMat.release();
+        warpedFrame.release();
+        grayMat.release();
+        blurMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         // Replaces the Mat allocated in onCameraViewStarted with the camera's RGBA frame for this
         // call.
-        frame = ((FrameSource.PreviewFrame) inputFrame).getRgba();
+        frame = inputFrame.rgba();
 
         tempMat = new Mat();
         // A view into frame, not a copy, so boxes drawn on roiFrame show in the returned preview.
@@ -355,7 +353,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
         for (int i = 0; i < 4; i++) {
             cellFrames[i] = roiFrame.submat(cellRects[i]);
             Imgproc.cvtColor(cellFrames[i], cellFrames[i], 6);
-            Imgproc.GaussianBlur_2(cellFrames[i].nativeObj, cellFrames[i].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.GaussianBlur(cellFrames[i], cellFrames[i], new Size(3.0, 3.0), 2.0);
             // The block size must be odd for adaptiveThreshold.
             Imgproc.adaptiveThreshold(cellFrames[i], cellFrames[i], 255.0, 0, 0, 31, 5.0f * sizeScale);
         }
@@ -373,10 +371,10 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
             int j = 0;
             while (j < binaryMarkerCandidates.size()) {
-                RectI roi = Imgproc.boundingRect((Mat) binaryMarkerCandidates.get(j));
+                RectI roi = new RectI(Imgproc.boundingRect((Mat) binaryMarkerCandidates.get(j)));
                 int contourArea = (int) Imgproc.contourArea((Mat) binaryMarkerCandidates.get(j));
                 float ratio = (float) roi.width / roi.height;
-                double whitePixels = contourArea - Core.countNonZero_0(cellFrames[i].submat(roi).nativeObj);
+                double whitePixels = contourArea - Core.countNonZero(cellFrames[i].submat(roi));
                 // whitePixels is the contour area less the nonzero pixels in its box. ratioOf
                 // against getMinFillRatio decides whether the box is filled enough to be a marker.
                 double area = contourArea;
@@ -389,7 +387,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
                     if (markerFinded[i] == 0) {
                         markedCount++;
-                        Imgproc.rectangle_2(roiFrame.nativeObj, roi.x, roi.y, roi.x + roi.width, roi.y + roi.height,
+                        StringUtils.rectangle(roiFrame, roi.x, roi.y, roi.x + roi.width, roi.y + roi.height,
                                 greenColor.values[0], greenColor.values[1], greenColor.values[2], greenColor.values[3], 2);
 
 
@@ -411,10 +409,10 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                 if (markedCount == 4) {
                     // find the brightest pixel of the frame to skip frames that are too dark
                     Mat converted = new Mat();
-                    Mat depthMat = StringUtils.colorToNewMat(frame.nativeObj, converted.nativeObj, 6);
-                    Mat.n_convertTo(converted.nativeObj, depthMat.nativeObj, MatType.GRAY);
-                    Mat checkMat = StringUtils.convertToNewMat(converted.nativeObj, depthMat.nativeObj, 0);
-                    Mat.n_convertTo(depthMat.nativeObj, checkMat.nativeObj, MatType.GRAY);
+                    Mat depthMat = StringUtils.colorToNewMat(frame, converted, 6);
+                    converted.convertTo(depthMat, MatType.GRAY);
+                    Mat checkMat = StringUtils.transformToNew(converted, depthMat, 0);
+                    depthMat.convertTo(checkMat, MatType.GRAY);
                     Bitmap bitmap = Bitmap.createBitmap(checkMat.cols(), checkMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(checkMat, bitmap);
                     int pixelCount = bitmap.getWidth() * bitmap.getHeight();
@@ -428,9 +426,9 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                             brightest = pixels[p];
                         }
                     }
-                    Mat.n_release(converted.nativeObj);
-                    Mat.n_release(depthMat.nativeObj);
-                    Mat.n_release(checkMat.nativeObj);
+                    converted.release();
+                    depthMat.release();
+                    checkMat.release();
 
                     // Every pixel comes from an opaque gray bitmap, so all values share alpha 0xFF
                     // and the signed int comparison orders them by gray level. For example,
@@ -465,18 +463,18 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                             destPoints = new PointD[]{targetPoints.get(0), targetPoints.get(1),
                                     targetPoints.get(2), targetPoints.get(3)};
                             Mat destMat = new PointMat(destPoints);
-                            Mat transform = new Mat(Imgproc.getPerspectiveTransform_0(sourceMat.nativeObj, destMat.nativeObj));
+                            Mat transform = Imgproc.getPerspectiveTransform(sourceMat, destMat);
                             Mat warped = new Mat(frameHeight - margin, warpWidth, MatType.RGBA);
-                            Imgproc.warpPerspective_3(roiFrame.nativeObj, warped.nativeObj, transform.nativeObj,
-                                    warpWidth, frameHeight - margin);
-                            Imgproc.resize_3(warped.nativeObj, warped.nativeObj, 1054.552, 705.89);
-                            Core.normalize_2(warped.nativeObj, warped.nativeObj, 0.0, 255.0, 32);
-                            Imgproc.cvtColor_1(warped.nativeObj, grayMat.nativeObj, 6);
+                            Imgproc.warpPerspective(roiFrame, warped, transform,
+                                    new Size(warpWidth, frameHeight - margin));
+                            Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
+                            Core.normalize(warped, warped, 0.0, 255.0, Core.NORM_MINMAX);
+                            Imgproc.cvtColor(warped, grayMat, 6);
                             // warpedFrame keeps the color copy that marks and score text are drawn
                             // on. grayMat, blurMat and binaryMat are used only for reading
                             // bubbles.
                             warpedFrame = warped.clone();
-                            Imgproc.GaussianBlur_2(grayMat.nativeObj, blurMat.nativeObj, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(grayMat, blurMat, new Size(9.0, 9.0), 10.0);
                             Imgproc.adaptiveThreshold(blurMat, binaryMat, 255.0, 0, 0,
                                     imageUtil.getBlockSize(sizeScale), imageUtil.getThresholdC(sizeScale));
                             // Five slots, one per answer column. recognizeCells fills one per 10
@@ -598,23 +596,23 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                         // "8".
                                         if (rounded * 10.0 % 10.0 != 0.0) {
                                             String text = rounded + "";
-                                            Imgproc.putText_2(sheet.nativeObj, text, sheet.cols() / 34, textY, 0, 2.3,
+                                            StringUtils.putText(sheet, text, sheet.cols() / 34, textY, 0, 2.3,
                                                     redColor.values[0], redColor.values[1], redColor.values[2],
                                                     redColor.values[3], 5);
                                         } else {
                                             String text = (int) rounded + "";
-                                            Imgproc.putText_2(sheet.nativeObj, text, sheet.cols() / 34, textY, 0, 2.3,
+                                            StringUtils.putText(sheet, text, sheet.cols() / 34, textY, 0, 2.3,
                                                     redColor.values[0], redColor.values[1], redColor.values[2],
                                                     redColor.values[3], 5);
                                         }
                                     } else if (rounded * 10.0 % 10.0 != 0.0) {
                                         String text = maxScore + "";
-                                        Imgproc.putText_2(sheet.nativeObj, text, sheet.cols() / 34, textY, 0, 2.3,
+                                        StringUtils.putText(sheet, text, sheet.cols() / 34, textY, 0, 2.3,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 5);
                                     } else {
                                         String text = (int) maxScore + "";
-                                        Imgproc.putText_2(sheet.nativeObj, text, sheet.cols() / 34, textY, 0, 2.3,
+                                        StringUtils.putText(sheet, text, sheet.cols() / 34, textY, 0, 2.3,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 5);
                                     }
@@ -625,40 +623,40 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                         // bounds built from 0.8, 0.65, 0.5 and 0.3 must not
                                         // overlap, or two grades are drawn over each other.
                                         String grade = getResources().getString(2131689559);
-                                        Imgproc.putText_2(sheet.nativeObj, grade, sheet.cols() / 5, textY, 7, 2.5,
+                                        StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.8) && scaledScore < max) {
                                         String grade = getResources().getString(2131689555);
-                                        Imgproc.putText_2(sheet.nativeObj, grade, sheet.cols() / 5, textY, 7, 2.5,
+                                        StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.8, max)
                                             && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.65)) {
                                         String grade = getResources().getString(2131689557);
-                                        Imgproc.putText_2(sheet.nativeObj, grade, sheet.cols() / 5, textY, 7, 2.5,
+                                        StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.65, max)
                                             && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.5)) {
                                         String grade = getResources().getString(2131689558);
-                                        Imgproc.putText_2(sheet.nativeObj, grade, sheet.cols() / 5, textY, 7, 2.5,
+                                        StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.5, max)
                                             && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.3)) {
                                         String grade = getResources().getString(2131689560);
-                                        Imgproc.putText_2(sheet.nativeObj, grade, sheet.cols() / 5, textY, 7, 2.5,
+                                        StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, max, 0.3)) {
                                         String grade = getResources().getString(2131689556);
-                                        Imgproc.putText_2(sheet.nativeObj, grade, sheet.cols() / 5, textY, 7, 2.5,
+                                        StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
@@ -753,7 +751,6 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                 }
 
                 binaryMarkerCandidates.remove(j);
-                j++;
             }
 
             binaryMarkerCandidates.clear();

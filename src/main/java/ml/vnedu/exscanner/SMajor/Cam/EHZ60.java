@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +26,9 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.Ehz60Runnable;
@@ -182,8 +185,7 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         this.cameraView.setCvCameraViewListener(this);
         // This is the requested preview size only; the geometry in onCameraViewStarted uses the
         // size actually delivered.
-        this.cameraView.preferredWidth = 1920;
-        this.cameraView.preferredHeight = 1080;
+        this.cameraView.setMaxFrameSize(1920, 1080);
         this.cameraView.setVisibility(View.VISIBLE);
         this.cameraView.setCvCameraViewListener(this);
         this.textTop = findViewById(R.id.textScanStatus);
@@ -260,20 +262,20 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onCameraViewStopped() {
         // Frees the native buffers right away instead of waiting for garbage collection.
-        Mat.n_release(this.thresholdMat.nativeObj);
-        Mat.n_release(this.frameMat.nativeObj);
-        Mat.n_release(this.cropMat.nativeObj);
-        Mat.n_release(this.tempMat.nativeObj);
-        Mat.n_release(this.cloneMat.nativeObj);
-        Mat.n_release(this.grayMat.nativeObj);
-        Mat.n_release(this.blurMat.nativeObj);
+        this.thresholdMat.release();
+        this.frameMat.release();
+        this.cropMat.release();
+        this.tempMat.release();
+        this.cloneMat.release();
+        this.grayMat.release();
+        this.blurMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame cameraFrame) {
-        this.frameMat = ((FrameSource.CameraFrameImpl) cameraFrame).getFrame();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame cameraFrame) {
+        this.frameMat = cameraFrame.rgba();
         this.tempMat = new Mat();
-        this.cropMat = this.frameMat.a(this.offsetY, this.frameHeight + this.offsetY, 0, this.frameWidth);
+        this.cropMat = this.frameMat.submat(this.offsetY, this.frameHeight + this.offsetY, 0, this.frameWidth);
         // Both values are recomputed from frameHeight with the same formulas as in
         // onCameraViewStarted.
         this.cropSize = this.frameHeight / 4;
@@ -284,8 +286,8 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         // Binarize the four corner regions where the markers are expected
         for (int corner = 0; corner < 4; corner++) {
             this.cellMats[corner] = this.cropMat.submat(this.cellRects[corner]);
-            Imgproc.a(this.cellMats[corner], this.cellMats[corner], 6);
-            Imgproc.GaussianBlur_2(this.cellMats[corner].nativeObj, this.cellMats[corner].nativeObj, 3.0d, 3.0d, 2.0d);
+            Imgproc.cvtColor(this.cellMats[corner], this.cellMats[corner], 6);
+            Imgproc.GaussianBlur(this.cellMats[corner], this.cellMats[corner], new Size(3.0d, 3.0d), 2.0d);
             Imgproc.adaptiveThreshold(this.cellMats[corner], this.cellMats[corner], 255.0d, 0, 0, 31, 5.0f * scale);
         }
         int[] found = new int[4];
@@ -297,10 +299,10 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
             StringUtils.logList(contours, new StringBuilder(), " numberObject", "contours");
             int index = 0;
             while (index < contours.size()) {
-                RectI boundingRect = Imgproc.boundingRect((Mat) contours.get(index));
+                RectI boundingRect = new RectI(Imgproc.boundingRect((Mat) contours.get(index)));
                 int contourArea = (int) Imgproc.contourArea((Mat) contours.get(index));
                 float aspect = (float) boundingRect.width / boundingRect.height;
-                double filled = contourArea - Core.countNonZero_0(this.cellMats[cell].submat(boundingRect).nativeObj);
+                double filled = contourArea - Core.countNonZero(this.cellMats[cell].submat(boundingRect));
                 double area = contourArea;
                 // A contour is kept only if it is close to square (width over height between 0.85
                 // and 1.15) and its fill measure beats imageStore's minimum for this scale. Its
@@ -314,7 +316,7 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                     if (found[cell] == 0) {
                         this.markedCount++;
                         double[] green = this.greenColor.values;
-                        Imgproc.rectangle_2(this.cropMat.nativeObj, rect.x, rect.y, rect.x + rect.width, rect.y + rect.height, green[0], green[1], green[2], green[3], 2);
+                        Imgproc.rectangle(this.cropMat, new Point(rect.x, rect.y), new Point(rect.x + rect.width, rect.y + rect.height), new Scalar(green[0], green[1], green[2], green[3]), 2);
                         this.detectedBoxes.add(this.imageStore.centerOf(rect));
                         if (Math.min(rect.width, rect.height) < minBoxSize) {
                             // minBoxSize is static and only ever shrinks. An 8-pixel box against 9
@@ -328,11 +330,11 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                 StringUtils.log(StringUtils.build("count: "), this.markedCount, "count");
                 if (this.markedCount == 4) {
                     Mat sourceMat = new Mat();
-                    Mat convertedMat = StringUtils.convertIntoNewMat(this.frameMat.nativeObj, sourceMat.nativeObj, 6);
-                    Mat.n_convertTo(sourceMat.nativeObj, convertedMat.nativeObj, MatType.GRAY);
-                    Mat brightnessMat = StringUtils.applyIntoNewMat(sourceMat.nativeObj, convertedMat.nativeObj, 0);
-                    Mat.n_convertTo(convertedMat.nativeObj, brightnessMat.nativeObj, MatType.GRAY);
-                    Bitmap bitmap = Bitmap.createBitmap(brightnessMat.a(), brightnessMat.b(), Bitmap.Config.ARGB_8888);
+                    Mat convertedMat = StringUtils.convertIntoNewMat(this.frameMat, sourceMat, 6);
+                    sourceMat.convertTo(convertedMat, MatType.GRAY);
+                    Mat brightnessMat = StringUtils.applyIntoNewMat(sourceMat, convertedMat, 0);
+                    convertedMat.convertTo(brightnessMat, MatType.GRAY);
+                    Bitmap bitmap = Bitmap.createBitmap(brightnessMat.cols(), brightnessMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(brightnessMat, bitmap);
                     int pixelCount = bitmap.getWidth() * bitmap.getHeight();
                     int[] pixels = new int[pixelCount];
@@ -346,9 +348,9 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                             brightest = pixels[p];
                         }
                     }
-                    Mat.n_release(sourceMat.nativeObj);
-                    Mat.n_release(convertedMat.nativeObj);
-                    Mat.n_release(brightnessMat.nativeObj);
+                    sourceMat.release();
+                    convertedMat.release();
+                    brightnessMat.release();
                     // Only go on when the brightest pixel is lighter than 0xFFA2A2A2
                     if (brightest > -6118750) {
                         boolean failed = true;
@@ -370,16 +372,16 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                             this.cornerArray = new PointD[]{this.cornerPoints.get(0), this.cornerPoints.get(1), this.cornerPoints.get(2), this.cornerPoints.get(3)};
                             Mat targetCorners = new PointMat(this.cornerArray);
                             double warpedHeight = this.frameHeight - this.cropSize;
-                            Mat perspectiveTransform = new Mat(Imgproc.getPerspectiveTransform_0(sourceCorners.nativeObj, targetCorners.nativeObj));
+                            Mat perspectiveTransform = Imgproc.getPerspectiveTransform(sourceCorners, targetCorners);
                             Mat warped = new Mat(this.frameHeight - this.cropSize, this.cellStride, MatType.COLOR);
-                            Imgproc.warpPerspective_3(this.cropMat.nativeObj, warped.nativeObj, perspectiveTransform.nativeObj, this.cellStride, warpedHeight);
-                            Imgproc.resize_3(warped.nativeObj, warped.nativeObj, 1054.552d, 705.89d);
-                            Core.normalize_2(warped.nativeObj, warped.nativeObj, 0.0d, 255.0d, 32);
-                            Imgproc.cvtColor_1(warped.nativeObj, this.grayMat.nativeObj, 6);
+                            Imgproc.warpPerspective(this.cropMat, warped, perspectiveTransform, new Size(this.cellStride, warpedHeight));
+                            Imgproc.resize(warped, warped, new Size(1054.552d, 705.89d));
+                            Core.normalize(warped, warped, 0.0d, 255.0d, Core.NORM_MINMAX);
+                            Imgproc.cvtColor(warped, this.grayMat, 6);
                             // cloneMat keeps the colour warp. Marks, score and grade are drawn on
                             // it and it is saved, while thresholdMat is the image that gets read.
                             this.cloneMat = warped.clone();
-                            Imgproc.GaussianBlur_2(this.grayMat.nativeObj, this.blurMat.nativeObj, 9.0d, 9.0d, 10.0d);
+                            Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9.0d, 9.0d), 10.0d);
                             int blockSize = this.imageStore.blockSize(scale);
                             double thresholdConstant = this.imageStore.thresholdConstant(scale);
                             Imgproc.adaptiveThreshold(this.blurMat, this.thresholdMat, 255.0d, 0, 0, blockSize, thresholdConstant);
@@ -408,17 +410,17 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 }
                                 // The student number area spans the last sixth of sheet.a() and
                                 // the first half of sheet.b().
-                                double halfRows = sheet.b() / 2;
-                                double sixthCols = sheet.a() / 6;
+                                double halfRows = sheet.rows() / 2;
+                                double sixthCols = sheet.cols() / 6;
                                 PointD topLeft = new PointD(5.0d * sixthCols, 0.0d);
                                 PointD bottomRight = new PointD(sixthCols * 6.0d, halfRows);
                                 RectI idRect = new RectI(topLeft, bottomRight);
                                 Mat idMat = this.thresholdMat.submat(idRect);
-                                double scaledWidth = idMat.a() * 14;
+                                double scaledWidth = idMat.cols() * 14;
                                 double cellDiameter = scaledWidth / 87.87933333333332d;
-                                double idCols = idMat.a();
+                                double idCols = idMat.cols();
                                 double colOffset = StringUtils.cellOffset(cellDiameter, 4.0d, idCols, idCols, idCols, idCols, 2.0d);
-                                double idRows = idMat.b();
+                                double idRows = idMat.rows();
                                 double rowOffset = StringUtils.cellOffset(cellDiameter, 10.0d, idRows, idRows, idRows, idRows, 2.0d);
                                 for (int digit = 0; digit < 10; digit++) {
                                     double top = idRect.y;
@@ -453,8 +455,8 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 this.imageStore.saveImage(StringUtils.build("HS").append(this.studentId).toString(), "cloneOG", this.cloneMat);
                                 this.imageStore.saveImage("HSloi", "cloneOG", this.cloneMat);
                                 Mat sheetImage = this.cloneMat;
-                                double nameHalfRows = sheetImage.b() / 2;
-                                double nameSixthCols = sheetImage.a() / 6;
+                                double nameHalfRows = sheetImage.rows() / 2;
+                                double nameSixthCols = sheetImage.cols() / 6;
                                 PointD nameTopLeft = new PointD(nameSixthCols / 2.3d, nameHalfRows / 40.0d);
                                 PointD nameBottomRight = new PointD(2.0d * nameSixthCols, nameSixthCols / 3.0d);
                                 RectI nameRect = new RectI(nameTopLeft, nameBottomRight);
@@ -504,25 +506,25 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                         // as "8".
                                         if ((roundedScore * 10.0d) % 10.0d != 0.0d) {
                                             String text = StringUtils.formatNumber(roundedScore, "");
-                                            double textX = resultMat.a() / 34;
+                                            double textX = resultMat.cols() / 34;
                                             double[] red = this.redColor.values;
-                                            Imgproc.putText_2(resultMat.nativeObj, text, textX, textY, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                                            Imgproc.putText(resultMat, text, new Point(textX, textY), 0, 2.3d, new Scalar(red[0], red[1], red[2], red[3]), 5);
                                         } else {
                                             String text = StringUtils.appendInt(new StringBuilder(), (int) roundedScore, "");
-                                            double textX = resultMat.a() / 34;
+                                            double textX = resultMat.cols() / 34;
                                             double[] red = this.redColor.values;
-                                            Imgproc.putText_2(resultMat.nativeObj, text, textX, textY, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                                            Imgproc.putText(resultMat, text, new Point(textX, textY), 0, 2.3d, new Scalar(red[0], red[1], red[2], red[3]), 5);
                                         }
                                     } else if ((roundedScore * 10.0d) % 10.0d != 0.0d) {
                                         String text = StringUtils.appendFloat(new StringBuilder(), this.maxScore, "");
-                                        double textX = resultMat.a() / 34;
+                                        double textX = resultMat.cols() / 34;
                                         double[] red = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, text, textX, textY, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                                        Imgproc.putText(resultMat, text, new Point(textX, textY), 0, 2.3d, new Scalar(red[0], red[1], red[2], red[3]), 5);
                                     } else {
                                         String text = StringUtils.appendInt(new StringBuilder(), (int) this.maxScore, "");
-                                        double textX = resultMat.a() / 34;
+                                        double textX = resultMat.cols() / 34;
                                         double[] red = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, text, textX, textY, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                                        Imgproc.putText(resultMat, text, new Point(textX, textY), 0, 2.3d, new Scalar(red[0], red[1], red[2], red[3]), 5);
                                     }
                                     // Each grade label covers one band between scaledLimit bounds
                                     // at 0.8, 0.65, 0.5 and 0.3. Each band's upper bound must
@@ -530,44 +532,44 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                     // is drawn.
                                     if (scaledScore == this.maxScore) {
                                         String string = getResources().getString(R.string.grade_excellent);
-                                        double gradeX = resultMat.a() / 5;
+                                        double gradeX = resultMat.cols() / 5;
                                         double[] dArr = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, string, gradeX, textY, 7, 2.5d, dArr[0], dArr[1], dArr[2], dArr[3], 4);
+                                        Imgproc.putText(resultMat, string, new Point(gradeX, textY), 7, 2.5d, new Scalar(dArr[0], dArr[1], dArr[2], dArr[3]), 4);
                                     }
                                     double limit = this.maxScore;
                                     if (scaledScore >= StringUtils.scaledLimit(limit, limit, limit, limit, 0.8d) && scaledScore < limit) {
                                         String string2 = getResources().getString(R.string.grade_good);
-                                        double gradeX = resultMat.a() / 5;
+                                        double gradeX = resultMat.cols() / 5;
                                         double[] dArr2 = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, string2, gradeX, textY, 7, 2.5d, dArr2[0], dArr2[1], dArr2[2], dArr2[3], 4);
+                                        Imgproc.putText(resultMat, string2, new Point(gradeX, textY), 7, 2.5d, new Scalar(dArr2[0], dArr2[1], dArr2[2], dArr2[3]), 4);
                                     }
                                     double limit2 = this.maxScore;
                                     if (scaledScore < StringUtils.scaledLimit(limit2, limit2, limit2, 0.8d, limit2) && scaledScore >= StringUtils.scaledLimit(limit2, limit2, limit2, limit2, 0.65d)) {
                                         String string3 = getResources().getString(R.string.grade_fair);
-                                        double gradeX = resultMat.a() / 5;
+                                        double gradeX = resultMat.cols() / 5;
                                         double[] dArr3 = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, string3, gradeX, textY, 7, 2.5d, dArr3[0], dArr3[1], dArr3[2], dArr3[3], 4);
+                                        Imgproc.putText(resultMat, string3, new Point(gradeX, textY), 7, 2.5d, new Scalar(dArr3[0], dArr3[1], dArr3[2], dArr3[3]), 4);
                                     }
                                     double limit3 = this.maxScore;
                                     if (scaledScore < StringUtils.scaledLimit(limit3, limit3, limit3, 0.65d, limit3) && scaledScore >= StringUtils.scaledLimit(limit3, limit3, limit3, limit3, 0.5d)) {
                                         String string4 = getResources().getString(R.string.grade_poor_passing);
-                                        double gradeX = resultMat.a() / 5;
+                                        double gradeX = resultMat.cols() / 5;
                                         double[] dArr4 = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, string4, gradeX, textY, 7, 2.5d, dArr4[0], dArr4[1], dArr4[2], dArr4[3], 4);
+                                        Imgproc.putText(resultMat, string4, new Point(gradeX, textY), 7, 2.5d, new Scalar(dArr4[0], dArr4[1], dArr4[2], dArr4[3]), 4);
                                     }
                                     double limit4 = this.maxScore;
                                     if (scaledScore < StringUtils.scaledLimit(limit4, limit4, limit4, 0.5d, limit4) && scaledScore >= StringUtils.scaledLimit(limit4, limit4, limit4, limit4, 0.3d)) {
                                         String string5 = getResources().getString(R.string.grade_poor_failing);
-                                        double gradeX = resultMat.a() / 5;
+                                        double gradeX = resultMat.cols() / 5;
                                         double[] dArr5 = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, string5, gradeX, textY, 7, 2.5d, dArr5[0], dArr5[1], dArr5[2], dArr5[3], 4);
+                                        Imgproc.putText(resultMat, string5, new Point(gradeX, textY), 7, 2.5d, new Scalar(dArr5[0], dArr5[1], dArr5[2], dArr5[3]), 4);
                                     }
                                     double limit5 = this.maxScore;
                                     if (scaledScore < StringUtils.scaledLimit(limit5, limit5, limit5, limit5, 0.3d)) {
                                         String string6 = getResources().getString(R.string.grade_very_poor);
-                                        double gradeX = resultMat.a() / 5;
+                                        double gradeX = resultMat.cols() / 5;
                                         double[] dArr6 = this.redColor.values;
-                                        Imgproc.putText_2(resultMat.nativeObj, string6, gradeX, textY, 7, 2.5d, dArr6[0], dArr6[1], dArr6[2], dArr6[3], 4);
+                                        Imgproc.putText(resultMat, string6, new Point(gradeX, textY), 7, 2.5d, new Scalar(dArr6[0], dArr6[1], dArr6[2], dArr6[3]), 4);
                                     }
                                     // totalScore is static and adds up across calls to
                                     // fillAnswerCells. It must be zeroed after each sheet, or the
@@ -671,11 +673,9 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                         index = contours.size();
                     } else {
                         contours.remove(index);
-                        index++;
                     }
                 } else {
                     contours.remove(index);
-                    index++;
                 }
             }
             contours.clear();
@@ -699,8 +699,8 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
      */
     public void fillAnswerCells(Mat sheet, Mat[] columnMats) {
         this.errorTextValue = "";
-        double sheetCols = sheet.a();
-        double halfRows = sheet.b() / 2;
+        double sheetCols = sheet.cols();
+        double halfRows = sheet.rows() / 2;
         RectI[] columnRects = new RectI[6];
         int count = this.questionCount;
         int remainder = count % 10;
@@ -713,16 +713,16 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
             double columnWidth = StringUtils.columnWidth(sheetCols, sheetCols, 6.0d, columnIndex);
             PointD topLeft = new PointD(columnIndex * columnWidth, halfRows);
             double nextColumn = column + 1;
-            double sheetRows = sheet.b();
+            double sheetRows = sheet.rows();
             PointD bottomRight = new PointD(nextColumn * columnWidth, sheetRows);
             columnRects[column] = new RectI(topLeft, bottomRight);
             columnMats[column] = new Mat(columnRects[column].width, columnRects[column].height, MatType.COLOR);
             columnMats[column] = sheet.submat(columnRects[column]);
-            double scaledWidth = columnMats[column].a() * 14;
+            double scaledWidth = columnMats[column].cols() * 14;
             double cellDiameter = scaledWidth / 87.87933333333332d;
-            double cols = columnMats[column].a();
+            double cols = columnMats[column].cols();
             double colOffset = StringUtils.centerOffset(cellDiameter, 4.0d, cols, cols, 2.0d);
-            double rows = columnMats[column].b();
+            double rows = columnMats[column].rows();
             double rowOffset = StringUtils.centerOffset(cellDiameter, 10.0d, rows, rows, 2.0d);
             if (this.scanMode == 1) {
                 for (int row = 0; row < 10; row++) {
@@ -774,17 +774,17 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         for (int i = 0; i < 3; i++) {
             codeChars[i] = '-';
         }
-        double halfRows = sheet.b() / 2;
-        double sixthCols = sheet.a() / 6;
+        double halfRows = sheet.rows() / 2;
+        double sixthCols = sheet.cols() / 6;
         PointD topLeft = new PointD(sixthCols * 4.0d, 0.0d);
         PointD bottomRight = new PointD(sixthCols * 5.0d, halfRows);
         RectI codeRect = new RectI(topLeft, bottomRight);
         Mat codeMat = this.thresholdMat.submat(codeRect);
-        double scaledWidth = codeMat.a() * 14;
+        double scaledWidth = codeMat.cols() * 14;
         double cellDiameter = scaledWidth / 87.87933333333332d;
-        double cols = codeMat.a();
+        double cols = codeMat.cols();
         double colOffset = StringUtils.centerOffset(cellDiameter, 4.0d, cols, cols, 2.0d);
-        double rows = codeMat.b();
+        double rows = codeMat.rows();
         double rowOffset = StringUtils.centerOffset(cellDiameter, 10.0d, rows, rows, 2.0d);
         for (byte digit = 0; digit < 10; digit++) {
             double y = codeRect.y;
@@ -810,17 +810,13 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(EHZ60 activity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(R.string.error);
-        AlertController.AlertParams titleParams = builder.params;
-        titleParams.f = title;
-        titleParams.c = R.drawable.error_layers;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.error_layers);
         String message = activity.getResources().getString(R.string.maDeError) + activity.examCode + activity.getResources().getString(R.string.chooseExam);
-        AlertController.AlertParams messageParams = builder.params;
-        messageParams.h = message;
-        messageParams.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         DialogOkListener dialogOkListener = new DialogOkListener(activity);
-        AlertController.AlertParams buttonParams = builder.params;
-        buttonParams.k = "OK";
-        buttonParams.l = dialogOkListener;
+        builder.setNegativeButton("OK", dialogOkListener);
         builder.create();
         builder.show();
     }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +27,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.ScoreNotFoundRunnable;
@@ -189,8 +190,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         cameraView = (CameraView) findViewById(R.id.cameraview);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
-        cameraView.maxFrameWidth = 1920;
-        cameraView.maxFrameHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
 
@@ -307,9 +307,9 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame)
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame)
     {
-        frame = ((FrameSource.CameraFrameImpl)inputFrame).rgba();
+        frame = inputFrame.rgba();
         hierarchy = new Mat();
         // submat shares pixels with frame, so rectangles drawn on cropped show up in the returned
         // frame. The first two arguments are rows, so offsetX is used as a row offset.
@@ -327,10 +327,10 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
             // lưu trữ bằng một mảng cellImages.
             cellImages[cellIndex] = cropped.submat(cellRects[cellIndex]);
             // Biến nó về mờ đục.
-            Imgproc.a(cellImages[cellIndex], cellImages[cellIndex], 6);
+            Imgproc.cvtColor(cellImages[cellIndex], cellImages[cellIndex], 6);
             // In-place 3x3 Gaussian blur with sigma 2. The threshold after it is binary mean-C
             // (method 0, type 0) over 31-pixel blocks, a size OpenCV requires to be odd.
-            Imgproc.GaussianBlur_2(cellImages[cellIndex].nativeObj, cellImages[cellIndex].nativeObj, 3.0d, 3.0d, 2.0d);
+            Imgproc.GaussianBlur(cellImages[cellIndex], cellImages[cellIndex], new Size(3.0d, 3.0d), 2.0d);
             // biến nó về mảng đen trắng.
             Imgproc.adaptiveThreshold(cellImages[cellIndex], cellImages[cellIndex], 255.0d, 0, 0, 31, ((float) 5) * f);
 
@@ -352,7 +352,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
             for (int k = 0; k < contours.size(); ++k)
             {
                 //lấy chữ nhật bao quanh và diện tích
-                RectI rectBox = Imgproc.boundingRect((Mat) contours.get(k));
+                RectI rectBox = new RectI(Imgproc.boundingRect((Mat) contours.get(k)));
                 int countArea = (int) Imgproc.contourArea((Mat) contours.get(k));
 
                 //tỉ số ở đây là chia chiều rộng với chiều dài.
@@ -361,7 +361,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                 // whole bounding box and subtracted from the contour area, so this is an estimate
                 // that can go below zero. The test below keeps only near-square boxes: 30x34 gives
                 // 0.88 and passes, 30x36 gives 0.83 and fails.
-                double blackPixelCount = countArea - Core.countNonZero_0(cellImages[cellIndex].submat(rectBox).nativeObj);
+                double blackPixelCount = countArea - Core.countNonZero(cellImages[cellIndex].submat(rectBox));
                 // đủ đen và gần vuông thì coi là điểm mốc
                 if (StringUtils.fraction(blackPixelCount, countArea, blackPixelCount, countArea, blackPixelCount, countArea) > imageStore.fillRatio(f) && (pheptoan > 0.85f && pheptoan < 1.15f))
                 {
@@ -373,8 +373,8 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                     {
                         ++markerCount;
                         //vẽ
-                        Imgproc.rectangle_2(
-                                this.cropped.nativeObj, (double) cornerBar.x, (double) cornerBar.y,
+                        StringUtils.rectangle(
+                                this.cropped, (double) cornerBar.x, (double) cornerBar.y,
                                 (double) (cornerBar.x + cornerBar.width), (double)
                                         (cornerBar.y + cornerBar.height), greenColor.values[0],
                                 greenColor.values[1], greenColor.values[2], greenColor.values[3], (int) 2);
@@ -401,10 +401,10 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                     //convert đen trắng
                     Mat matG = new Mat();
                     Mat orRef = StringUtils.convertToNew(frame.nativeObj, matG.nativeObj, 6);
-                    Mat.n_convertTo(matG.nativeObj, orRef.nativeObj, MatType.GRAY);
+                    matG.convertTo(orRef, MatType.GRAY);
                     Mat cvt = StringUtils.transformToNew(matG.nativeObj, orRef.nativeObj, 0);
-                    Mat.n_convertTo(orRef.nativeObj, cvt.nativeObj, MatType.GRAY);
-                    Bitmap bitmap = Bitmap.createBitmap(cvt.a(), cvt.b(), Bitmap.Config.ARGB_8888);
+                    orRef.convertTo(cvt, MatType.GRAY);
+                    Bitmap bitmap = Bitmap.createBitmap(cvt.cols(), cvt.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(cvt, bitmap);
                     int[] allpixels = new int[bitmap.getHeight() * bitmap.getWidth()];
                     bitmap.getPixels(allpixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -455,26 +455,26 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                         // marker positions.
                         srcCorners = new PointD[]{(PointD) dstCorners.get(0), (PointD) dstCorners.get(1), (PointD) dstCorners.get(2), (PointD) dstCorners.get(3)};
                         Mat dstMat = new PointMat(srcCorners);
-                        Mat transmtx = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.nativeObj, dstMat.nativeObj));
+                        Mat transmtx = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                         Mat dst = new Mat(cropSize - cellSize, wideCropSize / 2, MatType.COLOR);
                         // dsize is width first, so the output is wideCropSize wide and cropSize -
                         // cellSize high, 1215 x 810 at 1080 rows. OpenCV reallocates dst to that
                         // size, replacing the size given when dst was created.
-                        Imgproc.warpPerspective_3(cropped.nativeObj, dst.nativeObj, transmtx.nativeObj,wideCropSize, (double)(cropSize - cellSize));
+                        Imgproc.warpPerspective(cropped, dst, transmtx, new Size(wideCropSize, (double)(cropSize - cellSize)));
 
                         // Resizes to a fixed size of about 2109 by 705 pixels whatever the camera
                         // resolution. All bubble positions found later are measured on this size.
-                        Imgproc.resize_3(dst.nativeObj,dst.nativeObj, 2109.104, 705.89);
+                        Imgproc.resize(dst,dst, new Size(2109.104, 705.89));
                         // Norm type 32 is min-max, which stretches the sheet to the full 0..255
                         // range before the gray conversion.
-                        Core.normalize_2(dst.nativeObj,dst.nativeObj, 0.0, 255.0, 32);
+                        Core.normalize(dst,dst, 0.0, 255.0, 32);
                         // Code 6 converts BGR to gray; OpenCV resizes grayMat to the warped
                         // sheet's size.
-                        Imgproc.cvtColor_1(dst.nativeObj, grayMat.nativeObj, 6);
+                        Imgproc.cvtColor(dst, grayMat, 6);
                         // Colour copy used for drawing marks and the score and for the saved
                         // images; reading is done on thresholdMat.
                         cloneMat = dst.clone();
-                        Imgproc.GaussianBlur_2(grayMat.nativeObj, blurMat.nativeObj, 9.0d, 9.0d, 10.0d);
+                        Imgproc.GaussianBlur(grayMat, blurMat, new Size(9.0d, 9.0d), 10.0d);
                         // blockSize and thresholdOffset both take f, so they follow the same width
                         // step as the cell threshold.
                         Imgproc.adaptiveThreshold(blurMat, thresholdMat, 255.0d, 0, 0, imageStore.blockSize(f), imageStore.thresholdOffset(f));
@@ -511,12 +511,12 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                             double minX = StringUtils.columnStart(thresholdMat, 6, 5);
                             PointD p1 = new PointD(minX, 0.0);
                             minX = StringUtils.columnStart(thresholdMat, 6, 6);
-                            PointD p2 = new PointD(minX, thresholdMat.b());
+                            PointD p2 = new PointD(minX, thresholdMat.rows());
                             RectI SBDArea = new RectI(p1, p2);
                             Mat SBDMat = thresholdMat.submat(SBDArea);
-                            minX = StringUtils.bubbleSize(thresholdMat, 6, SBDMat.a() * 14, 4, 3);
-                            double minY = StringUtils.edgeOffset(minX, minX, minX, minX,4.0, SBDMat.a(), SBDMat.a(), SBDMat.a(),SBDMat.a(),2.0);
-                            double topY = StringUtils.edgeOffset(minX, minX, minX, minX,10.0, SBDMat.b(), SBDMat.b(), SBDMat.b(),SBDMat.b(),2.0);
+                            minX = StringUtils.bubbleSize(thresholdMat, 6, SBDMat.cols() * 14, 4, 3);
+                            double minY = StringUtils.edgeOffset(minX, minX, minX, minX,4.0, SBDMat.cols(), SBDMat.cols(), SBDMat.cols(),SBDMat.cols(),2.0);
+                            double topY = StringUtils.edgeOffset(minX, minX, minX, minX,10.0, SBDMat.rows(), SBDMat.rows(), SBDMat.rows(),SBDMat.rows(),2.0);
                             for (byte q = 0; q < 10; q = (byte) (q + 1))
                             {
                                 scanner.readDigit(new PointD(SBDArea.y + minY + 7.0, (SBDArea.x + topY - 6.0) + (2.0 * minX)), 2, minX, thresholdMat, codeArray, q, cloneMat);
@@ -554,8 +554,8 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
 
                             //below is extract region of name
                             double topX = StringUtils.bubbleSize(cloneMat,6,StringUtils.columnStart(cloneMat,6,14),4,3);
-                            double rightY = StringUtils.edgeOffset(topX,topX,topX,topX,4.0,cloneMat.a()/6,cloneMat.a()/6,cloneMat.a()/6,cloneMat.a()/6,2.0);
-                            double bottomX = StringUtils.edgeOffset(topX,topX,topX,topX,10.0,cloneMat.b(),cloneMat.b(),cloneMat.b(),cloneMat.b(),2.0);
+                            double rightY = StringUtils.edgeOffset(topX,topX,topX,topX,4.0,cloneMat.cols()/6,cloneMat.cols()/6,cloneMat.cols()/6,cloneMat.cols()/6,2.0);
+                            double bottomX = StringUtils.edgeOffset(topX,topX,topX,topX,10.0,cloneMat.rows(),cloneMat.rows(),cloneMat.rows(),cloneMat.rows(),2.0);
                             PointD leftTop = new PointD(rightY + topX * 2.0, bottomX - 10.0 - topX);
                             PointD rightBottom = new PointD(rightY + 7.0 + topX * 20.0, bottomX - 6.0 + topX * 2.0);
                             RectI region = new RectI(leftTop, rightBottom);
@@ -600,7 +600,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                                 StringUtils.logAppend(StringUtils.joinBuilder(pay, " :  ", this.score), "", "CauDung");
                                 // putText_2 takes x before y, so displayBottomCenterY is the
                                 // text's x and displayBottomCenterX its y.
-                                double displayBottomCenterX = cloneMat.b() / 5;
+                                double displayBottomCenterX = cloneMat.rows() / 5;
                                 double displayBottomCenterY = StringUtils.textColumnStart(cloneMat, 7, 12);
                                 double fullScore = this.maxScore;
                                 // When this check differs from maxScore the score itself is
@@ -611,20 +611,20 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                                     if ((this.score * 10.0d) % 10.0d != 0.0d) {
                                         String tmp = StringUtils.numberString(this.score, "");
                                         ColorScalar clr = this.redColor;
-                                        Imgproc.putText_2(cloneMat.nativeObj, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
+                                        StringUtils.putText(cloneMat, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
                                     } else {
                                         String tmp = StringUtils.appendInt(new StringBuilder(), (int) this.score, "");
                                         ColorScalar clr = this.redColor;
-                                        Imgproc.putText_2(cloneMat.nativeObj, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
+                                        StringUtils.putText(cloneMat, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
                                     }
                                 } else if ((this.score * 10.0d) % 10.0d != 0.0d) {
                                     String tmp = StringUtils.appendFloat(new StringBuilder(), this.maxScore, "");
                                     ColorScalar clr = this.redColor;
-                                    Imgproc.putText_2(cloneMat.nativeObj, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
+                                    StringUtils.putText(cloneMat, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
                                 } else {
                                     String tmp = StringUtils.appendInt(new StringBuilder(), (int) this.maxScore, "");
                                     ColorScalar clr = this.redColor;
-                                    Imgproc.putText_2(cloneMat.nativeObj, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
+                                    StringUtils.putText(cloneMat, tmp, displayBottomCenterY, displayBottomCenterX, 0, 2.3d, clr.values[0], clr.values[1], clr.values[2], clr.values[3], 5);
                                 }
                                 // scoreCount is static and accumulates over all strips, so it is
                                 // zeroed after each graded sheet; onCameraViewStarted also zeroes
@@ -749,8 +749,8 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
     public void readAnswerRows(Mat thresholdMat, Mat[] answerMats)
     {
         errorText = "";
-        double rectW = thresholdMat.a();
-        double rectH = thresholdMat.b();
+        double rectW = thresholdMat.cols();
+        double rectH = thresholdMat.rows();
         RectI[] answerRows = new RectI[5];
             int numberRect = questionCount % 8;
             int rows = questionCount / 8;
@@ -763,9 +763,9 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                 answerRows[n] = new RectI(new PointD(((double) n) * wideAnswerRegion, 0.0d), new PointD(((double) (n+1)) * wideAnswerRegion, rectH));
                 answerMats[n] = new Mat(answerRows[n].width, answerRows[n].height, MatType.COLOR);
                 answerMats[n] = thresholdMat.submat(answerRows[n]);
-                double minX = StringUtils.bubbleSize(thresholdMat, 6, answerMats[n].a() * 14, 4, 3);
-                double minY = StringUtils.bandOffset(minX, minX, 4.0, answerMats[n].a(), answerMats[n].a(), 2.0);
-                double topY = StringUtils.bandOffset(minX, minX, 10.0, answerMats[n].b(), answerMats[n].b(), 2.0);
+                double minX = StringUtils.bubbleSize(thresholdMat, 6, answerMats[n].cols() * 14, 4, 3);
+                double minY = StringUtils.bandOffset(minX, minX, 4.0, answerMats[n].cols(), answerMats[n].cols(), 2.0);
+                double topY = StringUtils.bandOffset(minX, minX, 10.0, answerMats[n].rows(), answerMats[n].rows(), 2.0);
                 PointD[][] circleXY = new PointD[9][5];
                 for (int y = 0; y < 9; y++) {
                     for (int x = 0; x < 5; x++) {
@@ -829,15 +829,15 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         double minX = StringUtils.columnStart(thresholdMat, 6,1);
         PointD p1 = new PointD(minX, 0.0d);
         minX = StringUtils.columnStart(thresholdMat, 6,2);
-        PointD p2 = new PointD(minX, thresholdMat.b());
+        PointD p2 = new PointD(minX, thresholdMat.rows());
         RectI SBDArea = new RectI(p1, p2);
 
         // Both callers pass the thresholdMat field, so this.thresholdMat and the parameter are the
         // same object.
         Mat sbdMat = this.thresholdMat.submat(SBDArea);
-        minX = StringUtils.bubbleSize(thresholdMat, 6, sbdMat.a() * 14, 4, 3);
-        double minY = StringUtils.bandOffset(minX, minX, 4.0, sbdMat.a(), sbdMat.a(), 2.0);
-        double topY = StringUtils.bandOffset(minX, minX, 10.0, sbdMat.b(), sbdMat.b(), 2.0);
+        minX = StringUtils.bubbleSize(thresholdMat, 6, sbdMat.cols() * 14, 4, 3);
+        double minY = StringUtils.bandOffset(minX, minX, 4.0, sbdMat.cols(), sbdMat.cols(), 2.0);
+        double topY = StringUtils.bandOffset(minX, minX, 10.0, sbdMat.rows(), sbdMat.rows(), 2.0);
         for (byte b2 = 0; b2 < 10; b2 = (byte) (b2 + 1)) {
             scanner.readDigit(new PointD((double) (SBDArea.y * 5) + minY + 7.0, (double) (SBDArea.x * 5) + topY - 6.0 - (2.0 * minX)), 3, minX,
                     thresholdMat, myChar, b2,cloneMat);
@@ -865,15 +865,13 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(ESZ40 listener) {
         AlertDialogBuilder.Builder alertDialog = new AlertDialogBuilder.Builder(listener);
         String title = listener.getResources().getString(R.string.du_lieu_khong_khop);
-        AlertController.AlertParams params = alertDialog.params;
-        params.f = title;
-        params.c = R.drawable.wrong;
+        alertDialog.setTitle(title);
+        alertDialog.setIcon(R.drawable.wrong);
         String set_sub_text = listener.getResources().getString(R.string.non_exist_made) + listener.maDe +  listener.getResources().getString(R.string.non_exist_made_overpart_warning);
-        alertDialog.params.h = set_sub_text;
-        alertDialog.params.m = true;
+        alertDialog.setMessage(set_sub_text);
+        alertDialog.setCancelable(true);
         ErrorDialogOkListener s = new ErrorDialogOkListener(listener);
-        alertDialog.params.k = "OK";
-        alertDialog.params.l = s;
+        alertDialog.setNegativeButton("OK", s);
         alertDialog.create();
         alertDialog.show();
     }

@@ -97,8 +97,8 @@ public class RectPreview extends View {
             canvas.drawRect(new Rect( nhay + x, y, node_len+nhay+x, node_len+y), myPaint);
             // Form A centres the lower pair vertically: with y 0, end 800 and node_len 200 they
             // span 300 to 500.
-            canvas.drawRect(new Rect(x, (y+end-node_len)/2, node_len+x, end+y-(y+end-node_len)/2), myPaint);
-            canvas.drawRect(new Rect(nhay+x, (y+end-node_len)/2, node_len+nhay+x, end+y-(y+end-node_len)/2), myPaint);
+            canvas.drawRect(new Rect(x, y+(end-node_len)/2, node_len+x, end+y-(end-node_len)/2), myPaint);
+            canvas.drawRect(new Rect(nhay+x, y+(end-node_len)/2, node_len+nhay+x, end+y-(end-node_len)/2), myPaint);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,6 +25,7 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -157,18 +158,14 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     public static void showErrorDialog(SheetCameraActivity activity) {
         AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(R.string.lb_error);
-        AlertController.b params = dialog.params;
-        params.f = title;
-        params.c = R.drawable.ic_baseline_error_24;
+        dialog.setTitle(title);
+        dialog.setIcon(R.drawable.ic_baseline_error_24);
         String message = activity.getResources().getString(2131689566) + activity.examCode
                 + activity.getResources().getString(2131689567);
-        AlertController.b messageParams = dialog.params;
-        messageParams.h = message;
-        messageParams.m = true;
+        dialog.setMessage(message);
+        dialog.setCancelable(true);
         DialogOkListener listener = new DialogOkListener(activity);
-        AlertController.b buttonParams = dialog.params;
-        buttonParams.k = "OK";
-        buttonParams.l = listener;
+        dialog.setNegativeButton("OK", listener);
         dialog.create();
         dialog.show();
     }
@@ -220,7 +217,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
      */
     @Override
     public void onCameraViewStarted(int width, int height) {
-        RectPreview.AR = (float) width / (float) height;
+        RectPreview.aspectRatio = (float) width / (float) height;
         addLayout = new RectPreview(getApplicationContext(), null);
         addLayout.findViewById(R.id.imageView3);
         addLayout.setVisibility(View.VISIBLE);
@@ -265,8 +262,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         mOpenCvCameraView.setCvCameraViewListener(this);
 
         // Caps the preview resolution requested from the camera.
-        mOpenCvCameraView.maxWidth = 1920;
-        mOpenCvCameraView.maxHeight = 1080;
+        mOpenCvCameraView.setMaxFrameSize(1920, 1080);
         mOpenCvCameraView.setVisibility(View.VISIBLE);
         mOpenCvCameraView.setCvCameraViewListener(this);
         txtThoigian = (TextView) findViewById(R.id.thoigian_text);
@@ -326,13 +322,13 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
 
     @Override
     public void onCameraViewStopped() {
-        Mat.n_release(mAnhThresh.nativeObj);
-        Mat.n_release(mRgba.nativeObj);
-        Mat.n_release(mCrop.nativeObj);
-        Mat.n_release(mFrameMask.nativeObj);
-        Mat.n_release(mMatMadeResult.nativeObj);
-        Mat.n_release(mAnhConvert.nativeObj);
-        Mat.n_release(mBlur.nativeObj);
+        mAnhThresh.release();
+        mRgba.release();
+        mCrop.release();
+        mFrameMask.release();
+        mMatMadeResult.release();
+        mAnhConvert.release();
+        mBlur.release();
     }
 
     /**
@@ -341,8 +337,8 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
      * for the current mode.
      */
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        mRgba = ((FrameSource.CameraFrameImpl) inputFrame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        mRgba = inputFrame.rgba();
 
         mFrameMask = new Mat();
         // mCrop is a view into mRgba rows topOffset to topOffset + mheight. Rectangles drawn on it
@@ -365,7 +361,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
             // destination: from here mResultPart[t] is a separate gray image, and thresholding it
             // never touches the preview.
             Imgproc.cvtColor(mResultPart[t], mResultPart[t], 6);
-            Imgproc.GaussianBlur_2(mResultPart[t].nativeObj, mResultPart[t].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.GaussianBlur(mResultPart[t], mResultPart[t], new Size(3.0, 3.0), 2.0);
             Imgproc.adaptiveThreshold(mResultPart[t], mResultPart[t], 255.0, 0, 0, 31, 5.0F * dp096);
         }
         int[] found = new int[4];
@@ -378,13 +374,13 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
             StringUtils.logCount(countourList, new StringBuilder(), " numberObject", "contours");
             int i = 0;
             while (i < countourList.size()) {
-                RectI rect = Imgproc.boundingRect((Mat) countourList.get(i));
+                RectI rect = new RectI(Imgproc.boundingRect((Mat) countourList.get(i)));
                 int area = (int) Imgproc.contourArea((Mat) countourList.get(i));
                 float aspect = (float) rect.width / rect.height;
                 // area is the contour area, not the box area, and thresholded paper is nonzero.
                 // The difference therefore grows with the dark fill inside the shape, which is
                 // what separates solid markers from outlines.
-                double eliminateBackground = area - Core.countNonZero_0(mResultPart[t].submat(rect).nativeObj);
+                double eliminateBackground = area - Core.countNonZero(mResultPart[t].submat(rect));
 
                 // The aspect window keeps near-square shapes: 40x36 gives 1.11 and passes, 40x30
                 // gives 1.33 and is rejected.
@@ -398,16 +394,16 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                     // gets one center per cell.
                     if (found[t] == 0) {
                         numberObjects++;
-                        Imgproc.rectangle_2(
-                                mCrop.nativeObj,
+                        Imgproc.rectangle(
+                                mCrop, new PointD(
                                 foundRect.x,
-                                foundRect.y,
+                                foundRect.y), new PointD(
                                 foundRect.x + foundRect.width,
-                                foundRect.y + foundRect.height,
-                                GREEN.values[0],
+                                foundRect.y + foundRect.height),
+                                new ColorScalar(GREEN.values[0],
                                 GREEN.values[1],
                                 GREEN.values[2],
-                                GREEN.values[3],
+                                GREEN.values[3]),
                                 2);
 
                         listRectBuffer.add(mSaveImg.centerOf(foundRect));
@@ -423,10 +419,10 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                     // The frame is turned into gray ARGB pixels. With alpha fixed, a larger signed
                     // int means a brighter gray, so maxnum ends as the brightest pixel.
                     Mat mRgbaT = new Mat();
-                    Mat mRgbTo32F = StringUtils.transformToNew(mRgba.nativeObj, mRgbaT.nativeObj, 6);
-                    Mat.n_convertTo(mRgbaT.nativeObj, mRgbTo32F.nativeObj, MatType.u8CV1);
-                    Mat mGray = StringUtils.convertToNew(mRgbaT.nativeObj, mRgbTo32F.nativeObj, 0);
-                    Mat.n_convertTo(mRgbTo32F.nativeObj, mGray.nativeObj, MatType.u8CV1);
+                    Mat mRgbTo32F = StringUtils.transformToNew(mRgba, mRgbaT, 6);
+                    mRgbaT.convertTo(mRgbTo32F, MatType.u8CV1);
+                    Mat mGray = StringUtils.convertToNew(mRgbaT, mRgbTo32F, 0);
+                    mRgbTo32F.convertTo(mGray, MatType.u8CV1);
                     Bitmap bmp = Bitmap.createBitmap(mGray.cols(), mGray.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(mGray, bmp);
                     int[] allpixels = new int[bmp.getWidth() * bmp.getHeight()];
@@ -437,9 +433,9 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                             maxnum = allpixels[p];
                     }
 
-                    Mat.n_release(mRgbaT.nativeObj);
-                    Mat.n_release(mRgbTo32F.nativeObj);
-                    Mat.n_release(mGray.nativeObj);
+                    mRgbaT.release();
+                    mRgbTo32F.release();
+                    mGray.release();
                     // a frame whose brightest pixel is not above 0xFFA2A2A2 is treated as too dark
                     boolean image_black = (maxnum <= -6118750);
 
@@ -473,22 +469,22 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                 double height2h = mheight - space;
                                 // Maps the four marker centers onto the corners of the delPart2 x
                                 // (mheight - space) target, squaring up the sheet.
-                                Mat perspect = new Mat(Imgproc.getPerspectiveTransform_0(srcPoint.nativeObj, desPoint.nativeObj));
+                                Mat perspect = Imgproc.getPerspectiveTransform(srcPoint, desPoint);
 
                                 Mat cropAlgorithums = new Mat(mheight - space, delPart2, MatType.u16CV2);
-                                Imgproc.warpPerspective_3(mCrop.nativeObj, cropAlgorithums.nativeObj, perspect.nativeObj,
-                                        delPart2, height2h);
+                                Imgproc.warpPerspective(mCrop, cropAlgorithums, perspect,
+                                        new Size(delPart2, height2h));
                                 // Resizes to a fixed size, so cell positions no longer depend on
                                 // the preview resolution.
-                                Imgproc.resize_3(cropAlgorithums.nativeObj, cropAlgorithums.nativeObj, 1054.552, 705.89);
+                                Imgproc.resize(cropAlgorithums, cropAlgorithums, new Size(1054.552, 705.89));
                                 // Type 32 is NORM_MINMAX: the sheet is stretched to span 0 to 255
                                 // before gray conversion.
-                                Core.normalize_2(cropAlgorithums.nativeObj, cropAlgorithums.nativeObj, 0.0, 255.0, 32);
-                                Imgproc.cvtColor_1(cropAlgorithums.nativeObj, mAnhConvert.nativeObj, 6);
+                                Core.normalize(cropAlgorithums, cropAlgorithums, 0.0, 255.0, 32);
+                                Imgproc.cvtColor(cropAlgorithums, mAnhConvert, 6);
                                 // This color copy receives every mark and the score text and is
                                 // the image saved later. cropAlgorithums stays unmarked.
                                 mMatMadeResult = cropAlgorithums.clone();
-                                Imgproc.GaussianBlur_2(mAnhConvert.nativeObj, mBlur.nativeObj, 9.0, 9.0, 10.0);
+                                Imgproc.GaussianBlur(mAnhConvert, mBlur, new Size(9.0, 9.0), 10.0);
                                 int blockSize = mSaveImg.blockSize(dp096);
                                 double c = mSaveImg.thresholdC(dp096);
                                 // Mean-based binary threshold. Block size and offset come from
@@ -620,24 +616,24 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                             if (score * 10.0 % 10.0 != 0.0) {
                                                 exMade = StringUtils.toText(score, "");
                                                 double txtColumns = mMatMadeResult.cols() / 34;
-                                                Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, txtColumns, txtRows,
-                                                        0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                                Imgproc.putText(mMatMadeResult, exMade, new PointD(txtColumns, txtRows),
+                                                        0, 2.3, RED, 5);
                                             } else {
                                                 exMade = StringUtils.appendInt(new StringBuilder(), (int) score, "");
                                                 double txtColumns = mMatMadeResult.cols() / 34;
-                                                Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, txtColumns, txtRows,
-                                                        0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                                Imgproc.putText(mMatMadeResult, exMade, new PointD(txtColumns, txtRows),
+                                                        0, 2.3, RED, 5);
                                             }
                                         } else if (score * 10.0 % 10.0 != 0.0) {
                                             exMade = StringUtils.appendFloat(new StringBuilder(), maxScore, "");
                                             double txtColumns = mMatMadeResult.cols() / 34;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, txtColumns, txtRows,
-                                                    0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(txtColumns, txtRows),
+                                                    0, 2.3, RED, 5);
                                         } else {
                                             exMade = StringUtils.appendInt(new StringBuilder(), (int) maxScore, "");
                                             double txtColumns = mMatMadeResult.cols() / 34;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, txtColumns, txtRows,
-                                                    0, 2.3, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 5);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(txtColumns, txtRows),
+                                                    0, 2.3, RED, 5);
                                         }
                                         // The rating checks are independent ifs, not else-if.
                                         // Overlapping bounds would draw two labels on top of each
@@ -645,41 +641,41 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                         if (rounded == max) {
                                             exMade = getResources().getString(R.string.lb_perfect);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, ratingColumn, txtRows,
-                                                    7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
+                                                    7, 2.5, RED, 4);
                                         }
                                         if (rounded >= StringUtils.scaledBy(max, max, max, max, 0.8) && rounded < max) {
                                             exMade = getResources().getString(R.string.lb_gool);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, ratingColumn, txtRows,
-                                                    7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
+                                                    7, 2.5, RED, 4);
                                         }
                                         if (rounded < StringUtils.scaledBy(max, max, max, 0.8, max)
                                                 && rounded >= StringUtils.scaledBy(max, max, max, max, 0.65)) {
                                             exMade = getResources().getString(R.string.lb_sopso);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, ratingColumn, txtRows,
-                                                    7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
+                                                    7, 2.5, RED, 4);
                                         }
                                         if (rounded < StringUtils.scaledBy(max, max, max, 0.65, max)
                                                 && rounded >= StringUtils.scaledBy(max, max, max, max, 0.5)) {
                                             exMade = getResources().getString(R.string.lb_DTB);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, ratingColumn, txtRows,
-                                                    7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
+                                                    7, 2.5, RED, 4);
                                         }
                                         if (rounded < StringUtils.scaledBy(max, max, max, 0.5, max)
                                                 && rounded >= StringUtils.scaledBy(max, max, max, max, 0.3)) {
                                             exMade = getResources().getString(R.string.lb_yeu);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, ratingColumn, txtRows,
-                                                    7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
+                                                    7, 2.5, RED, 4);
                                         }
                                         if (rounded < StringUtils.scaledBy(max, max, max, max, 0.3)) {
                                             exMade = getResources().getString(2131689556);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
-                                            Imgproc.putText_2(mMatMadeResult.nativeObj, exMade, ratingColumn, txtRows,
-                                                    7, 2.5, RED.values[0], RED.values[1], RED.values[2], RED.values[3], 4);
+                                            Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
+                                                    7, 2.5, RED, 4);
                                         }
                                         // Cleared so the next sheet starts counting from zero.
                                         totalTrue = 0;
@@ -824,8 +820,8 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                         answers += mSheetRead.readAnswers(new PointD(rectCell[b].y + offsetY, rectCell[b].x + offsetX),
                                 4, widthCell, input, k, mMatMadeResult);
                 }
-                for (int k = 0; k < 8; k++) {
-                    int index = b * 8 + k;
+                for (int k = 0; k < 10; k++) {
+                    int index = b * 10 + k;
                     if (index < numberOfQuestions &&
                             answers.charAt(index) != 'A' &&
                             answers.charAt(index) != 'B' &&

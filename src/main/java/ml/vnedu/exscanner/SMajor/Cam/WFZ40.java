@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +35,7 @@ import unnamed.ExamCodeWarningListener;
 import unnamed.ImageStore;
 import unnamed.LastPictureUpdater;
 import unnamed.Outlined;
+import unnamed.PointD;
 import unnamed.QuizPrefs;
 import unnamed.ResultRecord;
 import unnamed.RungSettings;
@@ -84,7 +85,7 @@ public class WFZ40 extends na implements j80.b {
     public float inverseRatio;
     public ArrayList<s80> targetPoints;
     public s80[] dstCorners;
-    public s80[] srcCorners;
+    public PointD[] srcCorners;
     public Mat frame;
     public Mat roi;
     public View rectPreview;
@@ -98,7 +99,7 @@ public class WFZ40 extends na implements j80.b {
     public Mat hierarchy;
     public int markerCount;
     public ImageStore imageStore;
-    public ArrayList<s80> markerCenters;
+    public ArrayList<PointD> markerCenters;
     public Mat warped;
     public Mat gray;
     public Mat blurred;
@@ -264,13 +265,13 @@ public class WFZ40 extends na implements j80.b {
      */
     @Override
     public void a() {
-        Mat.n_release(this.binary.nativeObj);
-        Mat.n_release(this.frame.nativeObj);
-        Mat.n_release(this.roi.nativeObj);
-        Mat.n_release(this.hierarchy.nativeObj);
-        Mat.n_release(this.warped.nativeObj);
-        Mat.n_release(this.gray.nativeObj);
-        Mat.n_release(this.blurred.nativeObj);
+        this.binary.release();
+        this.frame.release();
+        this.roi.release();
+        this.hierarchy.release();
+        this.warped.release();
+        this.gray.release();
+        this.blurred.release();
     }
 
     // Looks for the four corner markers; once all are found on a bright enough frame,
@@ -281,7 +282,7 @@ public class WFZ40 extends na implements j80.b {
         this.hierarchy = new Mat();
         // roi is the band of rows from offsetY to offsetY + roiHeight, across the full frame
         // width.
-        this.roi = this.frame.a(this.offsetY, this.roiHeight + this.offsetY, 0, this.frameWidth);
+        this.roi = this.frame.submat(this.offsetY, this.roiHeight + this.offsetY, 0, this.frameWidth);
         // Recomputed from roiHeight each frame, these give the same values set when the view was
         // sized. cornerRects is not rebuilt here.
         this.cornerSize = this.roiHeight / 4;
@@ -292,9 +293,9 @@ public class WFZ40 extends na implements j80.b {
         float scale = this.frameWidth / 1280;
         this.sau = new Mat[4];
         for (int i = 0; i < 4; i++) {
-            this.sau[i] = this.roi.a(this.cornerRects[i]);
-            Imgproc.a(this.sau[i], this.sau[i], 6);
-            Imgproc.GaussianBlur_2(this.sau[i].nativeObj, this.sau[i].nativeObj, 3.0, 3.0, 2.0);
+            this.sau[i] = this.roi.submat(this.cornerRects[i]);
+            Imgproc.cvtColor(this.sau[i], this.sau[i], 6);
+            Imgproc.GaussianBlur(this.sau[i], this.sau[i], new Size(3.0, 3.0), 2.0);
             // Adaptive mean threshold with binary output and 31-pixel blocks. The offset is 5
             // times scale.
             Imgproc.adaptiveThreshold(this.sau[i], this.sau[i], 255.0, 0, 0, 31, 5.0F * scale);
@@ -308,12 +309,12 @@ public class WFZ40 extends na implements j80.b {
             Outlined.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             int j = 0;
             while (j < contours.size()) {
-                u80 bounds = Imgproc.a((Mat) contours.get(j));
-                int area = (int) Imgproc.b((Mat) contours.get(j));
+                u80 bounds = new u80(Imgproc.boundingRect((Mat) contours.get(j)));
+                int area = (int) Imgproc.contourArea((Mat) contours.get(j));
                 float aspect = (float) bounds.c / bounds.d;
                 // Dark pixels are the contour area minus the white pixels in its bounding box. An
                 // area of 900 with 100 white pixels gives 800.
-                double dark = area - Core.countNonZero_0(this.sau[i].a(bounds).nativeObj);
+                double dark = area - Core.countNonZero(this.sau[i].submat(bounds));
                 double total = area;
                 // The bounding box must be near-square, with width over height strictly between
                 // 0.85 and 1.15. A 30x32 box gives 0.94 and passes; a 30x40 box gives 0.75 and
@@ -328,9 +329,8 @@ public class WFZ40 extends na implements j80.b {
                     // matches in the same window are neither drawn nor added to markerCenters.
                     if (!found[i]) {
                         this.markerCount++;
-                        Imgproc.rectangle_2(this.roi.nativeObj, marker.a, marker.b, marker.a + marker.c,
-                                marker.b + marker.d, this.markerColor.a[0], this.markerColor.a[1],
-                                this.markerColor.a[2], this.markerColor.a[3], 2);
+                        Imgproc.rectangle(this.roi, new s80(marker.a, marker.b), new s80(marker.a + marker.c,
+                                marker.b + marker.d), this.markerColor, 2);
                         this.markerCenters.add(this.imageStore.centerOf(marker));
                         // minMarkerSize is static and only ever shrinks. For example, a marker
                         // whose shorter side is 8 while the limit is 9 sets it to 4. It keeps that
@@ -348,11 +348,11 @@ public class WFZ40 extends na implements j80.b {
                 // can only reach 4 while window 3 is being searched.
                 if (this.markerCount == 4) {
                     Mat grayFrame = new Mat();
-                    Mat converted = Outlined.toGrayMat(this.frame.nativeObj, grayFrame.nativeObj, 6);
-                    Mat.n_convertTo(grayFrame.nativeObj, converted.nativeObj, o80.a);
-                    Mat colored = Outlined.toColorMat(grayFrame.nativeObj, converted.nativeObj, 0);
-                    Mat.n_convertTo(converted.nativeObj, colored.nativeObj, o80.a);
-                    Bitmap bitmap = Bitmap.createBitmap(colored.a(), colored.b(), Bitmap.Config.ARGB_8888);
+                    Mat converted = Outlined.toGrayMat(this.frame, grayFrame, 6);
+                    grayFrame.convertTo(converted, o80.a);
+                    Mat colored = Outlined.toColorMat(grayFrame, converted, 0);
+                    converted.convertTo(colored, o80.a);
+                    Bitmap bitmap = Bitmap.createBitmap(colored.cols(), colored.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(colored, bitmap);
                     int height = bitmap.getHeight();
                     int pixelCount = bitmap.getWidth() * height;
@@ -365,9 +365,9 @@ public class WFZ40 extends na implements j80.b {
                             brightest = pixels[k];
                         }
                     }
-                    Mat.n_release(grayFrame.nativeObj);
-                    Mat.n_release(converted.nativeObj);
-                    Mat.n_release(colored.nativeObj);
+                    grayFrame.release();
+                    converted.release();
+                    colored.release();
                     // frames whose brightest pixel is too dark are skipped
                     if (brightest > -6118750) {
                         boolean stop = true;
@@ -378,7 +378,7 @@ public class WFZ40 extends na implements j80.b {
                             // folds or mirrors the warped sheet.
                             this.markerCenters = this.imageStore.orderCorners(this.markerCenters, this.frameWidth,
                                     this.roiHeight);
-                            this.srcCorners = new s80[]{this.markerCenters.get(0), this.markerCenters.get(1),
+                            this.srcCorners = new PointD[]{this.markerCenters.get(0), this.markerCenters.get(1),
                                     this.markerCenters.get(2), this.markerCenters.get(3)};
                             Mat srcMat = new q80(this.srcCorners);
                             // targetPoints is appended to for every sheet, so it must be cleared
@@ -393,22 +393,22 @@ public class WFZ40 extends na implements j80.b {
                             this.dstCorners = new s80[]{this.targetPoints.get(0), this.targetPoints.get(1),
                                     this.targetPoints.get(2), this.targetPoints.get(3)};
                             Mat dstMat = new q80(this.dstCorners);
-                            Mat transform = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.nativeObj,
-                                    dstMat.nativeObj));
+                            Mat transform = Imgproc.getPerspectiveTransform(srcMat,
+                                    dstMat);
                             Mat straightened = new Mat(this.roiHeight - this.cornerSize, this.roiWidth, o80.b);
-                            Imgproc.warpPerspective_3(this.roi.nativeObj, straightened.nativeObj, transform.nativeObj,
-                                    this.roiWidth, this.roiHeight - this.cornerSize);
+                            Imgproc.warpPerspective(this.roi, straightened, transform,
+                                    new Size(this.roiWidth, this.roiHeight - this.cornerSize));
                             // The warp is then resized to a fixed size, so the grid arithmetic
                             // below does not depend on camera resolution.
-                            Imgproc.resize_3(straightened.nativeObj, straightened.nativeObj, 1054.552, 705.89);
+                            Imgproc.resize(straightened, straightened, new Size(1054.552, 705.89));
                             // 32 is NORM_MINMAX. It stretches values across 0 to 255 before the
                             // grey conversion and thresholding.
-                            Core.normalize_2(straightened.nativeObj, straightened.nativeObj, 0.0, 255.0, 32);
-                            Imgproc.cvtColor_1(straightened.nativeObj, this.gray.nativeObj, 6);
+                            Core.normalize(straightened, straightened, 0.0, 255.0, 32);
+                            Imgproc.cvtColor(straightened, this.gray, 6);
                             // warped is a separate copy, so text drawn on it later leaves
                             // straightened untouched.
                             this.warped = straightened.clone();
-                            Imgproc.GaussianBlur_2(this.gray.nativeObj, this.blurred.nativeObj, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(this.gray, this.blurred, new Size(9.0, 9.0), 10.0);
                             Imgproc.adaptiveThreshold(this.blurred, this.binary, 255.0, 0, 0,
                                     this.imageStore.blockSize(scale), this.imageStore.thresholdOffset(scale));
                             this.imageStore.saveImage("li", "i", this.warped);
@@ -435,18 +435,18 @@ public class WFZ40 extends na implements j80.b {
                                 for (int k = 0; k < 4; k++) {
                                     digits[k] = '-';
                                 }
-                                double halfRows = this.binary.b() / 2;
-                                double quarterCols = this.binary.a() / 4;
+                                double halfRows = this.binary.rows() / 2;
+                                double quarterCols = this.binary.cols() / 4;
                                 s80 topLeft = new s80(quarterCols * 3.0, 0.0);
                                 s80 bottomRight = new s80(quarterCols * 4.0, halfRows);
                                 u80 numberArea = new u80(topLeft, bottomRight);
-                                Mat numberColumn = this.binary.a(numberArea);
+                                Mat numberColumn = this.binary.submat(numberArea);
                                 // Bubble size scales with column width. A 263-pixel column gives
                                 // 263 * 14 / 131.819, about 27.9 pixels.
-                                double bubbleSize = numberColumn.a() * 14 / 131.819;
-                                double cols = numberColumn.a();
+                                double bubbleSize = numberColumn.cols() * 14 / 131.819;
+                                double cols = numberColumn.cols();
                                 double marginX = Outlined.cellMargin(bubbleSize, 4.0, cols, cols, cols, cols, 2.0);
-                                double rows = numberColumn.b();
+                                double rows = numberColumn.rows();
                                 double marginY = Outlined.cellMargin(bubbleSize, 10.0, rows, rows, rows, rows, 2.0);
                                 for (int k = 0; k < 10; k++) {
                                     double top = numberArea.b;
@@ -482,12 +482,12 @@ public class WFZ40 extends na implements j80.b {
                                 this.imageStore.saveImage(Outlined.builderOf("HS").append(this.studentNumber).toString(),
                                         "cloneOG", this.warped);
                                 this.imageStore.saveImage("HSloi", "cloneOG", this.warped);
-                                double sheetHalfRows = this.warped.b() / 2;
-                                double sheetQuarterCols = this.warped.a() / 4;
+                                double sheetHalfRows = this.warped.rows() / 2;
+                                double sheetQuarterCols = this.warped.cols() / 4;
                                 s80 nameTopLeft = new s80(sheetQuarterCols / 2.3, sheetHalfRows / 40.0);
                                 s80 nameBottomRight = new s80(2.0 * sheetQuarterCols, sheetQuarterCols / 3.0);
                                 u80 nameArea = new u80(nameTopLeft, nameBottomRight);
-                                Mat nameImage = this.warped.a(nameArea);
+                                Mat nameImage = this.warped.submat(nameArea);
                                 String folder = Outlined.builderOf("HS").append(this.studentNumber).toString();
                                 Outlined.saveNameImage(Outlined.builderOf("Name HS"), this.studentNumber,
                                         this.imageStore, folder, nameImage);
@@ -530,32 +530,27 @@ public class WFZ40 extends na implements j80.b {
                                         // fraction.
                                         if (rounded * 10.0 % 10.0 != 0.0) {
                                             String text = Outlined.textOf(rounded, "");
-                                            Imgproc.putText_2(sheetImage.nativeObj, text, sheetImage.a() / 34, textY,
-                                                    0, 2.3, this.textColor.a[0], this.textColor.a[1],
-                                                    this.textColor.a[2], this.textColor.a[3], 5);
+                                            Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY),
+                                                    0, 2.3, this.textColor, 5);
                                         } else {
                                             String text = Outlined.concatInt(new StringBuilder(), (int) rounded, "");
-                                            Imgproc.putText_2(sheetImage.nativeObj, text, sheetImage.a() / 34, textY,
-                                                    0, 2.3, this.textColor.a[0], this.textColor.a[1],
-                                                    this.textColor.a[2], this.textColor.a[3], 5);
+                                            Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY),
+                                                    0, 2.3, this.textColor, 5);
                                         }
                                     } else if (rounded * 10.0 % 10.0 != 0.0) {
                                         String text = Outlined.concatFloat(new StringBuilder(), this.mark, "");
-                                        Imgproc.putText_2(sheetImage.nativeObj, text, sheetImage.a() / 34, textY, 0,
-                                                2.3, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 5);
+                                        Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY), 0,
+                                                2.3, this.textColor, 5);
                                     } else {
                                         String text = Outlined.concatInt(new StringBuilder(), (int) this.mark, "");
-                                        Imgproc.putText_2(sheetImage.nativeObj, text, sheetImage.a() / 34, textY, 0,
-                                                2.3, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 5);
+                                        Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY), 0,
+                                                2.3, this.textColor, 5);
                                     }
                                     // grade label depending on the share of the maximum mark
                                     if (result == this.mark) {
                                         String string = getResources().getString(2131689559);
-                                        Imgproc.putText_2(sheetImage.nativeObj, string, sheetImage.a() / 5, textY, 7,
-                                                2.5, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 4);
+                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                                2.5, this.textColor, 4);
                                     }
                                     double full = this.mark;
                                     // Bands use the factors 0.8, 0.65, 0.5 and 0.3 with the mark.
@@ -563,36 +558,31 @@ public class WFZ40 extends na implements j80.b {
                                     // score's baseline.
                                     if (result >= Outlined.product(full, full, full, full, 0.8) && result < full) {
                                         String string = getResources().getString(2131689555);
-                                        Imgproc.putText_2(sheetImage.nativeObj, string, sheetImage.a() / 5, textY, 7,
-                                                2.5, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 4);
+                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                                2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.8, full)
                                             && result >= Outlined.product(full, full, full, full, 0.65)) {
                                         String string = getResources().getString(2131689557);
-                                        Imgproc.putText_2(sheetImage.nativeObj, string, sheetImage.a() / 5, textY, 7,
-                                                2.5, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 4);
+                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                                2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.65, full)
                                             && result >= Outlined.product(full, full, full, full, 0.5)) {
                                         String string = getResources().getString(2131689558);
-                                        Imgproc.putText_2(sheetImage.nativeObj, string, sheetImage.a() / 5, textY, 7,
-                                                2.5, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 4);
+                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                                2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.5, full)
                                             && result >= Outlined.product(full, full, full, full, 0.3)) {
                                         String string = getResources().getString(2131689560);
-                                        Imgproc.putText_2(sheetImage.nativeObj, string, sheetImage.a() / 5, textY, 7,
-                                                2.5, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 4);
+                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                                2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, full, 0.3)) {
                                         String string = getResources().getString(2131689556);
-                                        Imgproc.putText_2(sheetImage.nativeObj, string, sheetImage.a() / 5, textY, 7,
-                                                2.5, this.textColor.a[0], this.textColor.a[1], this.textColor.a[2],
-                                                this.textColor.a[3], 4);
+                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                                2.5, this.textColor, 4);
                                     }
                                     // correctCount is zeroed after each scored sheet. Without
                                     // this, the next sheet's count would build on this one.
@@ -703,8 +693,8 @@ public class WFZ40 extends na implements j80.b {
         // answerError and answers are reset on every call, so they describe only the last sheet
         // read.
         this.answerError = "";
-        double sheetWidth = mat.a();
-        double halfHeight = mat.b() / 2;
+        double sheetWidth = mat.cols();
+        double halfHeight = mat.rows() / 2;
         u80[] areas = new u80[4];
         // Columns are rounded up: 25 or 30 questions need 3, and 31 need 4.
         int columns = this.numberQuest % 10 != 0 ? this.numberQuest / 10 + 1 : this.numberQuest / 10;
@@ -714,15 +704,15 @@ public class WFZ40 extends na implements j80.b {
             double columnWidth = Outlined.divided(sheetWidth, sheetWidth, 4.0, colIndex);
             s80 topLeft = new s80(colIndex * columnWidth, halfHeight);
             double nextIndex = col + 1;
-            double bottom = mat.b();
+            double bottom = mat.rows();
             s80 bottomRight = new s80(nextIndex * columnWidth, bottom);
             areas[col] = new u80(topLeft, bottomRight);
             mats[col] = new Mat(areas[col].c, areas[col].d, o80.b);
-            mats[col] = mat.a(areas[col]);
-            double bubbleSize = mats[col].a() * 14 / 131.819;
-            double cols = mats[col].a();
+            mats[col] = mat.submat(areas[col]);
+            double bubbleSize = mats[col].cols() * 14 / 131.819;
+            double cols = mats[col].cols();
             double marginX = Outlined.columnMargin(bubbleSize, 4.0, cols, cols, 2.0);
-            double rows = mats[col].b();
+            double rows = mats[col].rows();
             double marginY = Outlined.columnMargin(bubbleSize, 10.0, rows, rows, 2.0);
             if (this.mode == 1) {
                 for (int row = 0; row < 10; row++) {
@@ -780,16 +770,16 @@ public class WFZ40 extends na implements j80.b {
         for (int i = 0; i < 2; i++) {
             digits[i] = '-';
         }
-        double halfRows = mat.b() / 2;
-        double quarterCols = mat.a() / 4;
+        double halfRows = mat.rows() / 2;
+        double quarterCols = mat.cols() / 4;
         s80 topLeft = new s80(quarterCols * 2.0, 0.0);
         s80 bottomRight = new s80(quarterCols * 3.0, halfRows);
         u80 codeArea = new u80(topLeft, bottomRight);
-        Mat codeColumn = this.binary.a(codeArea);
-        double bubbleSize = codeColumn.a() * 14 / 131.819;
-        double cols = codeColumn.a();
+        Mat codeColumn = this.binary.submat(codeArea);
+        double bubbleSize = codeColumn.cols() * 14 / 131.819;
+        double cols = codeColumn.cols();
         double marginX = Outlined.columnMargin(bubbleSize, 4.0, cols, cols, 2.0);
-        double rows = codeColumn.b();
+        double rows = codeColumn.rows();
         double marginY = Outlined.columnMargin(bubbleSize, 10.0, rows, rows, 2.0);
         for (byte row = 0; row < 10; row++) {
             double top = codeArea.b;
@@ -816,18 +806,14 @@ public class WFZ40 extends na implements j80.b {
     public static void showExamCodeWarning(WFZ40 activity) {
         ma.a builder = new ma.a(activity);
         String title = activity.getResources().getString(R.string.warning_code);
-        AlertController.AlertParams params = builder.a;
-        params.mTitle = title;
-        params.mIconId = R.drawable.ic_xyuan;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.ic_xyuan);
         String message = activity.getResources().getString(2131689566) + activity.maDe
                 + activity.getResources().getString(2131689567);
-        AlertController.AlertParams messageParams = builder.a;
-        messageParams.mMessage = message;
-        messageParams.mCancelable = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         ExamCodeWarningListener listener = new ExamCodeWarningListener(activity);
-        AlertController.AlertParams buttonParams = builder.a;
-        buttonParams.mPositiveButtonText = "OK";
-        buttonParams.mPositiveButtonListener = listener;
+        builder.setPositiveButton("OK", listener);
         builder.a();
         builder.b();
     }

@@ -30,26 +30,28 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.AppCompatActivity;
-import unnamed.BaseLoaderCallback;
-import unnamed.CameraBridgeViewBase;
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.CameraBridgeViewBase;
 import unnamed.ContestItem;
-import unnamed.CvType;
+import org.opencv.core.CvType;
 import unnamed.ExamCodeErrorClickListener;
 import unnamed.ExamCodeErrorRunnable;
 import unnamed.ImageStore;
-import unnamed.MatOfPoint2f;
-import unnamed.OpenCVLoader;
-import unnamed.Point;
+import unnamed.PointD;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.Point;
 import unnamed.QuizPrefs;
-import unnamed.Rect;
+import org.opencv.core.Rect;
 import unnamed.ResultRecord;
 import unnamed.RungSettings;
-import unnamed.Scalar;
+import org.opencv.core.Scalar;
 import unnamed.ScanResultRunnable;
 import unnamed.ScoreStore;
 import unnamed.SoundSetting;
@@ -104,7 +106,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
     public Mat grayMat;
     public Mat thresholdMat;
     public Mat blurredMat;
-    public ArrayList<Point> foundRects; // tâm các khung góc đã phù hợp với điều kiện
+    public ArrayList<PointD> foundRects; // tâm các khung góc đã phù hợp với điều kiện
     public Point[] sortedCorners; //Tọa độ các đỉnh của cellRects myCell [A-B-C-D]
     public Point[] quadPoints; // tọa độ 4 đỉnh của ảnh sau khi nắn phẳng
     public ArrayList<Point> cornerPoints;
@@ -182,8 +184,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         this.cameraView = findViewById(R.id.main_surface);
         this.cameraView.setVisibility(SurfaceView.VISIBLE);
         this.cameraView.setCvCameraViewListener(WFZ50.this);
-        this.cameraView.mMaxWidth = 1920;
-        this.cameraView.mMaxHeight = 1080;
+        this.cameraView.setMaxFrameSize(1920, 1080);
         this.cameraView.setVisibility(SurfaceView.VISIBLE);
         this.cameraView.setCvCameraViewListener(WFZ50.this);
         titleText = findViewById(R.id.textView3);
@@ -261,13 +262,13 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
 
     @Override
     public void onCameraViewStopped() {
-        Mat.n_release(thresholdMat.nativeObj);
-        Mat.n_release(frameMat.nativeObj);
-        Mat.n_release(cropMat.nativeObj);
-        Mat.n_release(maskMat.nativeObj);
-        Mat.n_release(warpedMat.nativeObj);
-        Mat.n_release(grayMat.nativeObj);
-        Mat.n_release(blurredMat.nativeObj);
+        thresholdMat.release();
+        frameMat.release();
+        cropMat.release();
+        maskMat.release();
+        warpedMat.release();
+        grayMat.release();
+        blurredMat.release();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
             Imgproc.cvtColor( this.cellMats[i], this.cellMats[i], 6);
 
             //cellMats là Mat output
-            Imgproc.GaussianBlur_2(this.cellMats[i].nativeObj, this.cellMats[i].nativeObj, 3, 3, 2);
+            Imgproc.GaussianBlur(this.cellMats[i], this.cellMats[i], new Size(3, 3), 2);
             // resolutionRatio comes from integer division by 1280, so it is 1 for widths 1280 to
             // 2559 and 0 below 1280, making this offset 5 or 0. Block size 31 must stay odd.
             // Method 0 is mean-based and type 0 is plain binary, so dark ink becomes 0 and paper
@@ -321,7 +322,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                 //tỉ lệ chiều rộng trên chiều cao
                 float scale = (float)bounds.width / bounds.height;
                 //số điểm ảnh đen trong khung
-                double w =  contourArea - Core.countNonZero_0(this.cellMats[i].submat(bounds).nativeObj);
+                double w =  contourArea - Core.countNonZero(this.cellMats[i].submat(bounds));
                 // -> tỉ lệ điểm đen
                 double ratioContour = w / contourArea;
                 //khung đủ đen và gần vuông thì nhận là khung góc
@@ -334,7 +335,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                     if(cellFound[i] == 0) {
                         this.objectCount++;
                         // vẽ khung góc tìm được
-                        Imgproc.rectangle_2(this.cropMat.nativeObj, rect1.x, rect1.y, rect1.x + rect1.width, rect1.y + rect1.height, this.greenColor.val[0], this.greenColor.val[1], this.greenColor.val[2], this.greenColor.val[3], 2);
+                        Imgproc.rectangle(this.cropMat, new Point(rect1.x, rect1.y), new Point(rect1.x + rect1.width, rect1.y + rect1.height), this.greenColor, 2);
                         this.foundRects.add(this.fileStore.toCornerPoint(rect1));
                         // minObjectSize is static and shared. A marker whose smaller side is below
                         // it sets it to half that side, so 9 with an 8-pixel side becomes 4. In
@@ -377,9 +378,9 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                         if (color > mBase_Color) mBase_Color = color;
                     }
                     //giải phóng bộ nhớ khi ảnh k dùng nữa
-                    Mat.n_release(rgbaInnerWindow.nativeObj);
-                    Mat.n_release(rgbMat.nativeObj);
-                    Mat.n_release(byteMat.nativeObj);
+                    rgbaInnerWindow.release();
+                    rgbMat.release();
+                    byteMat.release();
                     // ảnh quá tối thì bỏ contour này
                     if (mBase_Color <= -6118750) {
                         contours.remove(k);
@@ -421,28 +422,27 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                         };
                         MatOfPoint2f pointMatTest = new MatOfPoint2f(this.quadPoints);
                         // API CỦA OPENCV
-                        long outPerspective = Imgproc.getPerspectiveTransform_0(corners.nativeObj, pointMatTest.nativeObj);
-                        Mat perspective = new Mat(outPerspective);
+                        Mat perspective = Imgproc.getPerspectiveTransform(corners, pointMatTest);
                         // warpPerspective_3 takes width then height, so the output is gHeight wide
                         // and cellHeight minus gWidth tall.
                         Mat warped = new Mat((this.cellHeight - gWidth), gHeight, CvType.CV_8UC4);
-                        Imgproc.warpPerspective_3(this.cropMat.nativeObj, warped.nativeObj, perspective.nativeObj, gHeight, (this.cellHeight-gWidth)); // img phẳng
+                        Imgproc.warpPerspective(this.cropMat, warped, perspective, new Size(gHeight, (this.cellHeight-gWidth))); // img phẳng
 
                         long a1 = warped.nativeObj;
                         // Resizes the flattened sheet to 1054x705 whatever the frame size.
                         // grayMat, blurredMat and thresholdMat are reallocated by OpenCV to match,
                         // so every region measured below uses this size, not the size they were
                         // allocated with in onCameraViewStarted.
-                        Imgproc.resize_3(a1,a1,1054.552,705.89);
+                        Imgproc.resize(warped, warped, new Size(1054.552,705.89));
                         a1 = warped.nativeObj;
                         // 32 is NORM_MINMAX: values are stretched so the darkest pixel becomes 0
                         // and the brightest 255 before thresholding.
-                        Core.normalize_2(a1,a1,0,255,32);
-                        Imgproc.cvtColor_1(warped.nativeObj, this.grayMat.nativeObj, 6);
+                        Core.normalize(warped, warped, 0, 255, 32);
+                        Imgproc.cvtColor(warped, this.grayMat, 6);
 
                         //Bluris sử dụng img gray
                         this.warpedMat = warped.clone();
-                        Imgproc.GaussianBlur_2(this.grayMat.nativeObj, this.blurredMat.nativeObj, 9, 9, 10);
+                        Imgproc.GaussianBlur(this.grayMat, this.blurredMat, new Size(9, 9), 10);
                         //ngưỡng thích nghi ra ảnh nhị phân
                         int c = this.fileStore.getBlockSize(resolutionRatio);
                         double ab = (double)this.fileStore.getThresholdOffset(resolutionRatio);
@@ -573,24 +573,24 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                         if(this.score * 10.0 % 10.0 != 0.0)
                                         {
                                             String scoreText = this.score + "";
-                                            Imgproc.putText_2(mat.nativeObj, scoreText, mat.cols()/34, drawBelowY, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);
+                                            Imgproc.putText(mat, scoreText, new Point(mat.cols()/34, drawBelowY), 0, 2.3, redColor, 5);
                                         }
                                         else
                                         {
                                             String scoreText = (int) this.score + "";
-                                            Imgproc.putText_2(mat.nativeObj, scoreText, mat.cols()/34, drawBelowY, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);
+                                            Imgproc.putText(mat, scoreText, new Point(mat.cols()/34, drawBelowY), 0, 2.3, redColor, 5);
                                         }}
                                     else
                                     {
                                         if(this.score * 10.0 % 10.0 != 0.0)
                                         {
                                             String scoreText = this.maxScore + "";
-                                            Imgproc.putText_2(mat.nativeObj, scoreText, mat.cols()/34, drawBelowY, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);
+                                            Imgproc.putText(mat, scoreText, new Point(mat.cols()/34, drawBelowY), 0, 2.3, redColor, 5);
                                         }
                                         else
                                         {
                                             String scoreText = (int) this.maxScore + "";
-                                            Imgproc.putText_2(mat.nativeObj, scoreText, mat.cols()/34, drawBelowY, 0, 2.3, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 5);
+                                            Imgproc.putText(mat, scoreText, new Point(mat.cols()/34, drawBelowY), 0, 2.3, redColor, 5);
                                         }}
 
                                     // The bands are disjoint, so exactly one label is drawn: equal
@@ -600,32 +600,32 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                     if(pointHs == this.maxScore)
                                     {
                                         String congratText = this.getResources().getString(R.string.text_clear);
-                                        Imgproc.putText_2(mat.nativeObj, congratText, mat.cols()/5, drawBelowY, 7, 2.5, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 4);
+                                        Imgproc.putText(mat, congratText, new Point(mat.cols()/5, drawBelowY), 7, 2.5, redColor, 4);
                                     }
                                     if(pointHs >= this.maxScore * 0.8 && pointHs < this.maxScore)
                                     {
                                         String congratText = this.getResources().getString(R.string.text_gioi);
-                                        Imgproc.putText_2(mat.nativeObj, congratText, mat.cols()/5, drawBelowY, 7, 2.5, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 4);
+                                        Imgproc.putText(mat, congratText, new Point(mat.cols()/5, drawBelowY), 7, 2.5, redColor, 4);
                                     }
                                     if(pointHs < this.maxScore * 0.8 && pointHs >= this.maxScore * 0.65)
                                     {
                                         String congratText = this.getResources().getString(R.string.text_kha);
-                                        Imgproc.putText_2(mat.nativeObj, congratText, mat.cols()/5, drawBelowY, 7, 2.5, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 4);
+                                        Imgproc.putText(mat, congratText, new Point(mat.cols()/5, drawBelowY), 7, 2.5, redColor, 4);
                                     }
                                     if(pointHs < this.maxScore * 0.65 && pointHs >= this.maxScore * 0.5)
                                     {
                                         String congratText = this.getResources().getString(R.string.text_trungbinh);
-                                        Imgproc.putText_2(mat.nativeObj, congratText, mat.cols()/5, drawBelowY, 7, 2.5, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 4);
+                                        Imgproc.putText(mat, congratText, new Point(mat.cols()/5, drawBelowY), 7, 2.5, redColor, 4);
                                     }
                                     if(pointHs < this.maxScore * 0.5 && pointHs >= this.maxScore * 0.3)
                                     {
                                         String congratText = this.getResources().getString(R.string.text_yeu);
-                                        Imgproc.putText_2(mat.nativeObj, congratText, mat.cols()/5, drawBelowY, 7, 2.5, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 4);
+                                        Imgproc.putText(mat, congratText, new Point(mat.cols()/5, drawBelowY), 7, 2.5, redColor, 4);
                                     }
                                     if(pointHs < this.maxScore * 0.3)
                                     {
                                         String congratText = this.getResources().getString(R.string.text_maubiet);
-                                        Imgproc.putText_2(mat.nativeObj, congratText, mat.cols()/5, drawBelowY, 7, 2.5, redColor.val[0], redColor.val[1], redColor.val[2], redColor.val[3], 4);
+                                        Imgproc.putText(mat, congratText, new Point(mat.cols()/5, drawBelowY), 7, 2.5, redColor, 4);
                                     }
 
                                 }

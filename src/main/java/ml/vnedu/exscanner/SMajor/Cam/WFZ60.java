@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.core.Size;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +24,7 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -142,8 +143,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         cameraView.setCvCameraViewListener(this);
         // This is the requested preview size; the size actually delivered arrives in
         // onCameraViewStarted.
-        cameraView.previewWidth = 1920;
-        cameraView.previewHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
 
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
@@ -282,11 +282,11 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame cameraFrame) {
-        this.rgbFrame = ((FrameSource.CameraFrameImpl) cameraFrame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame cameraFrame) {
+        this.rgbFrame = cameraFrame.rgba();
         this.hierarchy = new Mat();
 
-        this.cropFrame = this.rgbFrame.a(this.offsetY, this.offsetY + this.frameHeight, 0, this.frameWidth);
+        this.cropFrame = this.rgbFrame.submat(this.offsetY, this.offsetY + this.frameHeight, 0, this.frameWidth);
         this.cellSize = this.frameHeight / 4;
         this.pageWidth = (this.frameHeight * 9) / 8;
         // Integer division happens before the cast, so scale is always a whole number: 1.0 for a
@@ -296,10 +296,10 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         this.cellImages = new Mat[4];
 
         for (int cornerIndex = 0; cornerIndex < 4; cornerIndex++) {
-            this.cellImages[cornerIndex] = this.cropFrame.a(this.cellRects[cornerIndex]);
-            Imgproc.a(this.cellImages[cornerIndex], this.cellImages[cornerIndex], 6);
-            Imgproc.GaussianBlur_2(this.cellImages[cornerIndex].a, this.cellImages[cornerIndex].a, 3.0, 3.0, 2.0);
-            Imgproc.a(this.cellImages[cornerIndex], this.cellImages[cornerIndex], 255.0d, 0, 0, 31, 5.0f * scale);
+            this.cellImages[cornerIndex] = this.cropFrame.submat(this.cellRects[cornerIndex]);
+            Imgproc.cvtColor(this.cellImages[cornerIndex], this.cellImages[cornerIndex], 6);
+            Imgproc.GaussianBlur(this.cellImages[cornerIndex], this.cellImages[cornerIndex], new Size(3.0, 3.0), 2.0);
+            Imgproc.adaptiveThreshold(this.cellImages[cornerIndex], this.cellImages[cornerIndex], 255.0d, 0, 0, 31, 5.0f * scale);
         }
 
         int[] landmarksFound = new int[4];
@@ -308,14 +308,14 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         // detect the cell-corner landmarks
         for (int cornerIndex = 0; cornerIndex < 4; cornerIndex++) {
             ArrayList numberObject = new ArrayList();
-            Imgproc.a(this.cellImages[cornerIndex], numberObject, this.hierarchy, 3, 2, new PointD(0.0d, 0.0d));
+            Imgproc.findContours(this.cellImages[cornerIndex], numberObject, this.hierarchy, 3, 2, new PointD(0.0d, 0.0d));
             Log.d(numberObject + " numberObject", "contours");
             int blobIndex = 0;
             while (blobIndex < numberObject.size()) {
-                RectI blobBounds = Imgproc.a((Mat) numberObject.get(blobIndex));
-                int area = (int) Imgproc.b((Mat) numberObject.get(blobIndex));
+                RectI blobBounds = new RectI(Imgproc.boundingRect((Mat) numberObject.get(blobIndex)));
+                int area = (int) Imgproc.contourArea((Mat) numberObject.get(blobIndex));
                 float blobRatio = ((float) blobBounds.width) / blobBounds.height;
-                double emptyArea = area - Core.countNonZero_0(this.cellImages[cornerIndex].a(blobBounds).a);
+                double emptyArea = area - Core.countNonZero(this.cellImages[cornerIndex].submat(blobBounds));
                 double totalArea = area;
                 if (StringUtils.ratio(emptyArea, totalArea, emptyArea, totalArea, emptyArea, totalArea) > this.imageSaver.getFillThreshold(scale)
                         && blobRatio > 0.85f && blobRatio < 1.15f) {
@@ -324,9 +324,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                     // cell are ignored.
                     if (landmarksFound[cornerIndex] == 0) {
                         this.detectedCount++;
-                        Imgproc.rectangle_2(this.cropFrame.a, (double) refinedBounds.x, (double) refinedBounds.y,
-                                (double) (refinedBounds.x + refinedBounds.width), (double) (refinedBounds.y + refinedBounds.height),
-                                greenColor.val[0], greenColor.val[1], greenColor.val[2], greenColor.val[3], 2);
+                        Imgproc.rectangle(this.cropFrame, new PointD((double) refinedBounds.x, (double) refinedBounds.y),
+                                new PointD((double) (refinedBounds.x + refinedBounds.width), (double) (refinedBounds.y + refinedBounds.height)),
+                                greenColor, 2);
                         this.foundCorners.add(this.imageSaver.centerOf(refinedBounds));
                         // minBoxSize is static, so it carries over across frames and activity
                         // instances and only ever decreases. A landmark 8 pixels on its short
@@ -345,12 +345,12 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                     // find the brightest pixel of the frame to reject frames that are too dark
                     Mat source = this.rgbFrame;
                     Mat converted = new Mat();
-                    Mat normalized = StringUtils.convertColor(source.a, converted.a, 6);
-                    Mat.n_convertTo(converted.a, normalized.a, MatType.CV_8UC1);
-                    Mat colorMat = StringUtils.restoreColor(converted.a, normalized.a, 0);
-                    Mat.n_convertTo(normalized.a, colorMat.a, MatType.CV_8UC1);
-                    Bitmap bmpResult = Bitmap.createBitmap(colorMat.a(), colorMat.b(), Bitmap.Config.ARGB_8888);
-                    Utils.a(colorMat, bmpResult);
+                    Mat normalized = StringUtils.convertColor(source, converted, 6);
+                    converted.convertTo(normalized, MatType.CV_8UC1);
+                    Mat colorMat = StringUtils.restoreColor(converted, normalized, 0);
+                    normalized.convertTo(colorMat, MatType.CV_8UC1);
+                    Bitmap bmpResult = Bitmap.createBitmap(colorMat.cols(), colorMat.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(colorMat, bmpResult);
                     int bitmapHeight = bmpResult.getHeight();
                     int pixelCount = bmpResult.getWidth() * bitmapHeight;
                     int pixels[] = new int[pixelCount];
@@ -403,15 +403,15 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                     this.targetPoints.get(3)
                             };
                             Mat dstMat = new PointMat(this.warpPoints);
-                            Mat transform = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.a, dstMat.a));
+                            Mat transform = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                             Mat warped = new Mat(this.frameHeight - cornerSize, warpWidth, MatType.CV_8UC4);
-                            Imgproc.warpPerspective_3(this.cropFrame.a, warped.a, transform.a, warpWidth, (double) (this.frameHeight - cornerSize));
-                            Imgproc.resize_3(warped.a, warped.a, 1054.552, 705.89);
-                            Core.normalize_2(warped.a, warped.a, 0.0d, 255.0d, 32);
-                            Imgproc.cvtColor_1(warped.a, this.grayMat.a, 6);
+                            Imgproc.warpPerspective(this.cropFrame, warped, transform, new Size(warpWidth, (double) (this.frameHeight - cornerSize)));
+                            Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
+                            Core.normalize(warped, warped, 0.0d, 255.0d, 32);
+                            Imgproc.cvtColor(warped, this.grayMat, 6);
                             this.outputMat = warped.clone();
-                            Imgproc.GaussianBlur_2(this.grayMat.a, this.blurMat.a, 9.0, 9.0, 10.0);
-                            Imgproc.a(this.blurMat, this.thresholdMat, 255.0d, 0, 0, this.imageSaver.getBlockSize(scale), this.imageSaver.getThresholdC(scale));
+                            Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9.0, 9.0), 10.0);
+                            Imgproc.adaptiveThreshold(this.blurMat, this.thresholdMat, 255.0d, 0, 0, this.imageSaver.getBlockSize(scale), this.imageSaver.getThresholdC(scale));
                             this.answerCells = new Mat[6];
                             if (mode == 1) {
                                 examCodeError = "";
@@ -435,13 +435,13 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 // The candidate number is four digits read from the sixth of six
                                 // equal strips, in the top half. The loop hands readDigitColumn
                                 // each of ten row indexes, and every slot starts as '-'.
-                                int length = this.thresholdMat.b() / 2;
-                                int width = this.thresholdMat.a() / 6;
+                                int length = this.thresholdMat.rows() / 2;
+                                int width = this.thresholdMat.cols() / 6;
                                 RectI answerRect = new RectI(new PointD((double) width * 5.0d, 0.0d), new PointD(6.0d * ((double) width), (double) length));
-                                Mat matAnswer = this.thresholdMat.a(answerRect);
-                                double nSize = (14.0d * ((double) matAnswer.a())) / 87.87933333333332d;                 // dung de tinh kich thuoc 1 oval
-                                double gaps = StringUtils.gapWithSize(nSize, 4.0, matAnswer.a(), matAnswer.a(), matAnswer.a(), matAnswer.a(), 2.0);
-                                double gapb = StringUtils.gapWithSize(nSize, 10.0, matAnswer.b(), matAnswer.b(), matAnswer.b(), matAnswer.b(), 2.0);
+                                Mat matAnswer = this.thresholdMat.submat(answerRect);
+                                double nSize = (14.0d * ((double) matAnswer.cols())) / 87.87933333333332d;                 // dung de tinh kich thuoc 1 oval
+                                double gaps = StringUtils.gapWithSize(nSize, 4.0, matAnswer.cols(), matAnswer.cols(), matAnswer.cols(), matAnswer.cols(), 2.0);
+                                double gapb = StringUtils.gapWithSize(nSize, 10.0, matAnswer.rows(), matAnswer.rows(), matAnswer.rows(), matAnswer.rows(), 2.0);
                                 for (byte row = 0; row < 10; row = (byte) (row + 1)) {
                                     double rowY = StringUtils.offset(answerRect.y, answerRect.y, answerRect.y, answerRect.y, gapb);
                                     double rowX = StringUtils.offset(answerRect.x, answerRect.x, answerRect.x, answerRect.x, gaps);
@@ -472,9 +472,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 // names here must stay in step with save1 and save2 below.
                                 this.imageSaver.saveImage("HS" + candidateNumber, "cloneOG", this.outputMat);
                                 this.imageSaver.saveImage("HSloi", "cloneOG", this.outputMat);
-                                int lengthHS = this.outputMat.b() / 2;
-                                int widthHS = this.outputMat.a() / 6;
-                                Mat matAnswerHS = this.outputMat.a(new RectI(new PointD((double) widthHS / 2.3, (double) lengthHS / 40), new PointD((double) widthHS * 2, (double) widthHS / 3)));
+                                int lengthHS = this.outputMat.rows() / 2;
+                                int widthHS = this.outputMat.cols() / 6;
+                                Mat matAnswerHS = this.outputMat.submat(new RectI(new PointD((double) widthHS / 2.3, (double) lengthHS / 40), new PointD((double) widthHS * 2, (double) widthHS / 3)));
                                 this.imageSaver.saveImage("HS" + this.candidateNumber, "Name HS" + this.candidateNumber, matAnswerHS);
 
                                 // There is no break, so if several keys share this exam code the
@@ -516,38 +516,38 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                         // at score.
                                         if ((score * 10.0 % 10.0) != 0.0) {
                                             temp = score + "";
-                                            Imgproc.putText_2(this.outputMat.a, temp, this.outputMat.a() / 34, heights, 0, 2.3, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 5);
+                                            Imgproc.putText(this.outputMat, temp, new PointD(this.outputMat.cols() / 34, heights), 0, 2.3, this.redColor, 5);
                                         } else {
                                             temp = (int) score + "";
-                                            Imgproc.putText_2(this.outputMat.a, temp, this.outputMat.a() / 34, heights, 0, 2.3, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 5);
+                                            Imgproc.putText(this.outputMat, temp, new PointD(this.outputMat.cols() / 34, heights), 0, 2.3, this.redColor, 5);
                                         }
                                     } else if ((score * 10.0 % 10.0) != 0.0) {
                                         temp = maxScore + "";
-                                        Imgproc.putText_2(this.outputMat.a, temp, this.outputMat.a() / 34, heights, 0, 2.3, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 5);
+                                        Imgproc.putText(this.outputMat, temp, new PointD(this.outputMat.cols() / 34, heights), 0, 2.3, this.redColor, 5);
                                     } else {
                                         temp = (int) maxScore + "";
-                                        Imgproc.putText_2(this.outputMat.a, temp, this.outputMat.a() / 34, heights, 0, 2.3, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 5);
+                                        Imgproc.putText(this.outputMat, temp, new PointD(this.outputMat.cols() / 34, heights), 0, 2.3, this.redColor, 5);
                                     }
                                     // Full marks get their own label. The other labels are picked
                                     // by comparing shownScore with limits from StringUtils.product
                                     // of max and the factors 0.8, 0.65, 0.5 and 0.3.
                                     if (shownScore == maxScore) {
-                                        Imgproc.putText_2(this.outputMat.a, getResources().getString(R.string.m10_1), this.outputMat.a() / 5, heights, 7, 2.5, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 4);
+                                        Imgproc.putText(this.outputMat, getResources().getString(R.string.m10_1), new PointD(this.outputMat.cols() / 5, heights), 7, 2.5, this.redColor, 4);
                                     }
                                     if (shownScore >= StringUtils.product(max, max, max, max, 0.8) && shownScore < max) {
-                                        Imgproc.putText_2(this.outputMat.a, getResources().getString(R.string.m10_5), this.outputMat.a() / 5, heights, 7, 2.5, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 4);
+                                        Imgproc.putText(this.outputMat, getResources().getString(R.string.m10_5), new PointD(this.outputMat.cols() / 5, heights), 7, 2.5, this.redColor, 4);
                                     }
                                     if (shownScore < StringUtils.product(max, max, max, 0.8, max) && shownScore >= StringUtils.product(max, max, max, max, 0.65)) {
-                                        Imgproc.putText_2(this.outputMat.a, getResources().getString(R.string.m10_3), this.outputMat.a() / 5, heights, 7, 2.5, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 4);
+                                        Imgproc.putText(this.outputMat, getResources().getString(R.string.m10_3), new PointD(this.outputMat.cols() / 5, heights), 7, 2.5, this.redColor, 4);
                                     }
                                     if (shownScore < StringUtils.product(max, max, max, 0.65, max) && shownScore >= StringUtils.product(max, max, max, max, 0.5)) {
-                                        Imgproc.putText_2(this.outputMat.a, getResources().getString(R.string.m10_2), this.outputMat.a() / 5, heights, 7, 2.5, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 4);
+                                        Imgproc.putText(this.outputMat, getResources().getString(R.string.m10_2), new PointD(this.outputMat.cols() / 5, heights), 7, 2.5, this.redColor, 4);
                                     }
                                     if (shownScore < StringUtils.product(max, max, max, 0.5, max) && shownScore >= StringUtils.product(max, max, max, max, 0.3)) {
-                                        Imgproc.putText_2(this.outputMat.a, getResources().getString(R.string.m10_4), this.outputMat.a() / 5, heights, 7, 2.5, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 4);
+                                        Imgproc.putText(this.outputMat, getResources().getString(R.string.m10_4), new PointD(this.outputMat.cols() / 5, heights), 7, 2.5, this.redColor, 4);
                                     }
                                     if (shownScore < StringUtils.product(max, max, max, max, 0.3)) {
-                                        Imgproc.putText_2(this.outputMat.a, getResources().getString(R.string.m10_6), this.outputMat.a() / 5, heights, 7, 2.5, this.redColor.val[0], this.redColor.val[1], this.redColor.val[2], this.redColor.val[3], 4);
+                                        Imgproc.putText(this.outputMat, getResources().getString(R.string.m10_6), new PointD(this.outputMat.cols() / 5, heights), 7, 2.5, this.redColor, 4);
                                     }
                                     // scoreSum is static and accumulated by readAnswerRows, so it
                                     // must be zeroed after each sheet or the next sheet's count
@@ -662,8 +662,8 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
      */
     public void readAnswerRows(Mat answerMatrix, Mat[] outRows) {
         errorText = "";
-        double totalWidth = answerMatrix.a();
-        double startHeight = answerMatrix.b() / 2;
+        double totalWidth = answerMatrix.cols();
+        double startHeight = answerMatrix.rows() / 2;
         RectI[] roiRects = new RectI[6];
         int pagesize = questionCount;
         int rem = pagesize % 10;
@@ -675,12 +675,12 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         for (int i = 0; i < pagesize; i++) {
             double columnWidth = StringUtils.columnWidth(totalWidth, totalWidth, 6.0, (double) i);
             roiRects[i] = new RectI(new PointD((double) i * columnWidth, startHeight),
-                    new PointD((double) (i + 1) * columnWidth, answerMatrix.b()));
+                    new PointD((double) (i + 1) * columnWidth, answerMatrix.rows()));
             outRows[i] = new Mat(roiRects[i].width, roiRects[i].height, MatType.CV_8UC4);
-            outRows[i] = answerMatrix.a(roiRects[i]);
-            double cellSize = 14 * outRows[i].a() / 87.87933333333332;
-            double vGap = StringUtils.gap(cellSize, 4.0, outRows[i].a(), outRows[i].a(), 2.0);
-            double hGap = StringUtils.gap(cellSize, 10.0, outRows[i].b(), outRows[i].b(), 2.0);
+            outRows[i] = answerMatrix.submat(roiRects[i]);
+            double cellSize = 14 * outRows[i].cols() / 87.87933333333332;
+            double vGap = StringUtils.gap(cellSize, 4.0, outRows[i].cols(), outRows[i].cols(), 2.0);
+            double hGap = StringUtils.gap(cellSize, 10.0, outRows[i].rows(), outRows[i].rows(), 2.0);
 
             if (mode == 1) {
                 for (int j = 0; j < 10; j++) {
@@ -729,13 +729,13 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         for (byte i = 0; i < 2; i = (byte) (i + 1)) {
             characterBuffer[i] = '-';
         }
-        int length = matToRead.b() / 2;
-        int width = matToRead.a() / 6;
+        int length = matToRead.rows() / 2;
+        int width = matToRead.cols() / 6;
         RectI roiRects = new RectI(new PointD((double) width * 4.0d, 0.0d), new PointD(5.0d * ((double) width), (double) length));
-        Mat cropdc = this.thresholdMat.a(roiRects);
-        double cellSize = (14.0d * ((double) cropdc.a())) / 87.87933333333332d;
-        double vGap = StringUtils.gap(cellSize, 4.0, cropdc.a(), cropdc.a(), 2.0);
-        double hGap = StringUtils.gap(cellSize, 10.0, cropdc.b(), cropdc.b(), 2.0);
+        Mat cropdc = this.thresholdMat.submat(roiRects);
+        double cellSize = (14.0d * ((double) cropdc.cols())) / 87.87933333333332d;
+        double vGap = StringUtils.gap(cellSize, 4.0, cropdc.cols(), cropdc.cols(), 2.0);
+        double hGap = StringUtils.gap(cellSize, 10.0, cropdc.rows(), cropdc.rows(), 2.0);
 
         for (byte i = 0; i < 10; i = (byte) (i + 1)) {
             this.bubbleReader.readDigitColumn(new PointD(roiRects.y + hGap, roiRects.x + vGap + cellSize), 2, cellSize, matToRead, characterBuffer, i, outputMat);
@@ -759,17 +759,13 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(WFZ60 camera) {
         AlertDialogBuilder.Builder errorDialogBuilder = new AlertDialogBuilder.Builder(camera);
         String title = camera.getResources().getString(R.string.m1_2);
-        AlertController.AlertParams titleParams = errorDialogBuilder.params;
-        titleParams.mTitle = title;
-        titleParams.mIconId = R.drawable.caution;
+        errorDialogBuilder.setTitle(title);
+        errorDialogBuilder.setIcon(R.drawable.caution);
         String message = camera.getResources().getString(R.string.m1_3) + camera.examCode + camera.getResources().getString(R.string.m1_4);
-        AlertController.AlertParams messageParams = errorDialogBuilder.params;
-        messageParams.mMessage = message;
-        messageParams.mCancelable = true;
+        errorDialogBuilder.setMessage(message);
+        errorDialogBuilder.setCancelable(true);
         OkClickListener okListener = new OkClickListener(camera);
-        AlertController.AlertParams buttonParams = errorDialogBuilder.params;
-        buttonParams.mPositiveButtonText = "OK";
-        buttonParams.mPositiveButtonListener = okListener;
+        errorDialogBuilder.setPositiveButton("OK", okListener);
         errorDialogBuilder.create();
         errorDialogBuilder.show();
     }

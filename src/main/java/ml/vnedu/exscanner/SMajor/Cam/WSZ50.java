@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +28,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -50,6 +51,7 @@ import unnamed.ResultRecord;
 import unnamed.RungSettings;
 import unnamed.ScoreStore;
 import unnamed.SoundSetting;
+import unnamed.StringUtils;
 import unnamed.WszRunnable;
 import unnamed.AnswerSheetScanner;
 
@@ -143,7 +145,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     };
 
     @Override
-    public void onCameraStarted(int width, int height) {
+    public void onCameraViewStarted(int width, int height) {
         RectPreview.aspectRatio = (float) width / height;
         preview = new RectPreview(getApplicationContext(), null);
         preview.findViewById(2131296552);
@@ -201,8 +203,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         cameraView.setCvCameraViewListener(this);
         // The marker layout in onCameraStarted expects landscape frames at least 11/8 as wide as
         // high.
-        cameraView.maxFrameWidth = 1920;
-        cameraView.maxFrameHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
 
         hintView = (TextView) findViewById(R.id.hintsAlt);
         statusView = (TextView) findViewById(R.id.statusLoading);
@@ -285,21 +286,21 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
      * there.
      */
     @Override
-    public void onCameraStopped() {
-        Mat.n_release(binaryImage.a);
-        Mat.n_release(frame.a);
-        Mat.n_release(cropFrame.a);
-        Mat.n_release(hierarchy.a);
-        Mat.n_release(warpedImage.a);
-        Mat.n_release(grayImage.a);
-        Mat.n_release(blurredImage.a);
+    public void onCameraViewStopped() {
+        binaryImage.release();
+        frame.release();
+        cropFrame.release();
+        hierarchy.release();
+        warpedImage.release();
+        grayImage.release();
+        blurredImage.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        frame = ((FrameSource.CameraFrameImpl) inputFrame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        frame = inputFrame.rgba();
         hierarchy = new Mat();
-        cropFrame = frame.a(yOffset, frameHeight + yOffset, 0, frameWidth);
+        cropFrame = frame.submat(yOffset, frameHeight + yOffset, 0, frameWidth);
         cellSize = frameHeight / 4;
         gridWidth = frameHeight * 9 / 8;
         // This is integer division, so 1920 gives 1.0 and any width under 1280 gives 0. That value
@@ -308,10 +309,10 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         cellMats = new Mat[4];
 
         for (int i = 0; i < 4; ++i) {
-            cellMats[i] = cropFrame.a(cellRects[i]);
-            Imgproc.a(cellMats[i], cellMats[i], 6);
-            Imgproc.GaussianBlur_2(cellMats[i].a, cellMats[i].a, 3.0, 3.0, 2.0);
-            Imgproc.a(cellMats[i], cellMats[i], 255.0, 0, 0, 31, 5.0F * scale);
+            cellMats[i] = cropFrame.submat(cellRects[i]);
+            Imgproc.cvtColor(cellMats[i], cellMats[i], 6);
+            Imgproc.GaussianBlur(cellMats[i], cellMats[i], new Size(3.0, 3.0), 2.0);
+            Imgproc.adaptiveThreshold(cellMats[i], cellMats[i], 255.0, 0, 0, 31, 5.0F * scale);
         }
 
         // There is one flag per search square, so each corner contributes at most one marker.
@@ -320,13 +321,13 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
 
         for (int i = 0; i < 4; ++i) {
             ArrayList baseContours = new ArrayList<>();
-            Imgproc.a(cellMats[i], baseContours, hierarchy, 3, 2, new PointD(0, 0));
+            Imgproc.findContours(cellMats[i], baseContours, hierarchy, 3, 2, new PointD(0, 0));
             Log.i("contours", baseContours.size() + " numberObject");
             for (int x = 0; x < baseContours.size(); ++x) {
-                RectI tempRect = Imgproc.a((Mat) baseContours.get(x));
-                int contourArea = (int) Imgproc.b((Mat) baseContours.get(x));
+                RectI tempRect = new RectI(Imgproc.boundingRect((Mat) baseContours.get(x)));
+                int contourArea = (int) Imgproc.contourArea((Mat) baseContours.get(x));
                 float aspectRatio = (float) (tempRect.width) / tempRect.height;
-                int nonZeroCount = Core.countNonZero_0(cellMats[i].a(tempRect).a);
+                int nonZeroCount = Core.countNonZero(cellMats[i].submat(tempRect));
                 // share of the contour area left dark after thresholding
                 double filledRatio = (double) (contourArea - nonZeroCount) / contourArea;
                 // A marker is accepted only if the dark share of its contour area beats the
@@ -339,7 +340,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                     RectI adjRect = new RectI(cellRects[i].x + tempRect.x, cellRects[i].y + tempRect.y, tempRect.width, tempRect.height);
                     if (foundCorner[i] == 0) {
                         ++objectCount;
-                        Imgproc.rectangle_2(cropFrame.a, adjRect.x, adjRect.y, adjRect.x + adjRect.width, adjRect.y + adjRect.height,
+                        StringUtils.rectangle(cropFrame, adjRect.x, adjRect.y, adjRect.x + adjRect.width, adjRect.y + adjRect.height,
                                 greenColor.values[0], greenColor.values[1], greenColor.values[2], greenColor.values[3], 2);
                         foundCorners.add(imageStore.centerOf(adjRect));
                         if (Math.min(adjRect.width, adjRect.height) < minContourSize) {
@@ -357,15 +358,15 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                     Mat crop = frame;
 
                     Mat newmat = new Mat();
-                    Imgproc.cvtColor_1(crop.a, newmat.a, 6);
+                    Imgproc.cvtColor(crop, newmat, 6);
                     Mat dstMat = new Mat();
-                    Mat.n_convertTo(newmat.a, dstMat.a, MatType.GRAY);
-                    Core.extractChannel_0(newmat.a, dstMat.a, 0);
+                    newmat.convertTo(dstMat, MatType.GRAY);
+                    Core.extractChannel(newmat, dstMat, 0);
                     Mat channelMat = new Mat();
-                    Mat.n_convertTo(dstMat.a, channelMat.a, MatType.GRAY);
+                    dstMat.convertTo(channelMat, MatType.GRAY);
 
-                    Bitmap bmp = Bitmap.createBitmap(channelMat.a(), channelMat.b(), Bitmap.Config.ARGB_8888);
-                    Utils.a(channelMat, bmp);
+                    Bitmap bmp = Bitmap.createBitmap(channelMat.cols(), channelMat.rows(), Bitmap.Config.ARGB_8888);
+                    Utils.matToBitmap(channelMat, bmp);
 
                     int colorRGB;
                     int pixel[] = new int[bmp.getHeight() * bmp.getWidth()];
@@ -378,9 +379,9 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                         }
                     }
 
-                    Mat.n_release(newmat.a);
-                    Mat.n_release(dstMat.a);
-                    Mat.n_release(channelMat.a);
+                    newmat.release();
+                    dstMat.release();
+                    channelMat.release();
                     boolean isTrang;
 
                     // The sheet is read only when the largest pixel value is above this cutoff.
@@ -416,22 +417,22 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                             fixedCorners = new PointD[]{dstCorners.get(0), dstCorners.get(1), dstCorners.get(2), dstCorners.get(3)};
                             PointMat dstPoints = new PointMat(fixedCorners);
                             double targetHeight = frameHeight - cellSize;
-                            Mat transformMat = new Mat(Imgproc.getPerspectiveTransform_0(srcPoints.a, dstPoints.a));
+                            Mat transformMat = Imgproc.getPerspectiveTransform(srcPoints, dstPoints);
                             Mat warped = new Mat(frameHeight - cellSize, gridWidth, MatType.COLOR);
 
-                            Imgproc.warpPerspective_3(cropFrame.a, warped.a, transformMat.a, gridWidth, targetHeight);
-                            Imgproc.resize_3(warped.a, warped.a, 1054.552, 705.89);
-                            Core.normalize_2(warped.a, warped.a, 0.0, 255.0, 32);
-                            Imgproc.cvtColor_1(warped.a, grayImage.a, 6);
+                            Imgproc.warpPerspective(cropFrame, warped, transformMat, new Size(gridWidth, targetHeight));
+                            Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
+                            Core.normalize(warped, warped, 0.0, 255.0, 32);
+                            Imgproc.cvtColor(warped, grayImage, 6);
 
                             // warpedImage is a separate copy, so score marks drawn on it later do
                             // not touch warped. The mode 1 save just below keeps the unmarked
                             // image.
                             warpedImage = warped.clone();
-                            Imgproc.GaussianBlur_2(grayImage.a, blurredImage.a, 9.0, 9.0, 10.0);
+                            Imgproc.GaussianBlur(grayImage, blurredImage, new Size(9.0, 9.0), 10.0);
                             int blockSize = imageStore.blockSize(scale);
                             double C = imageStore.thresholdConstant(scale);
-                            Imgproc.a(blurredImage, binaryImage, 255.0, 0, 0, blockSize, C);
+                            Imgproc.adaptiveThreshold(blurredImage, binaryImage, 255.0, 0, 0, blockSize, C);
                             // There is room for five sections of ten questions, so splitCells
                             // needs questionCount of at most 50; 51 would ask for a sixth.
                             answerMats = new Mat[5];
@@ -457,16 +458,16 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     idBubbles[i2] = '-';
                                 }
                                 Mat crop_binImage = binaryImage;
-                                double section_height = crop_binImage.b() / 2;
-                                double section_width = crop_binImage.a() / 5;
+                                double section_height = crop_binImage.rows() / 2;
+                                double section_width = crop_binImage.cols() / 5;
                                 RectI section_boundaries = new RectI(new PointD(section_width * 4, 0), new PointD(section_width * 5, section_height));
-                                Mat section_image = binaryImage.a(section_boundaries);
+                                Mat section_image = binaryImage.submat(section_boundaries);
 
                                 // Bubble size is the section's a() value times 14/105.4552. For
                                 // 211 that is about 28.0, which puts X at 52.75 + 14.0 = 66.76.
-                                double bs = section_image.a() * 14 / 105.45519999999999;
-                                double X = section_image.a() / 4.0 + bs / 2;
-                                double Y = section_image.b() / 10.0 + bs / 2;
+                                double bs = section_image.cols() * 14 / 105.45519999999999;
+                                double X = section_image.cols() / 4.0 + bs / 2;
+                                double Y = section_image.rows() / 10.0 + bs / 2;
 
                                 for (byte j = 0; j < 10; j++) {
                                     // The point is built row-first: its first coordinate comes
@@ -503,13 +504,13 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                 // Worked example: with a() = 1055 and b() = 706, start_x is 211
                                 // and start_y is 353. The box then runs from (91.7, 8.8) to (422,
                                 // 70.3).
-                                double start_y = (name_HS_img.b()) / 2;
-                                double start_x = (name_HS_img.a()) / 5;
+                                double start_y = (name_HS_img.rows()) / 2;
+                                double start_x = (name_HS_img.cols()) / 5;
 
                                 PointD name_HS_TOPLeft = new PointD(start_x / 2.3, start_y / 40);
                                 PointD name_HS_BOTRightt = new PointD(2 * start_x, start_x / 3);
                                 RectI name_HS_box = new RectI(name_HS_TOPLeft, name_HS_BOTRightt);
-                                Mat section_NAme_HS_im = warpedImage.a(name_HS_box);
+                                Mat section_NAme_HS_im = warpedImage.submat(name_HS_box);
                                 imageStore.saveImage("HS" + candidateId, "Name HS" + candidateId, section_NAme_HS_im);
 
 
@@ -546,7 +547,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     double tem_2 = scoreSum * tem_1 * 100;
                                     score = Math.round(tem_2) / 100.0;
                                     Log.i("CauDung", tem_1 + " :  " + score + "");
-                                    double xOfBox = warpedImage.b() * 13 / 30;
+                                    double xOfBox = warpedImage.rows() * 13 / 30;
                                     // tem_3 is on a 0–10 scale, but the bands below are fractions
                                     // of maxScore. They line up with percentage bands only when
                                     // maxScore is 10, where 8.25 falls in the 8–10 band.
@@ -556,73 +557,73 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                         // as in 8.25 or 8.5, while 8.0 prints as "8".
                                         if ((score * 10) % 10 != 0) {
                                             String scoreStr = score + "";
-                                            double size_text = warpedImage.a() / 34;
+                                            double size_text = warpedImage.cols() / 34;
 
-                                            Imgproc.putText_2(warpedImage.a, scoreStr, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            StringUtils.putText(warpedImage, scoreStr, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                         } else {
                                             String score1 = (int) score + "";
-                                            double size_text = warpedImage.a() / 34;
+                                            double size_text = warpedImage.cols() / 34;
 
-                                            Imgproc.putText_2(warpedImage.a, score1, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            StringUtils.putText(warpedImage, score1, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                         }
                                     } else {
                                         // When tem_3 equals maxScore, maxScore is printed in place
                                         // of score.
                                         if ((score * 10) % 10 != 0) {
                                             String scoreStr2 = maxScore + "";
-                                            double size_text = warpedImage.a() / 34;
+                                            double size_text = warpedImage.cols() / 34;
 
-                                            Imgproc.putText_2(warpedImage.a, scoreStr2, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            StringUtils.putText(warpedImage, scoreStr2, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                         } else {
                                             String scoreStr3 = (int) maxScore + "";
-                                            double size_text = warpedImage.a() / 34;
+                                            double size_text = warpedImage.cols() / 34;
 
-                                            Imgproc.putText_2(warpedImage.a, scoreStr3, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
+                                            StringUtils.putText(warpedImage, scoreStr3, size_text, xOfBox, 0, 2.3, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                         }
                                     }
                                     if (tem_3 == maxScore) {
                                         String ImageName = getResources().getString(R.string.Com1);
 
-                                        double size_text = warpedImage.a() / 5;
+                                        double size_text = warpedImage.cols() / 5;
                                         double constant = 4;
-                                        Imgproc.putText_2(warpedImage.a, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
+                                        StringUtils.putText(warpedImage, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
                                     }
                                     if (tem_3 >= (maxScore) * 0.8 && tem_3 < (maxScore)) {
 
                                         String ImageName = getResources().getString(R.string.Com1_1);
 
-                                        double size_text = warpedImage.a() / 5;
+                                        double size_text = warpedImage.cols() / 5;
 
                                         double constant = 4;
-                                        Imgproc.putText_2(warpedImage.a, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
+                                        StringUtils.putText(warpedImage, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
                                     }
                                     if (tem_3 < (maxScore) * 0.8 && tem_3 >= (maxScore) * 0.65) {
                                         String ImageName = getResources().getString(R.string.Com2);
 
-                                        double size_text = warpedImage.a() / 5;
+                                        double size_text = warpedImage.cols() / 5;
                                         double constant = 4;
-                                        Imgproc.putText_2(warpedImage.a, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
+                                        StringUtils.putText(warpedImage, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
                                     }
                                     if (tem_3 < (maxScore) * 0.65 && tem_3 >= 0.5 * (maxScore)) {
                                         String ImageName = getResources().getString(R.string.Com3);
 
-                                        double size_text = warpedImage.a() / 5;
+                                        double size_text = warpedImage.cols() / 5;
                                         double constant = 4;
-                                        Imgproc.putText_2(warpedImage.a, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
+                                        StringUtils.putText(warpedImage, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
                                     }
                                     if (tem_3 < (maxScore) * 0.5 && tem_3 >= 0.3 * (maxScore)) {
                                         String ImageName = getResources().getString(R.string.Com4);
 
-                                        double size_text = warpedImage.a() / 5;
+                                        double size_text = warpedImage.cols() / 5;
                                         double constant = 4;
-                                        Imgproc.putText_2(warpedImage.a, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
+                                        StringUtils.putText(warpedImage, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
                                     }
                                     if (tem_3 < (maxScore) * 0.3) {
                                         String ImageName = getResources().getString(R.string.Com5);
 
-                                        double size_text = warpedImage.a() / 5;
+                                        double size_text = warpedImage.cols() / 5;
                                         double constant = 4;
-                                        Imgproc.putText_2(warpedImage.a, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
+                                        StringUtils.putText(warpedImage, ImageName, size_text, xOfBox, 7, 2.5, redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], (int) constant);
                                     }
                                     // The total must start from 0 for the next sheet, since
                                     // splitCells only adds to it.
@@ -739,8 +740,8 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
      */
     public void splitCells(Mat inputCell, Mat[] outputCells) {
         errorIndices = "";
-        double cellWidth = inputCell.a() / 5.0;
-        double subImageHeight = inputCell.b() / 2;
+        double cellWidth = inputCell.cols() / 5.0;
+        double subImageHeight = inputCell.rows() / 2;
         RectI[] cellBoundary = new RectI[5];
         int cellPerPart = questionCount % 10;
         int partCount = questionCount / 10;
@@ -749,18 +750,18 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         }
         answers = "";
         for (int i = 0; i < partCount; ++i) {
-            cellBoundary[i] = new RectI(new PointD(i * cellWidth, subImageHeight), new PointD((i + 1) * cellWidth, inputCell.b()));
+            cellBoundary[i] = new RectI(new PointD(i * cellWidth, subImageHeight), new PointD((i + 1) * cellWidth, inputCell.rows()));
             outputCells[i] = new Mat(cellBoundary[i].width, cellBoundary[i].height, MatType.COLOR);
-            outputCells[i] = inputCell.a(cellBoundary[i]);
+            outputCells[i] = inputCell.submat(cellBoundary[i]);
 
-            double bs = outputCells[i].a() * 14 / 105.45519999999999;
+            double bs = outputCells[i].cols() * 14 / 105.45519999999999;
             double X;
             double Y;
             {
-                double X1 = (outputCells[i].a()) / 4.0;
+                double X1 = (outputCells[i].cols()) / 4.0;
                 double column = bs / 2;
                 X = X1 + column;
-                double Y1 = (outputCells[i].b()) / 10.0;
+                double Y1 = (outputCells[i].rows()) / 10.0;
                 double row = bs / 2;
                 Y = Y1 + row;
 
@@ -810,16 +811,16 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         for (byte i = 0; i < idBubbles.length; i++) {
             idBubbles[i] = '-';
         }
-        double section_height = crop_binImage.b() / 2;
-        double section_width = crop_binImage.a() / 5;
+        double section_height = crop_binImage.rows() / 2;
+        double section_width = crop_binImage.cols() / 5;
 
         RectI section_boundaries = new RectI(new PointD(section_width * 3, 0),
                 new PointD(section_width * 4, section_height));
-        Mat section_image = binaryImage.a(section_boundaries);
+        Mat section_image = binaryImage.submat(section_boundaries);
 
-        double bs = section_image.a() * 14 / 105.45519999999999;
-        double X = section_image.a() / 4.0 + bs / 2;
-        double Y = section_image.b() / 10.0 + bs / 2;
+        double bs = section_image.cols() * 14 / 105.45519999999999;
+        double X = section_image.cols() / 4.0 + bs / 2;
+        double Y = section_image.rows() / 10.0 + bs / 2;
 
         for (byte j = 0; j < 10; j++) {
             bubbleReader.readDigit(new PointD(section_boundaries.y + Y, section_boundaries.x + X + 2 * bs), 2, bs, crop_binImage, idBubbles, j, warpedImage);
@@ -848,15 +849,13 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     public static void showExamCodeDialog(WSZ50 act) {
         AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(act);
         String title = act.getResources().getString(R.string.camera_haveerror);
-        AlertController.b params = dialog.params;
-        params.f = title;
-        params.c = R.mipmap.ic_fail;
+        dialog.setTitle(title);
+        dialog.setIcon(R.mipmap.ic_fail);
         String msg = act.getResources().getString(R.string.notexm) + act.examCode + act.getResources().getString(R.string.notex);
-        params.h = msg;
-        params.m = true;
+        dialog.setMessage(msg);
+        dialog.setCancelable(true);
         OkClickListener listener = new OkClickListener(act);
-        params.k = "OK";
-        params.l = listener;
+        dialog.setNegativeButton("OK", listener);
         dialog.create();
         dialog.show();
     }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +28,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.OkClickListener;
@@ -202,8 +203,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         this.cameraView.setCvCameraViewListener(this);
         CameraView cameraView = this.cameraView;
         // Caps the camera frame size at 1920x1080.
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
         cameraView.setVisibility(0);
         this.cameraView.setCvCameraViewListener(this);
 
@@ -272,18 +272,18 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onCameraViewStopped() {
         // Frees the native buffers, which the garbage collector does not reclaim promptly.
-        Mat.n_release(this.thresholdMat.nativeObj);
-        Mat.n_release(this.frame.nativeObj);
-        Mat.n_release(this.cropFrame.nativeObj);
-        Mat.n_release(this.tempMat.nativeObj);
-        Mat.n_release(this.answerMat.nativeObj);
-        Mat.n_release(this.grayMat.nativeObj);
-        Mat.n_release(this.blurMat.nativeObj);
+        this.thresholdMat.release();
+        this.frame.release();
+        this.cropFrame.release();
+        this.tempMat.release();
+        this.answerMat.release();
+        this.grayMat.release();
+        this.blurMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        this.frame = ((FrameSource.CameraFrameImpl) inputFrame).rgba();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        this.frame = inputFrame.rgba();
         this.tempMat = new Mat();
         this.cropFrame = this.frame.submat(this.offsetX, this.offsetX + this.previewHeight, 0, this.previewWidth);
         // Recomputed every frame with the same formulas as onCameraViewStarted, so the values stay
@@ -298,7 +298,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         for (int i = 0; i < 4; i++) {
             this.cellImages[i] = this.cropFrame.submat(this.cropRects[i]);
             Imgproc.cvtColor(this.cellImages[i], this.cellImages[i], 6);
-            Imgproc.GaussianBlur_2(this.cellImages[i].nativeObj, this.cellImages[i].nativeObj, 3.0, 3.0, 2.0);
+            Imgproc.GaussianBlur(this.cellImages[i], this.cellImages[i], new Size(3.0, 3.0), 2.0);
             Imgproc.adaptiveThreshold(this.cellImages[i], this.cellImages[i], 255.0, 0, 0, 31, 5.0f * imageDensityScaleFactor);
         }
         int[] numberBoxDetected = new int[4];
@@ -309,12 +309,12 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
             StringUtils.logCount(contours_0, new StringBuilder(), " numberObject", "contours");
             int j = 0;
             while (j < contours_0.size()) {
-                RectI numberBox = Imgproc.boundingRect((Mat) contours_0.get(j));
+                RectI numberBox = new RectI(Imgproc.boundingRect((Mat) contours_0.get(j)));
                 int contourArea_0 = (int) Imgproc.contourArea((Mat) contours_0.get(j));
                 float aspectRatio = ((float) numberBox.width) / numberBox.height;
                 // blackPixels is the contour area minus the white pixels inside the bounding box
                 // of the thresholded cell.
-                double blackPixels = contourArea_0 - Core.countNonZero_0(this.cellImages[i2].submat(numberBox).nativeObj);
+                double blackPixels = contourArea_0 - Core.countNonZero(this.cellImages[i2].submat(numberBox));
                 double totalPixels = contourArea_0;
                 // A marker must be mostly dark inside its contour and nearly square, with
                 // width/height between 0.85 and 1.15.
@@ -336,7 +336,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                         double[] green = this.greenColor.val;
                         // cropFrame is a submat of frame, so the box drawn here appears in the
                         // frame that is returned for preview.
-                        Imgproc.rectangle_2(this.cropFrame.nativeObj, left, top, right, bottom, green[0], green[1], green[2], green[3], 2);
+                        StringUtils.rectangle(this.cropFrame, left, top, right, bottom, green[0], green[1], green[2], green[3], 2);
                         this.detectedCorners.add(this.imageSaver.center(absoluteBoundingBox));
                         // minBoxSize is static, so it persists across instances of this activity.
                         // It only ever shrinks: a marker side below it sets it to half that side,
@@ -359,9 +359,9 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                 // brightest pixel of the frame, used to skip frames that are too dark
                 Mat grayMat4 = new Mat();
                 Mat colorMat = StringUtils.convertColor(this.frame.nativeObj, grayMat4.nativeObj, 6);
-                Mat.n_convertTo(grayMat4.nativeObj, colorMat.nativeObj, MatType.GRAY);
+                grayMat4.convertTo(colorMat, MatType.GRAY);
                 Mat darkPixels = StringUtils.convertMat(grayMat4.nativeObj, colorMat.nativeObj, 0);
-                Mat.n_convertTo(colorMat.nativeObj, darkPixels.nativeObj, MatType.GRAY);
+                colorMat.convertTo(darkPixels, MatType.GRAY);
                 Bitmap pixelStatistics = Bitmap.createBitmap(darkPixels.cols(), darkPixels.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(darkPixels, pixelStatistics);
                 int[] averageIntensity = new int[(pixelStatistics.getHeight() * pixelStatistics.getWidth())];
@@ -374,9 +374,9 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                 }
                 // These Mats are created for every frame with four markers. Releasing their native
                 // memory here keeps it from piling up between garbage collections.
-                Mat.n_release(grayMat4.nativeObj);
-                Mat.n_release(colorMat.nativeObj);
-                Mat.n_release(darkPixels.nativeObj);
+                grayMat4.release();
+                colorMat.release();
+                darkPixels.release();
                 // Skips the frame when even its brightest pixel is at or below this value. The
                 // pixels are packed ARGB ints from getPixels, compared as signed values.
                 boolean darkImage = maxIntensity <= -6118750;
@@ -415,17 +415,16 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
 
                     // Compute perspective transform matrix
                     double warpHeight = this.previewHeight - markerSize;
-                    long perspectiveTransformOutput = Imgproc.getPerspectiveTransform_0(src.nativeObj, dst.nativeObj);
-                    Mat perspectiveMatrix = new Mat(perspectiveTransformOutput);
+                    Mat perspectiveMatrix = Imgproc.getPerspectiveTransform(src, dst);
                     Mat perspectiveCorrectedImage = new Mat(this.previewHeight - markerSize, sheetWidth / 2, MatType.COLOR);
-                    Imgproc.warpPerspective_3(this.cropFrame.nativeObj, perspectiveCorrectedImage.nativeObj, perspectiveMatrix.nativeObj, sheetWidth, warpHeight);
-                    Imgproc.resize_3(perspectiveCorrectedImage.nativeObj, perspectiveCorrectedImage.nativeObj, 2109.104, 705.89);
-                    Core.normalize_2(perspectiveCorrectedImage.nativeObj, perspectiveCorrectedImage.nativeObj, 0.0d, 255.0d, 32);
-                    Imgproc.cvtColor_1(perspectiveCorrectedImage.nativeObj, this.grayMat.nativeObj, 6);
+                    Imgproc.warpPerspective(this.cropFrame, perspectiveCorrectedImage, perspectiveMatrix, new Size(sheetWidth, warpHeight));
+                    Imgproc.resize(perspectiveCorrectedImage, perspectiveCorrectedImage, new Size(2109.104, 705.89));
+                    Core.normalize(perspectiveCorrectedImage, perspectiveCorrectedImage, 0.0d, 255.0d, 32);
+                    Imgproc.cvtColor(perspectiveCorrectedImage, this.grayMat, 6);
                     // answerMat is a copy taken before any marks are drawn. The reading calls and
                     // putText receive this copy, and it is the image saved to disk.
                     this.answerMat = perspectiveCorrectedImage.clone();
-                    Imgproc.GaussianBlur_2(this.grayMat.nativeObj, this.blurMat.nativeObj, 9.0d, 9.0d, 10.0d);
+                    Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9.0d, 9.0d), 10.0d);
                     int blockSize = this.imageSaver.blockSize(imageDensityScaleFactor);
                     double thresholdConstant = this.imageSaver.thresholdConstant(imageDensityScaleFactor);
                     Imgproc.adaptiveThreshold(this.blurMat, this.thresholdMat, 255.0d, 0, 0, blockSize, thresholdConstant);
@@ -554,17 +553,17 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                             // and 8.5 as "8.5".
                             if (this.score * 10.0d % 10.0d != 0.0d) {
                                 String scoreText = StringUtils.joinDouble(this.score, "");
-                                Imgproc.putText_2(scoredMat.nativeObj, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                                StringUtils.putText(scoredMat, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
                             } else {
                                 String scoreText = StringUtils.appendInt(new StringBuilder(), (int) this.score, "");
-                                Imgproc.putText_2(scoredMat.nativeObj, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                                StringUtils.putText(scoredMat, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
                             }
                         } else if (this.score * 10.0d % 10.0d != 0.0d) {
                             String scoreText = StringUtils.appendFloat(new StringBuilder(), this.maxScore, "");
-                            Imgproc.putText_2(scoredMat.nativeObj, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                            StringUtils.putText(scoredMat, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
                         } else {
                             String scoreText = StringUtils.appendInt(new StringBuilder(), (int) this.maxScore, "");
-                            Imgproc.putText_2(scoredMat.nativeObj, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
+                            StringUtils.putText(scoredMat, scoreText, textX, textSize, 0, 2.3d, red[0], red[1], red[2], red[3], 5);
                         }
                         // correctCount is static and accumulates across readAnswerCells calls. It
                         // is reset here after scoring, and in onCameraViewStarted, so each sheet
@@ -744,15 +743,13 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(ZPH30 activity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(R.string.pleaseScanAgain);
-        AlertController.AlertParams params = builder.params;
-        params.mTitle = title;
-        params.mIconId = R.drawable.error_icon;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.error_icon);
         String message = activity.getResources().getString(R.string.codeNotFound1) + activity.examCode + activity.getResources().getString(R.string.codeNotFound2);
-        params.mMessage = message;
-        params.mCancelable = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         OkClickListener okListener = new OkClickListener(activity);
-        params.mPositiveButtonText = "OK";
-        params.mPositiveButtonListener = okListener;
+        builder.setPositiveButton("OK", okListener);
         builder.create();
         builder.show();
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
+import org.opencv.android.CameraBridgeViewBase;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +26,7 @@ import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -187,8 +188,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         this.CV.setVisibility(View.VISIBLE);
         this.CV.setCvCameraViewListener(this);
         // This caps the camera frame size at 1920x1080.
-        this.CV.maxFrameWidth = 1920;
-        this.CV.maxFrameHeight = 1080;
+        this.CV.setMaxFrameSize(1920, 1080);
         this.CV.setVisibility(View.VISIBLE);
         this.CV.setCvCameraViewListener(this);
         this.titleView = (TextView) findViewById(2131296362);
@@ -271,18 +271,18 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStopped() {
         // The native buffers are freed explicitly, since these Mats hold memory outside the Java
         // heap.
-        Mat.n_release(this.binary.nativeObj);
-        Mat.n_release(this.frame.nativeObj);
-        Mat.n_release(this.cropped.nativeObj);
-        Mat.n_release(this.hierarchy.nativeObj);
-        Mat.n_release(this.warped.nativeObj);
-        Mat.n_release(this.warpedGray.nativeObj);
-        Mat.n_release(this.blurred.nativeObj);
+        this.binary.release();
+        this.frame.release();
+        this.cropped.release();
+        this.hierarchy.release();
+        this.warped.release();
+        this.warpedGray.release();
+        this.blurred.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        this.frame = ((FrameSource.CameraFrameImpl) inputFrame).getMat();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        this.frame = inputFrame.rgba();
         this.hierarchy = new Mat();
         this.cropped = this.frame.submat(this.frameOffset, this.cropHeight + this.frameOffset, 0, this.frameWidth);
         // These are the same formulas as in onCameraViewStarted. cornerRects is not rebuilt, so
@@ -298,7 +298,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
             // Code 6 converts to one channel, so the result gets its own buffer. The blur and
             // threshold below therefore leave the returned frame untouched.
             Imgproc.cvtColor(this.cornerMats[w], this.cornerMats[w], 6);
-            Imgproc.GaussianBlur_2(this.cornerMats[w].nativeObj, this.cornerMats[w].nativeObj, 3.0d, 3.0d, 2.0d);
+            Imgproc.GaussianBlur(this.cornerMats[w], this.cornerMats[w], new Size(3.0d, 3.0d), 2.0d);
             // This is a mean adaptive threshold over 31-pixel blocks, with a constant scaled by
             // f3.
             Imgproc.adaptiveThreshold(this.cornerMats[w], this.cornerMats[w], 255.0d, 0, 0, 31, 5.0f * f3);
@@ -311,10 +311,10 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
             StringUtils.logSize(contours, new StringBuilder(), " numberObject", "contours");
             int u = 0;
             while (u < contours.size()) {
-                RectI bound = Imgproc.boundingRect((Mat) contours.get(u));
+                RectI bound = new RectI(Imgproc.boundingRect((Mat) contours.get(u)));
                 int area = (int) Imgproc.contourArea((Mat) contours.get(u));
                 float tiSo = ((float) bound.width) / bound.height;
-                double unfilled = area - Core.countNonZero_0(this.cornerMats[r].submat(bound).nativeObj);
+                double unfilled = area - Core.countNonZero(this.cornerMats[r].submat(bound));
                 double total = area;
                 // The side ratio accepts near-squares only. A 40x46 box gives 0.87 and passes; a
                 // 40x48 box gives 0.83 and is rejected.
@@ -328,7 +328,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                         this.maChuoiDaToMau++;
                         // cropped is a submat of frame and shares its pixels, so this green box
                         // appears in the frame that is returned.
-                        Imgproc.rectangle_2(this.cropped.nativeObj, marker.x, marker.y, (double) (marker.x + marker.width), (double) (marker.y + marker.height), this.Xanh.values[0], this.Xanh.values[1], this.Xanh.values[2], this.Xanh.values[3], 2);
+                        StringUtils.rectangle(this.cropped, marker.x, marker.y, (double) (marker.x + marker.width), (double) (marker.y + marker.height), this.Xanh.values[0], this.Xanh.values[1], this.Xanh.values[2], this.Xanh.values[3], 2);
                         this.markerCenters.add(this.imageStore.center(marker));
                         // minCellSize is static and only ever shrinks. An 8x10 marker sets it to
                         // 4, and later frames and instances keep that value.
@@ -346,9 +346,9 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                     Mat detectFrame = this.frame;
                     Mat gray = new Mat();
                     Mat converted = StringUtils.cvtColorAndCreate(detectFrame.nativeObj, gray.nativeObj, 6);
-                    Mat.n_convertTo(gray.nativeObj, converted.nativeObj, MatType.GRAY);
+                    gray.convertTo(converted, MatType.GRAY);
                     Mat U2 = StringUtils.transformAndCreate(gray.nativeObj, converted.nativeObj, 0);
-                    Mat.n_convertTo(converted.nativeObj, U2.nativeObj, MatType.GRAY);
+                    converted.convertTo(U2, MatType.GRAY);
                     Bitmap o = Bitmap.createBitmap(U2.cols(), U2.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(U2, o);
                     int n = o.getHeight();
@@ -365,9 +365,9 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                     }
                     // The temporary Mats are freed before the brightness test, so a frame that is
                     // too dark leaks none of them.
-                    Mat.n_release(gray.nativeObj);
-                    Mat.n_release(converted.nativeObj);
-                    Mat.n_release(U2.nativeObj);
+                    gray.release();
+                    converted.release();
+                    U2.release();
                     // Only frames whose brightest pixel is light enough are scanned
                     if (color > -6118750) {
                         int warpWidth = this.cropWidth;
@@ -391,16 +391,16 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                             this.dstCorners = new PointD[]{this.dstPoints.get(0), this.dstPoints.get(1), this.dstPoints.get(2), this.dstPoints.get(3)};
                             Mat dstMat = new PointMat(this.dstCorners);
                             double warpHeight = this.cropHeight - cornerPad;
-                            Mat PerspectiveTransform2 = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.nativeObj, dstMat.nativeObj));
+                            Mat PerspectiveTransform2 = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                             Mat MatrixWarp = new Mat(this.cropHeight - cornerPad, warpWidth / 2, MatType.COLOR);
-                            Imgproc.warpPerspective_3(this.cropped.nativeObj, MatrixWarp.nativeObj, PerspectiveTransform2.nativeObj, warpWidth, warpHeight);
-                            Imgproc.resize_3(MatrixWarp.nativeObj, MatrixWarp.nativeObj, 2109.104d, 705.89d);
-                            Core.normalize_2(MatrixWarp.nativeObj, MatrixWarp.nativeObj, 0.0d, 255.0d, 32);
-                            Imgproc.cvtColor_1(MatrixWarp.nativeObj, this.warpedGray.nativeObj, 6);
+                            Imgproc.warpPerspective(this.cropped, MatrixWarp, PerspectiveTransform2, new Size(warpWidth, warpHeight));
+                            Imgproc.resize(MatrixWarp, MatrixWarp, new Size(2109.104d, 705.89d));
+                            Core.normalize(MatrixWarp, MatrixWarp, 0.0d, 255.0d, 32);
+                            Imgproc.cvtColor(MatrixWarp, this.warpedGray, 6);
                             // warped is a copy. Scores and marks drawn on it do not reach
                             // MatrixWarp, which mode 1 saves as the unmarked image.
                             this.warped = MatrixWarp.clone();
-                            Imgproc.GaussianBlur_2(this.warpedGray.nativeObj, this.blurred.nativeObj, 9.0d, 9.0d, 10.0d);
+                            Imgproc.GaussianBlur(this.warpedGray, this.blurred, new Size(9.0d, 9.0d), 10.0d);
                             Imgproc.adaptiveThreshold(this.blurred, this.binary, 255.0d, 0, 0, this.imageStore.blockSize(f3), this.imageStore.thresholdConstant(f3));
                             this.answerColumns = new Mat[4];
                             if (this.mode == 1) {
@@ -531,17 +531,17 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                                         // and is drawn as 7.
                                         if ((diem * 10.0d) % 10.0d != 0.0d) {
                                             str = StringUtils.doubleToString(diem, "");
-                                            Imgproc.putText_2(wraped.nativeObj, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
+                                            StringUtils.putText(wraped, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
                                         } else {
                                             str = StringUtils.appendInt(new StringBuilder(), (int) diem, "");
-                                            Imgproc.putText_2(wraped.nativeObj, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
+                                            StringUtils.putText(wraped, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
                                         }
                                     } else if ((diem * 10.0d) % 10.0d != 0.0d) {
                                         str = StringUtils.appendFloat(new StringBuilder(), this.subjectMaxScore, "");
-                                        Imgproc.putText_2(wraped.nativeObj, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
+                                        StringUtils.putText(wraped, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
                                     } else {
                                         str = StringUtils.appendInt(new StringBuilder(), (int) this.subjectMaxScore, "");
-                                        Imgproc.putText_2(wraped.nativeObj, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
+                                        StringUtils.putText(wraped, str, textlenght, canhgiua, 0, 2.3d, this.Do.values[0], this.Do.values[1], this.Do.values[2], this.Do.values[3], 5);
                                     }
                                     TongDiem = 0;
                                     StringBuilder nameBuilder = new StringBuilder();
@@ -771,17 +771,13 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(ZPH40 CAMERA) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(CAMERA);
         String title = CAMERA.getResources().getString(2131689562);
-        AlertController.AlertParams params = builder.params;
-        params.f = title;
-        params.c = 2131230879;
+        builder.setTitle(title);
+        builder.setIcon(2131230879);
         String message = CAMERA.getResources().getString(2131689566) + CAMERA.examCode + CAMERA.getResources().getString(2131689567);
-        AlertController.AlertParams messageParams = builder.params;
-        messageParams.h = message;
-        messageParams.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         DismissDialogListener listener = new DismissDialogListener(CAMERA);
-        AlertController.AlertParams buttonParams = builder.params;
-        buttonParams.k = "OK";
-        buttonParams.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }

@@ -23,9 +23,11 @@ import ml.vnedu.exscanner.SMajor.LopActivity;
 import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -187,8 +189,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         cameraView.setCvCameraViewListener(this);
         // Caps the preview resolution; all geometry comes from the actual size passed to
         // onCameraViewStarted.
-        cameraView.maxWidth = 1920;
-        cameraView.maxHeight = 1080;
+        cameraView.setMaxFrameSize(1920, 1080);
 
         sizeImageText = (TextView) findViewById(2131296362);
         settingText = (TextView) findViewById(2131296364);
@@ -269,21 +270,21 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
      */
     @Override
     public void onCameraViewStopped() {
-        Mat.n_release(thresholdMat.nativeObj);
-        Mat.n_release(frame.nativeObj);
-        Mat.n_release(frameCrop.nativeObj);
-        Mat.n_release(tmpMat.nativeObj);
-        Mat.n_release(warpedMat.nativeObj);
-        Mat.n_release(grayMat.nativeObj);
-        Mat.n_release(blurredMat.nativeObj);
+        thresholdMat.release();
+        frame.release();
+        frameCrop.release();
+        tmpMat.release();
+        warpedMat.release();
+        grayMat.release();
+        blurredMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
-        frame = ((PreviewCameraView.PreviewFrame) inputFrame).getMat();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        frame = inputFrame.rgba();
         tmpMat = new Mat();
         // crop the sheet area out of the whole frame
-        frameCrop = frame.a(offsetY, cropSize + offsetY, 0, frameWidth);
+        frameCrop = frame.submat(offsetY, cropSize + offsetY, 0, frameWidth);
         // Same formulas as in onCameraViewStarted. cellRects is not rebuilt per frame, so the two
         // places must stay in step.
         cellSize = cropSize / 4;
@@ -294,9 +295,9 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         cellMats = new Mat[4];
         // gray, blur and threshold the four corner cells
         for (int k = 0; k < 4; k++) {
-            cellMats[k] = frameCrop.a(cellRects[k]);
-            Imgproc.a(cellMats[k], cellMats[k], 6);
-            Imgproc.GaussianBlur_2(cellMats[k].nativeObj, cellMats[k].nativeObj, 3.0, 3.0, 2.0);
+            cellMats[k] = frameCrop.submat(cellRects[k]);
+            Imgproc.cvtColor(cellMats[k], cellMats[k], 6);
+            Imgproc.GaussianBlur(cellMats[k], cellMats[k], new Size(3.0, 3.0), 2.0);
             // OpenCV's adaptive threshold needs an odd block size above 1. The constant scales
             // with frameRate.
             Imgproc.adaptiveThreshold(cellMats[k], cellMats[k], 255.0, 0, 0, 31, 5.0F * frameRate);
@@ -315,12 +316,12 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
 
             int j = 0;
             while (j < contours.size()) {
-                RectI bound = Imgproc.a((Mat) contours.get(j));
-                int bubbleArea = (int) Imgproc.b((Mat) contours.get(j));
+                RectI bound = new RectI(Imgproc.boundingRect((Mat) contours.get(j)));
+                int bubbleArea = (int) Imgproc.contourArea((Mat) contours.get(j));
                 // A roughly square box is required: 20x22 gives 0.91 and passes, while 20x25 gives
                 // 0.8 and fails.
                 float aspectRatio = (float) bound.width / bound.height;
-                double emptyArea = bubbleArea - Core.countNonZero_0(cellMats[i].a(bound).nativeObj);
+                double emptyArea = bubbleArea - Core.countNonZero(cellMats[i].submat(bound));
                 double area = bubbleArea;
                 // a filled, roughly square contour is taken as a corner marker
                 if (StringUtils.fillRatio(emptyArea, area, emptyArea, area, emptyArea, area) > imageStore.minFillRatio(frameRate)
@@ -332,7 +333,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                             bound.height);
                     if (markedStates[i] == 0) {
                         markedCount++;
-                        Imgproc.rectangle_2(frameCrop.nativeObj,
+                        StringUtils.rectangle(frameCrop,
                                 boundBubble.x, boundBubble.y,
                                 boundBubble.x + boundBubble.width, boundBubble.y + boundBubble.height,
                                 greenColor.values[0], greenColor.values[1], greenColor.values[2], greenColor.values[3],
@@ -357,11 +358,11 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                     Mat source = frame;
                     Mat converted = new Mat();
                     Mat adjusted = StringUtils.prepareBrightnessMat(source.nativeObj, converted.nativeObj, 6);
-                    Mat.n_convertTo(converted.nativeObj, adjusted.nativeObj, MatType.SINGLE_CHANNEL);
+                    converted.convertTo(adjusted, MatType.SINGLE_CHANNEL);
                     Mat newMat = StringUtils.finishBrightnessMat(converted.nativeObj, adjusted.nativeObj, 0);
-                    Mat.n_convertTo(adjusted.nativeObj, newMat.nativeObj, MatType.SINGLE_CHANNEL);
+                    adjusted.convertTo(newMat, MatType.SINGLE_CHANNEL);
 
-                    Bitmap bitmap = Bitmap.createBitmap(newMat.a(), newMat.b(), Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(newMat.cols(), newMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(newMat, bitmap);
 
                     int pixelCount = bitmap.getHeight() * bitmap.getWidth();
@@ -377,9 +378,9 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
 
                     // These Mats are created on every frame that reaches four markers, so their
                     // native memory is freed here, right away.
-                    Mat.n_release(converted.nativeObj);
-                    Mat.n_release(adjusted.nativeObj);
-                    Mat.n_release(newMat.nativeObj);
+                    converted.release();
+                    adjusted.release();
+                    newMat.release();
                     // The signed packed ARGB values are compared directly. For fully opaque pixels
                     // the alpha byte makes every value negative, and a larger RGB value gives a
                     // larger int. Starting from Color.BLACK means any opaque pixel brighter than
@@ -412,19 +413,19 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                 Mat dstMat = new PointMat(dstCorners);
 
                                 double warpedHeight = cropSize - cellSize;
-                                Mat warpMat = new Mat(Imgproc.getPerspectiveTransform_0(srcMat.nativeObj, dstMat.nativeObj));
+                                Mat warpMat = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                                 Mat matResult = new Mat(cropSize - cellSize, gridWidth, MatType.MULTI_CHANNEL);
-                                Imgproc.warpPerspective_3(frameCrop.nativeObj, matResult.nativeObj, warpMat.nativeObj, gridWidth, warpedHeight);
-                                Imgproc.resize_3(matResult.nativeObj, matResult.nativeObj, 1054.552, 705.89);
-                                Core.normalize_2(matResult.nativeObj, matResult.nativeObj, 0.0, 255.0, 32);
+                                Imgproc.warpPerspective(frameCrop, matResult, warpMat, new Size(gridWidth, warpedHeight));
+                                Imgproc.resize(matResult, matResult, new Size(1054.552, 705.89));
+                                Core.normalize(matResult, matResult, 0.0, 255.0, 32);
 
-                                Imgproc.cvtColor_1(matResult.nativeObj, grayMat.nativeObj, 6);
+                                Imgproc.cvtColor(matResult, grayMat, 6);
 
                                 // warpedMat receives the drawn marks and is the image saved to
                                 // disk. Reading uses thresholdMat, which comes from grayMat.
                                 warpedMat = matResult.clone();
 
-                                Imgproc.GaussianBlur_2(grayMat.nativeObj, blurredMat.nativeObj, 9.0, 9.0, 10.0);
+                                Imgproc.GaussianBlur(grayMat, blurredMat, new Size(9.0, 9.0), 10.0);
 
                                 int blockSize = imageStore.thresholdBlockSize(frameRate);
                                 double thresholdConstant = imageStore.thresholdConstant(frameRate);
@@ -445,7 +446,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                         pendingError = 0;
                                         break processing;
                                     }
-                                    StringUtils.saveNamedImage(StringUtils.builder("MaDe"), variant, imageStore, "cloneOG", matResult);
+                                    StringUtils.saveMatTo(StringUtils.builder("MaDe"), variant, imageStore, "cloneOG", matResult);
 
                                     readAnswerCells(thresholdMat, answerMats);
                                 }
@@ -460,17 +461,17 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                     }
                                     // The code area is the last of five equal-width strips, from y
                                     // = 0 to half of b().
-                                    double infoStartY = answersRecognizeMat.b() / 2;
-                                    double infoSectionWidth = answersRecognizeMat.a() / 5;
+                                    double infoStartY = answersRecognizeMat.rows() / 2;
+                                    double infoSectionWidth = answersRecognizeMat.cols() / 5;
                                     RectI infoRect = new RectI(
                                             new PointD(infoSectionWidth * 4.0, 0.0),
                                             new PointD(5.0 * infoSectionWidth, infoStartY));
-                                    Mat infoSectionMat = thresholdMat.a(infoRect);
+                                    Mat infoSectionMat = thresholdMat.submat(infoRect);
                                     // The radius is a fixed proportion of the strip width.
                                     double circleRadius = infoSectionWidth * 14.0 / 105.45519999999999;
-                                    double infoCols = infoSectionMat.a();
+                                    double infoCols = infoSectionMat.cols();
                                     double spacingX = StringUtils.bubbleSpacing(circleRadius, 4.0, infoCols, infoCols, infoCols, infoCols, 2.0);
-                                    double infoRows = infoSectionMat.b();
+                                    double infoRows = infoSectionMat.rows();
                                     double spacingY = StringUtils.bubbleSpacing(circleRadius, 10.0, infoRows, infoRows, infoRows, infoRows, 2.0);
                                     for (byte column = 0; column < 10; column++) {
                                         double top = infoRect.y;
@@ -511,11 +512,11 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                     imageStore.saveImage("HSloi", "cloneOG", warpedMat);
 
                                     Mat w = warpedMat;
-                                    double nameFieldX = w.b() / 2;
-                                    double nameFieldY = w.a() / 5;
+                                    double nameFieldX = w.rows() / 2;
+                                    double nameFieldY = w.cols() / 5;
                                     RectI nameRect = new RectI(new PointD(nameFieldY / 2.3, nameFieldX / 40.0),
                                             new PointD(nameFieldY * 2.0, nameFieldY / 3.0));
-                                    Mat nameFieldMat = warpedMat.a(nameRect);
+                                    Mat nameFieldMat = warpedMat.submat(nameRect);
                                     String studentFolder = StringUtils.builder("HS").append(studentCode).toString();
                                     // pathB below is built from the same folder ("HS" plus the
                                     // code) and the "Name HS" prefix. A change here has to be
@@ -572,27 +573,27 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                             // integer 8.
                                             if (roundedScore * 10.0 % 10.0 != 0.0) {
                                                 String verdictContent = StringUtils.doubleToString(roundedScore, "");
-                                                Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 34, textY, 0, 2.3,
+                                                StringUtils.putText(s, verdictContent, s.cols() / 34, textY, 0, 2.3,
                                                         redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                             } else {
                                                 String verdictContent = StringUtils.appendInt(new StringBuilder(), (int) roundedScore, "");
-                                                Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 34, textY, 0, 2.3,
+                                                StringUtils.putText(s, verdictContent, s.cols() / 34, textY, 0, 2.3,
                                                         redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                             }
                                         } else if (roundedScore * 10.0 % 10.0 != 0.0) {
                                             String verdictContent = StringUtils.appendFloat(new StringBuilder(), maxScore, "");
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 34, textY, 0, 2.3,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 34, textY, 0, 2.3,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                         } else {
                                             String verdictContent = StringUtils.appendInt(new StringBuilder(), (int) maxScore, "");
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 34, textY, 0, 2.3,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 34, textY, 0, 2.3,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 5);
                                         }
 
                                         // draw the verdict for the score range
                                         if (scaledScore == maxScore) {
                                             String verdictContent = getResources().getString(2131689559);
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 5, textY, 7, 2.5,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         // The bands use the fractions 0.8, 0.65, 0.5 and 0.3 with
@@ -601,34 +602,34 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                         double limitA = maxScore;
                                         if (scaledScore >= StringUtils.fractionOf(limitA, limitA, limitA, limitA, 0.8) && scaledScore < limitA) {
                                             String verdictContent = getResources().getString(2131689555);
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 5, textY, 7, 2.5,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitB = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitB, limitB, limitB, 0.8, limitB)
                                                 && scaledScore >= StringUtils.fractionOf(limitB, limitB, limitB, limitB, 0.65)) {
                                             String verdictContent = getResources().getString(2131689557);
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 5, textY, 7, 2.5,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitC = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitC, limitC, limitC, 0.65, limitC)
                                                 && scaledScore >= StringUtils.fractionOf(limitC, limitC, limitC, limitC, 0.5)) {
                                             String verdictContent = getResources().getString(2131689558);
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 5, textY, 7, 2.5,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitD = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitD, limitD, limitD, 0.5, limitD)
                                                 && scaledScore >= StringUtils.fractionOf(limitD, limitD, limitD, limitD, 0.3)) {
                                             String verdictContent = getResources().getString(2131689560);
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 5, textY, 7, 2.5,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitE = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitE, limitE, limitE, limitE, 0.3)) {
                                             String verdictContent = getResources().getString(2131689556);
-                                            Imgproc.putText_2(s.nativeObj, verdictContent, s.a() / 5, textY, 7, 2.5,
+                                            StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
 
@@ -733,11 +734,9 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                         j = contours.size();
                     } else {
                         contours.remove(j);
-                        j++;
                     }
                 } else {
                     contours.remove(j);
-                    j++;
                 }
             }
             contours.clear();
@@ -762,8 +761,8 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
      */
     public void readAnswerCells(Mat imageProcessed, Mat[] answerMats) {
         errorText = "";
-        double width = imageProcessed.a();
-        double rootCellHeight = imageProcessed.b() / 2;
+        double width = imageProcessed.cols();
+        double rootCellHeight = imageProcessed.rows() / 2;
         RectI[] rectRoot = new RectI[5];
         int nGroup = questionCount % 10;
         int fullGroups = questionCount / 10;
@@ -777,19 +776,19 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
             double rootCellWidth = StringUtils.partWidth(width, width, 5.0, groupIndex);
             PointD ptL = new PointD(groupIndex * rootCellWidth, rootCellHeight);
             double nextIndex = iGroup + 1;
-            double height = imageProcessed.b();
+            double height = imageProcessed.rows();
             PointD ptR = new PointD(nextIndex * rootCellWidth, height);
             rectRoot[iGroup] = new RectI(ptL, ptR);
             answerMats[iGroup] = new Mat(rectRoot[iGroup].width, rectRoot[iGroup].height, MatType.MULTI_CHANNEL);
-            answerMats[iGroup] = imageProcessed.a(rectRoot[iGroup]);
+            answerMats[iGroup] = imageProcessed.submat(rectRoot[iGroup]);
 
             // Uses the same 14 / 105.4552 proportion as the student-code strip, so answer bubbles
             // and code bubbles are sized the same relative to their strip widths.
-            double bubbleCircleRadiusBase = answerMats[iGroup].a() * 14;
+            double bubbleCircleRadiusBase = answerMats[iGroup].cols() * 14;
             bubbleCircleRadiusBase = bubbleCircleRadiusBase / 105.45519999999999;
-            double groupCols = answerMats[iGroup].a();
+            double groupCols = answerMats[iGroup].cols();
             double firstCircleSX = StringUtils.cellSpacing(bubbleCircleRadiusBase, 4.0, groupCols, groupCols, 2.0);
-            double groupRows = answerMats[iGroup].b();
+            double groupRows = answerMats[iGroup].rows();
             double firstCircleSY = StringUtils.cellSpacing(bubbleCircleRadiusBase, 10.0, groupRows, groupRows, 2.0);
 
             if (mode == 1) {
@@ -859,16 +858,15 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
     public static void showErrorDialog(ZPH50 activity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         String title = activity.getResources().getString(2131689562);
-        builder.params.f = title;
-        builder.params.c = 2131230879;
+        builder.setTitle(title);
+        builder.setIcon(2131230879);
         String message = activity.getResources().getString(2131689566) +
                 activity.variant + activity.getResources().getString(2131689567);
-        builder.params.h = message;
-        builder.params.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         DialogOkListener listener = new DialogOkListener(activity);
         String positiveText = "OK";
-        builder.params.k = positiveText;
-        builder.params.l = listener;
+        builder.setNegativeButton(positiveText, listener);
         builder.create();
         builder.show();
     }

@@ -28,9 +28,12 @@ import ml.vnedu.exscanner.SMajor.LopActivity;
 import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialogBuilder;
@@ -159,8 +162,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         cCameraView.setCvCameraViewListener(this);
         // Caps the preview at 1920x1080; the marker geometry below is derived from the size
         // actually chosen.
-        cCameraView.maxWidth = 1920;
-        cCameraView.maxHeight = 1080;
+        cCameraView.setMaxFrameSize(1920, 1080);
         cCameraView.setVisibility(SurfaceView.VISIBLE);
         cCameraView.setCvCameraViewListener(this);
 
@@ -175,7 +177,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         cAnswerCount = settings.getAnswerCount();
         currentId = settings.getContestId();
         maxScore = settings.getMaxScore();
-        levelId = settings.getLevelId();
+        levelId = settings.getHeso();
         try {
             db = LopActivity.childDatabase;
         } catch (Exception e) {
@@ -279,21 +281,21 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
     }
 
     @Override
-    public void releaseMats() {
-        Mat.n_release(splitSourceMat.nativeObj);
-        Mat.n_release(cFrameMat.nativeObj);
-        Mat.n_release(cSourceMat.nativeObj);
-        Mat.n_release(phoneMat.nativeObj);
-        Mat.n_release(cMadeSourceMat.nativeObj);
-        Mat.n_release(prepareMat.nativeObj);
-        Mat.n_release(copySourceMat.nativeObj);
+    public void onCameraViewStopped() {
+        splitSourceMat.release();
+        cFrameMat.release();
+        cSourceMat.release();
+        phoneMat.release();
+        cMadeSourceMat.release();
+        prepareMat.release();
+        copySourceMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame inputFrame) {
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 
         // Take the RGBA frame from the camera
-        cFrameMat = ((FrameSource.CameraFrameImpl) inputFrame).rgba();
+        cFrameMat = inputFrame.rgba();
 
         Mat inputMat = cFrameMat;
         phoneMat = new Mat();
@@ -316,8 +318,8 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
             // The gray result has a different type from the colour frame, so each corner Mat gets
             // its own buffer here. The preview frame keeps its colour.
             Imgproc.cvtColor(cRectangleMatArray[k], cRectangleMatArray[k], 6);
-            Imgproc.GaussianBlur_2(
-                    cRectangleMatArray[k].nativeObj, cRectangleMatArray[k].nativeObj, 3, 3, 2);
+            Imgproc.GaussianBlur(
+                    cRectangleMatArray[k], cRectangleMatArray[k], new Size(3, 3), 2);
             // Mean adaptive threshold with a 31-pixel block. The constant scales with ratePic: 5.0
             // at 1920 wide, 0.0 below 1280.
             Imgproc.adaptiveThreshold(cRectangleMatArray[k], cRectangleMatArray[k], 255, 0,
@@ -336,7 +338,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
             Log.i("contours", contour.size() + " numberObject");
             int k = 0;
             while (k < contour.size()) {
-                RectI contourBoundRect = Imgproc.boundingRect(
+                Rect contourBoundRect = Imgproc.boundingRect(
                         (Mat) contour.get(k));
                 int contourArea = (int) Imgproc.contourArea((Mat) contour.get(k));
                 float contourRatio = (float) contourBoundRect.width / contourBoundRect.height;
@@ -344,7 +346,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                 // much of the box the marker fills. This value is checked against the
                 // resolution-dependent minimum below.
                 double sumOneCountour = contourArea
-                        - Core.countNonZero_0(cRectangleMatArray[j].submat(contourBoundRect).nativeObj);
+                        - Core.countNonZero(cRectangleMatArray[j].submat(contourBoundRect));
                 // The width-to-height ratio must lie strictly between 0.85 and 1.15. A 40x44 box
                 // gives 0.91 and passes; a 40x50 box gives 0.80 and is rejected.
                 if (StringUtils.filledRatio(sumOneCountour, contourArea, sumOneCountour, contourArea,
@@ -360,8 +362,8 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                     // cDetectedCounter and the centre list at four or fewer.
                     if (detected[j] == false) {
                         ++cDetectedCounter;
-                        Imgproc.rectangle_2(
-                                cSourceMat.nativeObj, boundRect.x,
+                        StringUtils.rectangle(
+                                cSourceMat, boundRect.x,
                                 boundRect.y,
                                 (boundRect.x + boundRect.width),
                                 (boundRect.y + boundRect.height),
@@ -390,10 +392,10 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                     Mat flipMat = new Mat();
 
                     Mat tmpMatB = StringUtils.convertColor(inputMat.nativeObj, flipMat.nativeObj, 6);
-                    Mat.n_convertTo(flipMat.nativeObj, tmpMatB.nativeObj, MatType.GRAY);
+                    flipMat.convertTo(tmpMatB, MatType.GRAY);
 
                     Mat tmpMatA = StringUtils.flip(flipMat.nativeObj, tmpMatB.nativeObj, 0);
-                    Mat.n_convertTo(tmpMatB.nativeObj, tmpMatA.nativeObj, MatType.GRAY);
+                    tmpMatB.convertTo(tmpMatA, MatType.GRAY);
                     Bitmap bitmap = Bitmap.createBitmap(tmpMatA.cols(), tmpMatA.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(tmpMatA, bitmap);
 
@@ -413,9 +415,9 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                         }
                     }
 
-                    Mat.n_release(flipMat.nativeObj);
-                    Mat.n_release(tmpMatB.nativeObj);
-                    Mat.n_release(tmpMatA.nativeObj);
+                    flipMat.release();
+                    tmpMatB.release();
+                    tmpMatA.release();
 
                     // Skip frames whose brightest pixel is still too dark
                     boolean isDark;
@@ -458,29 +460,28 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                             double outH1 = newHeight - cRectangleW;
 
                             // Perspective-correct the sheet between the four markers
-                            long nativeObjAddress = Imgproc.getPerspectiveTransform_0(srcMat.nativeObj, dstMat.nativeObj);
-                            Mat bufferMat = new Mat(nativeObjAddress);
+                            Mat bufferMat = Imgproc.getPerspectiveTransform(srcMat, dstMat);
 
                             Mat rectified = new Mat(completeHeight, completeWidth, MatType.COLOR);
 
-                            Imgproc.warpPerspective_3(cSourceMat.nativeObj, rectified.nativeObj, bufferMat.nativeObj,
-                                    completeWidth, outH1);
+                            Imgproc.warpPerspective(cSourceMat, rectified, bufferMat,
+                                    new Size(completeWidth, outH1));
 
                             // The warped sheet is resized to a fixed size whatever the preview
                             // resolution is.
-                            Imgproc.resize_3(rectified.nativeObj, rectified.nativeObj,
+                            Imgproc.resize(rectified, rectified, new Size(
                                     1054.552,
-                                    705.89);
+                                    705.89));
 
                             // Min-max normalisation stretches the warped sheet to the full 0-255
                             // range before the gray copy is made.
-                            Core.normalize_2(rectified.nativeObj, rectified.nativeObj, 0, 255, 32);
-                            Imgproc.cvtColor_1(rectified.nativeObj, prepareMat.nativeObj, 6);
+                            Core.normalize(rectified, rectified, 0, 255, 32);
+                            Imgproc.cvtColor(rectified, prepareMat, 6);
                             // The colour copy is used for drawing marks and saving images; the
                             // gray copies are used for reading bubbles.
                             cMadeSourceMat = rectified.clone();
-                            Imgproc.GaussianBlur_2(
-                                    prepareMat.nativeObj, copySourceMat.nativeObj, 9, 9, 10);
+                            Imgproc.GaussianBlur(
+                                    prepareMat, copySourceMat, new Size(9, 9), 10);
                             int local;
                             local = cUtil.thresholdBlockSize(ratePic);
                             double constant;
@@ -650,7 +651,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                             if (score * 10 % 10 != 0) {
                                                 String name = score + "";
                                                 x = cMadeSourceMat.cols() / 34;
-                                                Imgproc.putText_2(cMadeSourceMat.nativeObj,
+                                                StringUtils.putText(cMadeSourceMat,
                                                         (name), x,
                                                         y, 0, 2.3,
                                                         cDetectedScoreRed.values[0],
@@ -660,7 +661,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                             } else {
                                                 String goruu = (int) score + "";
                                                 x = cMadeSourceMat.cols() / 34;
-                                                Imgproc.putText_2(cMadeSourceMat.nativeObj,
+                                                StringUtils.putText(cMadeSourceMat,
                                                         (goruu), x,
                                                         y, 0, 2.3,
                                                         cDetectedScoreRed.values[0],
@@ -675,7 +676,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                             if (score * 10 % 10 != 0) {
                                                 String name = maxScore + "";
                                                 x = cMadeSourceMat.cols() / 34;
-                                                Imgproc.putText_2(cMadeSourceMat.nativeObj,
+                                                StringUtils.putText(cMadeSourceMat,
                                                         (name), x,
                                                         y, 0, 2.3,
                                                         cDetectedScoreRed.values[0],
@@ -685,7 +686,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                             } else {
                                                 String goruu = (int) maxScore + "";
                                                 x = cMadeSourceMat.cols() / 34;
-                                                Imgproc.putText_2(cMadeSourceMat.nativeObj,
+                                                StringUtils.putText(cMadeSourceMat,
                                                         (goruu), x,
                                                         y, 0, 2.3,
                                                         cDetectedScoreRed.values[0],
@@ -698,7 +699,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         if (timme == maxScore) {
                                             String name = getResources().getString(R.string.VeryGood);
                                             x = cMadeSourceMat.cols() / 5;
-                                            Imgproc.putText_2(cMadeSourceMat.nativeObj, name, x, y,
+                                            StringUtils.putText(cMadeSourceMat, name, x, y,
                                                     7, 2.5,
                                                     cDetectedScoreRed.values[0],
                                                     cDetectedScoreRed.values[1],
@@ -708,7 +709,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         if (timme >= StringUtils.scoreThreshold(full, full, full, full, 0.8) && timme < full) {
                                             String name = getResources().getString(R.string.good);
                                             x = cMadeSourceMat.cols() / 5;
-                                            Imgproc.putText_2(cMadeSourceMat.nativeObj, name, x, y,
+                                            StringUtils.putText(cMadeSourceMat, name, x, y,
                                                     7, 2.5,
                                                     cDetectedScoreRed.values[0],
                                                     cDetectedScoreRed.values[1],
@@ -718,7 +719,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         if (timme < StringUtils.scoreThreshold(full, full, full, 0.8, full) && timme >= StringUtils.scoreThreshold(full, full, full, full, 0.65)) {
                                             String name = getResources().getString(R.string.maybeOK);
                                             x = cMadeSourceMat.cols() / 5;
-                                            Imgproc.putText_2(cMadeSourceMat.nativeObj, name, x, y,
+                                            StringUtils.putText(cMadeSourceMat, name, x, y,
                                                     7, 2.5,
                                                     cDetectedScoreRed.values[0],
                                                     cDetectedScoreRed.values[1],
@@ -728,7 +729,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         if (timme < StringUtils.scoreThreshold(full, full, full, 0.65, full) && timme >= StringUtils.scoreThreshold(full, full, full, full, 0.5)) {
                                             String name = getResources().getString(R.string.maybeNoOk);
                                             x = cMadeSourceMat.cols() / 5;
-                                            Imgproc.putText_2(cMadeSourceMat.nativeObj, name, x, y,
+                                            StringUtils.putText(cMadeSourceMat, name, x, y,
                                                     7, 2.5,
                                                     cDetectedScoreRed.values[0],
                                                     cDetectedScoreRed.values[1],
@@ -738,7 +739,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         if (timme < StringUtils.scoreThreshold(full, full, full, 0.5, full) && timme >= StringUtils.scoreThreshold(full, full, full, full, 0.3)) {
                                             String name = getResources().getString(R.string.ok);
                                             x = cMadeSourceMat.cols() / 5;
-                                            Imgproc.putText_2(cMadeSourceMat.nativeObj, name, x, y,
+                                            StringUtils.putText(cMadeSourceMat, name, x, y,
                                                     7, 2.5,
                                                     cDetectedScoreRed.values[0],
                                                     cDetectedScoreRed.values[1],
@@ -748,7 +749,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         if (timme < StringUtils.scoreThreshold(full, full, full, full, 0.3)) {
                                             String name = getResources().getString(R.string.notGood);
                                             x = cMadeSourceMat.cols() / 5;
-                                            Imgproc.putText_2(cMadeSourceMat.nativeObj, name, x, y,
+                                            StringUtils.putText(cMadeSourceMat, name, x, y,
                                                     7, 2.5,
                                                     cDetectedScoreRed.values[0],
                                                     cDetectedScoreRed.values[1],
@@ -856,11 +857,9 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                         }
                     } else {
                         contour.remove(k);
-                        k++;
                     }
                 } else {
                     contour.remove(k);
-                    k++;
                 }
             }
             contour.clear();
@@ -969,13 +968,12 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
      */
     public static void showErrorDialog(ZPH60 cameraActivity) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(cameraActivity);
-        builder.params.mTitle = cameraActivity.getResources().getString(R.string.error);
-        builder.params.mIconId = R.drawable.ic_dialog_alert;
-        builder.params.mMessage = cameraActivity.getResources().getString(R.string.noCode) +
-                cameraActivity.exaCode + cameraActivity.getResources().getString(R.string.fix);
-        builder.params.mCancelable = true;
-        builder.params.mPositiveButtonText = "OK";
-        builder.params.mPositiveButtonListener = new PreviewDialogCancelListener(cameraActivity);
+        builder.setTitle(cameraActivity.getResources().getString(R.string.error));
+        builder.setIcon(R.drawable.ic_dialog_alert);
+        builder.setMessage(cameraActivity.getResources().getString(R.string.noCode) +
+                cameraActivity.exaCode + cameraActivity.getResources().getString(R.string.fix));
+        builder.setCancelable(true);
+        builder.setPositiveButton("OK", new PreviewDialogCancelListener(cameraActivity));
         builder.create();
         builder.show();
     }

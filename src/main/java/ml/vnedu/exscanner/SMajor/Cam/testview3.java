@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.AlertController;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -29,9 +28,13 @@ import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import ml.vnedu.exscanner.UI.MyCameraView;
 
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AnswerSheetScanner;
@@ -276,18 +279,18 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
 
     @Override
     public void onCameraViewStopped() {
-        Mat.n_release(this.thresholdMat.nativeObj);
-        Mat.n_release(this.frameMat.nativeObj);
-        Mat.n_release(this.cropMat.nativeObj);
-        Mat.n_release(this.hierarchy.nativeObj);
-        Mat.n_release(this.outputMat.nativeObj);
-        Mat.n_release(this.grayMat.nativeObj);
-        Mat.n_release(this.blurredMat.nativeObj);
+        this.thresholdMat.release();
+        this.frameMat.release();
+        this.cropMat.release();
+        this.hierarchy.release();
+        this.outputMat.release();
+        this.grayMat.release();
+        this.blurredMat.release();
     }
 
     @Override
-    public Mat onCameraFrame(CameraView.CameraFrame frame) {
-        this.frameMat = ((FrameSource.CameraFrameImpl) frame).getMat();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame frame) {
+        this.frameMat = frame.rgba();
         this.hierarchy = new Mat();
         // cropMat is a view into frameMat, so rectangles drawn on it appear in the frame returned
         // at the end.
@@ -304,7 +307,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
             // Converting in place to one channel makes OpenCV allocate new data, so the blur and
             // threshold below do not write into the displayed frame.
             Imgproc.cvtColor(this.cornerMats[i], this.cornerMats[i], 6);
-            Imgproc.GaussianBlur_2(this.cornerMats[i].nativeObj, this.cornerMats[i].nativeObj, 3.0D, 3.0D, 2.0D);
+            Imgproc.GaussianBlur(this.cornerMats[i], this.cornerMats[i], new Size(3.0D, 3.0D), 2.0D);
             // Mean adaptive threshold with binary output. The block size 31 must stay odd and
             // above 1, as OpenCV requires.
             Imgproc.adaptiveThreshold(this.cornerMats[i], this.cornerMats[i], 255.0D, 0, 0, 31, 5.0F * scaleFactor);
@@ -314,17 +317,17 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
 
         for (i = 0; i < 4; ++i) {
 
-            ArrayList<Mat> contours = new ArrayList<>();
+            ArrayList<MatOfPoint> contours = new ArrayList<>();
             Imgproc.findContours(this.cornerMats[i], contours, this.hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE, new PointD(0.0D, 0.0D));
             StringUtils.logList(contours, new StringBuilder(), " numberObject", "contours");
             int j;
             for (j = 0; j < contours.size(); ++j) {
-                RectI boundingBox = Imgproc.boundingRect(contours.get(j));
+                Rect boundingBox = Imgproc.boundingRect(contours.get(j));
                 int rectArea = (int) Imgproc.contourArea(contours.get(j));
                 // Only near-square marks pass. For example, 40x44 gives 0.91 and is accepted,
                 // while 40x50 gives 0.8 and is rejected.
                 float aspectRatio = (float) boundingBox.width / boundingBox.height;
-                int overlapCount = rectArea - Core.countNonZero_0(this.cornerMats[i].submat(boundingBox).nativeObj);
+                int overlapCount = rectArea - Core.countNonZero(this.cornerMats[i].submat(boundingBox));
                 double fillRatio = StringUtils.fillRatio((double) overlapCount, (double) rectArea, (double) overlapCount, (double) rectArea, (double) overlapCount, (double) rectArea);
                 if (fillRatio > this.imageStore.thresholdFor(scaleFactor) && aspectRatio > 0.85F && aspectRatio < 1.15F) {
                     // Moves the box from corner-local coordinates to cropMat coordinates by adding
@@ -337,7 +340,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                         double right = (double) (matOfIntCorner.x + matOfIntCorner.width);
                         double bottom = (double) (matOfIntCorner.y + matOfIntCorner.height);
                         ColorScalar color = this.markColor;
-                        Imgproc.rectangle_2(this.cropMat.nativeObj, (double) matOfIntCorner.x, (double) matOfIntCorner.y, right, bottom
+                        StringUtils.rectangle(this.cropMat, (double) matOfIntCorner.x, (double) matOfIntCorner.y, right, bottom
                                 , color.values[0], color.values[1], color.values[2], color.values[3], 2);
                         PointD tl = this.imageStore.rectToPoint(matOfIntCorner);
                         this.detectedPoints.add(tl);
@@ -357,10 +360,10 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                     int warpWidth = this.cropWidth;
                     int heightOffset = this.cornerSize;
                     Mat colorMat = new Mat();
-                    Mat convertedMat = StringUtils.cvtColorToNewMat(this.frameMat.nativeObj, colorMat.nativeObj, 6);
-                    Mat.n_convertTo(colorMat.nativeObj, convertedMat.nativeObj, MatType.GRAY);
-                    Mat brightnessMat = StringUtils.transformToNewMat(colorMat.nativeObj, convertedMat.nativeObj, 0);
-                    Mat.n_convertTo(convertedMat.nativeObj, brightnessMat.nativeObj, MatType.GRAY);
+                    Mat convertedMat = StringUtils.cvtColorToNewMat(this.frameMat, colorMat, 6);
+                    colorMat.convertTo(convertedMat, MatType.GRAY);
+                    Mat brightnessMat = StringUtils.transformToNewMat(colorMat, convertedMat, 0);
+                    convertedMat.convertTo(brightnessMat, MatType.GRAY);
                     Bitmap anhhho = Bitmap.createBitmap(brightnessMat.cols(), brightnessMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(brightnessMat, anhhho);
                     int[] arrayOfNotemp = new int[anhhho.getHeight() * anhhho.getWidth()];
@@ -376,9 +379,9 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                     }
                     // These three mats are made for this check alone and are released before any
                     // of the exits below.
-                    Mat.n_release(colorMat.nativeObj);
-                    Mat.n_release(convertedMat.nativeObj);
-                    Mat.n_release(brightnessMat.nativeObj);
+                    colorMat.release();
+                    convertedMat.release();
+                    brightnessMat.release();
                     // the brightest pixel is too dark: drop this contour and skip the next one
                     if (temp <= -6118750) {
                         contours.remove(j);
@@ -411,18 +414,18 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                         // wide by 456 high before resizing.
                         double warpHeight = (double) (this.cropHeight - heightOffset);
                         // straighten the sheet between the four corner marks
-                        Mat transform = new Mat(Imgproc.getPerspectiveTransform_0(srcPointsMat.nativeObj, dstPointsMat.nativeObj));
+                        Mat transform = Imgproc.getPerspectiveTransform(srcPointsMat, dstPointsMat);
                         Mat warped = new Mat(this.cropHeight - heightOffset, warpWidth, MatType.COLOR);
-                        Imgproc.warpPerspective_3(this.cropMat.nativeObj, warped.nativeObj, transform.nativeObj, warpWidth, warpHeight);
-                        Imgproc.resize_3(warped.nativeObj, warped.nativeObj, 1054.552D, 1411.78D);
+                        Imgproc.warpPerspective(this.cropMat, warped, transform, new Size(warpWidth, warpHeight));
+                        Imgproc.resize(warped, warped, new Size(1054.552D, 1411.78D));
                         // Norm type 32 is NORM_MINMAX, which stretches the sheet's values over the
                         // full 0..255 range.
-                        Core.normalize_2(warped.nativeObj, warped.nativeObj, 0.0D, 255.0D, 32);
-                        Imgproc.cvtColor_1(warped.nativeObj, this.grayMat.nativeObj, 6);
+                        Core.normalize(warped, warped, 0.0D, 255.0D, 32);
+                        Imgproc.cvtColor(warped, this.grayMat, 6);
                         // outputMat gets its own copy because the marks and the score are drawn on
                         // it, while warped is saved unmarked.
                         this.outputMat = warped.clone();
-                        Imgproc.GaussianBlur_2(this.grayMat.nativeObj, this.blurredMat.nativeObj, 9.0D, 9.0D, 10.0D);
+                        Imgproc.GaussianBlur(this.grayMat, this.blurredMat, new Size(9.0D, 9.0D), 10.0D);
                         int blockSize = this.imageStore.blockSize(scaleFactor);
                         double constant = this.imageStore.constantFor(scaleFactor);
                         Imgproc.adaptiveThreshold(this.blurredMat, this.thresholdMat, 255.0D, 0, 0, blockSize, constant);
@@ -562,8 +565,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                     // "8".
                                     if (rounded * 10.0D % 10.0D != 0.0D) {
                                         scoreText = StringUtils.formatDouble(rounded, "");
-                                        Imgproc.putText_2(
-                                                this.outputMat.nativeObj,
+                                        StringUtils.putText(
+                                                this.outputMat,
                                                 scoreText,
                                                 (double) (this.outputMat.cols() / 34),
                                                 textY,
@@ -576,8 +579,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                                 5);
                                     } else {
                                         scoreText = StringUtils.joinInt(new StringBuilder(), (int) rounded, "");
-                                        Imgproc.putText_2(
-                                                this.outputMat.nativeObj,
+                                        StringUtils.putText(
+                                                this.outputMat,
                                                 scoreText,
                                                 (double) (this.outputMat.cols() / 34),
                                                 textY,
@@ -591,8 +594,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                     }
                                 } else if (rounded * 10.0D % 10.0D != 0.0D) {
                                     scoreText = StringUtils.joinFloat(new StringBuilder(), this.maxScore, "");
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             scoreText,
                                             (double) (this.outputMat.cols() / 34),
                                             textY,
@@ -605,8 +608,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                             5);
                                 } else {
                                     scoreText = StringUtils.joinInt(new StringBuilder(), (int) this.maxScore, "");
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             scoreText,
                                             (double) (this.outputMat.cols() / 34),
                                             textY,
@@ -623,8 +626,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 // [6.5,8), [5,6.5), [3,5) and below 3. A grade above 10 matches
                                 // none of them.
                                 if (grade == 10.0D) {
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             "Xuat sac",
                                             (double) (this.outputMat.cols() / 5),
                                             textY,
@@ -638,8 +641,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 }
 
                                 if (grade >= 8.0D && grade < 10.0D) {
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             "Gioi",
                                             (double) (this.outputMat.cols() / 3),
                                             textY,
@@ -653,8 +656,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 }
 
                                 if (grade < 8.0D && grade >= 6.5D) {
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             "Kha",
                                             (double) (this.outputMat.cols() / 3),
                                             textY,
@@ -668,8 +671,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 }
 
                                 if (grade < 6.5D && grade >= 5.0D) {
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             "TB",
                                             (double) (this.outputMat.cols() / 3),
                                             textY,
@@ -683,8 +686,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 }
 
                                 if (grade < 5.0D && grade >= 3.0D) {
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             "Yeu",
                                             (double) (this.outputMat.cols() / 3),
                                             textY,
@@ -698,8 +701,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 }
 
                                 if (grade < 3.0D) {
-                                    Imgproc.putText_2(
-                                            this.outputMat.nativeObj,
+                                    StringUtils.putText(
+                                            this.outputMat,
                                             "Kem",
                                             (double) (this.outputMat.cols() / 3),
                                             textY,
@@ -865,15 +868,13 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
     public static void showErrorDialog(testview3 activity) {
         AppAlertDialog.Builder builder = new AppAlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.dapan_title);
-        AlertController.b params = builder.params;
-        params.f = title;
-        params.c = R.drawable.errorreview;
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.errorreview);
         String message = activity.getResources().getString(R.string.dapan_error1) + activity.examCode + activity.getResources().getString(R.string.dapan_error2);
-        params.h = message;
-        params.m = true;
+        builder.setMessage(message);
+        builder.setCancelable(true);
         OkClickListener listener = new OkClickListener(activity);
-        params.k = "OK";
-        params.l = listener;
+        builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
     }
@@ -952,9 +953,9 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
 
                 for (int row = 0; row < 10; ++row) {
                     int question = block * 10 + row;
-                    // An 'N' counts as missing. Question numbers are listed 1-based, for example
+                    // A 'Z' (no bubble filled) counts as missing. Question numbers are listed 1-based, for example
                     // "3, 7, ".
-                    if (question < this.questionCount && this.answers.charAt(question) == 'N') {
+                    if (question < this.questionCount && this.answers.charAt(question) == 'Z') {
                         missing = StringUtils.newBuilder(missing).append(question + 1).append(", ").toString();
                         this.errorState = 1;
                     }

@@ -16,13 +16,19 @@ import java.util.List;
  * come out empty, which LopActivity's one-time upgrade and QuizDao.getAllExams expect.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String TABLE_NAME = "BaiKiemTra";
-
-    public String createSql = TABLE_NAME + " (ID INTEGER PRIMARY KEY,tenbai TEXT,form INTEGER,socau INTEGER,"
-            + "maxscore REAL,logo INTEGER,CID INTEGER,heso INTEGER,CODE TEXT DEFAULT '',multi INTEGER DEFAULT '')";
+    public final String TABLE_NAME;
+    public final String createSql;
 
     public DatabaseHelper(Context context) {
-        super(context, TABLE_NAME, null, 6);
+        this(context, "BaiKiemTra", "BaiKiemTra (ID INTEGER PRIMARY KEY,tenbai TEXT,form INTEGER,socau INTEGER,"
+                + "maxscore REAL,logo INTEGER,CID INTEGER,heso INTEGER,CODE TEXT DEFAULT '',multi INTEGER DEFAULT '')");
+    }
+
+    /** A helper of another one-table database of version 6, named as its table. */
+    public DatabaseHelper(Context context, String table, String createSql) {
+        super(context, table, null, 6);
+        this.TABLE_NAME = table;
+        this.createSql = createSql;
     }
 
     @Override

@@ -8,7 +8,7 @@ import ml.vnedu.exscanner.SMajor.Cam.WFZ40;
  * Shows a sheet WFZ40 has graded: student number, exam code and score at once, then after 500 ms the saved picture
  * at imagePath in lastPicture.
  */
-public class LastPictureUpdater extends ScanResultRunnable {
+public class LastPictureUpdater extends ShowResultRunnable {
 
     public LastPictureUpdater(WFZ40 activity, String imagePath) {
         super(new TextView[]{activity.statusView, activity.detailView, activity.titleView},

@@ -195,9 +195,9 @@ public final class Outlined {
         return finalScore(percent, percent2, percent3, hundred);
     }
 
-    /** The score used to pick the printed form and the grade band: the score, capped at max. */
+    /** The score on a scale of ten, score / max * ten (CameraActivity writes it out: score / heso * 10.0). */
     public static double scoreOf(double max, double max2, double max3, double score, double max4, double ten) {
-        return displayScore(max, max2, max3, score, max4, ten);
+        return score / max4 * ten;
     }
 
     /** A grade-band bound: the product of the last two arguments (max * 0.8 or 0.8 * max). */

@@ -1,11 +1,6 @@
 package unnamed;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.CountDownTimer;
-import android.util.Log;
-import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import ml.vnedu.exscanner.SMajor.Cam.EHZ40;
 
@@ -13,41 +8,10 @@ import ml.vnedu.exscanner.SMajor.Cam.EHZ40;
  * Shows a graded sheet on EHZ40: student number, exam code and score at once, then after 500 ms
  * the saved picture at imagePath.
  */
-public class ResultDisplayTask implements Runnable {
-    public final EHZ40 activity;
-    public final String imagePath;
+public class ResultDisplayTask extends ShowResultRunnable {
 
     public ResultDisplayTask(EHZ40 activity, String imagePath) {
-        this.activity = activity;
-        this.imagePath = imagePath;
-    }
-
-    @Override
-    public void run() {
-        activity.errorText.setText(activity.studentId + "");
-        activity.hintText.setText(activity.examCode + "");
-        activity.titleText.setText(activity.score + "");
-        try {
-            new CountDownTimer(500, 10) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                }
-
-                @Override
-                public void onFinish() {
-                    activity.previewImage.setVisibility(View.VISIBLE);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    // null when the file is missing or undecodable: the view keeps its picture
-                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-                    if (bitmap != null) {
-                        activity.previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                        activity.previewImage.setImageBitmap(bitmap);
-                    }
-                }
-            }.start();
-        } catch (Exception e) {
-            Log.e("image", "Lỗi load ảnh");
-        }
+        super(new TextView[]{activity.errorText, activity.hintText, activity.titleText},
+                new String[]{activity.studentId + "", activity.examCode + "", activity.score + ""}, activity.previewImage, imagePath);
     }
 }

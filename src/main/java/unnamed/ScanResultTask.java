@@ -1,11 +1,5 @@
 package unnamed;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.CountDownTimer;
-import android.util.Log;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import ml.vnedu.exscanner.SMajor.Cam.AnswerScanActivity;
@@ -15,57 +9,19 @@ import ml.vnedu.exscanner.SMajor.Cam.AnswerScanActivity;
  * score) at once, then after 500 ms the saved picture at imagePath. One constructor per screen type names that
  * screen's own views and values.
  */
-public class ScanResultTask implements Runnable {
-    public final TextView[] textViews;
-    public final String[] texts;
-    public final ImageView imageView;
-    public final String imagePath;
+public class ScanResultTask extends ShowResultRunnable {
 
     /** AnswerScanActivity: student number, exam code and score. */
     public ScanResultTask(AnswerScanActivity activity, String imagePath) {
-        this(new TextView[]{activity.logoText, activity.statusText, activity.titleText},
+        super(new TextView[]{activity.logoText, activity.statusText, activity.titleText},
                 new String[]{activity.sbdCode, activity.examCode, activity.score + ""}, activity.imageView, imagePath);
     }
 
     /** CameraScanActivity4: student number, exam code and score. */
     public ScanResultTask(ml.vnedu.exscanner.SMajor.Cam.CameraScanActivity4 activity, String imagePath) {
-        this(new TextView[]{activity.statusText, activity.hintText, activity.headerText},
+        super(new TextView[]{activity.statusText, activity.hintText, activity.headerText},
                 new String[]{activity.candidateId, activity.examCode, activity.score + ""}, activity.previewImage, imagePath);
     }
 
     // -- more members above --
-
-    public ScanResultTask(TextView[] textViews, String[] texts, ImageView imageView, String imagePath) {
-        this.textViews = textViews;
-        this.texts = texts;
-        this.imageView = imageView;
-        this.imagePath = imagePath;
-    }
-
-    @Override
-    public void run() {
-        for (int i = 0; i < textViews.length; i++) {
-            textViews[i].setText(texts[i]);
-        }
-        try {
-            new CountDownTimer(500, 10) {
-                public void onTick(long millisUntilFinished) {
-                }
-
-                public void onFinish() {
-                    imageView.setVisibility(View.VISIBLE);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    // null when the file is missing or undecodable: the view keeps its picture
-                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-                    if (bitmap != null) {
-                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        imageView.setImageBitmap(bitmap);
-                    }
-                }
-            }.start();
-        } catch (Exception e) {
-            Log.e("image", "Lỗi load ảnh");
-        }
-    }
 }

@@ -8,7 +8,7 @@ import ml.vnedu.exscanner.SMajor.Cam.CameraActivity;
  * Shows a sheet CameraActivity has graded: student number, exam code and score at once, then after 500 ms the saved
  * picture at imagePath in ivImage.
  */
-public class ShowResultTask extends ScanResultRunnable {
+public class ShowResultTask extends ShowResultRunnable {
 
     public ShowResultTask(CameraActivity activity, String imagePath) {
         super(new TextView[]{activity.textCount, activity.textStatus, activity.textResult},

@@ -328,9 +328,9 @@ public final class StringUtils {
         return percentScore(correct, point, correct2, point2, correct3, point3, hundred);
     }
 
-    /** The score cut to two decimals: floor(percent) / hundred, e.g. 733.3 gives 7.33. */
+    /** The score rounded to two decimals: round(percent) / hundred, e.g. 733.3 gives 7.33. */
     public static double roundScore(double percent, double percent2, double percent3, double hundred) {
-        return Math.floor(percent) / hundred;
+        return Math.round(percent) / hundred;
     }
 
     /** Same as roundScore (EFZ120). */
@@ -343,9 +343,9 @@ public final class StringUtils {
         return roundScore(percent, percent2, percent3, hundred);
     }
 
-    /** The score on a scale of ten: score / max * ten. */
+    /** The score as shown, rounded to one decimal: round(score * ten) / ten. */
     public static double scaleScore(double max, double max2, double max3, double score, double max4, double ten) {
-        return score / max4 * ten;
+        return Math.round(score * ten) / ten;
     }
 
     /** Same as scaleScore (EFZ120). */

@@ -73,6 +73,7 @@ public class BaiDaChamActivity extends AppCompatActivity {
         i.putExtra("caukhoanh", answerRecord.markedAnswers);
         i.putExtra("diem", answerRecord.score);
         i.putExtra("sbd", answerRecord.studentNumber);
+        i.putExtra("id", answerRecord.id);
         activity.startActivity(i);
     }
 

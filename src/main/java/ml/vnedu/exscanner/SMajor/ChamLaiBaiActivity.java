@@ -552,6 +552,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
             for (int index = 0; index < results.size(); index++) {
                 ResultRecord r = results.get(index);
+                this.score = Double.parseDouble(r.score);
                 this.correctAnswers = r.answers;
                 this.studentCode = new String();
                 this.studentName = r.code;

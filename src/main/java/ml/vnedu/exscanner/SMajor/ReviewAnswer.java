@@ -67,7 +67,7 @@ public class ReviewAnswer extends na {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         topMenuBackBtn = findViewById(R.id.topMenuBackBtn);
         sessionManager = new QuizPrefs(this);
-        id = sessionManager.getId();
+        id = getIntent().getIntExtra("id", sessionManager.getId());
         sessionManager.getMaxScore();
         sessionManager.getSocau();
         form = sessionManager.getForm();
@@ -100,7 +100,7 @@ public class ReviewAnswer extends na {
                 // sbd, then "/cloneOG.jpeg", in that order.
                 StringBuilder sb = new StringBuilder();
                 StringUtils.append(sb, "/.hinhcuatao/contest");
-                sb.append(id);
+                sb.append(sessionManager.getId());
                 sb.append("/HS");
                 String clonePath = StringUtils.appendAll(sb, sbd, "/cloneOG.jpeg");
                 // The subject repeats the sender prefix with a second read of "ClientEmail". The

@@ -719,13 +719,11 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                         a = listLop.size();
                     } else {
                         listLop.remove(a);
-                        a++;
                     }
 
                 } else {
 
                     listLop.remove(a);
-                    a++;
                 }
 
             }

@@ -649,7 +649,6 @@ public class CameraActivity extends na implements j80.b {
                     }
                 }
 
-                contours.remove(i);
                 i++;
             } // ket thuc duyet qua cac vat tim thay
 

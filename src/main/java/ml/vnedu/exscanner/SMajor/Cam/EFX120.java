@@ -769,8 +769,8 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                         this.answers += this.bubbleReader.readAnswer(new PointD(blockRects[block].y + sumTopRowsWidth, blockRects[block].x + sumTopColumnsHeight), 5, d, sheet, m, this.warpedMat);
                     }
                 }
-                for (int c = 0; c < 8; c++) {
-                    int index = block * 8 + c;
+                for (int c = 0; c < 10; c++) {
+                    int index = block * 10 + c;
                     if (index < this.codeLength && this.answers.charAt(index) != 'A' && this.answers.charAt(index) != 'B' && this.answers.charAt(index) != 'C' && this.answers.charAt(index) != 'D' && this.answers.charAt(index) != 'E')
                         this.errorsMade = StringUtils.appendIndex(new StringBuilder(), this.errorsMade, index, 1, ", ");
                 }

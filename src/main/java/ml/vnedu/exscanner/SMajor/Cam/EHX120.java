@@ -362,7 +362,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                     Imgproc.CHAIN_APPROX_SIMPLE, new PointD(0.0, 0.0));
             StringUtils.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             //qua cac contours
-            for (int i = 0; i < contours.size(); i++) {
+            for (int i = 0; i < contours.size(); ) {
                 RectI contourBoundingRect = new RectI(Imgproc.boundingRect((Mat) contours.get(i)));
                 int cellArea = (int) Imgproc.contourArea((Mat) contours.get(i));
                 float contourAspectRatio = (float) contourBoundingRect.width / contourBoundingRect.height;

@@ -669,7 +669,6 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                     i = contours.size();
                 } else {
                     contours.remove(i);
-                    i++;
                 }
             }
             contours.clear();

@@ -806,8 +806,8 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                         answerString += digitReader.readAnswer(new PointD(cellRect[k].y + yGap, cellRect[k].x + xGap), 4, size, thresholdedMat, i, warpedFrame);
                 }
 
-                for (int i = 0; i < 8; i++) {
-                    int check = k * 8 + i;
+                for (int i = 0; i < 10; i++) {
+                    int check = k * 10 + i;
                     if (check < questionCount)
                         if (answerString.charAt(check) != 'A' && answerString.charAt(check) != 'B' && answerString.charAt(check) != 'C' && answerString.charAt(check) != 'D' && answerString.charAt(check) != 'E')
                             errorText = StringUtils.appendPosition(new StringBuilder(), errorText, check, 1, ", ");

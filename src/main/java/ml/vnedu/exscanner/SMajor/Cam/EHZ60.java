@@ -735,8 +735,8 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                         this.answers = current + this.answerDetector.readAnswers(new PointD(y + rowOffset, x + colOffset), 4, cellDiameter, sheet, row, this.cloneMat);
                     }
                 }
-                for (int row = 0; row < 8; row++) {
-                    int question = (column * 8) + row;
+                for (int row = 0; row < 10; row++) {
+                    int question = (column * 10) + row;
                     if (question < this.questionCount && this.answers.charAt(question) != 'A' && this.answers.charAt(question) != 'B' && this.answers.charAt(question) != 'C' && this.answers.charAt(question) != 'D' && this.answers.charAt(question) != 'E') {
                         this.errorTextValue = StringUtils.appendIndex(new StringBuilder(), this.errorTextValue, question, 1, ", ");
                     }

@@ -349,7 +349,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
             // tìm các đường viền trong ô
             Imgproc.findContours(cellImages[cellIndex], contours, hierarchy, 3, 2, new PointD(0.0d, 0.0d));
             StringUtils.logSize(contours, new StringBuilder(), " numberObject", "contours");
-            for (int k = 0; k < contours.size(); ++k)
+            for (int k = 0; k < contours.size(); )
             {
                 //lấy chữ nhật bao quanh và diện tích
                 RectI rectBox = new RectI(Imgproc.boundingRect((Mat) contours.get(k)));

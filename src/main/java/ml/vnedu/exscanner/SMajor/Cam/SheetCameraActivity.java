@@ -762,11 +762,9 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                         i = countourList.size();
                     } else {
                         countourList.remove(i);
-                        i++;
                     }
                 } else {
                     countourList.remove(i);
-                    i++;
                 }
             }
 

@@ -670,7 +670,6 @@ public class WFZ40 extends na implements j80.b {
                         break;
                     }
                 }
-                contours.remove(j);
                 j++;
             }
             contours.clear();
@@ -725,8 +724,8 @@ public class WFZ40 extends na implements j80.b {
                                 4, bubbleSize, mat, row, this.warped);
                     }
                 }
-                for (int row = 0; row < 8; row++) {
-                    int index = col * 8 + row;
+                for (int row = 0; row < 10; row++) {
+                    int index = col * 10 + row;
                     if (index < this.numberQuest && this.answers.charAt(index) != 'A'
                             && this.answers.charAt(index) != 'B' && this.answers.charAt(index) != 'C'
                             && this.answers.charAt(index) != 'D' && this.answers.charAt(index) != 'E') {

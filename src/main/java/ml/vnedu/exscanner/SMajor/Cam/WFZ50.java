@@ -709,7 +709,6 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                 }
                 else
                 {
-                    contours.remove(k);
                 }
 
             }
@@ -754,13 +753,13 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                     }
                 }
                 // dsai th bỏ trống
-                for(int j = 8 - 8; j < 8; ++j) {
-                    int id = i * 8 + j;
+                for(int j = 8 - 8; j < 10; ++j) {
+                    int id = i * 10 + j;
                     if(id < this.questionCount) {
                         char type = this.answerString.charAt(id);
                         if(type != 'A' && type != 'B' && type != 'C' && type != 'D' && type != 'E') {
                             // trả dữ liệu string cho answerErrors
-                            answerErrors = answerErrors +""+ id+ 1 + ", " ;
+                            answerErrors = answerErrors +""+ (id+ 1) + ", " ;
                         }
                     }
                 }

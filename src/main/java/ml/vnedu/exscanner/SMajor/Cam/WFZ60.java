@@ -158,7 +158,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         bubbleReader = new AnswerSheetScanner();
         settings = new QuizPrefs(this);
         questionCount = this.settings.getQuestionCount();
-        classId = this.settings.getClassId();
+        classId = this.settings.getId();
         maxScore = this.settings.getMaxScore();
         subjectIndex = this.settings.getSubjectIndex();
         try {
@@ -638,7 +638,6 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                         blobIndex++;
                     }
                 } else {
-                    numberObject.remove(blobIndex);
                     blobIndex++;
                 }
             }

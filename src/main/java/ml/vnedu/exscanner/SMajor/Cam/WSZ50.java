@@ -323,7 +323,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
             ArrayList baseContours = new ArrayList<>();
             Imgproc.findContours(cellMats[i], baseContours, hierarchy, 3, 2, new PointD(0, 0));
             Log.i("contours", baseContours.size() + " numberObject");
-            for (int x = 0; x < baseContours.size(); ++x) {
+            for (int x = 0; x < baseContours.size(); ) {
                 RectI tempRect = new RectI(Imgproc.boundingRect((Mat) baseContours.get(x)));
                 int contourArea = (int) Imgproc.contourArea((Mat) baseContours.get(x));
                 float aspectRatio = (float) (tempRect.width) / tempRect.height;

@@ -353,7 +353,6 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                 // sheet is not processed.
                 if (this.detectedCount != 4) {
                     contours_0.remove(j);
-                    j++;
                     continue;
                 }
                 // brightest pixel of the frame, used to skip frames that are too dark
@@ -382,7 +381,6 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                 boolean darkImage = maxIntensity <= -6118750;
                 if (darkImage) {
                     contours_0.remove(j);
-                    j++;
                     continue;
                 }
                 int sheetWidth = this.gridWidth;

@@ -626,11 +626,9 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                         u = contours.size();
                     } else {
                         contours.remove(u);
-                        u++;
                     }
                 } else {
                     contours.remove(u);
-                    u++;
                 }
             }
             contours.clear();

@@ -808,8 +808,8 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                 }
 
                 // collect questions without a single A-E answer
-                for (int iCircle = 0; iCircle < 8; iCircle++) {
-                    int lastIndex = iGroup * 8 + iCircle;
+                for (int iCircle = 0; iCircle < 10; iCircle++) {
+                    int lastIndex = iGroup * 10 + iCircle;
                     if (lastIndex < questionCount &&
                             answers.charAt(lastIndex) != 'A' &&
                             answers.charAt(lastIndex) != 'B' &&

@@ -797,7 +797,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                     // the sheet of this frame is done
                     break;
                 } else {
-                    contours.remove(j);
+                    contours.remove(j--);
                 }
             }
             contours.clear();
@@ -895,6 +895,8 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
         // Rounds up. For example, 45 questions gives 4 tens with remainder 5, so 5 blocks.
         int nRep = remainder != 0 ? tens + 1 : tens;
         this.answers = "";
+        // Unanswered key questions of all blocks, listed on one error screen after the last block.
+        String missing = "";
         // every block holds up to ten questions
         for (int block = 0; block < nRep; ++block) {
             if (block < 4) {
@@ -949,7 +951,6 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
 
                 Log.e("DapAnx", this.answers + "-");
                 this.imageStore.saveMat("Loi", "xxxx", this.outputMat);
-                String missing = "";
 
                 for (int row = 0; row < 10; ++row) {
                     int question = block * 10 + row;
@@ -961,7 +962,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                     }
                 }
 
-                if (this.errorState == 1) {
+                if (this.errorState == 1 && block == nRep - 1) {
                     Intent errorIntent = new Intent(this, ErrorNhapDapAn.class);
                     errorIntent.putExtra("cau", missing);
                     this.startActivity(errorIntent);

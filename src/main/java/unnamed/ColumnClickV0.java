@@ -1,32 +1,11 @@
 package unnamed;
 
-import android.view.View;
-import android.widget.TextView;
-
-import ml.vnedu.exscanner.KeyDapAn.Activity_Key_Hand;
-import ml.vnedu.exscanner.R;
-
 /**
- * Single-answer mode: marks the answer at index as 'B' and repaints the row
- * so that only cell1 is highlighted.
+ * Single-answer mode: marks the answer at index as 'B' and repaints the row so that only cell1
+ * is highlighted.
  */
-public class ColumnClickV0 implements View.OnClickListener {
-    public final int index;
-    public final KeyAnswerAdapter.AnswerViewHolder holder;
-
+public class ColumnClickV0 extends ColumnClickSingle {
     public ColumnClickV0(KeyAnswerAdapter keyAnswerAdapter, int index, KeyAnswerAdapter.AnswerViewHolder holder) {
-        this.index = index;
-        this.holder = holder;
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (this.index != -1) {
-            TextView[] cells = {holder.indexView, holder.cell0, holder.cell1, holder.cell2, holder.cell3, holder.cell4, holder.cell5};
-            for (TextView cell : cells) {
-                cell.setBackgroundColor(cell == holder.cell1 ? R.color.cell_select : android.R.color.white);
-            }
-            Activity_Key_Hand.items.get(this.index).answer = 'B';
-        }
+        super(index, holder, 1, 'B');
     }
 }

@@ -1,29 +1,11 @@
 package unnamed;
 
-import android.view.View;
-
-import ml.vnedu.exscanner.KeyDapAn.Activity_Key_Hand;
-import ml.vnedu.exscanner.R;
-
 /**
  * Multiple-answer mode: toggles answer E (column 4 of answerGrid) of the question at index and
  * repaints cell4 to match.
  */
-public class ColumnClickY1 implements View.OnClickListener {
-    public final int index;
-    public final KeyAnswerAdapter.AnswerViewHolder holder;
-
+public class ColumnClickY1 extends ColumnClickMulti {
     public ColumnClickY1(KeyAnswerAdapter keyAnswerAdapter, int index, KeyAnswerAdapter.AnswerViewHolder holder) {
-        this.index = index;
-        this.holder = holder;
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (this.index != -1) {
-            boolean checked = !Activity_Key_Hand.answerGrid[this.index][4];
-            Activity_Key_Hand.answerGrid[this.index][4] = checked;
-            this.holder.cell4.setBackgroundColor(checked ? R.color.cell_select : android.R.color.white);
-        }
+        super(index, holder, 4);
     }
 }

@@ -1,32 +1,11 @@
 package unnamed;
 
-import android.view.View;
-import android.widget.TextView;
-
-import ml.vnedu.exscanner.KeyDapAn.Activity_Key_Hand;
-import ml.vnedu.exscanner.R;
-
 /**
- * Single-answer mode: marks the answer at index as 'R' (all answers true) and repaints the row
- * so that only cell5 is highlighted.
+ * Single-answer mode: marks the answer at index as 'R' (all answers true) and repaints the row so that only cell5
+ * is highlighted.
  */
-public class ColumnClickZ0 implements View.OnClickListener {
-    public final int index;
-    public final KeyAnswerAdapter.AnswerViewHolder holder;
-
+public class ColumnClickZ0 extends ColumnClickSingle {
     public ColumnClickZ0(KeyAnswerAdapter keyAnswerAdapter, int index, KeyAnswerAdapter.AnswerViewHolder holder) {
-        this.index = index;
-        this.holder = holder;
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (this.index != -1) {
-            TextView[] cells = {holder.indexView, holder.cell0, holder.cell1, holder.cell2, holder.cell3, holder.cell4, holder.cell5};
-            for (TextView cell : cells) {
-                cell.setBackgroundColor(cell == holder.cell5 ? R.color.cell_select : android.R.color.white);
-            }
-            Activity_Key_Hand.items.get(this.index).answer = 'R';
-        }
+        super(index, holder, 5, 'R');
     }
 }

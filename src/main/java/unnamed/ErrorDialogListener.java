@@ -1,19 +1,14 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import ml.vnedu.exscanner.SMajor.Cam.AnswerScanActivity;
 
 /**
  * OK button of AnswerScanActivity's "no answer key" dialog: it only cancels the dialog.
+ * The activity argument is not kept.
  */
-public class ErrorDialogListener implements DialogInterface.OnClickListener {
+public class ErrorDialogListener extends DialogOkListener {
 
     public ErrorDialogListener(AnswerScanActivity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        super(activity);
     }
 }

@@ -1,20 +1,14 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import ml.vnedu.exscanner.SMajor.Cam.ESZ40;
 
 /**
  * OK button of ESZ40's "no answer key for this exam code" dialog: it only cancels the dialog, so scanning goes
  * on. The activity argument is not kept.
  */
-public class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+public class ErrorDialogOkListener extends DialogOkListener {
 
     public ErrorDialogOkListener(ESZ40 activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        super(activity);
     }
 }

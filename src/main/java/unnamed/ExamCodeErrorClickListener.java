@@ -1,19 +1,14 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import ml.vnedu.exscanner.SMajor.Cam.WFZ50;
 
 /**
  * OK button of WFZ50's "no answer key for this exam code" dialog: it only cancels the dialog, so scanning goes on.
+ * The activity argument is not kept.
  */
-public class ExamCodeErrorClickListener implements DialogInterface.OnClickListener {
+public class ExamCodeErrorClickListener extends DialogOkListener {
 
     public ExamCodeErrorClickListener(WFZ50 activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        super(activity);
     }
 }

@@ -1,21 +1,13 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import ml.vnedu.exscanner.SMajor.HomeActivity;
 
 /**
- * OK on Home's first-run notice: closes the notice.
+ * OK on Home's first-run notice: closes the notice. The activity argument is not kept.
  */
-public class FirstLaunchDialogListener implements DialogInterface.OnClickListener {
-    public final HomeActivity activity;
+public class FirstLaunchDialogListener extends DialogOkListener {
 
     public FirstLaunchDialogListener(HomeActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        super(activity);
     }
 }

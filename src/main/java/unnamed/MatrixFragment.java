@@ -1,15 +1,12 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
-
-import java.util.List;
 
 import ml.vnedu.exscanner.R;
 
@@ -18,7 +15,7 @@ import ml.vnedu.exscanner.R;
  * sheets how many marked A, B, C, D and E, and how many answered it right against the key of their
  * exam code (a key answer R counts every sheet right).
  */
-public class MatrixFragment extends Fragment {
+public class MatrixFragment extends TestStatsFragment {
 
     public interface OnFragmentInteractionListener {
     }
@@ -30,10 +27,7 @@ public class MatrixFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_matrix, container, false);
         TableLayout table = view.findViewById(R.id.matrix_table);
-        QuizPrefs prefs = new QuizPrefs(getContext());
-        int id = prefs.getId();
-        List<ResultRecord> results = new ScoreStore(getContext()).getRecordsByBkt(id);
-        List<ContestItem> keys = new DetailDatabase(getContext()).getDetails(id);
+        loadTest();
         AnswerSheetScanner scanner = new AnswerSheetScanner();
         String letters = "ABCDE";
 

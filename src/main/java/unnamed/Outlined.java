@@ -10,117 +10,114 @@ public final class Outlined {
 
     // ---- AnswerScanActivity (EFZ60) ----
 
-    /** Logs list.size() followed by suffix under tag, e.g. "12 numberObject". */
+    /** Same as StringUtils.logListSize: logs list.size() followed by suffix under tag, e.g. "12 numberObject". */
     public static void logListSize(java.util.List<?> list, StringBuilder sb, String suffix, String tag) {
-        android.util.Log.e(tag, sb.append(list.size()).append(suffix).toString());
+        StringUtils.logListSize(list, sb, suffix, tag);
     }
 
-    /** Logs sb followed by n under tag, e.g. "count: 3". */
+    /** Same as StringUtils.logCount: logs sb followed by n under tag, e.g. "count: 3". */
     public static void logCount(StringBuilder sb, int n, String tag) {
-        android.util.Log.e(tag, sb.append(n).toString());
+        StringUtils.logCount(sb, n, tag);
     }
 
-    /** Logs sb followed by suffix under tag. */
+    /** Same as StringUtils.logBuilder: logs sb followed by suffix under tag. */
     public static void logWithTag(StringBuilder sb, String suffix, String tag) {
-        android.util.Log.e(tag, sb.append(suffix).toString());
+        StringUtils.logBuilder(sb, suffix, tag);
     }
 
-    /** a, sep and b in one builder, e.g. "0.25 :  7.5". */
+    /** Same as StringUtils.joinValues: a, sep and b in one builder, e.g. "0.25 :  7.5". */
     public static StringBuilder joinValues(double a, String sep, double b) {
-        return new StringBuilder().append(a).append(sep).append(b);
+        return StringUtils.joinValues(a, sep, b);
     }
 
-    /** Share of a marker's area that is dark: dark / area. */
+    /** Same as StringUtils.fillRatio: dark / area. */
     public static double fillRatio(double dark, double area, double dark2, double area2, double dark3, double area3) {
-        return dark / area;
+        return StringUtils.fillRatio(dark, area, dark2, area2, dark3, area3);
     }
 
-    /** Converts src into dst with the colour code (6: to gray) and returns a new empty Mat. */
+    /** Same as StringUtils.convertColor: src into dst with the colour code (6: to gray), then a new empty Mat. */
     public static org.opencv.core.Mat convertColor(org.opencv.core.Mat src, org.opencv.core.Mat dst, int code) {
-        org.opencv.imgproc.Imgproc.cvtColor(src, dst, code);
-        return new org.opencv.core.Mat();
+        return StringUtils.convertColor(src, dst, code);
     }
 
-    /** Copies channel coi of src into dst and returns a new empty Mat. */
+    /** Same as StringUtils.toBinary: channel coi of src into dst, then a new empty Mat. */
     public static org.opencv.core.Mat applyConversion(org.opencv.core.Mat src, org.opencv.core.Mat dst, int coi) {
-        org.opencv.core.Core.extractChannel(src, dst, coi);
-        return new org.opencv.core.Mat();
+        return StringUtils.toBinary(src, dst, coi);
     }
 
-    /** Adds the point (x, y) to list. */
+    /** Same as StringUtils.addPoint: adds the point (x, y) to list. */
     public static void addPoint(double x, double y, java.util.List<PointD> list) {
-        list.add(new PointD(x, y));
+        StringUtils.addPoint(x, y, list);
     }
 
-    /** Margin that centres n cells of size d in length w: (w - d * n) / div. */
+    /** Same as StringUtils.marginOffset: the margin (w - d * n) / div that centres n cells of size d in length w. */
     public static double cellOffset(double d, double n, double w, double w2, double div) {
-        return (w - d * n) / div;
+        return StringUtils.marginOffset(d, n, w, w2, div);
     }
 
     /** Same as cellOffset, written with the repeated values: (w - d * n) / div. */
     public static double gridOffset(double d, double n, double w, double w2, double w3, double w4, double div) {
-        return (w - d * n) / div;
+        return StringUtils.marginOffset(d, n, w, w2, div);
     }
 
-    /** a + offset. */
+    /** Same as StringUtils.addOffset: a + offset. */
     public static double addOffset(double a, double a2, double a3, double a4, double offset) {
-        return a + offset;
+        return StringUtils.addOffset(a, a2, a3, a4, offset);
     }
 
-    /** Width of one of n columns: width / n. */
+    /** Same as StringUtils.columnSize: the width of one of n columns, width / n. */
     public static double columnWidth(double width, double width2, double n, double column) {
-        return width / n;
+        return StringUtils.columnSize(width, width2, n, column);
     }
 
-    /** k parts of mat's height: rows * k / parts, e.g. (mat, 13, 30) for the score text. */
+    /** Same as StringUtils.rowFraction: rows * k / parts, e.g. (mat, 13, 30) for the score text. */
     public static int textBaseline(org.opencv.core.Mat mat, int k, int parts) {
-        return mat.rows() * k / parts;
+        return StringUtils.rowFraction(mat, k, parts);
     }
 
-    /** Score in hundredths: correct * pointPerQuestion * hundred. */
+    /** Same as StringUtils.percentScore: correct * pointPerQuestion * hundred. */
     public static double rawScore(double correct, double point, double correct2, double point2, double correct3, double point3, double hundred) {
-        return correct * point * hundred;
+        return StringUtils.percentScore(correct, point, correct2, point2, correct3, point3, hundred);
     }
 
-    /** The score rounded to two decimals: round(percent) / hundred, e.g. 733.3 gives 7.33. */
+    /** Same as StringUtils.roundScore: round(percent) / hundred, e.g. 733.3 gives 7.33. */
     public static double finalScore(double percent, double percent2, double percent3, double hundred) {
-        return Math.round(percent) / hundred;
+        return StringUtils.roundScore(percent, percent2, percent3, hundred);
     }
 
-    /** The score used to pick the printed form and the grade band: the score, capped at max. */
+    /** Same as StringUtils.scaledScore: the score, capped at max, picks the printed form and the grade band. */
     public static double displayScore(double max, double max2, double max3, double score, double max4, double ten) {
-        return Math.min(score, max4);
+        return StringUtils.scaledScore(max, max2, max3, score, max4, ten);
     }
 
-    /** A grade-band bound: the product of the last two arguments (max * 0.8 or 0.8 * max). */
+    /** Same as StringUtils.fractionOf: a grade-band bound, the product of the last two arguments. */
     public static double scoreLevel(double max, double max2, double max3, double a, double b) {
-        return a * b;
+        return StringUtils.fractionOf(max, max2, max3, a, b);
     }
 
-    /** Appends the external storage root and then path to sb. */
+    /** Same as StringUtils.appendStoragePath: the external storage root and then path appended to sb. */
     public static StringBuilder appendBasePath(StringBuilder sb, String path) {
-        return sb.append(android.os.Environment.getExternalStorageDirectory()).append(path);
+        return StringUtils.appendStoragePath(sb, path);
     }
 
-    /** Puts value under key and returns a new builder for the next extra. */
+    /** Same as StringUtils.putExtraAndBuilder: puts value under key, then a new builder for the next extra. */
     public static StringBuilder putExtraAndStartPath(android.content.Intent intent, String key, String value) {
-        intent.putExtra(key, value);
-        return new StringBuilder();
+        return StringUtils.putExtraAndBuilder(intent, key, value);
     }
 
-    /** Puts sb + code + suffix under key, e.g. ".../MaDe123/" + "123" + "--.jpeg" as "path". */
+    /** Same as StringUtils.putPathExtra: puts sb + code + suffix under key, e.g. ".../MaDe123/" + "123" + "--.jpeg". */
     public static void putPathExtra(StringBuilder sb, String code, String suffix, android.content.Intent intent, String key) {
-        intent.putExtra(key, sb.append(code).append(suffix).toString());
+        StringUtils.putPathExtra(sb, code, suffix, intent, key);
     }
 
-    /** Saves mat in the folder sb + code under the file name name, e.g. "cloneOG" in "MaDe123". */
+    /** Same as StringUtils.saveWithPrefix: mat saved in the folder sb + code under name, e.g. "cloneOG". */
     public static void saveInFolder(StringBuilder sb, String code, ImageStore store, String name, org.opencv.core.Mat mat) {
-        store.saveImage(sb.append(code).toString(), name, mat);
+        StringUtils.saveWithPrefix(sb, code, store, name, mat);
     }
 
-    /** Saves mat in folder under the file name sb + code, e.g. "Name HS0123" in "HS0123". */
+    /** Same as StringUtils.saveNamed: mat saved in folder under the name sb + code, e.g. "Name HS0123". */
     public static void saveNamedCrop(StringBuilder sb, String code, ImageStore store, String folder, org.opencv.core.Mat mat) {
-        store.saveImage(folder, sb.append(code).toString(), mat);
+        StringUtils.saveNamed(sb, code, store, folder, mat);
     }
 
     // ---- WFZ40 ----
@@ -140,9 +137,9 @@ public final class Outlined {
         logWithTag(sb, suffix, tag);
     }
 
-    /** A new builder holding s. */
+    /** Same as StringUtils.builderOf: a new builder holding s. */
     public static StringBuilder builderOf(String s) {
-        return new StringBuilder(s);
+        return StringUtils.builderOf(s);
     }
 
     /** a, sep and b in one builder, e.g. "0.25 :  7.5". */
@@ -160,9 +157,9 @@ public final class Outlined {
         return applyConversion(src, dst, coi);
     }
 
-    /** Adds the point (x, y) to list. */
+    /** Same as StringUtils.addPoint: adds the point (x, y) to a list of s80 points. */
     public static void addPoint(double x, double y, java.util.ArrayList<s80> list) {
-        list.add(new s80(x, y));
+        StringUtils.addPoint(x, y, list);
     }
 
     /** Width of one of n columns: width / n. */
@@ -195,9 +192,9 @@ public final class Outlined {
         return finalScore(percent, percent2, percent3, hundred);
     }
 
-    /** The score on a scale of ten, score / max * ten (CameraActivity writes it out: score / heso * 10.0). */
+    /** Same as StringUtils.calcGrade: score / max * ten (CameraActivity writes it out: score / heso * 10.0). */
     public static double scoreOf(double max, double max2, double max3, double score, double max4, double ten) {
-        return score / max4 * ten;
+        return StringUtils.calcGrade(max, max2, max3, score, max4, ten);
     }
 
     /** A grade-band bound: the product of the last two arguments (max * 0.8 or 0.8 * max). */
@@ -205,34 +202,34 @@ public final class Outlined {
         return scoreLevel(max, max2, max3, a, b);
     }
 
-    /** value followed by suffix, e.g. "7.5". */
+    /** Same as StringUtils.formatDouble: value followed by suffix, e.g. "7.5". */
     public static String textOf(double value, String suffix) {
-        return value + suffix;
+        return StringUtils.formatDouble(value, suffix);
     }
 
-    /** sb + value + suffix. */
+    /** Same as StringUtils.appendStrings: sb + value + suffix. */
     public static String concat(StringBuilder sb, String value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return StringUtils.appendStrings(sb, value, suffix);
     }
 
-    /** sb + value + suffix. */
+    /** Same as StringUtils.appendInt: sb + value + suffix. */
     public static String concatInt(StringBuilder sb, int value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return StringUtils.appendInt(sb, value, suffix);
     }
 
-    /** sb + value + suffix. */
+    /** Same as StringUtils.appendFloat: sb + value + suffix. */
     public static String concatFloat(StringBuilder sb, float value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return StringUtils.appendFloat(sb, value, suffix);
     }
 
-    /** sb + value + suffix. */
+    /** Same as StringUtils.appendDouble: sb + value + suffix. */
     public static String concatDouble(StringBuilder sb, double value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return StringUtils.appendDouble(sb, value, suffix);
     }
 
-    /** sb + list + (index + base) + sep: adds a 1-based question number to a list, e.g. "3, 17, ". */
+    /** Same as StringUtils.appendIndex: sb + list + (index + base) + sep, a 1-based question number added to a list. */
     public static String appendPosition(StringBuilder sb, String list, int index, int base, String sep) {
-        return sb.append(list).append(index + base).append(sep).toString();
+        return StringUtils.appendIndex(sb, list, index, base, sep);
     }
 
     /** Appends the external storage root and then path to sb. */

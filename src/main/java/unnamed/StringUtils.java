@@ -248,9 +248,9 @@ public final class StringUtils {
         return marginOffset(d, n, w, w2, div);
     }
 
-    /** Margin that centres n cells of size d in length w: (w - d * n) / div. */
+    /** Same as marginOffset, with the repeated values: (w - d * n) / div. */
     public static double cellOffset(double d, double n, double w, double w2, double w3, double w4, double div) {
-        return (w - d * n) / div;
+        return marginOffset(d, n, w, w2, div);
     }
 
     /** Same as cellOffset (EFZ120). */
@@ -375,9 +375,9 @@ public final class StringUtils {
 
     // ---- classes and tests (LopActivity, ThongTinActivity) ----
 
-    /** The external storage directory followed by path, e.g. "/sdcard/.saved_images" (LopActivity). */
+    /** Same as appendStoragePath, as a string, e.g. "/sdcard/.saved_images" (LopActivity). */
     public static String buildPath(StringBuilder sb, String path) {
-        return sb.append(android.os.Environment.getExternalStorageDirectory()).append(path).toString();
+        return appendStoragePath(sb, path).toString();
     }
 
     /** Shows value followed by suffix in view, e.g. 7.5 and "" give "7.5" (ThongTinActivity). */
@@ -455,12 +455,12 @@ public final class StringUtils {
     /** Same as marginOffset, written with the repeated values: (b - a * n) / div (EHZ32). */
     public static double blend(double a, double a2, double a3, double a4, double n, double b, double b2, double b3,
                                double b4, double div) {
-        return (b - a * n) / div;
+        return marginOffset(a, n, b, b2, div);
     }
 
-    /** Same as blend: (b - a * n) / div (EHZ32). */
+    /** Same as marginOffset: (b - a * n) / div (EHZ32). */
     public static double blendPair(double a, double a2, double n, double b, double b2, double div) {
-        return (b - a * n) / div;
+        return marginOffset(a, n, b, b2, div);
     }
 
     /** Same as columnSize: width / n (EHZ32, one of six answer columns). */
@@ -518,10 +518,11 @@ public final class StringUtils {
 
     /**
      * Bubble pitch of a form-A sheet: the smaller of a sixth of mat's height (rows / parts) and span / n, over
-     * div; span is 14 bubble widths of a column (EHZ32, as EFZ32 writes it: min(rows / 6, span / 4) / 3).
+     * div; span is 14 bubble widths of a column (EHZ32, as EFZ32 writes it: min(rows / 6, span / 4) / 3). Same as
+     * computeBubbleSize.
      */
     public static double measureMat(org.opencv.core.Mat mat, int parts, int span, int n, int div) {
-        return Math.min(mat.rows() / parts, (double) span / n) / div;
+        return computeBubbleSize(mat, parts, span, n, div);
     }
 
     /** Same as percentScore: correct * pointPerQuestion * hundred (SheetCameraActivity). */
@@ -539,9 +540,9 @@ public final class StringUtils {
         return percentScore(correct, point, correct2, point2, correct3, point3, hundred);
     }
 
-    /** The score rounded to two decimals: round(percent) / hundred, e.g. 733.3 gives 7.33 (SheetCameraActivity). */
+    /** Same as roundScore: round(percent) / hundred, e.g. 733.3 gives 7.33 (SheetCameraActivity). */
     public static double scaleDown(double percent, double percent2, double percent3, double hundred) {
-        return Math.round(percent) / hundred;
+        return roundScore(percent, percent2, percent3, hundred);
     }
 
     /** Same as scaleDown (EHZ32). */
@@ -649,65 +650,64 @@ public final class StringUtils {
 
     // ---- testview3 (and AnswerSheetScanner, PointMat) ----
 
-    /** a, sep and b in one builder, e.g. "0.25 :  7.5" (testview3). */
+    /** Same as joinValues, e.g. "0.25 :  7.5" (testview3). */
     public static StringBuilder buildPair(double a, String sep, double b) {
-        return new StringBuilder().append(a).append(sep).append(b);
+        return joinValues(a, sep, b);
     }
 
-    /** Converts src into dst with the colour code (6: to gray) and returns a new empty Mat (testview3). */
+    /** Same as convertColor (testview3). */
     public static org.opencv.core.Mat cvtColorToNewMat(org.opencv.core.Mat src, org.opencv.core.Mat dst, int code) {
-        org.opencv.imgproc.Imgproc.cvtColor(src, dst, code);
-        return new org.opencv.core.Mat();
+        return convertColor(src, dst, code);
     }
 
-    /** Saves mat in the folder sb + code under the file name name, e.g. "cloneOG" in "MaDe123" (testview3). */
+    /** Same as saveWithPrefix, e.g. "cloneOG" in "MaDe123" (testview3). */
     public static void saveMatTo(StringBuilder sb, String code, ImageStore store, String name, org.opencv.core.Mat mat) {
-        store.saveImage(sb.append(code).toString(), name, mat);
+        saveWithPrefix(sb, code, store, name, mat);
     }
 
-    /** Saves mat in folder under the file name sb + code, e.g. "Name HS0123" in "HS0123" (testview3). */
+    /** Same as saveNamed, e.g. "Name HS0123" in "HS0123" (testview3). */
     public static void saveMatNamed(StringBuilder sb, String code, ImageStore store, String folder, org.opencv.core.Mat mat) {
-        store.saveImage(folder, sb.append(code).toString(), mat);
+        saveNamed(sb, code, store, folder, mat);
     }
 
-    /** The width of the part rect of mat times k; over 131.819 it gives a bubble cell's size (testview3). */
+    /** Same as scaledWidth; over 131.819 it gives a bubble cell's size (testview3). */
     public static int regionSum(org.opencv.core.Mat mat, org.opencv.core.Rect rect, int k) {
-        return mat.submat(rect).cols() * k;
+        return scaledWidth(mat, rect, k);
     }
 
-    /** Margin that centres n cells of size d in length w: (w - d * n) / div (testview3). */
+    /** Same as marginOffset: (w - d * n) / div (testview3). */
     public static double calcOffset(double d, double n, double w, double w2, double w3, double w4, double div) {
-        return (w - d * n) / div;
+        return marginOffset(d, n, w, w2, div);
     }
 
-    /** Margin that centres n cells of size d in length w: (w - d * n) / div (testview3). */
+    /** Same as marginOffset (testview3). */
     public static double calcSpacing(double d, double n, double w, double w2, double div) {
-        return (w - d * n) / div;
+        return marginOffset(d, n, w, w2, div);
     }
 
-    /** a + offset (testview3). */
+    /** Same as addOffset: a + offset (testview3). */
     public static double calcValue(double a, double a2, double a3, double a4, double offset) {
-        return a + offset;
+        return addOffset(a, a2, a3, a4, offset);
     }
 
-    /** Left edge of column k when mat is cut into parts columns: cols / parts * k (testview3). */
+    /** Same as colStep: cols / parts * k (testview3). */
     public static int cellX(org.opencv.core.Mat mat, int parts, int k) {
-        return mat.cols() / parts * k;
+        return colStep(mat, parts, k);
     }
 
-    /** k parts of mat's height: rows * k / parts (testview3). */
+    /** Same as rowFraction: rows * k / parts (testview3). */
     public static int cellY(org.opencv.core.Mat mat, int k, int parts) {
-        return mat.rows() * k / parts;
+        return rowFraction(mat, k, parts);
     }
 
-    /** k parts of mat's width: cols * k / parts (testview3). */
+    /** Same as colFraction: cols * k / parts (testview3). */
     public static int gridPos(org.opencv.core.Mat mat, int k, int parts) {
-        return mat.cols() * k / parts;
+        return colFraction(mat, k, parts);
     }
 
-    /** Score in hundredths: correct * pointPerQuestion * hundred (testview3). */
+    /** Same as percentScore: correct * pointPerQuestion * hundred (testview3). */
     public static double calcPercent(double correct, double point, double correct2, double point2, double correct3, double point3, double hundred) {
-        return correct * point * hundred;
+        return percentScore(correct, point, correct2, point2, correct3, point3, hundred);
     }
 
     /** The score on a scale of ten: score / max * ten (testview3). */
@@ -715,35 +715,34 @@ public final class StringUtils {
         return score / max4 * ten;
     }
 
-    /** sb with v and suffix appended, as a string (testview3). */
+    /** Same as appendInt (testview3). */
     public static String joinInt(StringBuilder sb, int v, String suffix) {
-        return sb.append(v).append(suffix).toString();
+        return appendInt(sb, v, suffix);
     }
 
-    /** sb with v and suffix appended, as a string (testview3). */
+    /** Same as appendFloat (testview3). */
     public static String joinFloat(StringBuilder sb, float v, String suffix) {
-        return sb.append(v).append(suffix).toString();
+        return appendFloat(sb, v, suffix);
     }
 
-    /** sb with v and suffix appended, as a string (testview3). */
+    /** Same as appendDouble (testview3). */
     public static String joinDouble(StringBuilder sb, double v, String suffix) {
-        return sb.append(v).append(suffix).toString();
+        return appendDouble(sb, v, suffix);
     }
 
-    /** sb with a and b appended, as a string (testview3). */
+    /** Same as appendStrings (testview3). */
     public static String joinText(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return appendStrings(sb, a, b);
     }
 
-    /** Puts value under key and returns a new builder for the next extra (testview3). */
+    /** Same as putExtraAndBuilder (testview3). */
     public static StringBuilder intentBuilder(android.content.Intent intent, String key, String value) {
-        intent.putExtra(key, value);
-        return new StringBuilder();
+        return putExtraAndBuilder(intent, key, value);
     }
 
-    /** Puts sb + code + suffix under key, e.g. ".../MaDe123/" + "123" + "--.jpeg" as "path" (testview3). */
+    /** Same as putPathExtra, e.g. ".../MaDe123/" + "123" + "--.jpeg" as "path" (testview3). */
     public static void savePathToIntent(StringBuilder sb, String code, String suffix, android.content.Intent intent, String key) {
-        intent.putExtra(key, sb.append(code).append(suffix).toString());
+        putPathExtra(sb, code, suffix, intent, key);
     }
 
     /**
@@ -788,19 +787,19 @@ public final class StringUtils {
         return appendStrings(sb, a, b);
     }
 
-    /** sb + v + suffix as a string, e.g. "7.5" (ChamLaiBaiActivity). */
+    /** Same as appendDouble, e.g. "7.5" (ChamLaiBaiActivity). */
     public static String concatDouble(StringBuilder sb, double v, String suffix) {
-        return sb.append(v).append(suffix).toString();
+        return appendDouble(sb, v, suffix);
     }
 
-    /** sb + v + suffix as a string (ChamLaiBaiActivity). */
+    /** Same as appendInt (ChamLaiBaiActivity). */
     public static String concatInt(StringBuilder sb, int v, String suffix) {
-        return sb.append(v).append(suffix).toString();
+        return appendInt(sb, v, suffix);
     }
 
-    /** sb + v + suffix as a string (ChamLaiBaiActivity). */
+    /** Same as appendFloat (ChamLaiBaiActivity). */
     public static String concatFloat(StringBuilder sb, float v, String suffix) {
-        return sb.append(v).append(suffix).toString();
+        return appendFloat(sb, v, suffix);
     }
 
     /** s + v, e.g. ("", 12) = "12" (ChamLaiBaiActivity). */
@@ -818,9 +817,9 @@ public final class StringUtils {
         return columnSize(width, width2, n, column);
     }
 
-    /** The margin that centres n bubbles of size b in width: (width - b * n) / two (ChamLaiBaiActivity). */
+    /** Same as marginOffset: the margin centring n bubbles of size b, (width - b * n) / two (ChamLaiBaiActivity). */
     public static double centeredOffset(double b, double n, double width, double width2, double two) {
-        return (width - b * n) / two;
+        return marginOffset(b, n, width, width2, two);
     }
 
     /** Same as centeredOffset (ChamLaiBaiActivity). */
@@ -828,9 +827,9 @@ public final class StringUtils {
         return centeredOffset(b, n, width, width2, two);
     }
 
-    /** The score on a scale of ten: obtained / max * ten (ChamLaiBaiActivity). */
+    /** Same as calcGrade: the score on a scale of ten, obtained / max * ten (ChamLaiBaiActivity). */
     public static double scaleScore(double max, double obtained, double max2, double ten) {
-        return obtained / max * ten;
+        return calcGrade(max, max, max2, obtained, max, ten);
     }
 
     /** Bubble pitch as EFZ32 writes it: min(rows / parts, span / n) / div (ChamLaiBaiActivity). */
@@ -1196,7 +1195,7 @@ public final class StringUtils {
         return scaleDown(percent, percent2, percent3, hundred);
     }
 
-    /** Same as scaleScore: score / max * ten, compared with max to pick what is printed (ZPH40). */
+    /** Same as scaleScore: the score as shown, compared with max to pick what is printed (ZPH40). */
     public static double roundScore(double max, double max2, double max3, double score, double max4, double ten) {
         return scaleScore(max, max2, max3, score, max4, ten);
     }
@@ -1355,12 +1354,12 @@ public final class StringUtils {
         return percentScore(correct, point, correct2, point2, correct3, point3, hundred);
     }
 
-    /** The score rounded to two decimals: round(percent) / hundred, e.g. 733.3 gives 7.33. */
+    /** Same as roundScore: round(percent) / hundred, e.g. 733.3 gives 7.33. */
     public static double hundredths(double percent, double percent2, double percent3, double hundred) {
-        return Math.round(percent) / hundred;
+        return roundScore(percent, percent2, percent3, hundred);
     }
 
-    /** Same as scaleScore: score / max * ten. */
+    /** Same as scaleScore. */
     public static double scoreOnScale(double max, double max2, double max3, double score, double max4, double ten) {
         return scaleScore(max, max2, max3, score, max4, ten);
     }

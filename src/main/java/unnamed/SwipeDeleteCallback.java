@@ -3,7 +3,6 @@ package unnamed;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 
 import ml.vnedu.exscanner.KeyDapAn.DapanActivity;
 import ml.vnedu.exscanner.R;
@@ -12,17 +11,11 @@ import ml.vnedu.exscanner.R;
  * Swiping an answer key left or right asks for confirmation, then deletes the key from KeyDapAn
  * and from the list; cancelling puts the row back. Dragging is disabled.
  */
-public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
+public class SwipeDeleteCallback extends ConfirmSwipeCallback {
     public KeyListAdapter adapter;
 
     public SwipeDeleteCallback(KeyListAdapter adapter) {
-        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
-    }
-
-    @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return false;
     }
 
     @Override

@@ -5,21 +5,18 @@ import android.view.View;
 import ml.vnedu.exscanner.SMajor.MainActivity;
 
 /**
- * Long press on a test row: selects it (MainActivity.selectedIndex) and opens the test actions,
- * the activity's context menu.
+ * Long press on a test row: does what a tap does (TestClickListener: selects the row and opens the
+ * test actions, the activity's context menu) and consumes the press.
  */
-public class TestLongClickListener implements TestAdapter.OnItemLongClickListener {
-    public final MainActivity activity;
+public class TestLongClickListener extends TestClickListener implements TestAdapter.OnItemLongClickListener {
 
     public TestLongClickListener(MainActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
     public boolean onItemLongClick(View view, int position) {
-        activity.selectedIndex = position;
-        activity.registerForContextMenu(view);
-        activity.openContextMenu(view);
+        onItemClick(view, position);
         return true;
     }
 }

@@ -1,13 +1,10 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.util.List;
 
 import ml.vnedu.exscanner.R;
 
@@ -16,7 +13,7 @@ import ml.vnedu.exscanner.R;
  * answer keys, the number of graded sheets, the highest, lowest and average score and the number
  * of sheets in each score band.
  */
-public class TextFragment extends Fragment {
+public class TextFragment extends TestStatsFragment {
 
     public interface OnFragmentInteractionListener {
     }
@@ -28,11 +25,7 @@ public class TextFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text, container, false);
         TextView text = view.findViewById(R.id.stats_text);
-        QuizPrefs prefs = new QuizPrefs(getContext());
-        int id = prefs.getId();
-        ScoreStore scores = new ScoreStore(getContext());
-        List<ResultRecord> results = scores.getRecordsByBkt(id);
-        List<ContestItem> keys = new DetailDatabase(getContext()).getDetails(id);
+        loadTest();
 
         StringBuilder codes = new StringBuilder();
         for (ContestItem key : keys) {

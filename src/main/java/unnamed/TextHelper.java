@@ -8,29 +8,29 @@ public final class TextHelper {
     private TextHelper() {
     }
 
-    /** Sets sb + value + suffix as the text of view (ImageLoader). */
+    /** Same as StringUtils.appendLabel: sets sb + value + suffix as the text of view (ImageLoader). */
     public static void appendAndSetText(StringBuilder sb, String value, String suffix, android.widget.TextView view) {
-        view.setText(sb.append(value).append(suffix).toString());
+        StringUtils.appendLabel(sb, value, suffix, view);
     }
 
-    /** Sets sb + value + suffix as the text of view (ImageLoader). */
+    /** Same as StringUtils.appendToView: sets sb + value + suffix as the text of view (ImageLoader). */
     public static void appendAndSetText(StringBuilder sb, double value, String suffix, android.widget.TextView view) {
-        view.setText(sb.append(value).append(suffix).toString());
+        StringUtils.appendToView(sb, value, suffix, view);
     }
 
-    /** Appends the external storage directory and path to sb, e.g. "/sdcard/.hinhcuatao/contest" (ClassDeleteListener). */
+    /** Same as StringUtils.appendStoragePath, e.g. "/sdcard/.hinhcuatao/contest" (ClassDeleteListener). */
     public static StringBuilder appendPath(StringBuilder sb, String path) {
-        return sb.append(android.os.Environment.getExternalStorageDirectory()).append(path);
+        return StringUtils.appendStoragePath(sb, path);
     }
 
-    /** Shows value followed by suffix in view (DelayedImageLoader). */
+    /** Same as appendAndSetText: shows value followed by suffix in view (DelayedImageLoader). */
     public static void setText(StringBuilder sb, String value, String suffix, android.widget.TextView view) {
-        view.setText(sb.append(value).append(suffix).toString());
+        appendAndSetText(sb, value, suffix, view);
     }
 
-    /** Shows value followed by suffix in view (DelayedImageLoader). */
+    /** Same as appendAndSetText (DelayedImageLoader). */
     public static void setText(StringBuilder sb, double value, String suffix, android.widget.TextView view) {
-        view.setText(sb.append(value).append(suffix).toString());
+        appendAndSetText(sb, value, suffix, view);
     }
 
     // -- more members above --

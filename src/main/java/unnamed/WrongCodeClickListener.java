@@ -1,19 +1,14 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import ml.vnedu.exscanner.SMajor.Cam.EHX120;
 
 /**
  * OK button of EHX120's "wrong exam code" dialog: it only cancels the dialog.
+ * The activity argument is not kept.
  */
-public class WrongCodeClickListener implements DialogInterface.OnClickListener {
+public class WrongCodeClickListener extends DialogOkListener {
 
     public WrongCodeClickListener(EHX120 activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        super(activity);
     }
 }

@@ -1,6 +1,7 @@
 package ml.vnedu.exscanner.testing;
 
 import java.io.File;
+import java.util.function.IntFunction;
 
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Core;
@@ -69,6 +70,35 @@ public class SheetPicture {
         return points;
     }
 
+    /**
+     * The centres of the 270 px corner squares the screens search a 1920 x 1080 frame in: the right ones from x 1215
+     * (1080 * 9 / 8), the lower ones from y bottom (810, or 405 on the half-height form A).
+     */
+    public static Point[] corners(int bottom) {
+        return centres(new Rect(0, 0, 270, 270), new Rect(1215, 0, 270, 270), new Rect(0, bottom, 270, 270),
+                new Rect(1215, bottom, 270, 270));
+    }
+
+    /** Marks near the inner edges of those squares, spaced as the sheet: the lower ones at y bottom (905; 581 on A). */
+    public static Point[] inner(int bottom) {
+        return new Point[]{new Point(255, 255), new Point(1230, 255), new Point(255, bottom), new Point(1230, bottom)};
+    }
+
+    /** The marks of a sheet turned a quarter clockwise: its top-left mark stands where marks[2] (bottom-left) is. */
+    public static Point[] turned(Point[] marks) {
+        return new Point[]{marks[2], marks[0], marks[3], marks[1]};
+    }
+
+    /** A grid of 4 columns by 10 rows centred in the part (x, y, w, h), cell w * 14 / div: {left, top, cell}. */
+    public static double[] grid(double x, double y, double w, double h, double div) {
+        double cell = w * 14 / div;
+        return new double[]{x + (w - 4 * cell) / 2, y + (h - 10 * cell) / 2, cell};
+    }
+
+    public static double[] grid(Rect part, double div) {
+        return grid(part.x, part.y, part.width, part.height, div);
+    }
+
     /** Side of the solid square corner marks in frame pixels (default 24; 0 draws none). */
     public SheetPicture markSize(int size) {
         markSize = size;
@@ -93,6 +123,11 @@ public class SheetPicture {
         return this;
     }
 
+    /** A number written in the bubbles of grid {left, top, cell} moved shift cells right. */
+    public SheetPicture digits(double[] grid, double shift, String number) {
+        return digits(grid[0] + shift * grid[2], grid[1], grid[2], number);
+    }
+
     /**
      * Answers from row firstRow on: row firstRow + i filled at column letters[i] - 'A'; any other character
      * (e.g. ' ') leaves the row blank.
@@ -103,6 +138,15 @@ public class SheetPicture {
             if (c >= 'A' && c <= 'E') {
                 cell(left, top, cell, firstRow + i, c - 'A');
             }
+        }
+        return this;
+    }
+
+    /** Answers in blocks of size: block k (from 0) from the first row of grid.apply(k) = {left, top, cell}. */
+    public SheetPicture blocks(String answers, int size, IntFunction<double[]> grid) {
+        for (int k = 0; k * size < answers.length(); k++) {
+            double[] g = grid.apply(k);
+            answers(g[0], g[1], g[2], 0, answers.substring(k * size, Math.min(answers.length(), (k + 1) * size)));
         }
         return this;
     }

@@ -2,14 +2,13 @@ package ml.vnedu.exscanner.SMajor.Cam;
 
 import static ml.vnedu.exscanner.testing.ScanFlow.await;
 import static ml.vnedu.exscanner.testing.ScanFlow.keys;
-import static ml.vnedu.exscanner.testing.ScanFlow.opened;
 import static ml.vnedu.exscanner.testing.ScanFlow.stored;
+import static ml.vnedu.exscanner.testing.ScanFlow.testMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,17 +21,15 @@ import ml.vnedu.exscanner.SMajor.ReviewMade;
 import ml.vnedu.exscanner.SMajor.activity_loi_SBD;
 import ml.vnedu.exscanner.SMajor.activity_loi_nhap_made;
 import ml.vnedu.exscanner.testing.ScanFlow;
+import ml.vnedu.exscanner.testing.ScanFlow.Form;
 import ml.vnedu.exscanner.testing.SheetPicture;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,48 +53,22 @@ public class testview3Test {
     private static final double CELL = 263 * 14 / 131.819, LEFT = (263 - 4 * CELL) / 2;
     private static final String MADE = "132";
     private static final String KEY = "ABCDABCDAB" + "DCBADCBADC" + "BBCCDDAABB" + "ACBDACBDAC" + "DDCCBBAADD";
+    private static final Form FORM = new Form("XYZ50", testview3.class, "ABCD", 1054, 1411, MARKS, "0427", MADE,
+            (sheet, sbd, made, answers) -> sheet.digits(263 * 3 + LEFT, (352 - 10 * CELL) / 2, CELL, sbd)
+                    .digits(1054 * 2 / 4 + LEFT + CELL, (352 - 10 * CELL) / 2, CELL, made).blocks(answers, 10, block ->
+                            new double[]{263 * (block % 4) + LEFT, 1411 * (block / 4 + 1) / 4 + (353 - 10 * CELL) / 2, CELL}));
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ActivityController<testview3> camera;
+    public ScanFlow.Camera camera = new ScanFlow.Camera();
 
-    private static SheetPicture sheet(String sbd, String made, String answers) {
-        SheetPicture picture = new SheetPicture(1920, 1080, MARKS, 1054, 1411)
-                .digits(263 * 3 + LEFT, (352 - 10 * CELL) / 2, CELL, sbd)
-                .digits(1054 * 2 / 4 + LEFT + CELL, (352 - 10 * CELL) / 2, CELL, made);
-        for (int block = 0; block * 10 < answers.length(); block++) {
-            double top = 1411 * (block / 4 + 1) / 4 + (353 - 10 * CELL) / 2;
-            picture.answers(263 * (block % 4) + LEFT, top, CELL, 0,
-                    answers.substring(block * 10, Math.min(answers.length(), block * 10 + 10)));
-        }
-        return picture;
-    }
-
-    /** The test's menu, its key for MADE stored by hand. */
-    private static KiemTraActivity menu() {
-        KiemTraActivity menu = ScanFlow.testMenu("XYZ50", 50);
-        keys(menu, MADE, KEY);
-        return menu;
-    }
-
-    /** The camera sees picture; the screen opens from button of from. */
-    private testview3 scan(SheetPicture picture, Activity from, int button) {
-        picture.camera(tmp.getRoot());
-        camera = ScanFlow.open(from, button, testview3.class);
-        return camera.get();
-    }
-
-    @After
-    public void stopCamera() {
-        if (camera != null && !camera.get().isDestroyed()) {
-            camera.pause().stop().destroy();
-        }
+    /** The camera sees the sheet; the screen opens from the menu's scan card. */
+    private testview3 scan(SheetPicture sheet) {
+        return camera.scan(sheet, testMenu(FORM, KEY), R.id.test_card, testview3.class);
     }
 
     @Test
     public void mode1ReadsTheKeyAndOpensItsReview() throws Exception {
-        scan(sheet("", MADE, KEY), keys(ScanFlow.testMenu("XYZ50", 50), null, null), R.id.scan_key_button);
-        Intent review = opened(camera).get(0);
+        Intent review = camera.scanKey(testMenu(FORM, null), FORM, KEY);
         assertEquals(ReviewMade.class.getName(), review.getComponent().getClassName());
         assertEquals(MADE, review.getStringExtra("made"));
         assertEquals(KEY, review.getStringExtra("key"));
@@ -107,8 +78,9 @@ public class testview3Test {
     @Test
     public void mode1KeyWithUnansweredQuestionsListsThemAll() throws Exception {
         String blanks = KEY.substring(0, 2) + " " + KEY.substring(3, 16) + " " + KEY.substring(17);
-        scan(sheet("", MADE, blanks), keys(ScanFlow.testMenu("XYZ50", 50), null, null), R.id.scan_key_button);
-        for (Intent next : opened(camera)) {
+        camera.scan(FORM.picture("", MADE, blanks), keys(testMenu(FORM, null), null, null), R.id.scan_key_button,
+                testview3.class);
+        for (Intent next : camera.opened()) {
             assertEquals(ErrorNhapDapAn.class.getName(), next.getComponent().getClassName());
             assertEquals("3, 17, ", next.getStringExtra("cau"));
         }
@@ -118,7 +90,7 @@ public class testview3Test {
     public void mode2StoresTheScoreTheAnswersEarn() throws Exception {
         // Every 4th answer differs from the key: 37 of 50 right, 37 * 10 / 50 = 7.4.
         String answers = "BBCDBBCDBB" + "DCCADCCADC" + "CBCCADAACB" + "ACCDACCDAC" + "ADCCCBAAAD";
-        scan(sheet("0427", MADE, answers), menu(), R.id.test_card);
+        scan(FORM.picture("0427", MADE, answers));
         await(() -> !stored().isEmpty() && new File(stored().get(0).bktPath).exists());
         ResultRecord record = stored().get(0);
         assertEquals("0427", record.sbd);
@@ -129,21 +101,17 @@ public class testview3Test {
 
     @Test
     public void unreadableStudentNumberOpensItsErrorScreen() throws Exception {
-        scan(sheet("04 7", MADE, KEY), menu(), R.id.test_card);
-        assertEquals(activity_loi_SBD.class.getName(), opened(camera).get(0).getComponent().getClassName());
-        assertTrue(stored().isEmpty());
+        camera.refuses(testMenu(FORM, KEY), FORM, FORM.picture("04 7", MADE, KEY), activity_loi_SBD.class);
     }
 
     @Test
     public void unreadableExamCodeOpensItsErrorScreen() throws Exception {
-        scan(sheet("0427", "1 2", KEY), menu(), R.id.test_card);
-        assertEquals(activity_loi_nhap_made.class.getName(), opened(camera).get(0).getComponent().getClassName());
-        assertTrue(stored().isEmpty());
+        camera.refuses(testMenu(FORM, KEY), FORM, FORM.picture("0427", "1 2", KEY), activity_loi_nhap_made.class);
     }
 
     @Test
     public void examCodeWithoutKeyShowsTheNoKeyDialog() throws Exception {
-        testview3 screen = scan(sheet("0427", "999", KEY), menu(), R.id.test_card);
+        testview3 screen = scan(FORM.picture("0427", "999", KEY));
         await(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.dapan_error1) + "999" + screen.getString(R.string.dapan_error2),
@@ -153,7 +121,7 @@ public class testview3Test {
 
     @Test
     public void aPictureWithNoSheetStoresNothing() throws Exception {
-        testview3 screen = scan(sheet("0427", MADE, KEY).markSize(0), menu(), R.id.test_card);
+        testview3 screen = scan(FORM.picture("0427", MADE, KEY).markSize(0));
         await(() -> screen.cropMat != null);
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();

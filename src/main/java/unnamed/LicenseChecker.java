@@ -7,8 +7,7 @@ import org.opencv.android.OpenCVLoader;
 
 /**
  * The OpenCV loader under the names the scan screens use (it checks no licence): the boolean checks load OpenCV
- * at once, the asynchronous ones report the outcome to the callback. writeShort is the little-endian 2-byte write
- * the spreadsheet record code calls under this name.
+ * at once, the asynchronous ones report the outcome to the callback.
  */
 public class LicenseChecker {
 
@@ -53,9 +52,5 @@ public class LicenseChecker {
 
     public static boolean load(String version, Context context, LoaderCallbackInterface callback) {
         return OpenCVLoader.initAsync(version, context, callback);
-    }
-
-    public static void writeShort(int value, byte[] target, int pos) {
-        jxl.biff.IntegerHelper.getTwoBytes(value, target, pos);
     }
 }

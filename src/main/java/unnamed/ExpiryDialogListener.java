@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import ml.vnedu.exscanner.SMajor.HomeActivity;
 
 /**
- * OK on Home's expired dialog: opens the store listing for a current version and closes Home, so
- * the expired app cannot be used past this dialog.
+ * OK on Home's expired dialog: opens the store listing for a current version and closes Home with
+ * every screen under it in the task, so the expired app cannot be used past this dialog.
  */
 public class ExpiryDialogListener implements DialogInterface.OnClickListener {
     public final HomeActivity activity;
@@ -18,6 +18,6 @@ public class ExpiryDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         HomeActivity.openStoreListing(activity);
-        activity.finish();
+        activity.finishAffinity();
     }
 }

@@ -86,9 +86,9 @@ public class ThongTinActivity extends BaseActivity {
         StringUtils.appendToView(new StringBuilder(), maxScore, "",maxScoreView);
 
 
-        // Starts at 10, so if every score is above 10 the shown minimum stays 10; with no scores
-        // it is set to 0.
-        double minScore=10;
+        // Starts above every score, so the first score read sets it; with no scores it is set to
+        // 0.
+        double minScore=Double.MAX_VALUE;
         if (scoreManager.getScores(subjectId).size()!=0) {
             for (int i = 0; i < scoreManager.getScores(subjectId).size(); i++)
                 if (Double.valueOf(((ResultRecord) scoreManager.getScores(subjectId).get(i)).score)<minScore)

@@ -55,11 +55,22 @@ public class HomeActivityTest {
         server.start();
     }
 
+    /** Home, noting whether it closed its whole task (Robolectric finishes the screen alone either way). */
+    public static class TaskHome extends HomeActivity {
+        boolean taskClosed;
+
+        @Override
+        public void finishAffinity() {
+            taskClosed = true;
+            super.finishAffinity();
+        }
+    }
+
     /** Starts Home past its first-run notice and lets its message fetch finish. */
-    private static HomeActivity startHome() throws Exception {
+    private static TaskHome startHome() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("NEWFORM", 0).edit()
                 .putBoolean("IsFirstTimeLaunch", true).commit();
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        TaskHome home = Robolectric.setupActivity(TaskHome.class);
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,13 +123,15 @@ public class HomeActivityTest {
     public void expiredDialogOnceTheStoredExpiryHasPassedWithoutTheServer() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences", 0).edit()
                 .putString("sec", String.valueOf(System.currentTimeMillis() - 1000)).commit();
-        HomeActivity home = startHome();
+        TaskHome home = startHome();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.expired), shownMessage());
         Dialog expired = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(expired).isCancelable());
         ((android.support.v7.app.AlertDialog) expired).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
+        // Home may stand over the class screens (the drawer's Home item): they close with it.
+        assertTrue(home.taskClosed);
         assertNotNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -58,6 +58,15 @@ public class ThongTinActivityTest {
     }
 
     @Test
+    public void theLowestScoreIsTheLowestSheetsEvenAboveTen() {
+        Runnable sheetsOutOfTwenty = () -> {
+            LopActivity.childDatabase.insertRecord(1, "15", "001", "100", "ABCD", "p", "n", 1, 1, 1);
+            LopActivity.childDatabase.insertRecord(2, "12", "002", "100", "ABCD", "p", "n", 1, 1, 1);
+        };
+        assertEquals("12.0", figuresOfTest(0, sheetsOutOfTwenty).get(7));
+    }
+
+    @Test
     public void aTestWithoutKeysOrSheetsShowsZeroFigures() {
         assertEquals(Arrays.asList("Ly", "40", "40", "10.0", "0", "0", "0.0", "0.0", "0.0"),
                 figuresOfTest(1, () -> { }));

@@ -22,6 +22,7 @@ import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.SMajor.KiemTraActivity;
 import ml.vnedu.exscanner.SMajor.LopActivity;
 import ml.vnedu.exscanner.SMajor.MainActivity;
+import ml.vnedu.exscanner.SMajor.Cam.RectPreview;
 import ml.vnedu.exscanner.SMajor.ReviewMade;
 
 import org.junit.rules.TemporaryFolder;
@@ -220,6 +221,8 @@ public final class ScanFlow {
             shadowOf(from).clearNextStartedActivities(); // screens started before it are forgotten
             ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
             controller = opened;
+            // The framing overlay stands over the camera view.
+            assertTrue(opened.get().findViewById(R.id.rect_preview) instanceof RectPreview);
             return opened.get();
         }
 
@@ -285,11 +288,11 @@ public final class ScanFlow {
             assertTrue(stored().isEmpty());
         }
 
-        /** Mode 2: f's sheet scanned from the menu brings up a warning that quotes code. */
+        /** Mode 2: f's sheet scanned from the menu brings up a warning that quotes code, set off by spaces. */
         public void warns(KiemTraActivity menu, Form f, SheetPicture sheet, String code) throws InterruptedException {
             scan(sheet, menu, R.id.test_card, f.screen);
             await(() -> Screens.alertMessage() != null);
-            assertTrue(Screens.alertMessage(), Screens.alertMessage().contains(code));
+            assertTrue(Screens.alertMessage(), Screens.alertMessage().contains(" " + code + " "));
         }
 
         private void stop() {

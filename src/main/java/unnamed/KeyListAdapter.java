@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,12 +9,14 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import ml.vnedu.exscanner.KeyDapAn.DapAn_Review;
 import ml.vnedu.exscanner.KeyDapAn.DapanActivity;
 import ml.vnedu.exscanner.R;
 
 /**
  * Lists the answer keys of the current test, one row per exam code with its key. A row click goes
- * to DapanActivity.openItem through the DapanActivityCallback set as clickListener.
+ * to DapanActivity.openItem through the DapanActivityCallback set as clickListener; a long press
+ * shows the key's stored picture with its key (DapAn_Review).
  */
 public class KeyListAdapter extends RecyclerView.Adapter<KeyListAdapter.KeyViewHolder> {
     public List<ContestItem> items;
@@ -57,6 +60,20 @@ public class KeyListAdapter extends RecyclerView.Adapter<KeyListAdapter.KeyViewH
                     if (clickListener != null && position != RecyclerView.NO_POSITION) {
                         DapanActivity.openItem(((DapanActivityCallback) clickListener).activity, position);
                     }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    Intent intent = new Intent(activity, DapAn_Review.class);
+                    intent.putExtra("path", items.get(position).path);
+                    intent.putExtra("textKey", items.get(position).key);
+                    activity.startActivity(intent);
+                    return true;
                 }
             });
         }

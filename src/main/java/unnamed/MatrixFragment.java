@@ -13,7 +13,8 @@ import ml.vnedu.exscanner.R;
 /**
  * The statistics "matrix" tab: one row per question of the current test, counting over its graded
  * sheets how many marked A, B, C, D and E, and how many answered it right against the key of their
- * exam code (a key answer R counts every sheet right).
+ * exam code (a key answer R counts every sheet right). A row opens the sheets that answered it right
+ * (ResultsOpenListener).
  */
 public class MatrixFragment extends TestStatsFragment {
 
@@ -34,7 +35,7 @@ public class MatrixFragment extends TestStatsFragment {
         addRow(table, getString(R.string.matrix_question), "A", "B", "C", "D", "E", getString(R.string.matrix_right));
         for (int q = 0; q < prefs.getSocau(); q++) {
             int[] chosen = new int[letters.length()];
-            int right = 0;
+            ScanResult right = new ScanResult();
             for (ResultRecord result : results) {
                 if (result.caukhoanh == null || q >= result.caukhoanh.length()) {
                     continue;
@@ -49,19 +50,20 @@ public class MatrixFragment extends TestStatsFragment {
                 for (ContestItem key : keys) {
                     if (key.made != null && key.made.equals(result.made) && key.key != null && q < key.key.length()) {
                         if (key.key.charAt(q) == 'R' || key.key.charAt(q) == answer) {
-                            right++;
+                            right.rightWrong.add(result);
                         }
                         break;
                     }
                 }
             }
             addRow(table, String.valueOf(q + 1), "" + chosen[0], "" + chosen[1], "" + chosen[2], "" + chosen[3],
-                    "" + chosen[4], right + "/" + results.size());
+                    "" + chosen[4], right.rightWrong.size() + "/" + results.size())
+                    .setOnClickListener(new ResultsOpenListener(new ClickHandler(getContext()), right));
         }
         return view;
     }
 
-    public final void addRow(TableLayout table, String... cells) {
+    public final TableRow addRow(TableLayout table, String... cells) {
         TableRow row = new TableRow(getContext());
         for (String cell : cells) {
             TextView text = new TextView(getContext());
@@ -70,5 +72,6 @@ public class MatrixFragment extends TestStatsFragment {
             row.addView(text);
         }
         table.addView(row);
+        return row;
     }
 }

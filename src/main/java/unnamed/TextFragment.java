@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,11 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ml.vnedu.exscanner.R;
+import ml.vnedu.exscanner.SMajor.ThongKeActivity;
 
 /**
  * The statistics "text" tab: the current test's figures as text: name, class, questions, its
  * answer keys, the number of graded sheets, the highest, lowest and average score and the number
- * of sheets in each score band.
+ * of sheets in each score band. Its button opens the same bands as a pie chart (ThongKeActivity).
  */
 public class TextFragment extends TestStatsFragment {
 
@@ -55,6 +57,12 @@ public class TextFragment extends TestStatsFragment {
         sb.append(getString(R.string.k)).append(": ").append(scores.countPoor(id)).append('\n');
         sb.append(getString(R.string.yk)).append(": ").append(scores.countWeak(id));
         text.setText(sb.toString());
+        view.findViewById(R.id.open_chart).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), ThongKeActivity.class));
+            }
+        });
         return view;
     }
 }

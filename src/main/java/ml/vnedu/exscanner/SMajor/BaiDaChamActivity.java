@@ -334,6 +334,15 @@ public class BaiDaChamActivity extends AppCompatActivity {
             this.recyclerView.setAdapter(this.adapter);
         }
 
+        // Re-grades every stored sheet of the test against its current keys.
+        if (id == R.id.regrade) {
+            startActivity(new Intent(this, ChamLaiBaiActivity.class));
+        }
+        // Writes the test's scores to an .xls file.
+        if (id == R.id.export_excel) {
+            startActivity(new Intent(this, ExcelTestActivity.class));
+        }
+
         // Every branch except remove-all falls through here, so super still sees the item.
         return super.onOptionsItemSelected(item);
     }

@@ -1,9 +1,9 @@
 package ml.vnedu.exscanner.KeyDapAn;
 
+import static ml.vnedu.exscanner.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,17 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DapAn_ReviewTest {
 
     @Test
-    public void showsAKeysPictureWithItsKeyAndGoesBack() throws Exception {
+    public void aLongPressOnAKeyShowsItsPictureWithItsKeyAndGoesBack() throws Exception {
+        // A scanned key as ReviewMade stores it: its path is the key sheet's picture.
         String path = CurrentTest.picture(".hinhcuatao/contest7/MaDe123/123--.jpeg", 30, 40).getPath();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DapAn_Review.class)
-                .putExtra("path", path).putExtra("textKey", "ABCD");
-        DapAn_Review screen = Robolectric.buildActivity(DapAn_Review.class, intent).setup().get();
+        CurrentTest.open("EFZ40", 7, 4, 0).insert(1, "123", "ABCD", path, 7);
+        DapanActivity keys = DapanActivityTest.openKeys();
+        keys.recyclerView.getChildAt(0).performLongClick();
+        DapAn_Review screen = Robolectric.buildActivity(DapAn_Review.class, started(keys, DapAn_Review.class)).setup().get();
 
         ImageView picture = screen.findViewById(R.id.key_image);
         assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());

@@ -5,11 +5,9 @@ import static ml.vnedu.exscanner.testing.Screens.alertMessage;
 import static ml.vnedu.exscanner.testing.Screens.clickAlert;
 import static ml.vnedu.exscanner.testing.Screens.idle;
 import static ml.vnedu.exscanner.testing.Screens.rows;
-import static ml.vnedu.exscanner.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,11 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import unnamed.ClickHandler;
-import unnamed.ResultRecord;
-import unnamed.ResultsOpenListener;
-import unnamed.ScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaiDaChamActivityTest {
@@ -79,21 +72,6 @@ public class BaiDaChamActivityTest {
         screen = open(fromTestMenu().putExtra("mode", 1).putExtra("hs", 1));
         assertEquals(asList("002", "001"), students(screen));
         assertEquals(screen.getString(R.string.ds) + " (6.5 - 8)", screen.summaryView.getText().toString());
-    }
-
-    @Test
-    public void rightWrongListFromTheScanScreen() {
-        ScanResult results = new ScanResult();
-        ResultRecord record = new ResultRecord();
-        record.set(5, "017", "104", "ABCDABCDAB", "3.5", "/p.jpeg", "/n.jpeg", 7, 1, 1);
-        results.rightWrong.add(record);
-        Activity scanScreen = Robolectric.setupActivity(Activity.class);
-        new ResultsOpenListener(new ClickHandler(scanScreen), results).onClick(null);
-
-        screen = open(started(scanScreen, BaiDaChamActivity.class));
-        assertEquals(asList("017"), students(screen));
-        assertEquals(asList("3.5"), rows(screen.recyclerView, R.id.article_extra));
-        assertEquals(View.GONE, screen.summaryView.getVisibility());
     }
 
     @Test

@@ -1,12 +1,12 @@
 package ml.vnedu.exscanner.SMajor;
 
 import static java.util.Arrays.asList;
+import static ml.vnedu.exscanner.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -28,7 +28,6 @@ import org.opencv.core.Point;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ResultRecord;
 
@@ -72,9 +71,11 @@ public class ChamLaiBaiActivityTest {
         Robolectric.buildActivity(KiemTraActivity.class).setup();
     }
 
+    /** Re-grade, as the graded-sheets screen's menu starts it. */
     private static ChamLaiBaiActivity regrade() {
-        return Robolectric.buildActivity(ChamLaiBaiActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChamLaiBaiActivity.class)).setup().get();
+        BaiDaChamActivity sheets = BaiDaChamActivityTest.open(BaiDaChamActivityTest.fromTestMenu());
+        shadowOf(sheets).clickMenuItem(R.id.regrade);
+        return Robolectric.buildActivity(ChamLaiBaiActivity.class, started(sheets, ChamLaiBaiActivity.class)).setup().get();
     }
 
     @Test
@@ -93,11 +94,12 @@ public class ChamLaiBaiActivityTest {
     }
 
     @Test
-    public void aSheetWhoseExamHasNoKeyKeepsItsScore() throws Exception {
-        GradedSheets.store(7, "003", "13", "AAAAAAAAAA", "4.5", 110);
+    public void aSheetScannedWithoutAKeyDoesNotStopTheOthers() throws Exception {
+        // Stored as the scan screens store it: score 0, no answers.
+        GradedSheets.store(7, "003", "13", null, "0", 110);
         drawStoredSheet("003", "AAAAAAAAAA");
         regrade();
 
-        assertEquals(asList("001:6.0", "002:8.0", "003:4.5"), scores());
+        assertEquals(asList("001:6.0", "002:8.0", "003:0.0"), scores());
     }
 }

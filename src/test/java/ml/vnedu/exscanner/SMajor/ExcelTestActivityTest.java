@@ -1,15 +1,16 @@
 package ml.vnedu.exscanner.SMajor;
 
+import static ml.vnedu.exscanner.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
 import jxl.Cell;
 import jxl.Range;
 import jxl.Sheet;
 import jxl.Workbook;
 
+import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.testing.Classes;
 import ml.vnedu.exscanner.testing.CurrentTest;
 import ml.vnedu.exscanner.testing.GradedSheets;
@@ -39,8 +40,10 @@ public class ExcelTestActivityTest {
         GradedSheets.store(8, "009", "101", "ABCDABCDAB", "7", 130);
         GradedSheets.store(7, "001", "103", "ABCDABCDAC", "9", 140);
 
+        BaiDaChamActivity sheets = BaiDaChamActivityTest.open(BaiDaChamActivityTest.fromTestMenu());
+        shadowOf(sheets).clickMenuItem(R.id.export_excel);
         ExcelTestActivity screen = Robolectric.buildActivity(ExcelTestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExcelTestActivity.class)).setup().get();
+                started(sheets, ExcelTestActivity.class)).setup().get();
 
         assertTrue(screen.resultView.getText().toString().startsWith(
                 "Nguyễn Văn An\nTrần Thị Bình\nLê Minh Châu\nPhạm Quốc Dũng\nHoàng Thu Hà\n"));

@@ -1,6 +1,7 @@
 package ml.vnedu.exscanner.SMajor;
 
 import static java.util.Arrays.asList;
+import static ml.vnedu.exscanner.testing.Screens.click;
 import static ml.vnedu.exscanner.testing.Screens.idle;
 import static ml.vnedu.exscanner.testing.Screens.rows;
 import static ml.vnedu.exscanner.testing.Screens.started;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThongKeActivityTest {
@@ -35,14 +35,19 @@ public class ThongKeActivityTest {
 
     @Test
     public void chartHoldsTheBandCountsAndASliceOpensItsBand() throws Exception {
-        CurrentTest.open("WFZ40", 7, 4, 0);
+        CurrentTest.open("WFZ40", 7, 4, 0).insert(1, "101", "ABCD", "ByHand", 7);
         String[] scores = {"9", "7", "8", "5.5", "1", "7.5"};
         for (int i = 0; i < scores.length; i++) {
             GradedSheets.store(7, "00" + i, "101", "ABCD", scores[i], 100);
         }
         GradedSheets.store(8, "009", "101", "ABCD", "4", 100);
+        // Statistics from the test's menu; the chart button of its text tab.
+        KiemTraActivity menu = Robolectric.buildActivity(KiemTraActivity.class).setup().get();
+        click(menu, R.id.stats_card);
+        ThongKe stats = Robolectric.buildActivity(ThongKe.class, started(menu, ThongKe.class)).setup().get();
+        click(stats, R.id.open_chart);
         ThongKeActivity screen = Robolectric.buildActivity(ThongKeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ThongKeActivity.class)).setup().get();
+                started(stats, ThongKeActivity.class)).setup().get();
         idle();
 
         List<String> slices = new ArrayList<>();

@@ -4,11 +4,13 @@ import static java.util.Arrays.asList;
 import static ml.vnedu.exscanner.testing.Screens.click;
 import static ml.vnedu.exscanner.testing.Screens.idle;
 import static ml.vnedu.exscanner.testing.Screens.lastToast;
+import static ml.vnedu.exscanner.testing.Screens.rows;
 import static ml.vnedu.exscanner.testing.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -78,6 +80,12 @@ public class ThongKeTest {
                 "2 0 2 1 0 0 3/3",
                 "3 0 1 1 1 0 2/3",
                 "4 1 2 0 1 0 2/3"), matrix(screen));
+        // A question's row lists the sheets that answered it right.
+        ((TableLayout) screen.findViewById(R.id.matrix_table)).getChildAt(3).performClick();
+        BaiDaChamActivity right = Robolectric.buildActivity(BaiDaChamActivity.class,
+                started(screen, BaiDaChamActivity.class)).setup().get();
+        assertEquals(asList("001", "002"), rows(right.recyclerView, R.id.article_title));
+        assertEquals(View.GONE, right.summaryView.getVisibility());
 
         screen.tabLayout.getTabAt(1).select();
         idle();

@@ -180,7 +180,13 @@ public class Custom_Dialog extends BaseActivity {
                 if (inputIntent.hasExtra("editState")) {
                     resultIntent.putExtra("name", nameField.getText().toString());
                     resultIntent.putExtra("logo", applyLogo(Custom_Dialog.this));
-                    resultIntent.putExtra("maxscore", Float.parseFloat(maxScoreField.getText().toString()));
+                    float maxScore;
+                    try {
+                        maxScore = Float.parseFloat(maxScoreField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        maxScore = inputIntent.getFloatExtra("maxscore", 10);
+                    }
+                    resultIntent.putExtra("maxscore", maxScore);
                     finish();
 
                 } else {
@@ -189,8 +195,13 @@ public class Custom_Dialog extends BaseActivity {
                     formNumber = Integer.parseInt(selectedCode.substring(3));
                     // The accepted question count is 1 to the form's capacity, e.g. 1 to 40 for
                     // "EHZ40".
-                    validQuestionCount = Integer.parseInt(questionCountField.getText().toString()) <= formNumber &&
-                            Integer.parseInt(questionCountField.getText().toString()) > 0;
+                    try {
+                        validQuestionCount = Integer.parseInt(questionCountField.getText().toString()) <= formNumber &&
+                                Integer.parseInt(questionCountField.getText().toString()) > 0;
+                        Float.parseFloat(maxScoreField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        validQuestionCount = false;
+                    }
 
                     if (validQuestionCount) {
                         resultIntent.putExtra("ten", nameField.getText().toString());
@@ -292,7 +303,12 @@ public class Custom_Dialog extends BaseActivity {
             logoGrid.setVisibility(View.GONE);
             scoreGrid.setVisibility(View.GONE);
             saveButton.setText(getResources().getString(R.string.sua));
-            inputIntent.getIntExtra("logo", 0);
+            int logoRes = inputIntent.getIntExtra("logo", 0);
+            for (int i = 0; i < logoItems.size(); i++) {
+                if (logoItems.get(i).logoRes == logoRes) {
+                    logoSpinner.setSelection(i);
+                }
+            }
             nameField.setText(inputIntent.getStringExtra("name"));
             maxScoreField.setText(inputIntent.getFloatExtra("maxscore", 10) + "");
         }

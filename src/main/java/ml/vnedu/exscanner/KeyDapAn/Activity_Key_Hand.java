@@ -48,8 +48,8 @@ public class Activity_Key_Hand extends BaseActivity {
 
     /**
      * This list is static, so it outlives the screen. finish(), onBackPressed() and DapanActivity
-     * clear it. Otherwise a second opening appends to the old entries, and mode 0 would read those
-     * stale entries by index.
+     * clear it, and onCreate clears it before filling, so mode 0 never reads stale entries by
+     * index.
      */
     public static List<KeyAnswer> items = new ArrayList<>();
 
@@ -192,10 +192,11 @@ public class Activity_Key_Hand extends BaseActivity {
                         if(keyText.charAt(i) == optionChars.get(j)) quests.add(optionLabels.get(j));
                     }
                 }
-                // Columns 0 to 4 are A to E. Letters other than A to E in a label set nothing.
+                // Columns 0 to 4 are A to E. The AllTrue label sets all five; otherwise letters
+                // other than A to E in a label set nothing.
                 boolean[][] cucbutanh = new boolean[questCount][5];
                 for (int i = 0; i < questCount; i++) {
-                    for (int j = 0; j < 5; j++) cucbutanh[i][j] = false;
+                    for (int j = 0; j < 5; j++) cucbutanh[i][j] = quests.get(i).equals("AllTrue");
                     for (int j = 0; j < quests.get(i).length(); j++) {
                         if (quests.get(i).charAt(j) == 'A') cucbutanh[i][0] = true;
                         else if (quests.get(i).charAt(j) == 'B') cucbutanh[i][1] = true;
@@ -243,6 +244,7 @@ public class Activity_Key_Hand extends BaseActivity {
                         // A question with no box checked is stored as "Z", which encodes back to
                         // the character 'Z'.
                         if (checkNull == false) q = "Z";
+                        else if (q.equals("ABCDE") && Activity_Key_Hand.key.charAt(i) == 'R') q = "AllTrue";
                         results.add(q);
                     }
 
@@ -274,7 +276,8 @@ public class Activity_Key_Hand extends BaseActivity {
             for(int i = 0; i < questCount; i++) newKey += "Z";
             key = newKey;
         }
-        // Items are appended, not replaced, which is why the static list must be empty on entry.
+        // Items are appended, not replaced, which is why the static list is emptied first.
+        items.clear();
         for (int i = 0; i < questCount; i++) {
             KeyAnswer item = new KeyAnswer();
             item.number = i + 1;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unnamed.BaseActivity;
 
@@ -41,11 +42,17 @@ public class DapAn_Review extends BaseActivity {
                 .ARGB_8888;
 
         try {
-            myBitmap = BitmapFactory.
-                    decodeStream(new
-                            FileInputStream(file),
-                            null, options);
+            FileInputStream stream = new FileInputStream(file);
+            try {
+                myBitmap = BitmapFactory.
+                        decodeStream(stream,
+                                null, options);
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (myBitmap != null) {
@@ -71,7 +78,7 @@ public class DapAn_Review extends BaseActivity {
         // A null path makes new File throw. The empty catch then leaves both the image and the
         // text unset.
         try {
-            if (imagePath != "") {
+            if (!"".equals(imagePath)) {
                 loadImage(imagePath);
                 textView.setText(textKey);
             }

@@ -89,9 +89,12 @@ public class BaiDaChamActivity extends AppCompatActivity {
 
         // Get answer db
         try {
-            // If LopActivity.childDatabase is null, answerStore stays null. Loading then fails
-            // into the catch below and the list setup at the end is skipped.
+            // If LopActivity.childDatabase is null, a store of this screen's own is opened
+            // instead.
             this.answerStore = LopActivity.childDatabase;
+            if (this.answerStore == null) {
+                this.answerStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             this.answerStore = new ScoreStore(this);
         }

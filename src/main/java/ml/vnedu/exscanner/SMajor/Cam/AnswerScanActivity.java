@@ -69,6 +69,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
 
     //FLAGS
     public int retryFlag = 0;
+    private volatile boolean reviewOpened;
     public int mode;
 
     //VIEWS
@@ -151,8 +152,8 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         // from the last frame.
         binaryMat.release();
         frameMat.release();
-        cropMat.release();
-        emptyMat.release();
+        if (cropMat != null) cropMat.release();
+        if (emptyMat != null) emptyMat.release();
         outputMat.release();
         grayMat.release();
         blurredMat.release();
@@ -175,11 +176,12 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         this.cellWidth = (this.cropHeight * 9) / 8;
         this.cellRects = new RectI[4];
         // The four search cells are the corners of the crop: with the 1280x720 example they start
-        // at (0,0), (810,0), (0,540) and (810,540), each 180x180.
+        // at (0,0), (810,0), (0,540) and (810,540), each 180x180. On a frame narrower than
+        // cellWidth + cellSize (e.g. 4:3) the right cells are moved left to end at the frame edge.
         this.cellRects[0] = new RectI(0, 0, this.cellSize, this.cellSize);
-        this.cellRects[1] = new RectI(this.cellWidth, 0, this.cellSize, this.cellSize);
+        this.cellRects[1] = new RectI(Math.min(this.cellWidth, width - this.cellSize), 0, this.cellSize, this.cellSize);
         this.cellRects[2] = new RectI(0, this.cropHeight - this.cellSize, this.cellSize, this.cellSize);
-        this.cellRects[3] = new RectI(this.cellWidth, this.cropHeight - this.cellSize, this.cellSize, this.cellSize);
+        this.cellRects[3] = new RectI(Math.min(this.cellWidth, width - this.cellSize), this.cropHeight - this.cellSize, this.cellSize, this.cellSize);
         // Working buffers are sized height minus cellSize by cellWidth, 540x810 in the 1280x720
         // example, matching the straightened sheet.
         this.frameMat = new Mat(height, width, MatType.TYPE_COLOR);
@@ -246,6 +248,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         this.sheetRows = settings.getHeso();
         try {
             this.database = LopActivity.childDatabase; // file DB
+            if (this.database == null) this.database = new ScoreStore(this);
         } catch (Exception e) {
             this.database = new ScoreStore(this); // tạo DB nếu chưa có khi có lỗi xảy ra
         }
@@ -284,16 +287,24 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         if (this.cameraView != null) {
             cameraView.disableView();
         }
+        if (this.soundPlayer != null) {
+            this.soundPlayer.release();
+            this.soundPlayer = null;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // When the library is already loaded the callback is run directly with status 0 to start
         // the camera; otherwise it runs once the async load finishes.
         if (LicenseChecker.isLoaded()) {
@@ -552,6 +563,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                                     // error phiếu chưa có mã đề
                                     if (!codeFound) {
                                         runOnUiThread(new MissingCodeDialogTask(this));
+                                        this.retryFlag = 1;
                                     } else {
                                         extractAnswers(this.binaryMat, this.roiMats);
                                     }
@@ -666,24 +678,26 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                                         }
                                         runOnUiThread(new ScanResultTask(this, nameImageFile));
                                     }
-                                    if (this.mode == 1) {
+                                    if (this.mode == 1 && !this.reviewOpened) {
+                                        this.reviewOpened = true;
                                         Intent reviewIntent = new Intent(this, ReviewMade.class);
                                         StringBuilder pathBuilder = Outlined.putExtraAndStartPath(reviewIntent, "made", this.examCode);
                                         Outlined.appendBasePath(pathBuilder, "/.hinhcuatao/contest");
-                                        // Points the review screen at the image saved after
-                                        // grading under MaDe plus examCode with the name examCode
-                                        // plus --.
+                                        // Points the review screen at the image saved below,
+                                        // before it starts, under MaDe plus examCode with the name
+                                        // examCode plus --.
                                         Outlined.putPathExtra(pathBuilder.append(this.classId).append("/MaDe").append(this.examCode).append("/"),
                                                 this.examCode, "--.jpeg", reviewIntent, "path");
                                         reviewIntent.putExtra("key", this.studentKey);
                                         if (this.answerError.length() != 0) {
                                             reviewIntent.putExtra("loi", this.answerError);
                                         }
-                                        // Both errors share the loi key, so a code error replaces
-                                        // an answer error when both are present.
+                                        // Both errors share the loi key, so when both are present
+                                        // they are joined, answer errors first.
                                         if (this.codeError.length() != 0) {
-                                            reviewIntent.putExtra("loi", this.codeError);
+                                            reviewIntent.putExtra("loi", this.answerError + this.codeError);
                                         }
+                                        this.imageStore.saveImage("MaDe" + this.examCode, this.examCode + "--", this.outputMat);
                                         startActivity(reviewIntent);
                                     }
                                     // Set only when the frame went through the whole pipeline
@@ -700,16 +714,6 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
                         if (!sheetDone) {
                             listLop.clear();
                             break;
-                        }
-                        if (this.mode == 1) {
-                            ImageStore imageStore = this.imageStore;
-                            StringBuilder stringBuilder2 = new StringBuilder();
-                            stringBuilder2.append("MaDe");
-                            stringBuilder2.append(this.examCode);
-                            StringBuilder stringBuilder3 = new StringBuilder();
-                            stringBuilder3.append(this.examCode);
-                            stringBuilder3.append("--");
-                            imageStore.saveImage(stringBuilder2.toString(), stringBuilder3.toString(), this.outputMat);
                         }
                         if (this.mode == 2) { // save file read answer sheet
                             this.imageStore.saveImage("HS" + this.sbdCode, "clone--", this.outputMat);
@@ -734,7 +738,9 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         this.cornerPoints.clear();
         for (int i = 0; i < 4; i++) {
             countColor[i] = 0;
+            this.cellMats[i].release();
         }
+        this.emptyMat.release();
         // Return the processed frame to be displayed as a part of the camera preview
         return this.frameMat;
     }

@@ -116,6 +116,7 @@ public class CameraActivity extends na implements j80.b {
     public int bbx = 0;
     public List<ContestItem> listHS = new ArrayList<>();
     public int errorFlag = 0;
+    private volatile boolean reviewOpened;
     public v80 g = new v80(0.0, 255.0, 0.0, 1.0);
     public v80 r = new v80(255.0, 26.0, 26.0, 1.0);
     public int recordId = -1;
@@ -146,7 +147,8 @@ public class CameraActivity extends na implements j80.b {
         //region init size
         frameWidth = width;
         // Worked example for a 1920x1080 preview: heightRatio 0.5625, ta 1080, bbx 0, tile 270,
-        // ko2 1215. The band searched in each frame runs from row bbx to bbx + ta.
+        // ko2 1215. The band searched in each frame runs from row bbx to bbx + ta. On a frame
+        // narrower than ko2 + tile (e.g. 4:3) the right squares are moved left to end at its edge.
         heightRatio = (float) height / (float) width;
         ta = (int) (width * heightRatio);
         bbx = (height - ta) / 2;
@@ -156,9 +158,9 @@ public class CameraActivity extends na implements j80.b {
         //container cho các Square
         rectSquare = new u80[4];
         rectSquare[0] = new u80(0, 0, tile, tile);
-        rectSquare[1] = new u80(ko2, 0, tile, tile);
+        rectSquare[1] = new u80(Math.min(ko2, width - tile), 0, tile, tile);
         rectSquare[2] = new u80(0, tile / 2 + (ta / 2 - tile), tile, tile);
-        rectSquare[3] = new u80(ko2, tile / 2 + (ta / 2 - tile), tile, tile);
+        rectSquare[3] = new u80(Math.min(ko2, width - tile), tile / 2 + (ta / 2 - tile), tile, tile);
 
         mRgba = new Mat(height, width, o80.b);
         clone = new Mat(height - tile, ko2 / 2, o80.b);
@@ -217,6 +219,7 @@ public class CameraActivity extends na implements j80.b {
         hesoId = quizPrefs.getHeso();
         try {
             QuestionsDB = LopActivity.childDatabase;
+            if (QuestionsDB == null) QuestionsDB = new ScoreStore(this);
         } catch (Exception e) {
             QuestionsDB = new ScoreStore(this);
 
@@ -256,16 +259,21 @@ public class CameraActivity extends na implements j80.b {
         super.onDestroy();
         if (mOpenCvCameraView != null)
             mOpenCvCameraView.b();
+        if (beep != null)
+            beep.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mOpenCvCameraView != null)
+            mOpenCvCameraView.b();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // When the library is already available, the callback is invoked directly with status 0.
         // Otherwise initialization calls it later.
         if (ya.a()) {
@@ -281,8 +289,10 @@ public class CameraActivity extends na implements j80.b {
     public void a() {
         thresh.release();
         mRgba.release();
-        dsF.release();
-        hierarchy.release();
+        if (dsF != null)
+            dsF.release();
+        if (hierarchy != null)
+            hierarchy.release();
         clone.release();
         mGrayTmp.release();
         blurred.release();
@@ -327,7 +337,9 @@ public class CameraActivity extends na implements j80.b {
                 u80 mtr1 = new u80(Imgproc.boundingRect((Mat) contours.get(i))); //khung bao vat
                 int se = (int) Imgproc.contourArea((Mat) contours.get(i)); //area contour
                 float tlHW = (float) mtr1.c / mtr1.d;
-                double black = se - Core.countNonZero(squares[p].submat(mtr1));
+                Mat region = squares[p].submat(mtr1);
+                double black = se - Core.countNonZero(region);
+                region.release();
 
                 // vật có độ trắng đủ lớn và gần vuông
                 if (StringUtils.fillRatio(black, se, black, se, black, se) > process.whiteThreshold(wP)
@@ -408,12 +420,17 @@ public class CameraActivity extends na implements j80.b {
                         Mat warpMat = Imgproc.getPerspectiveTransform(mat1, mat2);
                         Mat destImage = new Mat(ta - tile, ko2 / 2, o80.b);
                         Imgproc.warpPerspective(dsF, destImage, warpMat, new Size(ko2, height));
+                        mat1.release();
+                        mat2.release();
+                        warpMat.release();
                         Imgproc.resize(destImage, destImage, new Size(2109.104, 705.89));
                         Core.normalize(destImage, destImage, 0.0, 255.0, 32);
                         Imgproc.cvtColor(destImage, mGrayTmp, 6);
                         Mat destClone = destImage.clone();
+                        destImage.release();
                         // The colour copy is what gets annotated and saved. thresh is what the
                         // readers sample.
+                        clone.release();
                         clone = destClone;
                         Imgproc.GaussianBlur(mGrayTmp, blurred, new Size(9.0, 9.0), 10.0);
 
@@ -512,6 +529,7 @@ public class CameraActivity extends na implements j80.b {
                                 // Without a matching key the answers are not read, and the
                                 // missing-code dialog is shown on the UI thread.
                                 if (count1 == 0) {
+                                    errorFlag = 1;
                                     runOnUiThread(new ExamCodeMissingTask(this));
                                 } else {
                                     readAnswerCells(thresh, answers);
@@ -534,12 +552,12 @@ public class CameraActivity extends na implements j80.b {
                                 double textY = clone.rows() / 5;
                                 double mt = StringUtils.scoreX(clone, 7, 12);
                                 String str_ans;
-                                // Holds only when score equals heso * heso / 10. For example, full
-                                // marks of 10 with heso 10 prints heso itself. Otherwise a score
+                                // Holds when score differs from heso; full marks print heso
+                                // itself. Otherwise a score
                                 // with a fractional part (8.25 gives 82.5 % 10 = 2.5) is printed
                                 // in decimal form, and a whole score such as 8.0 is printed as an
                                 // integer.
-                                if (score / heso * 10.0 != heso) {
+                                if (score != heso) {
                                     if (score * 10.0 % 10.0 != 0.0) {
                                         str_ans = StringUtils.formatDouble(score, "");
                                         Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
@@ -613,7 +631,8 @@ public class CameraActivity extends na implements j80.b {
                                 //endregion
                             }
 
-                            if (mode == 1) {  //hienthi hinh lam bai
+                            if (mode == 1 && !reviewOpened) {  //hienthi hinh lam bai
+                                reviewOpened = true;
                                 Intent intent = new Intent(this, ReviewMade.class);
                                 StringBuilder pathBuilder = StringUtils.putExtraBuilder(intent, "made", mcd);
                                 StringUtils.appendRoot(pathBuilder, "/.hinhcuatao/contest");
@@ -621,25 +640,23 @@ public class CameraActivity extends na implements j80.b {
                                         mcd, "--.jpeg", intent, "path");
                                 intent.putExtra("key", key);
 
-                                // Both messages go under the same "loi" key, so an invalid exam
-                                // code message replaces the list of bad answers.
+                                // Both messages go under the same "loi" key, so when both are set
+                                // they are joined, bad answers first.
                                 if (err.length() != 0) {
                                     intent.putExtra("loi", err);
                                 }
                                 if (codeErr.length() != 0) {
-                                    intent.putExtra("loi", codeErr);
+                                    intent.putExtra("loi", err + codeErr);
                                 }
+                                process.saveImage(StringUtils.builder("MaDe").append(mcd).toString(),
+                                        StringUtils.appendText(new StringBuilder(), mcd, "--"), clone);
                                 startActivity(intent);
                             }
                         }
 
                         // Runs after the scan block, including after an early break, so a failed
-                        // read still saves the warped image under whatever mcd or sbd currently
-                        // holds.
-                        if (mode == 1) {
-                            process.saveImage(StringUtils.builder("MaDe").append(mcd).toString(),
-                                    StringUtils.appendText(new StringBuilder(), mcd, "--"), clone);
-                        }
+                        // read still saves the warped image under whatever sbd currently holds.
+                        // The mode 1 image is saved above, before ReviewMade starts.
                         if (mode == 2) {
                             process.saveImage(StringUtils.builder("HS").append(sbd).toString(), "clone--", clone);
                         }
@@ -658,7 +675,10 @@ public class CameraActivity extends na implements j80.b {
         destination.clear();
         for (int i = 0; i < 4; i++) {
             checkSquare[i] = 0;
+            squares[i].release();
         }
+        hierarchy.release();
+        dsF.release();
         return mRgba;
     } // end onCameraFrame
 

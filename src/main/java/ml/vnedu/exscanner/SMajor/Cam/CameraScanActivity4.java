@@ -112,6 +112,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
     public String answerKey, answers;
     public List<ContestItem> candidates = new ArrayList<>();
     public int retryFlag = 0;
+    private volatile boolean reviewOpened;
     /**
      * Static sum of scoreAnswer results for the sheet being graded. It is reset in
      * onCameraViewStarted and after each sheet is stored.
@@ -177,8 +178,8 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         maxScore = settings.getMaxScore();
         sessionId = settings.getHeso();
 
-        // Falls back to a new ScoreStore when reading LopActivity.scoreStore throws.
-        try {database = LopActivity.scoreStore; }catch (Exception e){database = new ScoreStore(this);}
+        // Falls back to a new ScoreStore when reading LopActivity.scoreStore throws or gives null.
+        try {database = LopActivity.scoreStore; if (database == null) database = new ScoreStore(this); }catch (Exception e){database = new ScoreStore(this);}
 
         SharedPreferences pref = getSharedPreferences("SETTING_TOCDO", 0);
         SharedPreferences.Editor editor = pref.edit();
@@ -223,16 +224,21 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         super.onDestroy();
         if (cameraView != null)
             cameraView.disableView();
+        if (beepPlayer != null)
+            beepPlayer.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null)
+            cameraView.disableView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
 
         // When initLocal succeeds, the callback is called directly with 0, the same status that
         // enables the camera after initAsync. Any other status goes to the base LoadCallback.
@@ -263,8 +269,8 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         // onCameraViewStarted.
         thresholdMat.release();
         frameMat.release();
-        cameraRegion.release();
-        tempMat.release();
+        if (cameraRegion != null) cameraRegion.release();
+        if (tempMat != null) tempMat.release();
         warpedMat.release();
         grayMat.release();
         blurredMat.release();
@@ -286,8 +292,8 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         yOffset = (height - previewHeight) / 2;
 
         // Example for a 1280x720 preview: cornerSize is 180 and sheetWidth is 810. The right
-        // windows cover x 810..989 and the bottom ones y 540..719. The right windows need a width
-        // of at least previewHeight * 11 / 8, here 990.
+        // windows cover x 810..989 and the bottom ones y 540..719. When the width is below
+        // previewHeight * 11 / 8, here 990, the right windows are moved left to end at the frame edge.
         cornerSize = previewHeight / 4;
         sheetWidth = previewHeight * 9 / 8;
         //السطر التالي هو المستطيل الاخضر
@@ -296,9 +302,9 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         // Windows are ordered top-left, top-right, bottom-left, bottom-right, and detectedCorners
         // is indexed the same way.
         cornerRects[0] = new RectI(0, 0, cornerSize, cornerSize);
-        cornerRects[1] = new RectI(sheetWidth, 0, cornerSize, cornerSize);
+        cornerRects[1] = new RectI(Math.min(sheetWidth, previewWidth - cornerSize), 0, cornerSize, cornerSize);
         cornerRects[2] = new RectI(0, previewHeight - cornerSize, cornerSize, cornerSize);
-        cornerRects[3] = new RectI(sheetWidth, previewHeight - cornerSize, cornerSize, cornerSize);
+        cornerRects[3] = new RectI(Math.min(sheetWidth, previewWidth - cornerSize), previewHeight - cornerSize, cornerSize, cornerSize);
         // الزوايا الأربع التي سيتم مطابقتها في نموذج الإجابة
         frameMat = new Mat(height, width, MatType.COLOR);
         // Sized like the warp target, height - cornerSize rows by sheetWidth columns: 540 by 810
@@ -316,6 +322,8 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         frameMat = inputFrame.rgba();
+        if (tempMat != null) tempMat.release();
+        if (cameraRegion != null) cameraRegion.release();
         tempMat = new Mat();
         cameraRegion = frameMat.submat(yOffset, yOffset + previewHeight, 0, previewWidth);
         cornerSize = previewHeight / 4;
@@ -515,6 +523,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                     }
                                     if (was_found == false) {
                                         runOnUiThread(new ExamNotFoundTask(this));
+                                        break process;
                                     } else {
                                         this.readAnswers(thresholdMat, answerMats);
                                     }
@@ -697,22 +706,24 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                                         }
                                         runOnUiThread(new ScanResultTask(this, imgPath));
                                     }
-                                    if (mode == MODE_TAODE) {
+                                    if (mode == MODE_TAODE && !reviewOpened) {
+                                        reviewOpened = true;
                                         Intent intent = new Intent(this, ReviewMade.class);
 
                                         intent.putExtra("made", examCode);
                                         // The path ends in examCode + "--.jpeg", the name used
-                                        // when warpedMat is saved after this block.
+                                        // when warpedMat is saved below, before ReviewMade starts.
                                         intent.putExtra( "path", Environment.getExternalStorageDirectory() + "/.hinhcuatao/contest" + contestId + "/MaDe" + examCode + "/" + examCode + "--.jpeg");
                                         intent.putExtra("key", answerKey);
-                                        // Both messages go under the same "loi" key, so errorText
-                                        // replaces errorMessage when both are set.
+                                        // Both messages go under the same "loi" key, so when both
+                                        // are set they are joined, errorMessage first.
                                         if (errorMessage.length() != 0) {
                                             intent.putExtra("loi", errorMessage);
                                         }
                                         if (errorText.length() != 0) {
-                                            intent.putExtra("loi", errorText);
+                                            intent.putExtra("loi", errorMessage + errorText);
                                         }
+                                        fileStore.saveImage("MaDe" + examCode, examCode + "--", warpedMat);
                                         startActivity(intent);
                                     }
                                     stop = false;
@@ -724,9 +735,6 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
                         if (stop) {
                             contours.clear();
                             break;
-                        }
-                        if (mode == MODE_TAODE) {
-                            fileStore.saveImage("MaDe" + examCode, examCode + "--", warpedMat);
                         }
                         if (mode == MODE_CHAM) {
                             fileStore.saveImage("HS" + candidateId, "clone" + "--", warpedMat);
@@ -746,6 +754,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         targetCorners.clear();
         for (int k = 0; k < 4; k++) {
             detectedCorners[k] = 0;
+            cornerMats[k].release();
         }
         return frameMat;
     }

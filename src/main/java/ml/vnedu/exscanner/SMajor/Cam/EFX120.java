@@ -90,6 +90,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
     public int detectedCount;
     public RectI[] regions;
     public int errorFlag = 0;
+    private volatile boolean reviewOpened;
     public View previewView;
     public int frameWidth;
     public float ratio;
@@ -144,14 +145,14 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
 
         this.cornerSize = this.cropHeight / 4;
         // The multiply comes before the divide: 1080 * 9 / 8 = 1215. The right-hand corner regions
-        // start at this x, so cropWidth + cornerSize must stay within frameWidth (1215 + 270 =
-        // 1485 ≤ 1920).
+        // start at this x (1215 + 270 = 1485 ≤ 1920); when cropWidth + cornerSize is past
+        // frameWidth (e.g. 1440x1080) they are moved left to end at the frame edge.
         this.cropWidth = cropHeight * 9 / 8;
         this.regions = new RectI[4];
         this.regions[0] = new RectI(0, 0, this.cornerSize, this.cornerSize);
-        this.regions[1] = new RectI(this.cropWidth, 0, this.cornerSize, this.cornerSize);
+        this.regions[1] = new RectI(Math.min(this.cropWidth, this.frameWidth - this.cornerSize), 0, this.cornerSize, this.cornerSize);
         this.regions[2] = new RectI(0, this.cropHeight - this.cornerSize, this.cornerSize, this.cornerSize);
-        this.regions[3] = new RectI(this.cropWidth, this.cropHeight - this.cornerSize, this.cornerSize, this.cornerSize);
+        this.regions[3] = new RectI(Math.min(this.cropWidth, this.frameWidth - this.cornerSize), this.cropHeight - this.cornerSize, this.cornerSize, this.cornerSize);
         rawFrame = new Mat(height, width, MatType.RGBA);
         // The row count height - cornerSize matches the warp target height cropHeight - cornerSize
         // only while cropHeight equals height (810 rows × 1215 columns for 1920x1080).
@@ -207,8 +208,9 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         this.contestId = this.settings.getHeso();
 
         try {
-            // If reading the shared store throws, this activity opens its own ScoreStore.
+            // If the shared store throws or is null, this activity opens its own ScoreStore.
             this.resultDb = LopActivity.childDatabase;
+            if (this.resultDb == null) this.resultDb = new ScoreStore(this);
         } catch (Exception e) {
             this.resultDb = new ScoreStore(this);
         }
@@ -253,16 +255,23 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         if (this.cameraView != null) {
             this.cameraView.disableView();
         }
+        if (this.beepPlayer != null) {
+            this.beepPlayer.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            this.cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // When the library is already loaded the callback runs at once. Otherwise loadAsync calls
         // it after loading.
         if (LicenseChecker.isLoaded()) {
@@ -280,8 +289,10 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         // stops.
         thresholdMat.release();
         this.rawFrame.release();
-        this.croppedFrame.release();
-        this.tempMat.release();
+        if (this.croppedFrame != null)
+            this.croppedFrame.release();
+        if (this.tempMat != null)
+            this.tempMat.release();
         this.warpedMat.release();
         this.grayMat.release();
         this.blurMat.release();
@@ -537,9 +548,10 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                                 }
                                 // View work is handed to the UI thread rather than done from the
                                 // frame callback.
-                                if (kt == 0)
+                                if (kt == 0) {
+                                    errorFlag = 1;
                                     runOnUiThread(new EfxRunnable(this));
-                                else
+                                } else
                                     extractAnswerCells(this.thresholdMat, this.cellMats);
                             }
 
@@ -663,7 +675,8 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                                     runOnUiThread(new ImageLoadTask2(this, fileScorePath));
                                 }
 
-                                if (mode == 1) {
+                                if (mode == 1 && !this.reviewOpened) {
+                                    this.reviewOpened = true;
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     StringBuilder pathBuilder = StringUtils.putExtraAndBuilder(intent, "made", this.maDeCode);
                                     StringUtils.appendStoragePath(pathBuilder, "/.hinhcuatao/contest");
@@ -671,11 +684,13 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                                             this.maDeCode, "--.jpeg", intent, "path");
                                     intent.putExtra("key", this.studentName);
                                     // Both errors use the extra key "loi". When both are
-                                    // non-empty, the later putExtra replaces the first.
+                                    // non-empty, they are joined, answer errors first.
                                     if (this.errorsMade.length() != 0)
                                         intent.putExtra("loi", this.errorsMade);
                                     if (this.errorsHs.length() != 0)
-                                        intent.putExtra("loi", this.errorsHs);
+                                        intent.putExtra("loi", this.errorsMade + this.errorsHs);
+                                    this.imageUtil.saveImage(StringUtils.builderOf("MaDe").append(this.maDeCode).toString(),
+                                            StringUtils.appendStrings(new StringBuilder(), this.maDeCode, "--"), this.warpedMat);
                                     startActivity(intent);
                                 }
 
@@ -691,10 +706,6 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
                             // and the frame is returned without saving.
                             contours.clear();
                             break;
-                        }
-                        if (mode == 1) {
-                            this.imageUtil.saveImage(StringUtils.builderOf("MaDe").append(this.maDeCode).toString(),
-                                    StringUtils.appendStrings(new StringBuilder(), this.maDeCode, "--"), this.warpedMat);
                         }
                         if (mode == 2) {
                             this.imageUtil.saveImage(StringUtils.builderOf("HS").append(this.examCode).toString(), "clone--", this.warpedMat);
@@ -712,8 +723,11 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         // Per-frame state is cleared so corner points from this frame never mix with the next one.
         this.mappedPoints.clear();
         this.cornerPoints.clear();
-        for (int m = 0; m < 4; m++)
+        for (int m = 0; m < 4; m++) {
             isPairDetected[m] = 0;
+            this.roiMats[m].release();
+        }
+        this.tempMat.release();
 
         // The returned frame is what the camera view displays, with corner boxes drawn in green.
         return rawFrame;

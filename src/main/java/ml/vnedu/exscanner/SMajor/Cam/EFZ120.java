@@ -87,6 +87,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
     public TextView statusScore;
 
     public int loi = 0;
+    private volatile boolean reviewOpened;
     public QuizPrefs mBes;
     public SoundSetting mAm;
     public RungSettings mRung;
@@ -161,12 +162,13 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         rightRegion = frameHeight * 9 / 8;
 
         // Four corner search squares on the roi. At 1080 high they are 270x270, at x 0 and 1215
-        // and at y 0 and 810. Their order fixes which foundCrop slot each corner uses.
+        // and at y 0 and 810; on a frame narrower than rightRegion + squareCrop (e.g. 4:3) the
+        // right ones end at the frame edge. Their order fixes each corner's foundCrop slot.
         rois = new RectI[]{
                 new RectI(0, 0, squareCrop, squareCrop),
-                new RectI(rightRegion, 0, squareCrop, squareCrop),
+                new RectI(Math.min(rightRegion, frameWidth - squareCrop), 0, squareCrop, squareCrop),
                 new RectI(0, frameHeight - squareCrop, squareCrop, squareCrop),
-                new RectI(rightRegion, frameHeight - squareCrop, squareCrop, squareCrop)};
+                new RectI(Math.min(rightRegion, frameWidth - squareCrop), frameHeight - squareCrop, squareCrop, squareCrop)};
 
         // The working mats are (height - squareCrop) by rightRegion, which is 810 by 1215 at
         // 1080p. This matches the warp output below.
@@ -220,6 +222,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         mHeSo = mBes.getHeso();
         try {
             sscdb = LopActivity.DbProfiles;
+            if (sscdb == null) sscdb = new ScoreStore(this);
         } catch (Exception e) {
             sscdb = new ScoreStore(this);
         }
@@ -258,16 +261,24 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         if (cameraView != null) {
             cameraView.disableView();
         }
+        if (mpFinish != null) {
+            mpFinish.release();
+            mpFinish = null;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // When already licensed, the camera is enabled directly. Otherwise verify reports back
         // through mOpenCVCallBack.
         if (LicenseChecker.isLicensed()) {
@@ -283,8 +294,12 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
     public void onCameraViewStopped() {
         thresh1.release();
         frame.release();
-        roi.release();
-        hierarchy.release();
+        if (roi != null) {
+            roi.release();
+        }
+        if (hierarchy != null) {
+            hierarchy.release();
+        }
         clone.release();
         gray.release();
         gaussianImg.release();
@@ -539,8 +554,9 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                             }
                                         }
                                         // With no matching code, only the dialog is posted and the
-                                        // answers are not split. loi stays 0.
+                                        // answers are not split. loi is set so nothing is graded.
                                         if (flag == 0) {// không tìm thấy mã đề trong danh sách
+                                            loi = 1;
                                             runOnUiThread(new ShowNoMatchRunnable(this));
                                         } else {
                                             splitAnswerCells(thresh1, ans);
@@ -662,7 +678,8 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                     // name box crop.
                                     runOnUiThread(new ShowSavedRunnable(this, path2C));
                                 }
-                                if (mode == 1) {
+                                if (mode == 1 && !reviewOpened) {
+                                    reviewOpened = true;
                                     Intent bank = new Intent(EFZ120.this, ReviewMade.class);
                                     StringBuilder path1CS = StringUtils.putExtraWithBuilder(bank, "made", mMade);
                                     StringUtils.appendRoot(path1CS, "/.hinhcuatao/contest");
@@ -670,13 +687,15 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                                             mMade, "--.jpeg", bank, "path");
                                     bank.putExtra("key", key);
                                     // Both notes use the extra name "loi", so a non-empty
-                                    // loi_ma_de replaces error.
+                                    // loi_ma_de is joined after error.
                                     if (error.length() != 0) {
                                         bank.putExtra("loi", error);
                                     }
                                     if (loi_ma_de.length() != 0) {
-                                        bank.putExtra("loi", loi_ma_de);
+                                        bank.putExtra("loi", error + loi_ma_de);
                                     }
+                                    mMaster.save(StringUtils.builder("MaDe").append(mMade).toString(),
+                                            StringUtils.appendText(new StringBuilder(), mMade, "--"), clone);
                                     startActivity(bank);
                                 }
                             }
@@ -688,10 +707,6 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
                             // this frame.
                             cnts.clear();
                             break;
-                        }
-                        if (mode == 1) {
-                            mMaster.save(StringUtils.builder("MaDe").append(mMade).toString(),
-                                    StringUtils.appendText(new StringBuilder(), mMade, "--"), clone);
                         }
                         if (mode == 2) {
                             // Saved after the record is written. path1C names this HS+SBD folder
@@ -714,7 +729,9 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         dstPoints.clear();
         for (int A = 0; A < 4; A++) {
             foundCrop[A] = false;
+            threshCrops[A].release();
         }
+        hierarchy.release();
         return frame;
     }
 

@@ -96,10 +96,11 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
     public int optionCount;
     public int contestId;
     /**
-     * Set to 1 by the code readers when a code fails validation. The frame handler then stops this
+     * Set to 1 when a code fails validation or no key matches the exam code. The frame handler then stops this
      * frame and resets it to 0, so the next frame scans afresh.
      */
     public int retryFlag = 0;
+    private volatile boolean reviewOpened;
 
 
     public int offsetY = 0;
@@ -172,13 +173,13 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         sheetWidth = 90 * frameHeight / 80;
         answerRects = new RectI[4];
 
-
+        // On a frame narrower than sheetWidth + cellSize (e.g. 4:3) the right squares end at its edge.
         answerRects[0] = new RectI(0, 0, cellSize, cellSize);
-        answerRects[1] = new RectI(sheetWidth, 0, cellSize, cellSize);
+        answerRects[1] = new RectI(Math.min(sheetWidth, frameWidth - cellSize), 0, cellSize, cellSize);
         // The lower squares are centred vertically. For frameHeight 720 and cellSize 180, y = 360
         // - 180 + 90 = 270, so they cover rows 270 to 450.
         answerRects[2] = new RectI(0, frameHeight / 2 - cellSize + cellSize / 2, cellSize, cellSize);
-        answerRects[3] = new RectI(sheetWidth, frameHeight / 2 - cellSize + cellSize / 2, cellSize, cellSize);
+        answerRects[3] = new RectI(Math.min(sheetWidth, frameWidth - cellSize), frameHeight / 2 - cellSize + cellSize / 2, cellSize, cellSize);
         frame = new Mat(height, width, MatType.CV_8UC4);
         // Sized (height - cellSize) rows by sheetWidth/2 columns. For 720 and 180 that is 540 x
         // 405.
@@ -196,8 +197,8 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStopped() {
         thresholdImage.release();
         frame.release();
-        roiFrame.release();
-        hierarchy.release();
+        if (roiFrame != null) roiFrame.release();
+        if (hierarchy != null) hierarchy.release();
         warpedSheet.release();
         grayImage.release();
         blurredImage.release();
@@ -239,9 +240,10 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         contestId = settings.getContestId();
         totalPoints = settings.getTotalPoints();
         optionCount = settings.getOptionCount();
-        // If the shared database throws, a local ScoreStore is used instead.
+        // If the shared database throws or is null, a local ScoreStore is used instead.
         try {
             resultDatabase = LopActivity.childDatabase;
+            if (resultDatabase == null) resultDatabase = new ScoreStore(this);
         } catch (Exception e) {
             resultDatabase = new ScoreStore(this);
         }
@@ -280,16 +282,21 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         super.onDestroy();
         if (cameraView != null)
             cameraView.disableView();
+        if (beepPlayer != null)
+            beepPlayer.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null)
+            cameraView.disableView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
 
         // On local success the callback is called directly with status 0. Otherwise async loading
         // calls the same callback later.
@@ -516,12 +523,14 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
 
                             Mat sheet = new Mat(frameHeight - chw, sheetWidth / 2, MatType.CV_8UC4);
                             Imgproc.warpPerspective(roiFrame, sheet, m, new Size((int) sheetWidth, (int) (frameHeight - chw)));
+                            m.release();
 
                             Imgproc.resize(sheet, sheet, new Size(2109.104, 705.89));
                             Core.normalize(sheet, sheet, 0, 255, Core.NORM_MINMAX);
                             Imgproc.cvtColor(sheet, grayImage, 6);
 
                             // Marks and the score are drawn on this copy, not on sheet.
+                            warpedSheet.release();
                             warpedSheet = sheet.clone();
                             Imgproc.GaussianBlur(grayImage, blurredImage, new Size(9.0, 9.0), 10.0);
                             int blockSize = imageStore.blockSize(rootHeight);
@@ -542,6 +551,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 splitAnswerCells(thresholdImage, answerMats);
 
                             }
+                            sheet.release();
                             if (mode == 2) {
                                 // The student code is read first. An invalid one drops the frame
                                 // before the exam code is read.
@@ -582,11 +592,12 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                                         found = true;
                                     }
                                 }
-                                // Without a key no answers are graded, so scoreTotal stays 0 for
-                                // this sheet.
-                                if (!found)
+                                // Without a key no answers are graded, and retryFlag drops this
+                                // sheet.
+                                if (!found) {
                                     this.runOnUiThread(new CamRunnable(this));
-                                else
+                                    retryFlag = 1;
+                                } else
                                     splitAnswerCells(thresholdImage, answerMats);
                             }
                             if (retryFlag == 1) {
@@ -605,7 +616,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 double tile = score / totalPoints * 10.0;
                                 // With totalPoints 10 and full marks, tile is 10 and totalPoints
                                 // itself is printed.
-                                if (tile != totalPoints)
+                                if (tile != 10.0)
                                 {
                                     // A nonzero fractional part keeps decimals, e.g. 8.25 prints
                                     // "8.25". A whole score prints without them, e.g. 8.0 prints
@@ -654,18 +665,20 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 this.runOnUiThread(new ImageLoader(this, path));
                             }
 
-                            if (mode == 1) {
+                            if (mode == 1 && !reviewOpened) {
+                                reviewOpened = true;
                                 Intent intent = new Intent(EFZ32.this, ReviewMade.class);
                                 String path = Environment.getExternalStorageDirectory() + "/.hinhcuatao/contest" + contestId + "/MaDe" + examCode + "/" + examCode + "--.jpeg";
                                 intent.putExtra("made", examCode);
                                 intent.putExtra("path", path);
                                 intent.putExtra("key", studentName);
-                                // When both are set, the exam-code message replaces the
+                                // When both are set, the exam-code message is joined after the
                                 // per-question list under the same "loi" key.
                                 if (this.errorMessage.length() != 0) {
                                     intent.putExtra("loi", errorMessage);}
                                 if (this.codeError.length() != 0) {
-                                    intent.putExtra("loi", codeError);}
+                                    intent.putExtra("loi", errorMessage + codeError);}
+                                imageStore.saveImage("MaDe" + examCode, examCode + "--", this.warpedSheet);
 
                                 startActivity(intent);
 
@@ -674,9 +687,6 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                         else {
                             break;
                         }
-                        if (mode == 1) {
-                            imageStore.saveImage("MaDe" + examCode, examCode + "--", this.warpedSheet);
-                        }
                         if (mode == 2) {
                             imageStore.saveImage("HS" + studentCode, "clone--", this.warpedSheet);
                         }
@@ -684,13 +694,15 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
                         ii = contours.size();
                     }
                     else {
-                        contours.remove(ii);
+                        contours.remove(ii).release();
                     }
                 }
                 else {
-                    contours.remove(ii);
+                    contours.remove(ii).release();
                 }
             }
+            for (MatOfPoint c : contours)
+                c.release();
             contours.clear();
         }
 
@@ -701,6 +713,9 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
 
         for (int i = 0; i < 4; i++)  //ktra co khung hinh vuong hay ko
             detected[i] = false;
+        for (int i = 0; i < 4; i++)
+            answerCells[i].release();
+        hierarchy.release();
         return frame;
     }
 

@@ -89,6 +89,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
      * 1 means the current sheet must be skipped. Each check resets it to 0 once consumed.
      */
     public int retryFlag = 0;
+    private volatile boolean reviewOpened;
 
     /**
      * Holds the sum returned by drawAnswerMarks. It is reset when the camera starts and after each
@@ -146,6 +147,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
 
         try {
             scoreScan= LopActivity.childDatabase;
+            if (scoreScan == null) scoreScan = new ScoreStore(EFZ50.this);
         }
         catch(Exception e){
             scoreScan=new ScoreStore(EFZ50.this);
@@ -184,16 +186,23 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         if (cameraView != null) {
             cameraView.disableView();
         }
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         if (LicenseChecker.isReady()) {
             Log.i("MainActivity", "Load");
             // When the library is already loaded, the view is enabled directly without waiting for
@@ -229,8 +238,8 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStopped() {
         binary.release();
         frame.release();
-        board.release();
-        mask.release();
+        if (board != null) board.release();
+        if (mask != null) mask.release();
         warpedCopy.release();
         gray.release();
         blurred.release();
@@ -255,13 +264,14 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         offsetX = (height - frameHeight) / 2;
         margin = frameHeight / 4;
         // For a 1920 x 1080 frame: frameHeight 1080, offsetX 0, margin 270, boardWidth 1215. The
-        // corner cells are 270-pixel squares at x 0 and 1215, y 0 and 810.
+        // corner cells are 270-pixel squares at x 0 and 1215, y 0 and 810. On a frame narrower
+        // than boardWidth + margin (e.g. 4:3) the right cells end at the frame edge.
         boardWidth = (frameHeight * 9) / 8;
         cellRects = new RectI[4];
         cellRects[0] = new RectI(0, 0, margin, margin);
-        cellRects[1] = new RectI(boardWidth, 0, margin, margin);
+        cellRects[1] = new RectI(Math.min(boardWidth, frameWidth - margin), 0, margin, margin);
         cellRects[2] = new RectI(0, frameHeight - margin, margin, margin);
-        cellRects[3] = new RectI(boardWidth, frameHeight - margin, margin, margin);
+        cellRects[3] = new RectI(Math.min(boardWidth, frameWidth - margin), frameHeight - margin, margin, margin);
         frame = new Mat(height, width, MatType.COLOR);
         // The working images are (height - margin) rows by boardWidth columns, 810 x 1215 for a
         // 1080p frame.
@@ -278,7 +288,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         frame = inputFrame.rgba();
-        mask = new Mat();
+        if (mask == null) mask = new Mat();
         // Rows offsetX to offsetX + frameHeight, full width. Drawing on board draws on frame.
         board = frame.submat(offsetX, frameHeight + offsetX, 0, frameWidth);
         margin = frameHeight / 4;
@@ -498,6 +508,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                                 }
 
                                 if (!contains) {
+                                    retryFlag = 1;
                                     runOnUiThread(new MissingStudentDialog(this));
                                 } else {
                                     // In mode 2 readDigitCells reads name.charAt for every
@@ -638,7 +649,8 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
 
                                     runOnUiThread(new ShowResultRunnable2(this, path));
                                 }
-                                if (mode == 1) {
+                                if (mode == 1 && !reviewOpened) {
+                                    reviewOpened = true;
 
                                     Intent intent1 = new Intent(EFZ50.this, ReviewMade.class);
                                     StringBuilder builder = StringUtils.putExtraWithBuilder(intent1, "made", ma_de);
@@ -647,13 +659,14 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                                             ma_de, "--.jpeg", intent1, "path");
                                     intent1.putExtra("key", name);
                                     // Both errors go under the same "loi" key, so when both are
-                                    // present examErrors replaces answerErrors.
+                                    // present examErrors is joined after answerErrors.
                                     if (answerErrors.length() != 0) {
                                         intent1.putExtra("loi", answerErrors);
                                     }
                                     if (examErrors.length() != 0) {
-                                        intent1.putExtra("loi", examErrors);
+                                        intent1.putExtra("loi", answerErrors + examErrors);
                                     }
+                                    imageStore.saveImage("MaDe"+ma_de, ma_de +"--", warpedCopy);
                                     startActivity(intent1);
                                 }
                                 stop = false;
@@ -669,9 +682,6 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
                             break;
                         }
 
-                        if (mode == 1){
-                            imageStore.saveImage("MaDe"+ma_de, ma_de +"--", warpedCopy);
-                        }
                         if (mode == 2){
                             imageStore.saveImage("HS"+ma_hs, "clone--", warpedCopy);
                         }
@@ -693,6 +703,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         destCorners.clear();
         for (int index = 0; index < 4; index ++){
             hasContour[index] = 0;
+            cellMats[index].release();
         }
 
        // The marker rectangles were drawn into board, which is a submat of frame, so they show in

@@ -72,6 +72,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
      * Khai báo biến và đối tượng
      */
     public int retryFlag = 0;
+    private volatile boolean reviewOpened;
     public QuizPrefs settings;
     public ScoreStore resultDb;
     public int itemCount, contestId, markerCount, mode, frameWidth, frameHeight,
@@ -129,11 +130,15 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // The camera view is enabled only through mLoaderCallback, either right away or after the
         // library has loaded.
         if (LicenseChecker.isLoaded()) {
@@ -181,8 +186,9 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         maxScore = settings.getMaxScore();
         sheetRows = settings.getSheetRows();
         try {
-            // This falls back to a new ScoreStore only when reading the shared instance throws.
+            // This falls back to a new ScoreStore when the shared instance throws or is null.
             resultDb = LopActivity.childDatabase;
+            if (resultDb == null) resultDb = new ScoreStore(this);
         } catch (Exception e) {
             resultDb = new ScoreStore(this);
         }
@@ -240,6 +246,9 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         if (cameraView != null) {
             cameraView.disableView();
         }
+        if (beep != null) {
+            beep.release();
+        }
     }
     /**
      *
@@ -266,14 +275,15 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         //trai tren
         regions = new RectI[4];
         // The four corner search boxes are cellInterval squares. With 1920x1080 the right-hand
-        // boxes start at x = 1215 and the bottom ones at y = 810.
+        // boxes start at x = 1215 and the bottom ones at y = 810. On a frame narrower than
+        // warpWidth + cellInterval (e.g. 4:3) the right-hand boxes end at the frame edge.
         regions[0] = new RectI(0, //x
                 0, //y
                 cellInterval, //width
                 cellInterval); //height
 
         //phai tren
-        regions[1] = new RectI(warpWidth, //x
+        regions[1] = new RectI(Math.min(warpWidth, frameWidth - cellInterval), //x
                 0, //y
                 cellInterval, //width
                 cellInterval); //height
@@ -285,7 +295,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                 cellInterval);
 
         //phai duoi
-        regions[3] = new RectI(warpWidth,
+        regions[3] = new RectI(Math.min(warpWidth, frameWidth - cellInterval),
                 frameHeight - cellInterval,//y
                 cellInterval,
                 cellInterval);
@@ -307,8 +317,12 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         // cropped and hierarchy are assigned only in onCameraFrame.
         binaryFrame.release();
         frame.release();
-        cropped.release();
-        hierarchy.release();
+        if (cropped != null) {
+            cropped.release();
+        }
+        if (hierarchy != null) {
+            hierarchy.release();
+        }
         colorFrame.release();
         grayFrame.release();
         blurFrame.release();
@@ -432,10 +446,6 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                             contours.clear();
                             break;
                         }
-                        if (mode == 1) {
-                            fileStore.saveImage(StringUtils.builder("MaDe").append(examCode).toString(),
-                                    StringUtils.appendString(new StringBuilder(), examCode, "--"), colorFrame);
-                        }
                         if (mode == 2) {
                             fileStore.saveImage(StringUtils.builder("HS").append(candidateId).toString(), "clone--", colorFrame);
                         }
@@ -457,7 +467,9 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         dstList.clear();
         for (int k = 0; k < 4; k++) {
             squaresInCells[k] = 0;
+            cellImages[k].release();
         }
+        hierarchy.release();
         return frame;
 
     }
@@ -600,10 +612,11 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                         inTable = true;
                     }
                 }
-                // When the code is not in the list the answers are not read. The dialog is posted
-                // with runOnUiThread rather than shown from here.
+                // When the code is not in the list the answers are not read and the sheet is
+                // dropped. The dialog is posted with runOnUiThread rather than shown from here.
                 if (!inTable) {
                     runOnUiThread(new WrongCodeDialogRunnable(this));
+                    return false;
                 } else extractCells(binaryFrame, cells);
             }
             if(retryFlag!=1) {
@@ -712,7 +725,8 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                     }
                     runOnUiThread(new ScanResultRunnable(this, pathSBD));
                 }
-                if(mode == 1) {
+                if(mode == 1 && !reviewOpened) {
+                    reviewOpened = true;
                     Intent myIntent = new Intent(this, ReviewMade.class);
                     StringBuilder pathBuilder = StringUtils.putExtraAndBuilder(myIntent, "made", examCode);
                     StringUtils.appendStoragePath(pathBuilder, "/.hinhcuatao/contest");
@@ -722,13 +736,15 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                     // this passes the read key on.
                     myIntent.putExtra("key", studentName);
                     // Both errors use the extra key "loi". When both are non-empty, the exam-code
-                    // error replaces the list of unread questions.
+                    // error is joined after the list of unread questions.
                     if(errorCodes.length()!=0) {
                         myIntent.putExtra("loi", errorCodes);
                     }
                     if(examError.length()!=0) {
-                        myIntent.putExtra("loi", examError);
+                        myIntent.putExtra("loi", errorCodes + examError);
                     }
+                    fileStore.saveImage(StringUtils.builder("MaDe").append(examCode).toString(),
+                            StringUtils.appendString(new StringBuilder(), examCode, "--"), colorFrame);
                     startActivity(myIntent);
                 }
                 return true;

@@ -108,6 +108,7 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
     public MediaPlayer mediaPlayer;
     public int count;
     public ArrayList<PointD> trungtamcacdiemnhan;
+    private volatile boolean reviewOpened;
 
     @Override
     public void onCameraViewStarted(int width, int height) {
@@ -126,12 +127,12 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
         boxSpacing = frameHeight * 9 / 8;
         rectOrigin = new RectI[4];
         rectOrigin[0] = new RectI(0, 0, boxSize, boxSize);
-        rectOrigin[1] = new RectI(boxSpacing, 0, boxSize, boxSize);
+        rectOrigin[1] = new RectI(Math.min(boxSpacing, frameWidth - boxSize), 0, boxSize, boxSize);
         // The lower boxes start at frameHeight/2 - boxSize/2, which is 270 for frameHeight 720.
         // Boxes 0 and 1 are the top row, 2 and 3 the lower row. The index n used below relies on
         // this order.
         rectOrigin[2] = new RectI(0, frameHeight / 2 - boxSize + boxSize / 2, boxSize, boxSize);
-        rectOrigin[3] = new RectI(boxSpacing, frameHeight / 2 - boxSize + boxSize / 2, boxSize, boxSize);
+        rectOrigin[3] = new RectI(Math.min(boxSpacing, frameWidth - boxSize), frameHeight / 2 - boxSize + boxSize / 2, boxSize, boxSize);
 
         mRgba = new Mat(height, width, MatType.COLOR);
         // Working buffers are (height - boxSize) rows by boxSpacing/2 columns, which is 540 x 405
@@ -186,8 +187,9 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
         heso = item.getHeso();
 
         try {
-            // The fallback store is only created when reading the shared one throws.
+            // The fallback store is created when reading the shared one throws or gives null.
             database = LopActivity.childDatabase;
+            if (database == null) database = new ScoreStore(this);
         } catch (Exception e) {
             database = new ScoreStore(this);
         }
@@ -224,16 +226,19 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
     public void onDestroy() {
         super.onDestroy();
         if (cameraView != null) cameraView.disableView();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) cameraView.disableView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         if (LicenseChecker.isLoaded()) {
             Log.i("MainActivity", "Load");
             openCvLoaderCallback.onStatusChanged(0);
@@ -262,12 +267,12 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
 
     @Override
     public void onCameraViewStopped() {
-            // croppedMat and gray are only assigned in onCameraFrame, so this expects at least one
-            // frame to have been handled.
+            // croppedMat and gray are only assigned in onCameraFrame, so they may still be null if
+            // no frame was handled.
             dest2.release();
             mRgba.release();
-            croppedMat.release();
-            gray.release();
+            if (croppedMat != null) croppedMat.release();
+            if (gray != null) gray.release();
             overki.release();
             dest.release();
             dest1.release();
@@ -418,6 +423,9 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                             // The warp output is boxSpacing wide and frameHeight - boxSize tall,
                             // which is 810 x 540 for frameHeight 720.
                             Imgproc.warpPerspective(croppedMat, dest4, transformMat, new Size(boxSpacing, destHeight));
+                            srcMat.release();
+                            destPoint.release();
+                            transformMat.release();
                             Imgproc.resize(dest4, dest4, new Size(2109.104, 705.89));
                             // Pixel values are stretched to 0..255 with min-max normalisation.
                             Core.normalize(dest4, dest4, 0.0, 255.0, 32);
@@ -425,7 +433,9 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
 
                             // overki keeps a colour copy for drawing the score and saving. dest
                             // carries the grey version.
+                            overki.release();
                             overki = dest4.clone();
+                            if (ms != 1) dest4.release();
                             Imgproc.GaussianBlur(dest, dest1, new Size(9.0, 9.0), 10.0);
                             int gtK = imageStore.getBlockSize(ratioDefault);
                             double hs = imageStore.getConstant(ratioDefault);
@@ -441,9 +451,11 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 // clears the flag, so the next frame with four marks is processed.
                                 if (retry == 1) {
                                     retry = 0;
+                                    dest4.release();
                                     break process;
                                 }
                                 StringUtils.saveNamed(StringUtils.newBuilder("MaDe"), madeTrue, imageStore, "cloneOG", dest4);
+                                dest4.release();
 
                                 splitAnswerBoxes(dest2, dapAnMat);
                             }
@@ -533,6 +545,7 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                 // onCreate failed and left the list empty, the dialog is shown on
                                 // the UI thread and no answer boxes are split.
                                 if (!minSoDe) {
+                                    retry = 1;
                                     runOnUiThread(new ShowErrorDialogRunnable(this));
                                 } else {
                                     splitAnswerBoxes(dest2, dapAnMat);
@@ -631,7 +644,8 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                     // UI work from this method goes through runOnUiThread.
                                     runOnUiThread(new ShowResultRunnable(this, fileDir));
                                 }
-                                if (ms == 1) {
+                                if (ms == 1 && !reviewOpened) {
+                                    reviewOpened = true;
                                     Intent intent = new Intent(EHZ32.this, ReviewMade.class);
                                     StringBuilder pathBuilder = StringUtils.putExtraNewBuilder(intent, "made", madeTrue);
                                     StringUtils.appendBasePath(pathBuilder, "/.hinhcuatao/contest");
@@ -644,10 +658,12 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                                         intent.putExtra("loi", errorList);
                                     if (numberErrorList.length() != 0)
                                         intent.putExtra("loi", numberErrorList);
+                                    imageStore.saveImage(StringUtils.newBuilder("MaDe").append(madeTrue).toString(),
+                                            StringUtils.appendString(new StringBuilder(), madeTrue, "--"), overki);
                                     startActivity(intent);
                                 }
                                 // This is only reached when no retry was raised. The frame then
-                                // counts as handled, and the images below are saved.
+                                // counts as handled, and in mode 2 the image below is saved.
                                 retryFrame = false;
                             } else {
                                 retry = 0;
@@ -657,10 +673,6 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                     if (retryFrame) {
                         contours.clear();
                         break;
-                    }
-                    if (ms == 1) {
-                        imageStore.saveImage(StringUtils.newBuilder("MaDe").append(madeTrue).toString(),
-                                StringUtils.appendString(new StringBuilder(), madeTrue, "--"), overki);
                     }
                     if (ms == 2) {
                         imageStore.saveImage(StringUtils.newBuilder("HS").append(studentNumber).toString(), "clone--", overki);
@@ -680,7 +692,9 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
 
         for (int i1 = 0; i1 < isDetected.length; i1++) {
             isDetected[i1] = 0;
+            mats[i1].release();
         }
+        gray.release();
         return mRgba;
     }
 

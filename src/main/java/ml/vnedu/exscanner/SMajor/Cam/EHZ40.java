@@ -113,6 +113,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
     public String errorText2;
     public String errorMessage;
     public LoadCallback loadCallback;
+    private volatile boolean reviewOpened;
 
     public EHZ40() {
         super();
@@ -158,13 +159,13 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         // width * (height / width) returns height up to float rounding, so offsetX is normally 0.
         this.offsetX = (height - scaledHeight) / 2;
         this.cellSize = scaledHeight / 4;
-        // The right-hand cells start at cellWidth, so cellWidth + cellSize must fit in the frame
-        // width. At 1920x1080 that is 1485 of 1920 columns.
+        // The right-hand cells start at cellWidth, or end at the frame edge when cellWidth +
+        // cellSize passes the frame width. At 1920x1080 that is 1485 of 1920 columns.
         this.cellWidth = scaledHeight * 9 / 8;
         (this.cellRects = new RectI[4])[0] = new RectI(0, 0, this.cellSize, this.cellSize);
-        this.cellRects[1] = new RectI(this.cellWidth, 0, this.cellSize, this.cellSize);
+        this.cellRects[1] = new RectI(Math.min(this.cellWidth, this.frameWidth - this.cellSize), 0, this.cellSize, this.cellSize);
         this.cellRects[2] = new RectI(0, this.frameHeight - this.cellSize, this.cellSize, this.cellSize);
-        this.cellRects[3] = new RectI(this.cellWidth, this.frameHeight - this.cellSize, this.cellSize, this.cellSize);
+        this.cellRects[3] = new RectI(Math.min(this.cellWidth, this.frameWidth - this.cellSize), this.frameHeight - this.cellSize, this.cellSize, this.cellSize);
         this.frameMat = new Mat(height, width, MatType.COLOR);
         // These buffers match the warp destination, cellWidth by height - cellSize.
         this.warpedMat = new Mat(height - this.cellSize, this.cellWidth, MatType.COLOR);
@@ -214,9 +215,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         this.contestId = this.prefs.getId();
         this.maxScore = this.prefs.getMaxScore();
         this.coefficient = this.prefs.getHeso();
-        // Falls back to a new ScoreStore only if reading LopActivity.childDatabase throws.
+        // Falls back to a new ScoreStore if reading LopActivity.childDatabase throws or gives null.
         try {
             this.resultDatabase = LopActivity.childDatabase;
+            if (this.resultDatabase == null) {
+                this.resultDatabase = new ScoreStore(this);
+            }
         }
         catch (Exception ex) {
             this.resultDatabase = new ScoreStore(this);
@@ -255,16 +259,23 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         if (this.cameraView != null) {
             this.cameraView.disableView();
         }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            this.cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // Loads the native library, requesting version 3.4.9, only when it is not yet loaded.
         // Otherwise the callback runs directly with 0 to start the camera.
         if (LicenseChecker.isLoaded()) {
@@ -281,8 +292,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
     public void onCameraViewStopped() {
         this.thresholdMat.release();
         this.frameMat.release();
-        this.roiMat.release();
-        this.contourHierarchy.release();
+        if (this.roiMat != null) {
+            this.roiMat.release();
+        }
+        if (this.contourHierarchy != null) {
+            this.contourHierarchy.release();
+        }
         this.warpedMat.release();
         this.grayMat.release();
         this.blurredMat.release();
@@ -323,7 +338,9 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                 final float aspect = (float) boundingRect.width / boundingRect.height;
                 // Dark pixels are the contour area minus the white pixels inside its bounding box
                 // in the thresholded cell.
-                final double darkPixels = area - Core.countNonZero(this.cellMats[j].submat(boundingRect));
+                final Mat boxMat = this.cellMats[j].submat(boundingRect);
+                final double darkPixels = area - Core.countNonZero(boxMat);
+                boxMat.release();
                 final double areaValue = area;
                 // A contour counts as a marker only when its dark-pixel fill beats minFillRatio
                 // and its box is near square, with width/height strictly between 0.85 and 1.15. A
@@ -432,6 +449,9 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                             Imgproc.warpPerspective(
                                     this.roiMat, warpedOutput,
                                     transform, new Size(this.cellWidth, warpHeight));
+                            sourceMat.release();
+                            destMat.release();
+                            transform.release();
                             // Every later region is cut as a fraction of this mat's rows and
                             // columns, so this fixed size sets the scale of all bubble positions
                             // and radii.
@@ -444,7 +464,11 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     this.grayMat, 6);
                             // warpedMat keeps a colour copy that receives marks, score and labels
                             // and is saved to disk. Bubbles are read from thresholdMat.
+                            this.warpedMat.release();
                             this.warpedMat = warpedOutput.clone();
+                            if (this.scanMode != 1) {
+                                warpedOutput.release();
+                            }
                             Imgproc.GaussianBlur(this.grayMat,
                                     this.blurredMat, new Size(9.000000,
                                     9.000000), 10.000000);
@@ -465,10 +489,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                 Log.e("Loi_MaDe", this.examCode);
                                 if (this.errorFlag == 1) {
                                     this.errorFlag = 0;
+                                    warpedOutput.release();
                                     break check;
                                 }
                                 StringUtils.saveWithSuffix(StringUtils.builderOf("MaDe"), this.examCode,
                                         this.imageHelper, "cloneOG", warpedOutput);
+                                warpedOutput.release();
                                 this.readAnswerGrid(this.thresholdMat, this.answerMats);
                             }
                             if (this.scanMode == 2) {
@@ -566,6 +592,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                 // With no key for this exam code, the dialog task runs on the UI
                                 // thread and the answer grid is not read.
                                 if (matched == 0) {
+                                    this.errorFlag = 1;
                                     this.runOnUiThread(new ScanControllerTask(this));
                                 } else {
                                     this.readAnswerGrid(this.thresholdMat, this.answerMats);
@@ -758,7 +785,8 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     }
                                     this.runOnUiThread(new ResultDisplayTask(this, namePath));
                                 }
-                                if (this.scanMode == 1) {
+                                if (this.scanMode == 1 && !this.reviewOpened) {
+                                    this.reviewOpened = true;
                                     final Intent intent = new Intent(this, ReviewMade.class);
                                     final StringBuilder pathBuilder = StringUtils.putExtraThenBuilder(intent,
                                             "made", this.examCode);
@@ -767,14 +795,18 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                             .append("/MaDe").append(this.examCode).append("/"),
                                             this.examCode, "--.jpeg", intent, "path");
                                     intent.putExtra("key", this.studentName);
-                                    // Both errors use the "loi" extra, so when both are set the
-                                    // exam-code error replaces the list of bad answers.
+                                    // Both errors use the "loi" extra, so when both are set they
+                                    // are joined, the list of bad answers first.
                                     if (this.errorText2.length() != 0) {
                                         intent.putExtra("loi", this.errorText2);
                                     }
                                     if (this.errorMessage.length() != 0) {
-                                        intent.putExtra("loi", this.errorMessage);
+                                        intent.putExtra("loi", this.errorText2 + this.errorMessage);
                                     }
+                                    this.imageHelper.saveImage(
+                                            StringUtils.builderOf("MaDe").append(this.examCode).toString(),
+                                            StringUtils.appendPair(new StringBuilder(), this.examCode, "--"),
+                                            this.warpedMat);
                                     this.startActivity(intent);
                                 }
                                 rejected = false;
@@ -783,14 +815,9 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                             }
                         }
                         if (rejected) {
+                            releaseAll(contours);
                             contours.clear();
                             break;
-                        }
-                        if (this.scanMode == 1) {
-                            this.imageHelper.saveImage(
-                                    StringUtils.builderOf("MaDe").append(this.examCode).toString(),
-                                    StringUtils.appendPair(new StringBuilder(), this.examCode, "--"),
-                                    this.warpedMat);
                         }
                         // The clone image is written after the database row that points to
                         // clonePath.
@@ -804,12 +831,13 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                         // most once.
                         k = contours.size();
                     } else {
-                        contours.remove(k);
+                        ((Mat) contours.remove(k)).release();
                     }
                 } else {
-                    contours.remove(k);
+                    ((Mat) contours.remove(k)).release();
                 }
             }
+            releaseAll(contours);
             contours.clear();
         }
         // Per-frame state is cleared so the next frame starts with no points. This lets the size
@@ -817,8 +845,10 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         // entries.
         this.detectedPoints.clear();
         this.cornerPoints.clear();
+        this.contourHierarchy.release();
         for (int j = 0; j < 4; ++j) {
             found[j] = 0;
+            this.cellMats[j].release();
         }
         return this.frameMat;
     }
@@ -854,6 +884,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
             final PointD pointD2 = new PointD(nextIndex * columnWidth, rows);
             array2[i] = new RectI(pointD, pointD2);
             array[i] = new Mat(array2[i].width, array2[i].height, MatType.COLOR);
+            array[i].release();
             array[i] = mat.submat(array2[i]);
             // The bubble radius scales with column width: 263 columns gives 263 * 14 / 131.819 ≈
             // 27.9.
@@ -966,6 +997,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         builder.setNegativeButton("OK", listener);
         builder.create();
         builder.show();
+    }
+
+    private static void releaseAll(final List<?> mats) {
+        for (final Object mat : mats) {
+            ((Mat) mat).release();
+        }
     }
 
 }

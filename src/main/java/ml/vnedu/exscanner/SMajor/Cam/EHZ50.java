@@ -122,6 +122,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
     public String errorText = "";
     public String warningText = "";
+    private volatile boolean reviewOpened;
 
     // camera scan field
     public RectI[] cellRects;
@@ -188,9 +189,10 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
         maxScore = settings.getMaxScore();
         subjectId = settings.getSubjectId();
 
-        // A new store is created only if reading the shared one throws.
+        // A new store is created if reading the shared one throws or gives null.
         try {
             database = LopActivity.scoreStore;
+            if (database == null) database = new ScoreStore(this);
         } catch (Exception e) {
             database = new ScoreStore(this);
         }
@@ -263,16 +265,19 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
     public void onDestroy() {
         super.onDestroy();
         if (cameraView != null) cameraView.disableView();
+        if (beepPlayer != null) beepPlayer.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) cameraView.disableView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // The camera view is enabled only from loadCallback with status 0, either after the async
         // load or directly when already loaded.
         if (!LicenseChecker.isLoaded()) {
@@ -306,9 +311,9 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
         cellRects = new RectI[4];
         cellRects[0] = new RectI(0, 0, cellMargin, cellMargin);
-        cellRects[1] = new RectI(cellWidth, 0, cellMargin, cellMargin);
+        cellRects[1] = new RectI(Math.min(cellWidth, frameWidth - cellMargin), 0, cellMargin, cellMargin);
         cellRects[2] = new RectI(0, frameHeight - cellMargin, cellMargin, cellMargin);
-        cellRects[3] = new RectI(cellWidth, frameHeight - cellMargin, cellMargin, cellMargin);
+        cellRects[3] = new RectI(Math.min(cellWidth, frameWidth - cellMargin), frameHeight - cellMargin, cellMargin, cellMargin);
 
         frame = new Mat(height, width, MatType.RGBA);
         warpedFrame = new Mat(height - cellMargin, cellWidth, MatType.RGBA);
@@ -325,8 +330,8 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
         // Frees the native memory of the working mats when the camera stops.
         binaryMat.release();
         frame.release();
-        roiFrame.release();
-        tempMat.release();
+        if (roiFrame != null) roiFrame.release();
+        if (tempMat != null) tempMat.release();
         warpedFrame.release();
         grayMat.release();
         blurMat.release();
@@ -467,13 +472,18 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                             Mat warped = new Mat(frameHeight - margin, warpWidth, MatType.RGBA);
                             Imgproc.warpPerspective(roiFrame, warped, transform,
                                     new Size(warpWidth, frameHeight - margin));
+                            sourceMat.release();
+                            destMat.release();
+                            transform.release();
                             Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
                             Core.normalize(warped, warped, 0.0, 255.0, Core.NORM_MINMAX);
                             Imgproc.cvtColor(warped, grayMat, 6);
                             // warpedFrame keeps the color copy that marks and score text are drawn
                             // on. grayMat, blurMat and binaryMat are used only for reading
                             // bubbles.
+                            warpedFrame.release();
                             warpedFrame = warped.clone();
+                            if (mode != 1) warped.release();
                             Imgproc.GaussianBlur(grayMat, blurMat, new Size(9.0, 9.0), 10.0);
                             Imgproc.adaptiveThreshold(blurMat, binaryMat, 255.0, 0, 0,
                                     imageUtil.getBlockSize(sizeScale), imageUtil.getThresholdC(sizeScale));
@@ -486,9 +496,11 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                 Log.e("Loi_MaDe", testCode = readCode(binaryMat));
                                 if (retryFlag == 1) {
                                     retryFlag = 0;
+                                    warped.release();
                                     break processSheet;
                                 }
                                 imageUtil.saveImage("MaDe" + testCode, "cloneOG", warped);
+                                warped.release();
                                 recognizeCells(binaryMat, answerMats);
                             }
 
@@ -568,6 +580,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     }
                                 }
                                 if (!keyFound) {
+                                    retryFlag = 1;
                                     runOnUiThread(new ScanErrorTask(this));
                                 } else {
                                     recognizeCells(binaryMat, answerMats);
@@ -707,7 +720,8 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     }
                                     runOnUiThread(new UiUpdateTask(this, namePath));
                                 }
-                                if (mode == 1) {
+                                if (mode == 1 && !reviewOpened) {
+                                    reviewOpened = true;
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     intent.putExtra("made", testCode);
                                     StringBuilder pathBuilder = new StringBuilder();
@@ -717,13 +731,14 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     intent.putExtra("path", pathBuilder.toString());
                                     intent.putExtra("key", studentName);
                                     // Both texts use the same "loi" extra, so when both are set,
-                                    // warningText replaces errorText.
+                                    // they are joined, errorText first.
                                     if (errorText.length() != 0) {
                                         intent.putExtra("loi", errorText);
                                     }
                                     if (warningText.length() != 0) {
-                                        intent.putExtra("loi", warningText);
+                                        intent.putExtra("loi", errorText + warningText);
                                     }
+                                    imageUtil.saveImage("MaDe" + testCode, testCode + "--", warpedFrame);
                                     startActivity(intent);
                                 }
                                 saved = true;
@@ -733,11 +748,8 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                         }
 
                         if (!saved) {
-                            binaryMarkerCandidates.clear();
+                            releaseContours(binaryMarkerCandidates);
                             break;
-                        }
-                        if (mode == 1) {
-                            imageUtil.saveImage("MaDe" + testCode, testCode + "--", warpedFrame);
                         }
                         if (mode == 2) {
                             imageUtil.saveImage("HS" + studentId, "clone--", warpedFrame);
@@ -750,10 +762,10 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                     }
                 }
 
-                binaryMarkerCandidates.remove(j);
+                ((Mat) binaryMarkerCandidates.remove(j)).release();
             }
 
-            binaryMarkerCandidates.clear();
+            releaseContours(binaryMarkerCandidates);
         }
 
         // Cleared every frame so markers and targets never mix across frames.
@@ -762,12 +774,21 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
         for (int i = 0; i < 4; i++) {
             markerFinded[i] = 0;
+            cellFrames[i].release();
         }
+        tempMat.release();
 
         return frame;
     }
 
     ////////////////// BUSINESS HELPER METHOD ////////////////////////
+
+    private static void releaseContours(List<?> contours) {
+        for (Object contour : contours) {
+            ((Mat) contour).release();
+        }
+        contours.clear();
+    }
 
     public void recognizeCells(Mat thresholdedMat, Mat[] output_cells) {
 

@@ -115,6 +115,7 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
     public String answers;
     public String errorTextAlt = "";
     public String errorTextValue = "";
+    private volatile boolean reviewOpened;
     public LoadCallback loadCallback = new LoadCallback(this) {
         @Override
         public void onLoadResult(int status) {
@@ -147,9 +148,9 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         this.cellStride = (this.frameHeight * 9) / 8;
         this.cellRects = new RectI[4];
         this.cellRects[0] = new RectI(0, 0, this.cropSize, this.cropSize);
-        this.cellRects[1] = new RectI(this.cellStride, 0, this.cropSize, this.cropSize);
+        this.cellRects[1] = new RectI(Math.min(this.cellStride, this.frameWidth - this.cropSize), 0, this.cropSize, this.cropSize);
         this.cellRects[2] = new RectI(0, this.frameHeight - this.cropSize, this.cropSize, this.cropSize);
-        this.cellRects[3] = new RectI(this.cellStride, this.frameHeight - this.cropSize, this.cropSize, this.cropSize);
+        this.cellRects[3] = new RectI(Math.min(this.cellStride, this.frameWidth - this.cropSize), this.frameHeight - this.cropSize, this.cropSize, this.cropSize);
         this.frameMat = new Mat(i2, i, MatType.COLOR);
         // Working Mats are (height - cropSize) rows by cellStride columns, the warped sheet size:
         // 810 by 1215 for 1080p.
@@ -201,8 +202,11 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         this.maxScore = this.settings.getMaxScore();
         this.coefficient = this.settings.getHeso();
         try {
-            // Falls back to a store of its own if reading the shared one throws.
+            // Falls back to a store of its own if reading the shared one throws or gives null.
             this.dbHelper = LopActivity.childDatabase;
+            if (this.dbHelper == null) {
+                this.dbHelper = new ScoreStore(this);
+            }
         } catch (Exception unused) {
             this.dbHelper = new ScoreStore(this);
         }
@@ -238,16 +242,24 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         if (this.cameraView != null) {
             this.cameraView.disableView();
         }
+        if (this.beepPlayer != null) {
+            this.beepPlayer.release();
+            this.beepPlayer = null;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            this.cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // If the library is already present, the camera is enabled at once; otherwise loadAsync
         // reports back through loadCallback.
         if (LicenseChecker.isLoaded()) {
@@ -264,8 +276,12 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         // Frees the native buffers right away instead of waiting for garbage collection.
         this.thresholdMat.release();
         this.frameMat.release();
-        this.cropMat.release();
-        this.tempMat.release();
+        if (this.cropMat != null) {
+            this.cropMat.release();
+        }
+        if (this.tempMat != null) {
+            this.tempMat.release();
+        }
         this.cloneMat.release();
         this.grayMat.release();
         this.blurMat.release();
@@ -375,12 +391,19 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                             Mat perspectiveTransform = Imgproc.getPerspectiveTransform(sourceCorners, targetCorners);
                             Mat warped = new Mat(this.frameHeight - this.cropSize, this.cellStride, MatType.COLOR);
                             Imgproc.warpPerspective(this.cropMat, warped, perspectiveTransform, new Size(this.cellStride, warpedHeight));
+                            sourceCorners.release();
+                            targetCorners.release();
+                            perspectiveTransform.release();
                             Imgproc.resize(warped, warped, new Size(1054.552d, 705.89d));
                             Core.normalize(warped, warped, 0.0d, 255.0d, Core.NORM_MINMAX);
                             Imgproc.cvtColor(warped, this.grayMat, 6);
                             // cloneMat keeps the colour warp. Marks, score and grade are drawn on
                             // it and it is saved, while thresholdMat is the image that gets read.
+                            this.cloneMat.release();
                             this.cloneMat = warped.clone();
+                            if (this.scanMode != 1) {
+                                warped.release();
+                            }
                             Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9.0d, 9.0d), 10.0d);
                             int blockSize = this.imageStore.blockSize(scale);
                             double thresholdConstant = this.imageStore.thresholdConstant(scale);
@@ -396,9 +419,11 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                     // retryFlag is cleared before leaving, so the next frame
                                     // starts fresh. Leaving the block with failed still true skips
                                     // all saving for this frame.
+                                    warped.release();
                                     break process;
                                 }
                                 StringUtils.appendAndSave(StringUtils.build("MaDe"), this.examCode, this.imageStore, "cloneOG", warped);
+                                warped.release();
                                 fillAnswerCells(this.thresholdMat, this.answerMats);
                             }
                             if (this.scanMode == 2) {
@@ -478,6 +503,7 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 }
                                 if (!matched) {
                                     runOnUiThread(new Ehz60Runnable(this));
+                                    this.retryFlag = 1;
                                 } else {
                                     // Grading needs answerKey to be at least questionCount
                                     // characters long, since each question reads
@@ -635,20 +661,22 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                                     // image from namePath.
                                     runOnUiThread(new ImageLoadTask(this, namePath));
                                 }
-                                if (this.scanMode == 1) {
+                                if (this.scanMode == 1 && !this.reviewOpened) {
+                                    this.reviewOpened = true;
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     StringBuilder pathBuilder = StringUtils.putExtraAndBuild(intent, "made", this.examCode);
                                     StringUtils.appendPath(pathBuilder, "/.hinhcuatao/contest");
                                     StringUtils.concatIntoExtra(pathBuilder.append(this.examId).append("/MaDe").append(this.examCode).append("/"), this.examCode, "--.jpeg", intent, "path");
                                     intent.putExtra("key", this.answerKey);
-                                    // When both error texts are set, errorTextAlt is put last and
-                                    // replaces errorTextValue under the "loi" key.
+                                    // When both error texts are set, they are joined under the
+                                    // "loi" key, errorTextValue first.
                                     if (this.errorTextValue.length() != 0) {
                                         intent.putExtra("loi", this.errorTextValue);
                                     }
                                     if (this.errorTextAlt.length() != 0) {
-                                        intent.putExtra("loi", this.errorTextAlt);
+                                        intent.putExtra("loi", this.errorTextValue + this.errorTextAlt);
                                     }
+                                    this.imageStore.saveImage(StringUtils.build("MaDe").append(this.examCode).toString(), StringUtils.concat(new StringBuilder(), this.examCode, "--"), this.cloneMat);
                                     startActivity(intent);
                                 }
                                 failed = false;
@@ -659,9 +687,6 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
                         if (failed) {
                             contours.clear();
                             break;
-                        }
-                        if (this.scanMode == 1) {
-                            this.imageStore.saveImage(StringUtils.build("MaDe").append(this.examCode).toString(), StringUtils.concat(new StringBuilder(), this.examCode, "--"), this.cloneMat);
                         }
                         if (this.scanMode == 2) {
                             // This copy is saved after the score and grade were drawn, so it
@@ -688,7 +713,9 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         this.cornerPoints.clear();
         for (int corner = 0; corner < 4; corner++) {
             found[corner] = 0;
+            this.cellMats[corner].release();
         }
+        this.tempMat.release();
         return this.frameMat;
     }
 

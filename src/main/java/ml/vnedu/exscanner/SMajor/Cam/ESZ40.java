@@ -123,6 +123,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
 
     public String errorText = "";
     public String errorMade = "";
+    private volatile boolean reviewOpened;
 
     @Override
     public void onCameraViewStarted(int width, int height)
@@ -141,16 +142,17 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         cropSize = (int) (ratio * this.width);
         offsetX = (height - cropSize) / 2;
 
-        // Four square cells of cropSize / 4. Two sit at the left edge and two start at wideSize;
+        // Four square cells of cropSize / 4. Two sit at the left edge and two start at wideSize,
+        // or end at the right edge when the frame is too narrow for that;
         // the lower pair sits at cellSize / 2 + cropSize / 2 - cellSize. At 1080 rows this gives
         // cellSize 270, wideSize 1215 and the lower cells at y 405.
         cellSize = cropSize / 4;
         wideSize = cropSize * 9 / 8;
         cellRects = new RectI[4];
         cellRects[0] = new RectI(0, 0, cellSize, cellSize);
-        cellRects[1] = new RectI(wideSize, 0, cellSize, cellSize);
+        cellRects[1] = new RectI(Math.min(wideSize, width - cellSize), 0, cellSize, cellSize);
         cellRects[2] = new RectI(0, cellSize / 2 + (cropSize / 2 - cellSize), cellSize, cellSize);
-        cellRects[3] = new RectI(wideSize, cellSize / 2 + (cropSize / 2 - cellSize), cellSize, cellSize);
+        cellRects[3] = new RectI(Math.min(wideSize, width - cellSize), cellSize / 2 + (cropSize / 2 - cellSize), cellSize, cellSize);
 
         // Buffers sized for the warped sheet: height - cellSize rows by wideSize / 2 columns.
         // frame is replaced by each camera frame in onCameraFrame.
@@ -206,9 +208,12 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         contestId = quizPrefs.getContestId();
         maxScore = quizPrefs.getMaxScore();
         coefficient = quizPrefs.getCoefficient();
-        // Falls back to a new ScoreStore only if reading LopActivity.childDatabase throws.
+        // Falls back to a new ScoreStore if reading LopActivity.childDatabase throws or gives null.
         try {
             scoreStore = LopActivity.childDatabase;
+            if (scoreStore == null) {
+                scoreStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             scoreStore = new ScoreStore(this);
         }
@@ -254,18 +259,28 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         {
             cameraView.disableView();
         }
+        if (player != null)
+        {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
+        if (cameraView != null)
+        {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
+        reviewOpened = false;
         // When the library is already loaded, the callback runs directly with 0, which enables the
         // camera view.
         if (LicenseChecker.isLoaded())
@@ -299,8 +314,14 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
     {
         thresholdMat.release();
         frame.release();
-        cropped.release();
-        hierarchy.release();
+        if (cropped != null)
+        {
+            cropped.release();
+        }
+        if (hierarchy != null)
+        {
+            hierarchy.release();
+        }
         cloneMat.release();
         grayMat.release();
         blurMat.release();
@@ -310,6 +331,10 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame)
     {
         frame = inputFrame.rgba();
+        if (hierarchy != null)
+        {
+            hierarchy.release();
+        }
         hierarchy = new Mat();
         // submat shares pixels with frame, so rectangles drawn on cropped show up in the returned
         // frame. The first two arguments are rows, so offsetX is used as a row offset.
@@ -361,7 +386,9 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                 // whole bounding box and subtracted from the contour area, so this is an estimate
                 // that can go below zero. The test below keeps only near-square boxes: 30x34 gives
                 // 0.88 and passes, 30x36 gives 0.83 and fails.
-                double blackPixelCount = countArea - Core.countNonZero(cellImages[cellIndex].submat(rectBox));
+                Mat boxMat = cellImages[cellIndex].submat(rectBox);
+                double blackPixelCount = countArea - Core.countNonZero(boxMat);
+                boxMat.release();
                 // đủ đen và gần vuông thì coi là điểm mốc
                 if (StringUtils.fraction(blackPixelCount, countArea, blackPixelCount, countArea, blackPixelCount, countArea) > imageStore.fillRatio(f) && (pheptoan > 0.85f && pheptoan < 1.15f))
                 {
@@ -461,6 +488,9 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                         // cellSize high, 1215 x 810 at 1080 rows. OpenCV reallocates dst to that
                         // size, replacing the size given when dst was created.
                         Imgproc.warpPerspective(cropped, dst, transmtx, new Size(wideCropSize, (double)(cropSize - cellSize)));
+                        srcMat.release();
+                        dstMat.release();
+                        transmtx.release();
 
                         // Resizes to a fixed size of about 2109 by 705 pixels whatever the camera
                         // resolution. All bubble positions found later are measured on this size.
@@ -473,7 +503,12 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                         Imgproc.cvtColor(dst, grayMat, 6);
                         // Colour copy used for drawing marks and the score and for the saved
                         // images; reading is done on thresholdMat.
+                        cloneMat.release();
                         cloneMat = dst.clone();
+                        if (mode != 1)
+                        {
+                            dst.release();
+                        }
                         Imgproc.GaussianBlur(grayMat, blurMat, new Size(9.0d, 9.0d), 10.0d);
                         // blockSize and thresholdOffset both take f, so they follow the same width
                         // step as the cell threshold.
@@ -492,9 +527,11 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                             if (needSbd == 1)
                             {
                                 needSbd = 0;
+                                dst.release();
                                 break;
                             }
                             StringUtils.saveWithFolder(StringUtils.builder("MaDe"), maDe, imageStore, "cloneOG", dst);
+                            dst.release();
                             readAnswerRows(thresholdMat, answerMats);
                         }
 
@@ -578,6 +615,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                             if (!codeFound)
                             {
                                 runOnUiThread(new ScoreNotFoundRunnable(this));
+                                break;
                             }
                             else
                             {
@@ -677,7 +715,8 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                                 this.runOnUiThread(new ScoreSavedRunnable(this, name));
                             }
 
-                            if (this.mode == 1) {
+                            if (this.mode == 1 && !this.reviewOpened) {
+                                this.reviewOpened = true;
                                 Intent reviewMadeActivity = new Intent(this, ReviewMade.class);
                                 StringBuilder pathBuilder = StringUtils.putExtraAndBuild(reviewMadeActivity, "made", this.maDe);
                                 StringUtils.appendStoragePath(pathBuilder, "/.hinhcuatao/contest");
@@ -688,11 +727,12 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                                 }
 
                                 // Both errors use the "loi" extra, so a non-empty errorMade
-                                // replaces errorText.
+                                // is joined after errorText.
                                 if (errorMade.length() != 0) {
-                                    reviewMadeActivity.putExtra("loi", errorMade);
+                                    reviewMadeActivity.putExtra("loi", errorText + errorMade);
                                 }
 
+                                this.imageStore.save(StringUtils.builder("MaDe").append(this.maDe).toString(), StringUtils.appendAll(new StringBuilder(), this.maDe, "--"), this.cloneMat);
                                 this.startActivity(reviewMadeActivity);
                             }
 
@@ -706,12 +746,8 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
                             break;
                         }
 
-                        // The sheet images are written after the record is saved and the result
+                        // The sheet image is written after the record is saved and the result
                         // screen is started.
-                        if (this.mode == 1) {
-                            this.imageStore.save(StringUtils.builder("MaDe").append(this.maDe).toString(), StringUtils.appendAll(new StringBuilder(), this.maDe, "--"), this.cloneMat);
-                        }
-
                         if (this.mode == 2) {
                             this.imageStore.save(StringUtils.builder("HS").append(this.sbdCode).toString(), "clone--", this.cloneMat);
                         }
@@ -734,6 +770,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         for(int i = 0; i < 4; i ++)
         {
             markerFlags[i] = 0;
+            cellImages[i].release();
         }
 
         // The camera's RGBA frame is returned for display, with the marker rectangles drawn

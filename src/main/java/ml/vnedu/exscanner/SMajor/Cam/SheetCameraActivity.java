@@ -114,7 +114,8 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     public int topOffset = 0;
     public List<ContestItem> users = new ArrayList<>();
     /**
-     * Set to 1 when the student number or exam code cannot be read in define mode. Each check
+     * Set to 1 when the student number or exam code cannot be read, or the exam code matches no
+     * loaded key, in define mode. Each check
      * clears it and leaves readSheet, so a later frame retries.
      */
     public int retryFlag = 0;
@@ -123,6 +124,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     public int rID = -1;
     public String errGroup = "";
     public String errCodeGroup = "";
+    private volatile boolean reviewOpened;
 
     /**
      * Mode values: freq reads an exam code and its answers, define reads and scores a student's
@@ -173,11 +175,15 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     @Override
     public void onPause() {
         super.onPause();
+        if (mOpenCvCameraView != null) {
+            mOpenCvCameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
 
         // When the license check passes, status 0 is fed straight to the callback to enable the
         // camera. Otherwise the callback runs after loading.
@@ -203,6 +209,10 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         if (mOpenCvCameraView != null) {
             mOpenCvCameraView.disableView();
         }
+        if (mpbeep != null) {
+            mpbeep.release();
+            mpbeep = null;
+        }
     }
 
     @Override
@@ -213,7 +223,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     /**
      * Sets the frame geometry. For 1280x720, mheight is about 720, topOffset 0, space 180 and
      * delPart2 810, so the corner cells start at x 0 and 810, y 0 and 540. The right cells end at
-     * height*11/8, so the frame must be at least 11:8 wide; 4:3 is too narrow.
+     * height*11/8, or at the frame edge when the frame is narrower than 11:8, e.g. 4:3.
      */
     @Override
     public void onCameraViewStarted(int width, int height) {
@@ -233,9 +243,9 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
 
         rectCell = new RectI[4];
         rectCell[0] = new RectI(0, 0, space, space);
-        rectCell[1] = new RectI(delPart2, 0, space, space);
+        rectCell[1] = new RectI(Math.min(delPart2, mwidth - space), 0, space, space);
         rectCell[2] = new RectI(0, mheight - space, space, space);
-        rectCell[3] = new RectI(delPart2, mheight - space, space, space);
+        rectCell[3] = new RectI(Math.min(delPart2, mwidth - space), mheight - space, space, space);
 
         mRgba = new Mat(height, width, MatType.u16CV2);
         mMatMadeResult = new Mat(height - space, delPart2, MatType.u16CV2);
@@ -280,9 +290,12 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         id_exam = dbPref.getId();
         maxScore = dbPref.getMaxScore();
         coeff = dbPref.getHeso();
-        // A fallback store is built only when reading the shared field throws.
+        // A fallback store is built when reading the shared field throws or gives null.
         try {
             db = LopActivity.childDatabase;
+            if (db == null) {
+                db = new ScoreStore(this);
+            }
         } catch (Exception e) {
             db = new ScoreStore(this);
         }
@@ -324,8 +337,10 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     public void onCameraViewStopped() {
         mAnhThresh.release();
         mRgba.release();
-        mCrop.release();
-        mFrameMask.release();
+        if (mCrop != null)
+            mCrop.release();
+        if (mFrameMask != null)
+            mFrameMask.release();
         mMatMadeResult.release();
         mAnhConvert.release();
         mBlur.release();
@@ -474,6 +489,9 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                 Mat cropAlgorithums = new Mat(mheight - space, delPart2, MatType.u16CV2);
                                 Imgproc.warpPerspective(mCrop, cropAlgorithums, perspect,
                                         new Size(delPart2, height2h));
+                                srcPoint.release();
+                                desPoint.release();
+                                perspect.release();
                                 // Resizes to a fixed size, so cell positions no longer depend on
                                 // the preview resolution.
                                 Imgproc.resize(cropAlgorithums, cropAlgorithums, new Size(1054.552, 705.89));
@@ -483,7 +501,10 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                 Imgproc.cvtColor(cropAlgorithums, mAnhConvert, 6);
                                 // This color copy receives every mark and the score text and is
                                 // the image saved later. cropAlgorithums stays unmarked.
+                                mMatMadeResult.release();
                                 mMatMadeResult = cropAlgorithums.clone();
+                                if (mode != freq)
+                                    cropAlgorithums.release();
                                 Imgproc.GaussianBlur(mAnhConvert, mBlur, new Size(9.0, 9.0), 10.0);
                                 int blockSize = mSaveImg.blockSize(dp096);
                                 double c = mSaveImg.thresholdC(dp096);
@@ -498,10 +519,12 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
 
                                     if (retryFlag == 1) {
                                         retryFlag = 0;
+                                        cropAlgorithums.release();
                                         break readSheet;
                                     }
                                     StringUtils.saveToFolder(StringUtils.builder("MaDe"), examCode, mSaveImg, "cloneOG",
                                             cropAlgorithums);
+                                    cropAlgorithums.release();
                                     fillCellMats(mAnhThresh, mTimAnh);
                                 }
 
@@ -592,6 +615,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                     }
                                     if (cen == 0) {
                                         runOnUiThread(new ErrorDialogRunnable(SheetCameraActivity.this));
+                                        retryFlag = 1;
                                     } else
                                         fillCellMats(mAnhThresh, mTimAnh);
                                 }
@@ -724,19 +748,22 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                         }
                                         runOnUiThread(new ShowResultRunnable(SheetCameraActivity.this, nameFi));
                                     }
-                                    if (mode == freq) {
+                                    if (mode == freq && !reviewOpened) {
+                                        reviewOpened = true;
                                         Intent intent = new Intent(SheetCameraActivity.this, ReviewMade.class);
                                         StringBuilder nameBitmap = StringUtils.putExtraForBuilder(intent, "made", examCode);
                                         StringUtils.appendStoragePath(nameBitmap, "/.hinhcuatao/contest");
                                         StringUtils.putPathExtra(nameBitmap.append(id_exam).append("/MaDe").append(examCode)
                                                 .append("/"), examCode, "--.jpeg", intent, "path");
                                         intent.putExtra("key", studentName);
-                                        // Both go under the key "loi". When both are set, only
-                                        // errCodeGroup reaches ReviewMade.
+                                        // Both go under the key "loi". When both are set, they
+                                        // are joined, answer errors first.
                                         if (errGroup.length() != 0)
                                             intent.putExtra("loi", errGroup);
                                         if (errCodeGroup.length() != 0)
-                                            intent.putExtra("loi", errCodeGroup);
+                                            intent.putExtra("loi", errGroup + errCodeGroup);
+                                        mSaveImg.saveImage(StringUtils.builder("MaDe").append(examCode).toString(),
+                                                StringUtils.appendText(new StringBuilder(), examCode, "--"), mMatMadeResult);
                                         startActivity(intent);
                                     }
                                     // Reached only after a full read. Leaving readSheet through a
@@ -752,9 +779,6 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                             break;
                         }
 
-                        if (mode == freq)
-                            mSaveImg.saveImage(StringUtils.builder("MaDe").append(examCode).toString(),
-                                    StringUtils.appendText(new StringBuilder(), examCode, "--"), mMatMadeResult);
                         if (mode == define)
                             mSaveImg.saveImage(StringUtils.builder("HS").append(stuCode).toString(), "clone--",
                                     mMatMadeResult);
@@ -775,7 +799,9 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         cornerOrigin.clear();
         for (int k = 0; k < 4; k++) {
             found[k] = 0;
+            mResultPart[k].release();
         }
+        mFrameMask.release();
 
         return mRgba;
     }

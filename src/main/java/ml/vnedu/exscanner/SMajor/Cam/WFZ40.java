@@ -112,6 +112,7 @@ public class WFZ40 extends na implements j80.b {
     public int resultId = -1;
     public String answerError = "";
     public String codeError = "";
+    private volatile boolean reviewOpened;
     public h80 startCallback = new h80(this) {
         @Override
         public void a(int status) {
@@ -143,14 +144,15 @@ public class WFZ40 extends na implements j80.b {
         this.roiHeight = (int) (width * this.inverseRatio);
         this.offsetY = (height - this.roiHeight) / 2;
         // Example for 1080 rows: cornerSize is 270 and roiWidth is 1215. The right corner windows
-        // then span x 1215 to 1485, and the bottom ones start at y 810.
+        // then span x 1215 to 1485 (or end at the frame edge if it is narrower), and the bottom
+        // ones start at y 810.
         this.cornerSize = this.roiHeight / 4;
         this.roiWidth = this.roiHeight * 9 / 8;
         this.cornerRects = new u80[4];
         this.cornerRects[0] = new u80(0, 0, this.cornerSize, this.cornerSize);
-        this.cornerRects[1] = new u80(this.roiWidth, 0, this.cornerSize, this.cornerSize);
+        this.cornerRects[1] = new u80(Math.min(this.roiWidth, this.frameWidth - this.cornerSize), 0, this.cornerSize, this.cornerSize);
         this.cornerRects[2] = new u80(0, this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
-        this.cornerRects[3] = new u80(this.roiWidth, this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
+        this.cornerRects[3] = new u80(Math.min(this.roiWidth, this.frameWidth - this.cornerSize), this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
         this.frame = new Mat(height, width, o80.b);
         this.warped = new Mat(height - this.cornerSize, this.roiWidth, o80.b);
         this.gray = new Mat(height - this.cornerSize, this.roiWidth, o80.a);
@@ -202,6 +204,9 @@ public class WFZ40 extends na implements j80.b {
         this.heso = this.cfg.getHeso();
         try {
             this.scoreStore = LopActivity.childDatabase;
+            if (this.scoreStore == null) {
+                this.scoreStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             this.scoreStore = new ScoreStore(this);
         }
@@ -240,16 +245,23 @@ public class WFZ40 extends na implements j80.b {
         if (cameraView != null) {
             cameraView.b();
         }
+        if (this.startSound != null) {
+            this.startSound.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            this.cameraView.b();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         if (ya.a()) {
             Log.i("MainActivity", "Load");
             this.startCallback.a(0);
@@ -261,14 +273,18 @@ public class WFZ40 extends na implements j80.b {
 
     /**
      * Releases the native buffers. roi and hierarchy are first assigned in the frame callback, so
-     * at least one frame must have been processed before this runs.
+     * they are still null if no frame has been processed.
      */
     @Override
     public void a() {
         this.binary.release();
         this.frame.release();
-        this.roi.release();
-        this.hierarchy.release();
+        if (this.roi != null) {
+            this.roi.release();
+        }
+        if (this.hierarchy != null) {
+            this.hierarchy.release();
+        }
         this.warped.release();
         this.gray.release();
         this.blurred.release();
@@ -279,7 +295,9 @@ public class WFZ40 extends na implements j80.b {
     @Override
     public Mat a(j80.a inputFrame) {
         this.frame = ((m80.c) inputFrame).a();
-        this.hierarchy = new Mat();
+        if (this.hierarchy == null) {
+            this.hierarchy = new Mat();
+        }
         // roi is the band of rows from offsetY to offsetY + roiHeight, across the full frame
         // width.
         this.roi = this.frame.submat(this.offsetY, this.roiHeight + this.offsetY, 0, this.frameWidth);
@@ -398,6 +416,9 @@ public class WFZ40 extends na implements j80.b {
                             Mat straightened = new Mat(this.roiHeight - this.cornerSize, this.roiWidth, o80.b);
                             Imgproc.warpPerspective(this.roi, straightened, transform,
                                     new Size(this.roiWidth, this.roiHeight - this.cornerSize));
+                            transform.release();
+                            srcMat.release();
+                            dstMat.release();
                             // The warp is then resized to a fixed size, so the grid arithmetic
                             // below does not depend on camera resolution.
                             Imgproc.resize(straightened, straightened, new Size(1054.552, 705.89));
@@ -407,6 +428,7 @@ public class WFZ40 extends na implements j80.b {
                             Imgproc.cvtColor(straightened, this.gray, 6);
                             // warped is a separate copy, so text drawn on it later leaves
                             // straightened untouched.
+                            this.warped.release();
                             this.warped = straightened.clone();
                             Imgproc.GaussianBlur(this.gray, this.blurred, new Size(9.0, 9.0), 10.0);
                             Imgproc.adaptiveThreshold(this.blurred, this.binary, 255.0, 0, 0,
@@ -420,12 +442,14 @@ public class WFZ40 extends na implements j80.b {
                                 Log.e("Loi_MaDe", this.maDe);
                                 if (this.baoLoi == 1) {
                                     this.baoLoi = 0;
+                                    straightened.release();
                                     break sheet;
                                 }
                                 Outlined.saveAs(Outlined.builderOf("MaDe"), this.maDe, this.imageStore, "cloneOG",
                                         straightened);
                                 gradeAnswers(this.binary, this.answerColumns);
                             }
+                            straightened.release();
                             // Mode 2 reads a student sheet. The top half of the binary image is
                             // split into quarter-width columns: the fourth holds the 4-digit
                             // student number, the third the 2-digit exam code. The bottom half
@@ -503,6 +527,7 @@ public class WFZ40 extends na implements j80.b {
                                     }
                                 }
                                 if (!codeFound) {
+                                    this.baoLoi = 1;
                                     runOnUiThread(new CameraTaskRunnable(this));
                                 } else {
                                     gradeAnswers(this.binary, this.answerColumns);
@@ -632,21 +657,24 @@ public class WFZ40 extends na implements j80.b {
                                     }
                                     runOnUiThread(new LastPictureUpdater(this, namePath));
                                 }
-                                if (this.mode == 1) {
+                                if (this.mode == 1 && !this.reviewOpened) {
+                                    this.reviewOpened = true;
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     StringBuilder builder = Outlined.putExtraNewBuilder(intent, "made", this.maDe);
                                     Outlined.appendStorageRoot(builder, "/.hinhcuatao/contest");
                                     Outlined.putPathExtra(builder.append(this.maThi).append("/MaDe").append(this.maDe)
                                             .append("/"), this.maDe, "--.jpeg", intent, "path");
                                     intent.putExtra("key", this.nameHS);
-                                    // Both errors share the "loi" key, so when both are set the
-                                    // exam code error replaces the answer error.
+                                    // Both errors share the "loi" key, so when both are set they
+                                    // are joined, the answer error first.
                                     if (this.answerError.length() != 0) {
                                         intent.putExtra("loi", this.answerError);
                                     }
                                     if (this.codeError.length() != 0) {
-                                        intent.putExtra("loi", this.codeError);
+                                        intent.putExtra("loi", this.answerError + this.codeError);
                                     }
+                                    this.imageStore.saveImage(Outlined.builderOf("MaDe").append(this.maDe).toString(),
+                                            Outlined.concat(new StringBuilder(), this.maDe, "--"), this.warped);
                                     startActivity(intent);
                                 }
                                 stop = false;
@@ -655,13 +683,9 @@ public class WFZ40 extends na implements j80.b {
                             }
                         }
                         // stop is false only after a sheet has gone through to the end. Only then
-                        // is warped saved as the clone-- image, under the exam code in mode 1 or
-                        // the student number in mode 2.
+                        // is warped saved as the clone-- image under the student number in mode 2
+                        // (mode 1 saves it under the exam code before opening ReviewMade).
                         if (!stop) {
-                            if (this.mode == 1) {
-                                this.imageStore.saveImage(Outlined.builderOf("MaDe").append(this.maDe).toString(),
-                                        Outlined.concat(new StringBuilder(), this.maDe, "--"), this.warped);
-                            }
                             if (this.mode == 2) {
                                 this.imageStore.saveImage(Outlined.builderOf("HS").append(this.studentNumber).toString(),
                                         "clone--", this.warped);
@@ -680,6 +704,7 @@ public class WFZ40 extends na implements j80.b {
         this.targetPoints.clear();
         for (int i = 0; i < 4; i++) {
             found[i] = false;
+            this.sau[i].release();
         }
         return this.frame;
     }

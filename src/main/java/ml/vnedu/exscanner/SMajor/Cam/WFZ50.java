@@ -119,6 +119,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
     public ImageView previewImage;
     public String answerErrors = "";//luu vi tri dau X sai co the co
     public String codeErrors = "";
+    private volatile boolean reviewOpened;
     @Override
     public void onCameraViewStarted(int width, int height) {
         RectPreview.aspectRatio = ((float) width) / height;
@@ -135,9 +136,9 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         this.gridWidth = this.cellHeight * 9 / 8;
         this.cellRects = new Rect[4];
         this.cellRects[0] = new Rect(0, 0, this.cellSize, this.cellSize);
-        this.cellRects[1] = new Rect(this.gridWidth, 0, this.cellSize, this.cellSize);
+        this.cellRects[1] = new Rect(Math.min(this.gridWidth, this.frameWidth - this.cellSize), 0, this.cellSize, this.cellSize);
         this.cellRects[2] = new Rect(0, this.cellHeight - this.cellSize, this.cellSize, this.cellSize);
-        this.cellRects[3] = new Rect(this.gridWidth, this.cellHeight - this.cellSize, this.cellSize, this.cellSize);
+        this.cellRects[3] = new Rect(Math.min(this.gridWidth, this.frameWidth - this.cellSize), this.cellHeight - this.cellSize, this.cellSize, this.cellSize);
         this.frameMat = new Mat(height, width, CvType.CV_8UC4);
         this.warpedMat = new Mat(height - this.cellSize, this.gridWidth, CvType.CV_8UC4);
         this.grayMat = new Mat(height - this.cellSize, this.gridWidth, CvType.CV_8UC1);
@@ -202,6 +203,9 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         // score store
         try {
             this.resultStore = LopActivity.childDatabase;
+            if(this.resultStore == null) {
+                this.resultStore = new ScoreStore(this);
+            }
         }
         catch(Exception e) {
             this.resultStore = new ScoreStore(this);
@@ -241,16 +245,23 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         if(this.cameraView != null) {
             this.cameraView.disableView();
         }
+        if(this.beepPlayer != null) {
+            this.beepPlayer.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if(this.cameraView != null) {
+            this.cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             cameraCallback.onManagerConnected(BaseLoaderCallback.SUCCESS);
@@ -264,8 +275,12 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
     public void onCameraViewStopped() {
         thresholdMat.release();
         frameMat.release();
-        cropMat.release();
-        maskMat.release();
+        if (cropMat != null) {
+            cropMat.release();
+        }
+        if (maskMat != null) {
+            maskMat.release();
+        }
         warpedMat.release();
         grayMat.release();
         blurredMat.release();
@@ -274,6 +289,9 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         this.frameMat = inputFrame.rgba();
+        if (this.maskMat != null) {
+            this.maskMat.release();
+        }
         this.maskMat = new Mat();
 
         // cropMat is a view over rows frameOffset to frameOffset + cellHeight, full width, so the
@@ -427,6 +445,9 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                         // and cellHeight minus gWidth tall.
                         Mat warped = new Mat((this.cellHeight - gWidth), gHeight, CvType.CV_8UC4);
                         Imgproc.warpPerspective(this.cropMat, warped, perspective, new Size(gHeight, (this.cellHeight-gWidth))); // img phẳng
+                        corners.release();
+                        pointMatTest.release();
+                        perspective.release();
 
                         long a1 = warped.nativeObj;
                         // Resizes the flattened sheet to 1054x705 whatever the frame size.
@@ -441,7 +462,11 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                         Imgproc.cvtColor(warped, this.grayMat, 6);
 
                         //Bluris sử dụng img gray
+                        this.warpedMat.release();
                         this.warpedMat = warped.clone();
+                        if(mode != 1) {
+                            warped.release();
+                        }
                         Imgproc.GaussianBlur(this.grayMat, this.blurredMat, new Size(9, 9), 10);
                         //ngưỡng thích nghi ra ảnh nhị phân
                         int c = this.fileStore.getBlockSize(resolutionRatio);
@@ -458,9 +483,11 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                             Log.e("Loi_MaDe",examCode);
                             if(retryFlag == 1){
                                 retryFlag = 0;
+                                warped.release();
                                 break readSheet;
                             }else {
                                 this.fileStore.saveImage("MaDe" + examCode, "cloneOG", warped);
+                                warped.release();
                                 this.readAnswerCells(this.thresholdMat, this.answerMats);
                             }
                         }
@@ -542,6 +569,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                     if(checkHS == false){
                                         // Frames arrive off the UI thread, so the dialog goes
                                         // through runOnUiThread.
+                                        retryFlag = 1;
                                         runOnUiThread(new ExamCodeErrorRunnable(this));
                                     }else {
                                         this.readAnswerCells(this.thresholdMat, this.answerMats);
@@ -672,11 +700,12 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                 runOnUiThread(new ScanResultRunnable(this, clone));
                             }
                             // NAVIGATION
-                            if(mode == 1){
+                            if(mode == 1 && !this.reviewOpened){
+                                this.reviewOpened = true;
                                 //Chuyển sang màn hình sửa MaDe
                                 Intent intent = new Intent(this,ReviewMade.class);
                                 // Refers to the image saved as examCode + "--" under "MaDe" +
-                                // examCode once this block ends.
+                                // examCode just before ReviewMade is started.
                                 String path = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/.hinhcuatao/contest" + this.sessionId+ "/" + "MaDe" + examCode + "/" + examCode + "--" + ".jpeg";
                                 intent.putExtra("made", examCode);
                                 intent.putExtra("path", path);
@@ -685,8 +714,9 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                     intent.putExtra("loi", answerErrors);
                                 }
                                 if(codeErrors.length()!=0){
-                                    intent.putExtra("loi", codeErrors);
+                                    intent.putExtra("loi", answerErrors + codeErrors);
                                 }
+                                this.fileStore.saveImage("MaDe" + examCode,  examCode + "--", this.warpedMat);
                                 startActivity(intent);
                             }
                             sheetRead = true;
@@ -698,9 +728,6 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                     if(!sheetRead) {
                         contours.clear();
                         break;
-                    }
-                    if(mode == 1) {
-                        this.fileStore.saveImage("MaDe" + examCode,  examCode + "--", this.warpedMat);
                     }
                     if(mode == 2) {
                         this.fileStore.saveImage("HS" + this.candidateCode,  "clone" + "--", this.warpedMat);
@@ -719,6 +746,7 @@ public class WFZ50 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         this.cornerPoints.clear();
         for(int i = 0; i < 4; i++) {
             cellFound[i] = 0;
+            this.cellMats[i].release();
         }
         return this.frameMat;
     }

@@ -94,6 +94,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
      * errorFlag is 1 only between a failed read and the abort that resets it.
      */
     public int mode, errorFlag = 0;
+    private volatile boolean reviewOpened;
     public int questionCount;
     /**
      * scoreSum is static and shared by all instances of this screen.
@@ -163,6 +164,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         subjectIndex = this.settings.getSubjectIndex();
         try {
             database = LopActivity.childDatabase;
+            if (database == null) database = new ScoreStore(this);
         } catch (Exception e) {
             database = new ScoreStore(this);
         }
@@ -194,6 +196,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // When the library is already loaded, the callback is called directly with status 0;
         // otherwise it runs when loadAsync completes.
         if (LicenseChecker.isLoaded()) {
@@ -220,6 +223,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
@@ -227,6 +233,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         super.onDestroy();
         if (cameraView != null) {
             cameraView.disableView();
+        }
+        if (soundPlayer != null) {
+            soundPlayer.release();
         }
     }
 
@@ -252,9 +261,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         // (1215,810). Each cell's index is also its slot in landmarksFound.
         cellRects = new RectI[4];
         cellRects[0] = new RectI(0, 0, cellSize, cellSize);
-        cellRects[1] = new RectI(pageWidth, 0, cellSize, cellSize);
+        cellRects[1] = new RectI(Math.min(pageWidth, frameWidth - cellSize), 0, cellSize, cellSize);
         cellRects[2] = new RectI(0, frameHeight - cellSize, cellSize, cellSize);
-        cellRects[3] = new RectI(pageWidth, frameHeight - cellSize, cellSize, cellSize);
+        cellRects[3] = new RectI(Math.min(pageWidth, frameWidth - cellSize), frameHeight - cellSize, cellSize, cellSize);
 
         rgbFrame = new Mat(height, width, MatType.CV_8UC4);
         // These Mats are sized height - cellSize rows by pageWidth columns, which matches the warp
@@ -270,12 +279,16 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
 
     @Override
     public void onCameraViewStopped() {
-        // cropFrame and hierarchy are first assigned in onCameraFrame, so this release expects at
-        // least one frame to have been processed.
+        // cropFrame and hierarchy are first assigned in onCameraFrame, so they stay null until a
+        // frame has been processed.
         thresholdMat.release();
         rgbFrame.release();
-        cropFrame.release();
-        hierarchy.release();
+        if (cropFrame != null) {
+            cropFrame.release();
+        }
+        if (hierarchy != null) {
+            hierarchy.release();
+        }
         outputMat.release();
         grayMat.release();
         blurMat.release();
@@ -284,6 +297,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame cameraFrame) {
         this.rgbFrame = cameraFrame.rgba();
+        if (this.hierarchy != null) {
+            this.hierarchy.release();
+        }
         this.hierarchy = new Mat();
 
         this.cropFrame = this.rgbFrame.submat(this.offsetY, this.offsetY + this.frameHeight, 0, this.frameWidth);
@@ -293,6 +309,13 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         // 1280 or 1920 wide frame and 0.0 for anything narrower than 1280, which also zeroes the
         // 5.0f * scale term below.
         float scale = (float) (this.frameWidth / 1280);
+        if (this.cellImages != null) {
+            for (Mat m : this.cellImages) {
+                if (m != null) {
+                    m.release();
+                }
+            }
+        }
         this.cellImages = new Mat[4];
 
         for (int cornerIndex = 0; cornerIndex < 4; cornerIndex++) {
@@ -406,9 +429,11 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                             Mat transform = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                             Mat warped = new Mat(this.frameHeight - cornerSize, warpWidth, MatType.CV_8UC4);
                             Imgproc.warpPerspective(this.cropFrame, warped, transform, new Size(warpWidth, (double) (this.frameHeight - cornerSize)));
+                            transform.release();
                             Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
                             Core.normalize(warped, warped, 0.0d, 255.0d, 32);
                             Imgproc.cvtColor(warped, this.grayMat, 6);
+                            this.outputMat.release();
                             this.outputMat = warped.clone();
                             Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9.0, 9.0), 10.0);
                             Imgproc.adaptiveThreshold(this.blurMat, this.thresholdMat, 255.0d, 0, 0, this.imageSaver.getBlockSize(scale), this.imageSaver.getThresholdC(scale));
@@ -427,6 +452,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 imageSaver.saveImage("MaDe" + examCode, "cloneOG", warped);
                                 readAnswerRows(this.thresholdMat, this.answerCells);
                             }
+                            warped.release();
                             if (mode == 2) {
                                 char[] answerBuffer = new char[4];
                                 for (byte buf = 0; buf < 4; buf = (byte) (buf + 1)) {
@@ -489,6 +515,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                 }
 
                                 if (!isExistKey) {
+                                    errorFlag = 1;
                                     runOnUiThread(new ErrorDialogTask(WFZ60.this));
                                 } else {
                                     readAnswerRows(this.thresholdMat, this.answerCells);
@@ -595,7 +622,9 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                     }
                                     runOnUiThread(new ScoreDisplayTask(WFZ60.this, save2));
                                 }
-                                if (mode == 1) {
+                                if (mode == 1 && !reviewOpened) {
+                                    reviewOpened = true;
+                                    this.imageSaver.saveImage("MaDe" + this.examCode, this.examCode + "--", this.outputMat);
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     intent.putExtra("made", examCode);
                                     StringBuilder builder = new StringBuilder();
@@ -603,13 +632,13 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                                     String path = builder.append(classId).append("/MaDe").append(examCode).append("/").append(examCode).append("--.jpeg").toString();
                                     intent.putExtra("path", path);
                                     intent.putExtra("key", this.answerKey);
-                                    // Both errors share the "loi" extra, so a non-empty
-                                    // examCodeError replaces errorText.
+                                    // Both errors share the "loi" extra; when both are set they
+                                    // are joined, errorText first.
                                     if (errorText.length() != 0) {
                                         intent.putExtra("loi", errorText);
                                     }
                                     if (examCodeError.length() != 0) {
-                                        intent.putExtra("loi", examCodeError);
+                                        intent.putExtra("loi", errorText + examCodeError);
                                     }
                                     startActivity(intent);
                                 }
@@ -622,11 +651,8 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
                             numberObject.clear();
                             break;
                         }
-                        // These saves run after the review or score screen has been started. The
-                        // mode 2 file is the clone-- image that save1 points to.
-                        if (mode == 1) {
-                            this.imageSaver.saveImage("MaDe" + this.examCode, this.examCode + "--", this.outputMat);
-                        }
+                        // This save runs after the score screen has been started. The mode 2 file
+                        // is the clone-- image that save1 points to.
                         if (mode == 2) {
                             this.imageSaver.saveImage("HS" + candidateNumber, "clone--", this.outputMat);
                         }

@@ -99,6 +99,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     public ImageView previewImage;
     public List<ContestItem> examEntries = new ArrayList<>();
     public int mode;
+    private volatile boolean reviewOpened;
     public AnswerSheetScanner bubbleReader;
 
     /**
@@ -158,15 +159,16 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         frameHeight = (int) (width * aspectRatio);
         yOffset = (height - frameHeight) / 2;
         cellSize = frameHeight / 4;
-        // The right-hand search squares start at gridWidth, not at the right edge, so the frame
-        // must be at least 11/8 as wide as it is high. At 1280×720, cellSize is 180 and gridWidth
-        // is 810, so the squares end at 990; at 640×480 they would end at 660, past the edge.
+        // The right-hand search squares start at gridWidth, not at the right edge, unless that
+        // would take them past the edge; then they end at the edge. At 1280×720, cellSize is 180
+        // and gridWidth is 810, so the squares end at 990; at 640×480 they start at 520.
         gridWidth = frameHeight * 9 / 8;
+        int rightX = Math.min(gridWidth, frameWidth - cellSize);
         cellRects = new RectI[4];
         cellRects[0] = new RectI(0, 0, cellSize, cellSize);
-        cellRects[1] = new RectI(gridWidth, 0, cellSize, cellSize);
+        cellRects[1] = new RectI(rightX, 0, cellSize, cellSize);
         cellRects[2] = new RectI(0, frameHeight - cellSize, cellSize, cellSize);
-        cellRects[3] = new RectI(gridWidth, frameHeight - cellSize, cellSize, cellSize);
+        cellRects[3] = new RectI(rightX, frameHeight - cellSize, cellSize, cellSize);
         frame = new Mat(height, width, MatType.COLOR);
         // These have height − cellSize rows, the same as the warp target while frameHeight equals
         // height.
@@ -201,8 +203,8 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         cameraView = (CameraView) findViewById(R.id.HelloOpenCvView);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
-        // The marker layout in onCameraStarted expects landscape frames at least 11/8 as wide as
-        // high.
+        // The marker layout in onCameraStarted moves the right markers in on frames less than
+        // 11/8 as wide as high.
         cameraView.setMaxFrameSize(1920, 1080);
 
         hintView = (TextView) findViewById(R.id.hintsAlt);
@@ -219,9 +221,12 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         maxScore = settings.getMaxScore();
         paperSize = settings.getHeso();
 
-        // A fresh ScoreStore is used only if reading the shared one throws.
+        // A fresh ScoreStore is used only if the shared one is null or reading it throws.
         try {
             resultStore = LopActivity.childDatabase;
+            if (resultStore == null) {
+                resultStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             resultStore = new ScoreStore(this);
         }
@@ -260,16 +265,24 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         if (cameraView != null) {
             cameraView.disableView();
         }
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // When the library is already loaded, status 0 is passed straight to the callback, which
         // enables the camera view.
         if (LicenseChecker.isLoaded()) {
@@ -282,15 +295,18 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     }
 
     /**
-     * This assumes onCameraFrame has run at least once, since cropFrame and hierarchy are set only
-     * there.
+     * cropFrame and hierarchy are set only in onCameraFrame, so they may still be null here.
      */
     @Override
     public void onCameraViewStopped() {
         binaryImage.release();
         frame.release();
-        cropFrame.release();
-        hierarchy.release();
+        if (cropFrame != null) {
+            cropFrame.release();
+        }
+        if (hierarchy != null) {
+            hierarchy.release();
+        }
         warpedImage.release();
         grayImage.release();
         blurredImage.release();
@@ -299,6 +315,9 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         frame = inputFrame.rgba();
+        if (hierarchy != null) {
+            hierarchy.release();
+        }
         hierarchy = new Mat();
         cropFrame = frame.submat(yOffset, frameHeight + yOffset, 0, frameWidth);
         cellSize = frameHeight / 4;
@@ -306,6 +325,13 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         // This is integer division, so 1920 gives 1.0 and any width under 1280 gives 0. That value
         // scales the constant below and is what imageStore receives.
         float scale = frameWidth / 1280;
+        if (cellMats != null) {
+            for (Mat m : cellMats) {
+                if (m != null) {
+                    m.release();
+                }
+            }
+        }
         cellMats = new Mat[4];
 
         for (int i = 0; i < 4; ++i) {
@@ -421,6 +447,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                             Mat warped = new Mat(frameHeight - cellSize, gridWidth, MatType.COLOR);
 
                             Imgproc.warpPerspective(cropFrame, warped, transformMat, new Size(gridWidth, targetHeight));
+                            transformMat.release();
                             Imgproc.resize(warped, warped, new Size(1054.552, 705.89));
                             Core.normalize(warped, warped, 0.0, 255.0, 32);
                             Imgproc.cvtColor(warped, grayImage, 6);
@@ -428,6 +455,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                             // warpedImage is a separate copy, so score marks drawn on it later do
                             // not touch warped. The mode 1 save just below keeps the unmarked
                             // image.
+                            warpedImage.release();
                             warpedImage = warped.clone();
                             Imgproc.GaussianBlur(grayImage, blurredImage, new Size(9.0, 9.0), 10.0);
                             int blockSize = imageStore.blockSize(scale);
@@ -448,6 +476,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                 imageStore.saveImage("MaDe" + examCode, "cloneOG", warped);
                                 splitCells(binaryImage, answerMats);
                             }
+                            warped.release();
                             if (mode == 2) {
 
                                 // The candidate id is two digits read from the fifth of five
@@ -525,9 +554,10 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     }
                                 } //Lấy Key
 
-                                // With no matching key, errorState stays 0, so the scoring below
-                                // still runs for this sheet.
+                                // With no matching key, errorState is set, so the sheet is
+                                // aborted below.
                                 if (answer_flag == false) {
+                                    errorState = 1;
                                     runOnUiThread(new WszRunnable(this));
                                 } else {
                                     splitCells(binaryImage, answerMats);
@@ -548,10 +578,10 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     score = Math.round(tem_2) / 100.0;
                                     Log.i("CauDung", tem_1 + " :  " + score + "");
                                     double xOfBox = warpedImage.rows() * 13 / 30;
-                                    // tem_3 is on a 0–10 scale, but the bands below are fractions
-                                    // of maxScore. They line up with percentage bands only when
-                                    // maxScore is 10, where 8.25 falls in the 8–10 band.
-                                    double tem_3 = score / maxScore * 10;
+                                    // tem_3 is the score on the maxScore scale, and the bands
+                                    // below are fractions of maxScore. With maxScore 10, 8.25
+                                    // falls in the 8–10 band.
+                                    double tem_3 = score;
                                     if (tem_3 != maxScore) {
                                         // A nonzero remainder means a fractional part is printed,
                                         // as in 8.25 or 8.5, while 8.0 prints as "8".
@@ -672,27 +702,29 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                                     }
                                     runOnUiThread(new ImageLoadTaskAlt(this, path));
                                 }
-                                if (mode == 1) {
+                                if (mode == 1 && !reviewOpened) {
+                                    reviewOpened = true;
+                                    imageStore.saveImage("MaDe" + examCode, examCode + "--", warpedImage);
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     intent.putExtra("made", examCode);
                                     String path = Environment.getExternalStorageDirectory() + "/.hinhcuatao/contest";
                                     path += contestId;
                                     path += "/MaDe";
                                     // The path matches the examCode + "--" file saved under "MaDe"
-                                    // + examCode once saved is true.
+                                    // + examCode just above.
                                     path += examCode + "/";
 
                                     path += examCode;
                                     path += "--.jpeg";
                                     intent.putExtra("path", path);
                                     intent.putExtra("key", answerKey);
-                                    // Both go under the same "loi" key, so errorDetail replaces
-                                    // errorIndices when both are set.
+                                    // Both go under the same "loi" key, so errorDetail is added
+                                    // after errorIndices when both are set.
                                     if (errorIndices.length() != 0) {
                                         intent.putExtra("loi", errorIndices);
                                     }
                                     if (errorDetail.length() != 0) {
-                                        intent.putExtra("loi", errorDetail);
+                                        intent.putExtra("loi", errorIndices + errorDetail);
                                     }
                                     startActivity(intent);
                                 }
@@ -702,9 +734,6 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
                         }
 
                         if (saved) {
-                            if (mode == 1) {
-                                imageStore.saveImage("MaDe" + examCode, examCode + "--", warpedImage);
-                            }
                             if (mode == 2) {
                                 imageStore.saveImage("HS" + candidateId, "clone--", warpedImage);
                             }

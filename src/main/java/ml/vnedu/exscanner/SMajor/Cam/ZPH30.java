@@ -104,6 +104,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
     public int offsetX = 0;
     public List<ContestItem> examItems = new ArrayList<>();
     public int retryState = 0;
+    private volatile boolean reviewOpened;
     public ColorScalar greenColor = new ColorScalar(0.0, 255.0, 0.0, 1.0);
     public ColorScalar redColor = new ColorScalar(255.0, 26.0, 26.0, 1.0);
     public int existingRecordId = -1;
@@ -124,11 +125,15 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            this.cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // If the library is already loaded, the callback runs at once; otherwise load runs it when
         // done. Either way the camera view is enabled only through loadCallback with status 0.
         if (LicenseChecker.isLoaded()) {
@@ -162,13 +167,14 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         int width2 = width;
 
         // These are four square search cells of side cellSize, one per corner marker. Two sit at x
-        // 0 and two at x gridWidth. The lower pair starts at row previewHeight/2 - cellSize +
-        // cellSize/2, which is 405 for 1080 rows.
+        // 0 and two at x gridWidth, or flush with the right edge when the frame is too narrow. The
+        // lower pair starts at row previewHeight/2 - cellSize + cellSize/2, which is 405 for 1080
+        // rows.
         this.cropRects = new RectI[4];
         this.cropRects[0] = new RectI(0, 0, this.cellSize, this.cellSize);
-        this.cropRects[1] = new RectI(this.gridWidth, 0, this.cellSize, this.cellSize);
+        this.cropRects[1] = new RectI(Math.min(this.gridWidth, this.previewWidth - this.cellSize), 0, this.cellSize, this.cellSize);
         this.cropRects[2] = new RectI(0, (this.previewHeight / 2) - this.cellSize + (this.cellSize / 2), this.cellSize, this.cellSize);
-        this.cropRects[3] = new RectI(this.gridWidth, ((this.previewHeight / 2) - this.cellSize) + (this.cellSize / 2), this.cellSize, this.cellSize);
+        this.cropRects[3] = new RectI(Math.min(this.gridWidth, this.previewWidth - this.cellSize), ((this.previewHeight / 2) - this.cellSize) + (this.cellSize / 2), this.cellSize, this.cellSize);
         this.frame = new Mat(height, width2, MatType.COLOR);
         this.answerMat = new Mat((height - this.cellSize), this.gridWidth / 2, MatType.COLOR);
         this.grayMat = new Mat((height - this.cellSize), this.gridWidth / 2, MatType.GRAY);
@@ -220,9 +226,12 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         maxScore = settings.getMaxScore();
         sizeOption = settings.getHeso();
 
-        // Falls back to a new store when reading the shared one throws.
+        // Falls back to a new store when the shared one is null or reading it throws.
         try {
             dbHelper = LopActivity.scoreStore;
+            if (dbHelper == null) {
+                dbHelper = new ScoreStore(ZPH30.this);
+            }
         } catch (Exception e) {
             dbHelper = new ScoreStore(ZPH30.this);
         }
@@ -267,6 +276,10 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         if (cameraView != null) {
             cameraView.disableView();
         }
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
     @Override
@@ -274,8 +287,12 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         // Frees the native buffers, which the garbage collector does not reclaim promptly.
         this.thresholdMat.release();
         this.frame.release();
-        this.cropFrame.release();
-        this.tempMat.release();
+        if (this.cropFrame != null) {
+            this.cropFrame.release();
+        }
+        if (this.tempMat != null) {
+            this.tempMat.release();
+        }
         this.answerMat.release();
         this.grayMat.release();
         this.blurMat.release();
@@ -284,6 +301,9 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         this.frame = inputFrame.rgba();
+        if (this.tempMat != null) {
+            this.tempMat.release();
+        }
         this.tempMat = new Mat();
         this.cropFrame = this.frame.submat(this.offsetX, this.offsetX + this.previewHeight, 0, this.previewWidth);
         // Recomputed every frame with the same formulas as onCameraViewStarted, so the values stay
@@ -294,6 +314,13 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         // for preview widths under 1280, 1 from 1280 to 2559, and so on. A 1920 preview gives 1. A
         // factor of 0 makes the threshold constant below 0 as well.
         float imageDensityScaleFactor = this.previewWidth / 1280;
+        if (this.cellImages != null) {
+            for (Mat m : this.cellImages) {
+                if (m != null) {
+                    m.release();
+                }
+            }
+        }
         this.cellImages = new Mat[4];
         for (int i = 0; i < 4; i++) {
             this.cellImages[i] = this.cropFrame.submat(this.cropRects[i]);
@@ -387,6 +414,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                 int markerSize = this.cellSize;
                 // stays true when the sheet could not be processed on this frame
                 boolean aborted = true;
+                Mat perspectiveCorrectedImage = null;
                 sheet:
                 {
                     if (this.detectedCorners.size() != 4) {
@@ -414,13 +442,17 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                     // Compute perspective transform matrix
                     double warpHeight = this.previewHeight - markerSize;
                     Mat perspectiveMatrix = Imgproc.getPerspectiveTransform(src, dst);
-                    Mat perspectiveCorrectedImage = new Mat(this.previewHeight - markerSize, sheetWidth / 2, MatType.COLOR);
+                    src.release();
+                    dst.release();
+                    perspectiveCorrectedImage = new Mat(this.previewHeight - markerSize, sheetWidth / 2, MatType.COLOR);
                     Imgproc.warpPerspective(this.cropFrame, perspectiveCorrectedImage, perspectiveMatrix, new Size(sheetWidth, warpHeight));
+                    perspectiveMatrix.release();
                     Imgproc.resize(perspectiveCorrectedImage, perspectiveCorrectedImage, new Size(2109.104, 705.89));
                     Core.normalize(perspectiveCorrectedImage, perspectiveCorrectedImage, 0.0d, 255.0d, 32);
                     Imgproc.cvtColor(perspectiveCorrectedImage, this.grayMat, 6);
                     // answerMat is a copy taken before any marks are drawn. The reading calls and
                     // putText receive this copy, and it is the image saved to disk.
+                    this.answerMat.release();
                     this.answerMat = perspectiveCorrectedImage.clone();
                     Imgproc.GaussianBlur(this.grayMat, this.blurMat, new Size(9.0d, 9.0d), 10.0d);
                     int blockSize = this.imageSaver.blockSize(imageDensityScaleFactor);
@@ -523,6 +555,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                         }
                         if (isChecked == 0) {
                             runOnUiThread(new NotFoundRunnable(ZPH30.this));
+                            break sheet;
                         } else {
                             readAnswerCells(this.thresholdMat, this.answerMats);
                         }
@@ -611,7 +644,9 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
 
                         runOnUiThread(new SaveCompleteRunnable(this, namePath));
                     }
-                    if (this.mode == 1) {
+                    if (this.mode == 1 && !this.reviewOpened) {
+                        this.reviewOpened = true;
+                        this.imageSaver.save(StringUtils.builder("MaDe").append(examCode).toString(), StringUtils.appendStrings(new StringBuilder(), this.examCode, "--"), this.answerMat);
                         Intent thuchien = new Intent(ZPH30.this, ReviewMade.class);
                         StringBuilder pathBuilder = StringUtils.putExtraAndBuild(thuchien, "made", examCode);
                         StringUtils.appendStorageDir(pathBuilder, "/.hinhcuatao/contest");
@@ -622,22 +657,22 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
                             thuchien.putExtra("loi", this.errorPositions);
                         }
                         // Both values go under the same "loi" key, so when both are non-empty,
-                        // errorPositionsB replaces errorPositions.
+                        // errorPositionsB is added after errorPositions.
                         if (this.errorPositionsB.length() != 0) {
-                            thuchien.putExtra("loi", this.errorPositionsB);
+                            thuchien.putExtra("loi", this.errorPositions + this.errorPositionsB);
                         }
                         startActivity(thuchien);
                     }
                     aborted = false;
+                }
+                if (perspectiveCorrectedImage != null) {
+                    perspectiveCorrectedImage.release();
                 }
                 // aborted is still true after any break out of the sheet block. The remaining
                 // contours of this cell are dropped.
                 if (aborted) {
                     contours_0.clear();
                     break;
-                }
-                if (this.mode == 1) {
-                    this.imageSaver.save(StringUtils.builder("MaDe").append(examCode).toString(), StringUtils.appendStrings(new StringBuilder(), this.examCode, "--"), this.answerMat);
                 }
                 if (this.mode == 2) {
                     this.imageSaver.save(StringUtils.builder("HS").append(this.candidateNumber).toString(), "clone--", this.answerMat);

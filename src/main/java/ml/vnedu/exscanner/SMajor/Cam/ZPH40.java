@@ -115,6 +115,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     public int frameOffset = 0;
     public List<ContestItem> contestItems = new ArrayList<>();
     public int errorFlag = 0;
+    private volatile boolean reviewOpened;
     public ColorScalar Xanh = new ColorScalar(0.0d, 255.0d, 0.0d, 1.0d);
     public ColorScalar Do = new ColorScalar(255.0d, 26.0d, 26.0d, 1.0d);
     public int idTimKiem = -1;
@@ -154,12 +155,12 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         // Marker search regions at the left and right edges, top and middle
         this.cornerRects = new RectI[4];
         this.cornerRects[0] = new RectI(0, 0, this.cornerSize, this.cornerSize);
-        this.cornerRects[1] = new RectI(this.cropWidth, 0, this.cornerSize, this.cornerSize);
+        this.cornerRects[1] = new RectI(Math.min(this.cropWidth, this.frameWidth - this.cornerSize), 0, this.cornerSize, this.cornerSize);
         // The lower regions start at cornerSize/2 + cropHeight/2 - cornerSize, e.g. 135 + 540 -
         // 270 = 405, so they span rows 405-675. The right regions span x 1215-1485 on a 1920-wide
         // frame.
         this.cornerRects[2] = new RectI(0, (this.cornerSize / 2) + ((this.cropHeight / 2) - this.cornerSize), this.cornerSize, this.cornerSize);
-        this.cornerRects[3] = new RectI(this.cropWidth, (this.cornerSize / 2) + ((this.cropHeight / 2) - this.cornerSize), this.cornerSize, this.cornerSize);
+        this.cornerRects[3] = new RectI(Math.min(this.cropWidth, this.frameWidth - this.cornerSize), (this.cornerSize / 2) + ((this.cropHeight / 2) - this.cornerSize), this.cornerSize, this.cornerSize);
         this.frame = new Mat(height, width, MatType.COLOR);
         this.warped = new Mat(height - this.cornerSize, this.cropWidth / 2, MatType.COLOR);
         this.warpedGray = new Mat(height - this.cornerSize, this.cropWidth / 2, MatType.GRAY);
@@ -204,8 +205,11 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         this.subjectMaxScore = this.quizPrefs.getMaxScore();
         this.paperType = this.quizPrefs.getPaperType();
         try {
-            // If reading the shared store throws, a new ScoreStore is used instead.
+            // If the shared store is null or reading it throws, a new ScoreStore is used instead.
             this.scoreStore = LopActivity.childDatabase;
+            if (this.scoreStore == null) {
+                this.scoreStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             this.scoreStore = new ScoreStore(this);
         }
@@ -241,6 +245,9 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         if (CV != null) {
             CV.disableView();
         }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     @Override
@@ -251,11 +258,15 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onPause() {
         super.onPause();
+        if (CV != null) {
+            CV.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // If loading is already done, the callback is run directly with 0, which enables the
         // camera view. Otherwise loading starts and the same callback fires later.
         if (LicenseChecker.isReady()) {
@@ -273,8 +284,12 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         // heap.
         this.binary.release();
         this.frame.release();
-        this.cropped.release();
-        this.hierarchy.release();
+        if (this.cropped != null) {
+            this.cropped.release();
+        }
+        if (this.hierarchy != null) {
+            this.hierarchy.release();
+        }
         this.warped.release();
         this.warpedGray.release();
         this.blurred.release();
@@ -283,6 +298,9 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         this.frame = inputFrame.rgba();
+        if (this.hierarchy != null) {
+            this.hierarchy.release();
+        }
         this.hierarchy = new Mat();
         this.cropped = this.frame.submat(this.frameOffset, this.cropHeight + this.frameOffset, 0, this.frameWidth);
         // These are the same formulas as in onCameraViewStarted. cornerRects is not rebuilt, so
@@ -292,6 +310,13 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         // This is integer division: a 1920-wide frame gives 1, so the threshold constant above is
         // 5.
         float f3 = this.frameWidth / 1280;
+        if (this.cornerMats != null) {
+            for (Mat m : this.cornerMats) {
+                if (m != null) {
+                    m.release();
+                }
+            }
+        }
         this.cornerMats = new Mat[4];
         for (int w = 0; w < 4; w++) {
             this.cornerMats[w] = this.cropped.submat(this.cornerRects[w]);
@@ -394,11 +419,13 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                             Mat PerspectiveTransform2 = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                             Mat MatrixWarp = new Mat(this.cropHeight - cornerPad, warpWidth / 2, MatType.COLOR);
                             Imgproc.warpPerspective(this.cropped, MatrixWarp, PerspectiveTransform2, new Size(warpWidth, warpHeight));
+                            PerspectiveTransform2.release();
                             Imgproc.resize(MatrixWarp, MatrixWarp, new Size(2109.104d, 705.89d));
                             Core.normalize(MatrixWarp, MatrixWarp, 0.0d, 255.0d, 32);
                             Imgproc.cvtColor(MatrixWarp, this.warpedGray, 6);
                             // warped is a copy. Scores and marks drawn on it do not reach
                             // MatrixWarp, which mode 1 saves as the unmarked image.
+                            this.warped.release();
                             this.warped = MatrixWarp.clone();
                             Imgproc.GaussianBlur(this.warpedGray, this.blurred, new Size(9.0d, 9.0d), 10.0d);
                             Imgproc.adaptiveThreshold(this.blurred, this.binary, 255.0d, 0, 0, this.imageStore.blockSize(f3), this.imageStore.thresholdConstant(f3));
@@ -416,6 +443,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                                 StringUtils.appendAsFolderAndSave(StringUtils.newBuilder("MaDe"), this.examCode, this.imageStore, "cloneOG", MatrixWarp);
                                 SetCellQuiz(this.binary, this.answerColumns);
                             }
+                            MatrixWarp.release();
                             if (this.mode == 2) {
                                 Mat binaryMat = this.binary;
                                 // All twelve positions start as '-' until readIdRow fills them.
@@ -502,6 +530,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                                 // and no cells are read.
                                 if (!ok) {
                                     runOnUiThread(new ErrorRunnable(this));
+                                    this.errorFlag = 1;
                                 } else {
                                     SetCellQuiz(this.binary, this.answerColumns);
                                 }
@@ -586,11 +615,13 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                                     // runOnUiThread.
                                     runOnUiThread(new ImageLoaderZph(this, DuongDanHoten));
                                 }
-                                if (this.mode == 1) {
+                                if (this.mode == 1 && !this.reviewOpened) {
+                                    this.reviewOpened = true;
+                                    this.imageStore.saveImage(StringUtils.newBuilder("MaDe").append(this.examCode).toString(), StringUtils.appendString(new StringBuilder(), this.examCode, "--"), this.warped);
                                     Intent intent = new Intent(this, ReviewMade.class);
                                     StringBuilder pathBuilder = StringUtils.putExtraAndCreateBuilder(intent, "made", this.examCode);
                                     StringUtils.appendStoragePath(pathBuilder, "/.hinhcuatao/contest");
-                                    // This must match the file saved in mode 1 after this block:
+                                    // This must match the file saved in mode 1 just above:
                                     // MaDe<examCode>/<examCode>--.jpeg under the contest folder.
                                     StringUtils.appendAndPutExtra(pathBuilder.append(this.contestId).append("/MaDe").append(this.examCode).append("/"), this.examCode, "--.jpeg", intent, "path");
                                     intent.putExtra("key", this.answerKey);
@@ -598,9 +629,9 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                                         intent.putExtra("loi", this.errorList);
                                     }
                                     // Both values use the extra "loi", so a non-empty errorMessage
-                                    // replaces the list of unread questions.
+                                    // is added after the list of unread questions.
                                     if (this.errorMessage.length() != 0) {
-                                        intent.putExtra("loi", this.errorMessage);
+                                        intent.putExtra("loi", this.errorList + this.errorMessage);
                                     }
                                     startActivity(intent);
                                 }
@@ -614,9 +645,6 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
                         if (!done) {
                             contours.clear();
                             break;
-                        }
-                        if (this.mode == 1) {
-                            this.imageStore.saveImage(StringUtils.newBuilder("MaDe").append(this.examCode).toString(), StringUtils.appendString(new StringBuilder(), this.examCode, "--"), this.warped);
                         }
                         if (this.mode == 2) {
                             this.imageStore.saveImage(StringUtils.newBuilder("HS").append(this.studentId).toString(), "clone--", this.warped);

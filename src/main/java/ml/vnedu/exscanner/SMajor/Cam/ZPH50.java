@@ -103,6 +103,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
     public int offsetY = 0; // vertical offset of the cropped area in the frame
     public List<ContestItem> sheetList = new ArrayList<>(); // answer keys loaded from the database
     public int pendingError = 0;
+    private volatile boolean reviewOpened;
     public ColorScalar greenColor = new ColorScalar(0.0, 255.0, 0.0, 1.0);
     public ColorScalar redColor = new ColorScalar(255.0, 26.0, 26.0, 1.0);
     public int existingRecordId = -1; // id of an already saved result of the same student
@@ -136,7 +137,8 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         previewOverlay.setVisibility(View.VISIBLE);
         frameWidth = width;
         heightRatio = heightF / widthF;
-        cropSize = (int) (width * heightRatio);
+        // The right corner cells end at 11/8 of cropSize, so narrow previews use a smaller crop.
+        cropSize = Math.min((int) (width * heightRatio), width * 8 / 11);
         offsetY = (height - cropSize) / 2;
         Log.e("Error_OPPO", offsetY + "++++" + cropSize + "+++++" + frameWidth + "++++++" + height + "+++++" + width);
         cellSize = cropSize / 4;
@@ -205,6 +207,9 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         paperType = quizPrefs.getHeso();
         try {
             resultStore = LopActivity.childDatabase;
+            if (resultStore == null) {
+                resultStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             resultStore = new ScoreStore(this);
         }
@@ -244,16 +249,23 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         if (cameraView != null) {
             cameraView.disableView();
         }
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraView != null) {
+            cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // When the library is already loaded, the callback is called directly with status 0.
         // Otherwise initAsync reports back through loadCallback.
         if (LicenseChecker.isReady()) {
@@ -272,8 +284,12 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStopped() {
         thresholdMat.release();
         frame.release();
-        frameCrop.release();
-        tmpMat.release();
+        if (frameCrop != null) {
+            frameCrop.release();
+        }
+        if (tmpMat != null) {
+            tmpMat.release();
+        }
         warpedMat.release();
         grayMat.release();
         blurredMat.release();
@@ -282,6 +298,9 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         frame = inputFrame.rgba();
+        if (tmpMat != null) {
+            tmpMat.release();
+        }
         tmpMat = new Mat();
         // crop the sheet area out of the whole frame
         frameCrop = frame.submat(offsetY, cropSize + offsetY, 0, frameWidth);
@@ -292,6 +311,13 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         // Scale factor for the threshold constant and the ImageStore helpers; a 1280-wide preview
         // gives 1.
         float frameRate = frameWidth / 1280;
+        if (cellMats != null) {
+            for (Mat m : cellMats) {
+                if (m != null) {
+                    m.release();
+                }
+            }
+        }
         cellMats = new Mat[4];
         // gray, blur and threshold the four corner cells
         for (int k = 0; k < 4; k++) {
@@ -416,6 +442,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                 Mat warpMat = Imgproc.getPerspectiveTransform(srcMat, dstMat);
                                 Mat matResult = new Mat(cropSize - cellSize, gridWidth, MatType.MULTI_CHANNEL);
                                 Imgproc.warpPerspective(frameCrop, matResult, warpMat, new Size(gridWidth, warpedHeight));
+                                warpMat.release();
                                 Imgproc.resize(matResult, matResult, new Size(1054.552, 705.89));
                                 Core.normalize(matResult, matResult, 0.0, 255.0, 32);
 
@@ -423,6 +450,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
 
                                 // warpedMat receives the drawn marks and is the image saved to
                                 // disk. Reading uses thresholdMat, which comes from grayMat.
+                                warpedMat.release();
                                 warpedMat = matResult.clone();
 
                                 Imgproc.GaussianBlur(grayMat, blurredMat, new Size(9.0, 9.0), 10.0);
@@ -450,6 +478,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
 
                                     readAnswerCells(thresholdMat, answerMats);
                                 }
+                                matResult.release();
 
                                 if (mode == 2) {
                                     Mat answersRecognizeMat = thresholdMat;
@@ -537,10 +566,11 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                         }
                                     }
 
-                                    // Without a key the sheet is not read, but the scoring and
-                                    // saving below still run because pendingError is 0.
+                                    // Without a key the sheet is not read, and this frame is
+                                    // abandoned before scoring and saving.
                                     if (!answerFound) {
                                         runOnUiThread(new NoKeyFoundTask(this));
+                                        break processing;
                                     } else {
                                         readAnswerCells(thresholdMat, answerMats);
                                     }
@@ -689,7 +719,12 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                         runOnUiThread(new ShowNameImageTask(this, pathB));
                                     }
 
-                                    if (mode == 1) {
+                                    if (mode == 1 && !reviewOpened) {
+                                        reviewOpened = true;
+                                        imageStore.saveImage(
+                                                StringUtils.builder("MaDe").append(variant).toString(),
+                                                StringUtils.appendString(new StringBuilder(), variant, "--"),
+                                                warpedMat);
                                         Intent intent = new Intent(this, ReviewMade.class);
                                         StringBuilder builder = StringUtils.putExtraAndBuilder(intent, "made", variant);
                                         StringUtils.appendStoragePath(builder, "/.hinhcuatao/contest");
@@ -702,7 +737,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                         // wrongText is only ever set to "", so "loi" carries
                                         // errorText when there is one.
                                         if (wrongText.length() != 0) {
-                                            intent.putExtra("loi", wrongText);
+                                            intent.putExtra("loi", errorText + wrongText);
                                         }
                                         startActivity(intent);
                                     }
@@ -717,13 +752,6 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                             break;
                         }
                         // save the processed sheet image
-                        if (mode == 1) {
-                            // The image is saved only after the sheet was fully processed.
-                            imageStore.saveImage(
-                                    StringUtils.builder("MaDe").append(variant).toString(),
-                                    StringUtils.appendString(new StringBuilder(), variant, "--"),
-                                    warpedMat);
-                        }
                         if (mode == 2) {
                             imageStore.saveImage(
                                     StringUtils.builder("HS").append(studentCode).toString(),

@@ -87,6 +87,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
      * frame to be skipped.
      */
     public int cRetryModeFlag = 0;
+    private volatile boolean reviewOpened;
 
     public int cDetectedCounter;
     public ImageStore cUtil;
@@ -180,6 +181,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         levelId = settings.getHeso();
         try {
             db = LopActivity.childDatabase;
+            if (db == null) db = new ScoreStore(this);
         } catch (Exception e) {
             // Create database instance of contest result
             db = new ScoreStore(this);
@@ -221,16 +223,21 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         super.onDestroy();
         if (cCameraView != null)
             cCameraView.disableView();
+        if (successSound != null)
+            successSound.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (cCameraView != null)
+            cCameraView.disableView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        reviewOpened = false;
         // Either path ends in cCameraCallback.onLoaded(0), which enables the camera view.
         if (!LicenseChecker.isLoaded()) {
             Log.i("MainActivity", "not load");
@@ -262,11 +269,11 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         cRectangleRectI = new RectI[4];
         // Corner search squares given as x, y, width, height. For a 1920x1080 preview each square
         // is 270 px. The right-hand squares start at x = 1215 (9/8 of the height), not at the
-        // frame edge, and the bottom ones start at y = 810.
+        // frame edge unless the frame is too narrow for that, and the bottom ones start at y = 810.
         cRectangleRectI[0] = new RectI(0, 0, cRectangleW, cRectangleW);
-        cRectangleRectI[1] = new RectI(cRectangleH, 0, cRectangleW, cRectangleW);
+        cRectangleRectI[1] = new RectI(Math.min(cRectangleH, newWidth - cRectangleW), 0, cRectangleW, cRectangleW);
         cRectangleRectI[2] = new RectI(0, newHeight - cRectangleW, cRectangleW, cRectangleW);
-        cRectangleRectI[3] = new RectI(cRectangleH, newHeight - cRectangleW, cRectangleW, cRectangleW);
+        cRectangleRectI[3] = new RectI(Math.min(cRectangleH, newWidth - cRectangleW), newHeight - cRectangleW, cRectangleW, cRectangleW);
 
         cFrameMat = new Mat(i2, i, MatType.COLOR);
         // These buffers are sized (height - cRectangleW) rows by cRectangleH columns, the same
@@ -284,8 +291,10 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStopped() {
         splitSourceMat.release();
         cFrameMat.release();
-        cSourceMat.release();
-        phoneMat.release();
+        if (cSourceMat != null)
+            cSourceMat.release();
+        if (phoneMat != null)
+            phoneMat.release();
         cMadeSourceMat.release();
         prepareMat.release();
         copySourceMat.release();
@@ -298,7 +307,8 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         cFrameMat = inputFrame.rgba();
 
         Mat inputMat = cFrameMat;
-        phoneMat = new Mat();
+        if (phoneMat == null)
+            phoneMat = new Mat();
 
         // cSourceMat is a view into the camera frame, not a copy. Marker outlines drawn on it
         // therefore appear in the frame returned to the preview.
@@ -311,6 +321,10 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         // gives 2.0, and any width under 1280 gives 0.0.
         float ratePic = newWidth / 1280;
 
+        if (cRectangleMatArray != null)
+            for (Mat m : cRectangleMatArray)
+                if (m != null)
+                    m.release();
         cRectangleMatArray = new Mat[4];
 
         for (int k = 0; k < 4; k++) {
@@ -466,6 +480,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
 
                             Imgproc.warpPerspective(cSourceMat, rectified, bufferMat,
                                     new Size(completeWidth, outH1));
+                            bufferMat.release();
 
                             // The warped sheet is resized to a fixed size whatever the preview
                             // resolution is.
@@ -479,6 +494,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                             Imgproc.cvtColor(rectified, prepareMat, 6);
                             // The colour copy is used for drawing marks and saving images; the
                             // gray copies are used for reading bubbles.
+                            cMadeSourceMat.release();
                             cMadeSourceMat = rectified.clone();
                             Imgproc.GaussianBlur(
                                     prepareMat, copySourceMat, new Size(9, 9), 10);
@@ -506,6 +522,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                     splitOK(splitSourceMat, cMadeMatArray);
                                 }
                             }
+                            rectified.release();
                             // Camera scoring
                             if (cMode == 2) {
                                 Mat currentMat = splitSourceMat;
@@ -616,6 +633,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         }
                                         if (ok == false) {
                                             runOnUiThread(new MissingContestRunnable(this));
+                                            convert = true;
                                         } else
                                             splitOK(splitSourceMat, cMadeMatArray);
                                     }
@@ -811,7 +829,9 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                     }
 
 
-                                    if (cMode == 1) {
+                                    if (cMode == 1 && !reviewOpened) {
+                                        reviewOpened = true;
+                                        cUtil.saveImage("MaDe" + exaCode, exaCode + "--", cMadeSourceMat);
                                         Intent i = new Intent(this, ReviewMade.class);
                                         i.putExtra("made", exaCode);
                                         String path = "";
@@ -825,11 +845,11 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                                         i.putExtra("path", path);
                                         i.putExtra("key", exAnswer);
                                         // Both messages use the "loi" key, so a non-empty
-                                        // codeAlert replaces alert.
+                                        // codeAlert is added after alert.
                                         if (alert.length() != 0)
                                             i.putExtra("loi", alert);
                                         if (codeAlert.length() != 0)
-                                            i.putExtra("loi", codeAlert);
+                                            i.putExtra("loi", alert + codeAlert);
                                         startActivity(i);
                                     }
                                 } else {
@@ -845,9 +865,6 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                             contour.clear();
                             break;
                         } else {
-                            if (cMode == 1) {
-                                cUtil.saveImage("MaDe" + exaCode, exaCode + "--", cMadeSourceMat);
-                            }
                             if (cMode == 2) {
                                 cUtil.saveImage("HS" + studentCode, "clone--", cMadeSourceMat);
                             }

@@ -112,6 +112,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
     public String keyAnswers;
     public static int correctCount;
     public int errorState = 0;
+    private volatile boolean reviewOpened;
     public double score;
     public ColorScalar markColor = new ColorScalar(0.0, 255.0, 0.0, 1.0);
     public ColorScalar textColor = new ColorScalar(255.0, 26.0, 26.0, 1.0);
@@ -212,6 +213,9 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
         // Falls back to a private ScoreStore if reading the shared one fails.
         try {
             this.scoreStore = LopActivity.childDatabase;
+            if (this.scoreStore == null) {
+                this.scoreStore = new ScoreStore(this);
+            }
         } catch (Exception e) {
             this.scoreStore = new ScoreStore(this);
         }
@@ -256,16 +260,24 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
         if (this.cameraView != null) {
             this.cameraView.disableView();
         }
+        if (this.player != null) {
+            this.player.release();
+            this.player = null;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.cameraView != null) {
+            this.cameraView.disableView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        this.reviewOpened = false;
         // A licensed install enables the camera at once. Otherwise the check reports through
         // loadCallback, which enables it only on status 0.
         if (LicenseChecker.isLicensed()) {
@@ -281,8 +293,12 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
     public void onCameraViewStopped() {
         this.thresholdMat.release();
         this.frameMat.release();
-        this.cropMat.release();
-        this.hierarchy.release();
+        if (this.cropMat != null) {
+            this.cropMat.release();
+        }
+        if (this.hierarchy != null) {
+            this.hierarchy.release();
+        }
         this.outputMat.release();
         this.grayMat.release();
         this.blurredMat.release();
@@ -291,6 +307,9 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame frame) {
         this.frameMat = frame.rgba();
+        if (this.hierarchy != null) {
+            this.hierarchy.release();
+        }
         this.hierarchy = new Mat();
         // cropMat is a view into frameMat, so rectangles drawn on it appear in the frame returned
         // at the end.
@@ -300,6 +319,13 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
         // Whole-number division happens before the float cast. Widths 1280 to 2559 give 1,
         // narrower frames give 0 and 2560 gives 2.
         float scaleFactor = this.frameWidth / 1280;
+        if (this.cornerMats != null) {
+            for (Mat m : this.cornerMats) {
+                if (m != null) {
+                    m.release();
+                }
+            }
+        }
         this.cornerMats = new Mat[4];
         int i;
         for (i = 0; i < 4; ++i) {
@@ -417,6 +443,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                         Mat transform = Imgproc.getPerspectiveTransform(srcPointsMat, dstPointsMat);
                         Mat warped = new Mat(this.cropHeight - heightOffset, warpWidth, MatType.COLOR);
                         Imgproc.warpPerspective(this.cropMat, warped, transform, new Size(warpWidth, warpHeight));
+                        transform.release();
                         Imgproc.resize(warped, warped, new Size(1054.552D, 1411.78D));
                         // Norm type 32 is NORM_MINMAX, which stretches the sheet's values over the
                         // full 0..255 range.
@@ -424,6 +451,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                         Imgproc.cvtColor(warped, this.grayMat, 6);
                         // outputMat gets its own copy because the marks and the score are drawn on
                         // it, while warped is saved unmarked.
+                        this.outputMat.release();
                         this.outputMat = warped.clone();
                         Imgproc.GaussianBlur(this.grayMat, this.blurredMat, new Size(9.0D, 9.0D), 10.0D);
                         int blockSize = this.imageStore.blockSize(scaleFactor);
@@ -531,15 +559,16 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                                 }
                             }
 
-                            // A missing key leaves errorState unchanged, so the grading below
-                            // still runs with correctCount as it stands. The dialog itself is
-                            // posted to the UI thread.
+                            // A missing key sets errorState, so the grading below is skipped for
+                            // this frame. The dialog itself is posted to the UI thread.
                             if (!keyFound) {
+                                this.errorState = 1;
                                 this.runOnUiThread(new ErrorDialogRunnable2(this));
                             } else {
                                 this.readCells(this.thresholdMat, this.cellMats);
                             }
                         }
+                        warped.release();
 
                         if (this.errorState == 1) {
                             this.errorState = 0;
@@ -767,8 +796,10 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                             }
 
                             // The review path uses folder "MaDe" plus the exam code and file name
-                            // examCode + "--", matching the saveMat call after this block.
-                            if (this.mode == 1 && this.errorState != 1) {
+                            // examCode + "--", matching the saveMat call just below.
+                            if (this.mode == 1 && this.errorState != 1 && !this.reviewOpened) {
+                                this.reviewOpened = true;
+                                this.imageStore.saveMat(StringUtils.newBuilder("MaDe").append(this.examCode).toString(), StringUtils.joinText(new StringBuilder(), this.examCode, "--"), this.outputMat);
                                 Intent reviewIntent = new Intent(this, ReviewMade.class);
                                 StringBuilder pathBuilder = StringUtils.intentBuilder(reviewIntent, "made", this.examCode);
                                 StringUtils.appendStoragePath(pathBuilder, "/.hinhcuatao/contest");
@@ -787,9 +818,6 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
                     if (stopScan) {
                         contours.clear();
                         break;
-                    }
-                    if (this.mode == 1) {
-                        this.imageStore.saveMat(StringUtils.newBuilder("MaDe").append(this.examCode).toString(), StringUtils.joinText(new StringBuilder(), this.examCode, "--"), this.outputMat);
                     }
                     if (this.mode == 2) {
                         this.imageStore.saveMat(StringUtils.newBuilder("HS").append(this.answerCode).toString(), "clone--", this.outputMat);

@@ -156,8 +156,8 @@ public class ChamLaiBaiActivity extends BaseActivity {
             double offsetY = StringUtils.centeredOffset(bubbleSize, 4.0, width, width, 2.0);
             double height = cells[col].rows();
             double offsetX = StringUtils.centeredOffset(bubbleSize, 10.0, height, height, 2.0);
-            for (int row = 0; row < 8; row += 1) {
-                if ((col * 8) + row < this.questionCount) {
+            for (int row = 0; row < 10; row += 1) {
+                if ((col * 10) + row < this.questionCount) {
                     // The same point goes to drawBubble and drawAnswerMarks, which keeps the
                     // outline, circles and marks aligned.
                     PointD point = new PointD(rects[col].y + offsetX, rects[col].x + offsetY);
@@ -412,7 +412,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
             cells[col] = image.submat(rects[col]);
             // bubbleSize divides by a sixth of image.a(). For example, image.a() 600 and
             // cells[col].a() 100 give 100 * 14 / 100 = 14.
-            double bubbleSize = cells[col].cols() * 14 / (image.cols() / 6);
+            double bubbleSize = cells[col].cols() * 14 / (image.cols() / 6.0);
             double cellWidth = cells[col].cols();
             double offsetY = StringUtils.centerMargin(bubbleSize, bubbleSize, 4.0, cellWidth, cellWidth, 2.0);
             double cellHeight = cells[col].rows();
@@ -520,11 +520,16 @@ public class ChamLaiBaiActivity extends BaseActivity {
         this.settings.getHeso();
 
         try {
-            // The stores are shared through the LopActivity statics. If reading them throws, this
-            // activity builds its own.
+            // The stores are shared through the LopActivity statics. If reading them throws or
+            // one is null, this activity builds its own.
             this.resultManager = LopActivity.scoreStore;
             this.keyStore = LopActivity.detailDatabase;
             this.examDatabase = LopActivity.quizDao;
+            if (this.resultManager == null || this.keyStore == null || this.examDatabase == null) {
+                this.resultManager = new ScoreStore(this);
+                this.keyStore = new DetailDatabase(this);
+                this.examDatabase = new QuizDao(this);
+            }
         } catch (Exception e) {
             this.resultManager = new ScoreStore(this);
             this.keyStore = new DetailDatabase(this);
@@ -612,6 +617,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                 Integer.parseInt(cursor.getString(7));
                 cursor.getString(8);
                 Integer.parseInt(cursor.getString(9));
+                cursor.close();
                 this.maxPoints = maxPoints;
                 for (int keyIndex = 0; keyIndex < this.keys.size(); keyIndex++) {
                     // Keys are matched on the first two characters of studentCode only. Both the

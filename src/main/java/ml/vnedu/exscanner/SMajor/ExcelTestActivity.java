@@ -62,6 +62,7 @@ public class ExcelTestActivity extends AppCompatActivity {
             unnamed.File book = new unnamed.File(myInput, ws);
             WorkbookParser myWorkbook = new WorkbookParser(book, ws);
             myWorkbook.c();
+            myInput.close();
             workbook = myWorkbook;
 
             sheet = workbook.getSheet(0);
@@ -78,6 +79,7 @@ public class ExcelTestActivity extends AppCompatActivity {
                 } else
                     break;
             }
+            item = "";
             for (int i = 7; i < rows; i++) {
                 Cell c = sheet.getCell(2, i);
                 Cell d = sheet.getCell(3, i);
@@ -94,6 +96,7 @@ public class ExcelTestActivity extends AppCompatActivity {
         settings = new QuizPrefs(this);
         selectedIndex = settings.getId();
 
+        FileOutputStream os = null;
         try {
             WritableFont wf = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD,
                     false, UnderlineStyle.c, Colour.d,
@@ -109,7 +112,7 @@ public class ExcelTestActivity extends AppCompatActivity {
             dir.mkdirs(); //create folders where write files
             file = new File(Environment.getExternalStorageDirectory().toString() + "/excelcuatao/diem.xls");
             WorkbookSettings ws = new WorkbookSettings();
-            FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             WritableWorkbook workbook = new WritableWorkbookImpl(os, true, ws);
             WritableSheet sheet = workbook.createSheet("" + settings.getTenBai(), 0);
             // Row 0 holds the title, which is merged across columns 0 to 6 further down. Row 1
@@ -142,6 +145,12 @@ public class ExcelTestActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
         } catch (Exception e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
             Toast.makeText(this, "Lỗi tạo file", Toast.LENGTH_SHORT).show();
         }
     }

@@ -60,6 +60,9 @@ public class ExcelThemDapAn extends AppCompatActivity {
         questionCount = settings.getQuestionCount();
         try {
             database = LopActivity.detailDatabase;
+            if (database == null) {
+                database = new DetailDatabase(this);
+            }
         } catch (Exception e) {
             database = new DetailDatabase(this);
         }
@@ -149,7 +152,7 @@ public class ExcelThemDapAn extends AppCompatActivity {
             // For each code, every matching row writes its answer at question - 1. A row with
             // question "3" and answer "B" turns "ZZZZ" into "ZZBZ". Numbers outside 1 to
             // questionCount are ignored, and a later row for the same question overwrites an
-            // earlier one. A non-numeric question or an empty answer cell throws.
+            // earlier one. Rows with a non-numeric question or an empty answer cell are skipped.
             for (int g = 0; g < eachCode.size(); g++) {
                 for (int i = 1; i < rows; i++) {
                     cell = sheet.getCell(1, i);
@@ -160,9 +163,14 @@ public class ExcelThemDapAn extends AppCompatActivity {
                         String b1 = cella.getContents();
                         if (cell.getContents() != null && cell.getContents() != "" && !cell.getContents().equals("")) {
                             String str = arr.get(g);
-                            int n = Integer.parseInt(cellb.getContents()) - 1;
-                            char ch = cella.getContents().charAt(0);
-                            if (str != null && n >= 0 && n < str.length()) {
+                            int n;
+                            try {
+                                n = Integer.parseInt(cellb.getContents()) - 1;
+                            } catch (NumberFormatException e) {
+                                n = -1;
+                            }
+                            if (str != null && n >= 0 && n < str.length() && !b1.isEmpty()) {
+                                char ch = b1.charAt(0);
                                 char[] chars = str.toCharArray();
                                 chars[n] = ch;
                                 str = String.valueOf(chars);

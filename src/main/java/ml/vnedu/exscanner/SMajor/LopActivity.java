@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -194,8 +195,8 @@ public class LopActivity extends BaseActivity {
                 // The new CID is one above the largest CID in Lop, read just before the insert.
                 // For example, existing CIDs 1, 3 and 7 give 8. The long result is narrowed to
                 // int.
-                int cid = (int) (lopDao.database = lopDao.dbHelper.getReadableDatabase())
-                        .compileStatement("SELECT MAX(CID) FROM Lop").simpleQueryForLong() + 1;
+                int cid = (int) DatabaseUtils.longForQuery(lopDao.database = lopDao.dbHelper.getReadableDatabase(),
+                        "SELECT MAX(CID) FROM Lop", null) + 1;
                 // Insert the new class.
                 ContentValues values = new ContentValues();
                 values.put("CID", cid);
@@ -271,6 +272,7 @@ public class LopActivity extends BaseActivity {
                                 lopDao.deleteLop(Integer.parseInt(cursor.getString(0)));
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                     }
                     // The exam, detail and score tables, the in-memory list and the image folder
                     // are cleared only when itemDatabase exists.
@@ -308,8 +310,9 @@ public class LopActivity extends BaseActivity {
      * not remove a non-empty directory.
      */
     public void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+        if (children != null)
+            for (File child : children)
                 deleteRecursive(child);
 
         fileOrDirectory.delete();

@@ -215,6 +215,7 @@ public class MainActivity extends BaseActivity
                 i2.putExtra("editState", 1999);
                 i2.putExtra("name", classInfo.name);
                 i2.putExtra("maxscore", classInfo.maxScore);
+                i2.putExtra("logo", classInfo.logo);
                 startActivityForResult(i2, 1999);
                 return true;
             }
@@ -402,8 +403,9 @@ public class MainActivity extends BaseActivity
      * directories. Failed deletes are ignored.
      */
     public static void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+        if (children != null)
+            for (File child : children)
                 deleteRecursive(child);
 
         fileOrDirectory.delete();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ml.vnedu.exscanner.R;
 
@@ -310,10 +311,20 @@ public class ReviewAnswer extends na {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
+                    FileInputStream fis = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                        fis = new FileInputStream(imgFile);
+                        bitmap = BitmapFactory.decodeStream(fis, null, options);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     if (bitmap != null) {

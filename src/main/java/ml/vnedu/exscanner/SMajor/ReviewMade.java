@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.ContestItem;
@@ -53,6 +54,9 @@ public class ReviewMade extends na {
         form = sessionManager.getForm();
         try {
             detailDatabase = LopActivity.detailDatabase;
+            if (detailDatabase == null) {
+                detailDatabase = new DetailDatabase(this);
+            }
         } catch (Exception e) {
             detailDatabase = new DetailDatabase(this);
         }
@@ -177,10 +181,20 @@ public class ReviewMade extends na {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
+                    FileInputStream fis = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                        fis = new FileInputStream(imgFile);
+                        bitmap = BitmapFactory.decodeStream(fis, null, options);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     if (bitmap != null) {

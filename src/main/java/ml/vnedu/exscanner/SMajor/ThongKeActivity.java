@@ -27,8 +27,8 @@ public class ThongKeActivity extends na {
     public PieChart pieChart;
     public List<Integer> số = new ArrayList<>();
     /**
-     * labels is static while số belongs to the instance. Each onCreate appends five more labels,
-     * but drawChart pairs số[i] with labels[i], so only the first five labels are set or read.
+     * labels is static while số belongs to the instance. Each onCreate clears it and appends five
+     * labels, and drawChart pairs số[i] with labels[i], so only the first five labels are set or read.
      */
     public static List<String> labels = new ArrayList<>();
     public QuizPrefs sessionManager;
@@ -85,6 +85,7 @@ public class ThongKeActivity extends na {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492919);
+        labels.clear();
         labels.add("");
         labels.add("");
         labels.add("");
@@ -103,6 +104,9 @@ public class ThongKeActivity extends na {
         sessionManager.getHeso();
         try {
             baiDaChamDbHelper = LopActivity.childDatabase;
+            if (baiDaChamDbHelper == null) {
+                baiDaChamDbHelper = new ScoreStore(getApplicationContext());
+            }
         } catch (Exception e) {
             baiDaChamDbHelper = new ScoreStore(getApplicationContext());
         }

@@ -37,11 +37,14 @@ public class ThongTinActivity extends BaseActivity {
         questionCount = prefs.getSocau();
         answerCount = prefs.getForm();
         prefs.getHeso();
-        // New stores are opened only if reading the LopActivity fields throws; a null field is not
-        // caught here.
+        // New stores are opened if reading the LopActivity fields throws or a field is null.
         try{
             scoreManager = LopActivity.scoreDatabase;
             database = LopActivity.detailDatabase;
+            if (scoreManager == null || database == null) {
+                scoreManager = new ScoreStore(this);
+                database = new DetailDatabase(this);
+            }
         }catch (Exception ex){
             scoreManager = new ScoreStore(this);
             database = new DetailDatabase(this);
@@ -72,6 +75,7 @@ public class ThongTinActivity extends BaseActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         correctCountView.setText("" + correctCount + "");
         totalView.setText("" + scoreManager.countScores(subjectId) + "");
 

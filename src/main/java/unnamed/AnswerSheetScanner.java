@@ -40,7 +40,9 @@ public class AnswerSheetScanner {
             RectI rect = new RectI(rectPnt1, rectPnt2);
             // Create the rectangle in the region of interest
 
-            int x = Core.countNonZero(mat.submat(rect));
+            Mat cell = mat.submat(rect);
+            int x = Core.countNonZero(cell);
+            cell.release();
             // The ratio divides by width * width rather than the rect's own size. If RectI rounds
             // the corners, the ratio can drift slightly from the true fraction.
             double ratiorect = (double) x / (width * width);
@@ -77,7 +79,9 @@ public class AnswerSheetScanner {
               // Create the rectangle in the region of interest
             RectI rect = new RectI(rectPnt1, rectPnt2);
             //Dem diem anh trang trong o
-            int x = Core.countNonZero(mat.submat(rect));
+            Mat cell = mat.submat(rect);
+            int x = Core.countNonZero(cell);
+            cell.release();
 
             double ratiorect1 = (double) x / (width * width);
             Log.e("ratiorect1",""+ratiorect1+":"+i);

@@ -20,13 +20,13 @@ public class ColorSelectListener implements View.OnClickListener {
         if (this.index != -1) {
             // Highlights cell2, resets the other cells and the index view, then stores 'C' as this
             // item's answer in the shared list.
-            this.holder.cell2.setBackgroundColor(R.color.cell_select);
-            this.holder.cell1.setBackgroundColor(android.R.color.white);
-            this.holder.cell0.setBackgroundColor(android.R.color.white);
-            this.holder.cell3.setBackgroundColor(android.R.color.white);
-            this.holder.indexView.setBackgroundColor(android.R.color.white);
-            this.holder.cell5.setBackgroundColor(android.R.color.white);
-            this.holder.cell4.setBackgroundColor(android.R.color.white);
+            this.holder.cell2.setBackgroundResource(R.color.cell_select);
+            this.holder.cell1.setBackgroundResource(android.R.color.white);
+            this.holder.cell0.setBackgroundResource(android.R.color.white);
+            this.holder.cell3.setBackgroundResource(android.R.color.white);
+            this.holder.indexView.setBackgroundResource(android.R.color.white);
+            this.holder.cell5.setBackgroundResource(android.R.color.white);
+            this.holder.cell4.setBackgroundResource(android.R.color.white);
             Activity_Key_Hand.items.get(this.index).answer = 'C';
         }
     }

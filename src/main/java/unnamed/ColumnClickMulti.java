@@ -27,7 +27,7 @@ public abstract class ColumnClickMulti implements View.OnClickListener {
             boolean checked = !Activity_Key_Hand.answerGrid[this.index][column];
             Activity_Key_Hand.answerGrid[this.index][column] = checked;
             TextView[] cells = {holder.cell0, holder.cell1, holder.cell2, holder.cell3, holder.cell4};
-            cells[column].setBackgroundColor(checked ? R.color.cell_select : android.R.color.white);
+            cells[column].setBackgroundResource(checked ? R.color.cell_select : android.R.color.white);
         }
     }
 }

@@ -29,7 +29,7 @@ public abstract class ColumnClickSingle implements View.OnClickListener {
         if (this.index != -1) {
             TextView[] cells = {holder.indexView, holder.cell0, holder.cell1, holder.cell2, holder.cell3, holder.cell4, holder.cell5};
             for (TextView cell : cells) {
-                cell.setBackgroundColor(cell == cells[column + 1] ? R.color.cell_select : android.R.color.white);
+                cell.setBackgroundResource(cell == cells[column + 1] ? R.color.cell_select : android.R.color.white);
             }
             Activity_Key_Hand.items.get(this.index).answer = answer;
         }

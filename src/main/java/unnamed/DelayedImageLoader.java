@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ml.vnedu.exscanner.SMajor.Cam.testview3;
 
@@ -55,9 +56,9 @@ public class DelayedImageLoader implements Runnable {
                     File file = new File(imagePath);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-                    } catch (FileNotFoundException e) {
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {

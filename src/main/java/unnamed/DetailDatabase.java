@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class DetailDatabase {
      */
     public int getMaxId() {
         db = helper.getReadableDatabase();
-        return (int) db.compileStatement("SELECT MAX(ID) FROM KeyDapAn").simpleQueryForLong();
+        return (int) DatabaseUtils.longForQuery(db, "SELECT MAX(ID) FROM KeyDapAn", null);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ml.vnedu.exscanner.SMajor.Cam.EHZ60;
 
@@ -54,11 +55,11 @@ public class ImageLoadTask implements Runnable {
             File imgFile = new File(path);
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try {
+            try (FileInputStream in = new FileInputStream(imgFile)) {
                 // Decodes at ARGB_8888. A missing file leaves bitmap null and keeps the previous
                 // image.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bmOptions);
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bitmap != null) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ml.vnedu.exscanner.SMajor.Cam.EFX120;
 
@@ -44,12 +45,12 @@ public class ImageLoadTask2 implements Runnable {
                     File file = new File(imagePath);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    try {
+                    try (FileInputStream in = new FileInputStream(file)) {
                         // A missing file is only logged. decodeStream returns null for undecodable
                         // data, so in both cases the preview stays visible with its previous
                         // image.
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {

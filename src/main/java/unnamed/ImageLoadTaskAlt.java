@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import ml.vnedu.exscanner.SMajor.Cam.WSZ50;
 
@@ -45,11 +45,11 @@ public class ImageLoadTaskAlt implements Runnable {
           File file = new File(imagePath);
           BitmapFactory.Options options = new BitmapFactory.Options();
           options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-          try {
+          try (FileInputStream in = new FileInputStream(file)) {
             // If the file is missing or cannot be decoded, bitmap stays null and the preview keeps
             // its previous content.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-          } catch (FileNotFoundException e) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+          } catch (IOException e) {
             e.printStackTrace();
           }
           if (bitmap != null) {

@@ -63,6 +63,7 @@ public class QuizDao {
         database=helper.getReadableDatabase();
         SQLiteStatement statement = database.compileStatement( "SELECT MAX(ID) FROM BaiKiemTra" );
         long count = statement.simpleQueryForLong();
+        statement.close();
         return (int) count;
     }
 
@@ -78,6 +79,7 @@ public class QuizDao {
                 deleteExam(id);
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     public ArrayList<ClassInfo> getAllExams() { //get All
@@ -107,6 +109,7 @@ public class QuizDao {
                 mlist.add(m);
             } while (c.moveToNext());
         }
+        c.close();
         return mlist;
     }
 
@@ -121,7 +124,9 @@ public class QuizDao {
                 "ID=?", new String[] { "" + id }, null,
                 null, null, null, null);
         database=helper.getWritableDatabase();
-        if ((c.getCount()) == 0)
+        int count = c.getCount();
+        c.close();
+        if (count == 0)
             return -1;
         return database.delete("BaiKiemTra",
                 "ID=?", new String[] { StringUtils.concat("", id) });

@@ -24,12 +24,12 @@ public class QuizPrefs {
     }
 
     /**
-     * An empty code is replaced using the form already stored, not the form passed in, because
-     * FORM is only written below. A stored form other than 40, 50 or 60 leaves the code empty.
+     * An empty code is replaced using the form passed in. A form other than 40, 50 or 60
+     * leaves the code empty.
      */
     public void saveState(String tenBai, String code, int cid, int socau, int form, int heso, float maxScore, int multiAnswers) {
         if (code.length() < 1) {
-            switch (getForm()) {
+            switch (form) {
                 case 40:
                     code = "WFZ40";
                     break;

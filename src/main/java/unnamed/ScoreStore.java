@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ public class ScoreStore	{
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
     /**
@@ -121,6 +123,7 @@ public class ScoreStore	{
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return value;
     }
     /**
@@ -192,6 +195,7 @@ public class ScoreStore	{
                 deleteById(Integer.parseInt(cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
     public void deleteByBkt(int bktId){
     	db = helper.getReadableDatabase();	
@@ -205,13 +209,16 @@ public class ScoreStore	{
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
     public long deleteById(int id){
         db = helper.getReadableDatabase();
         Cursor cursor = db.query(true, "BaiDaCham", new String[]{"ID"}, "ID=?", new String[]{""+id}, null, null, null, null, null);
         db = helper.getWritableDatabase();
         // Returns -1 when no row has this ID; otherwise returns the number of rows deleted.
-        if(cursor.getCount() == 0) return -1;
+        int found = cursor.getCount();
+        cursor.close();
+        if(found == 0) return -1;
         return db.delete("BaiDaCham", "ID=?", new String[]{"" + id});
     }
     /**
@@ -219,7 +226,7 @@ public class ScoreStore	{
      */
     public int getMaxId(){
     	db = helper.getReadableDatabase();
-        return (int)db.compileStatement("SELECT MAX(ID) FROM BaiDaCham").simpleQueryForLong();
+        return (int)DatabaseUtils.longForQuery(db, "SELECT MAX(ID) FROM BaiDaCham", null);
     }
 
     public ArrayList<ResultRecord> getResults(int bktId) {

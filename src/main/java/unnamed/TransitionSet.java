@@ -38,7 +38,7 @@ public class TransitionSet extends Transition {
     transition.setInterpolator(interpolator);
     }
     if ((flags & 2) != 0) {
-      transition.setPropagation(null);
+      transition.setPropagation(propagation);
     }
     if ((flags & 4) != 0) {
     transition.setPathMotion(pathMotion);

@@ -23,13 +23,13 @@ public class ColorResetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With position -1, both the row and the item are left untouched.
         if(this.position != -1) {
-            this.holder.cell3.setBackgroundColor(2131099700);
-            this.holder.cell1.setBackgroundColor(android.R.color.white);
-            this.holder.cell2.setBackgroundColor(android.R.color.white);
-            this.holder.cell0.setBackgroundColor(android.R.color.white);
-            this.holder.indexView.setBackgroundColor(android.R.color.white);
-            this.holder.cell5.setBackgroundColor(android.R.color.white);
-            this.holder.cell4. setBackgroundColor(android.R.color.white);
+            this.holder.cell3.setBackgroundResource(2131099700);
+            this.holder.cell1.setBackgroundResource(android.R.color.white);
+            this.holder.cell2.setBackgroundResource(android.R.color.white);
+            this.holder.cell0.setBackgroundResource(android.R.color.white);
+            this.holder.indexView.setBackgroundResource(android.R.color.white);
+            this.holder.cell5.setBackgroundResource(android.R.color.white);
+            this.holder.cell4. setBackgroundResource(android.R.color.white);
             // This writes to the static list in Activity_Key_Hand, so the choice outlives this
             // row's view.
             Activity_Key_Hand.items.get(this.position).answer = 'D';

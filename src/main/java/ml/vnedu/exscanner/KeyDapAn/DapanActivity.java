@@ -180,9 +180,12 @@ public class DapanActivity extends BaseActivity {
         prefs.getMultiAnswers();
         examCode = prefs.getCode();
         try {
-            // The catch runs only if reading the field throws. A null field leaves db null, so the
-            // list below is never built.
+            // If LopActivity.detailDatabase is null, a store of this screen's own is opened
+            // instead.
             db = LopActivity.detailDatabase;
+            if (db == null) {
+                db = new DetailDatabase(DapanActivity.this);
+            }
         } catch (Exception err) {
             db = new DetailDatabase(DapanActivity.this);
         }

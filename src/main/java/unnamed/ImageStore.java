@@ -122,7 +122,7 @@ public class ImageStore {
 
     /**
      * Puts the first count answers of the string, one character each, into slots. A sheet stored
-     * without answers (its exam code had no key) leaves the slots as they are.
+     * without answers leaves the slots as they are.
      */
     public void fillAnswers(String answers, String[] slots, int count) {
         for (int i = 0; answers != null && i < count && i < answers.length(); i++) {

@@ -42,6 +42,11 @@ public class Custom_DialogTest {
         click(dialog, R.id.m_btn);
         assertFalse(dialog.isFinishing());
         assertEquals(dialog.getString(R.string.ques), alertMessage());
+        clickAlert(BUTTON_NEGATIVE);
+        type(dialog, R.id.socauB, "");
+        click(dialog, R.id.m_btn);
+        assertFalse(dialog.isFinishing());
+        assertEquals(dialog.getString(R.string.ques), alertMessage());
 
         click(main, R.id.themBaitest);
         assertTrue(answer(main, Custom_Dialog.class, d -> click(d, R.id.n_btn)).isFinishing());

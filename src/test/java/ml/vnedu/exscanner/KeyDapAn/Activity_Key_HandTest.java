@@ -4,6 +4,7 @@ import static ml.vnedu.exscanner.testing.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import java.util.function.Consumer;
@@ -47,6 +48,8 @@ public class Activity_Key_HandTest {
         keys.insert(3, "101", "ZZZZ", "ByHand", 7);
         DapanActivity list = edit(s -> {
             tap(s, 1, R.id.colA, R.id.colC);
+            assertEquals(s.getResources().getColor(R.color.cell_select),
+                    ((ColorDrawable) s.recyclerView.getChildAt(0).findViewById(R.id.colC).getBackground()).getColor());
             tap(s, 2, R.id.colZZ);
             tap(s, 4, R.id.colR);
         });
@@ -58,13 +61,13 @@ public class Activity_Key_HandTest {
 
     @Test
     public void multipleAnswersAreToggledAndEncodedOneCharacterPerQuestion() {
-        DetailDatabase keys = CurrentTest.open("EFZ40", 7, 4, 1);
-        keys.insert(3, "101", "WZZW", "HAND", 7);
+        DetailDatabase keys = CurrentTest.open("EFZ40", 7, 5, 1);
+        keys.insert(3, "101", "WZZWR", "HAND", 7);
         edit(s -> {
             assertEquals(View.INVISIBLE, s.recyclerView.getChildAt(0).findViewById(R.id.colZZ).getVisibility());
             tap(s, 1, R.id.colC, R.id.colB);
             tap(s, 2, R.id.colA, R.id.colB, R.id.colC, R.id.colD, R.id.colR);
         });
-        assertEquals("QXZW", keys.getKeys(7).get(0).key);
+        assertEquals("QXZWR", keys.getKeys(7).get(0).key);
     }
 }

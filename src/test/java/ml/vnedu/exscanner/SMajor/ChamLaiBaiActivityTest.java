@@ -95,7 +95,7 @@ public class ChamLaiBaiActivityTest {
 
     @Test
     public void aSheetScannedWithoutAKeyDoesNotStopTheOthers() throws Exception {
-        // Stored as the scan screens store it: score 0, no answers.
+        // Stored with score 0 and no answers.
         GradedSheets.store(7, "003", "13", null, "0", 110);
         drawStoredSheet("003", "AAAAAAAAAA");
         regrade();

@@ -66,7 +66,7 @@ public class ExcelThemDapAnTest {
         keys.insert(8, "101", "AAAA", "HAND", 3);
         WritableWorkbook workbook = Workbook.createWorkbook(file("keys/dapan.xls"));
         WritableSheet sheet = workbook.createSheet("Keys", 0);
-        Object[][] rows = {{"STT", "Mã đề", "Câu", "Đáp án"}, {1, "101", 1, "A"}, {2, "202", 2, "B"}, {3, "101", 3, "C"}};
+        Object[][] rows = {{"STT", "Mã đề", "Câu", "Đáp án"}, {1, "101", 1, "A"}, {2, "202", 2, "B"}, {3, "101", 3, "C"}, {4, "101", 4, ""}};
         for (int r = 0; r < rows.length; r++) {
             for (int c = 0; c < 4; c++) {
                 Object v = rows[r][c];
@@ -88,10 +88,7 @@ public class ExcelThemDapAnTest {
         assertEquals("[202, 101]", rows(list.recyclerView, R.id.key_row_made).toString());
     }
 
-    /**
-     * The first commit only logs an unreadable workbook (no toast, although the issue speaks of one):
-     * the importer stays open and saves nothing.
-     */
+    /** An unreadable workbook is only logged (no toast): the importer stays open and saves nothing. */
     @Test
     public void aFileThatIsNotAWorkbookImportsNothing() throws Exception {
         DetailDatabase keys = CurrentTest.open("EFZ40", 7, 4, 0);

@@ -14,6 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -102,6 +103,7 @@ public class MainActivityTest {
         answer(main, Custom_Dialog.class, d -> {
             assertEquals("Toan", ((TextView) d.findViewById(R.id.tendeB)).getText().toString());
             assertEquals("8.5", ((TextView) d.findViewById(R.id.maxscoreB)).getText().toString());
+            assertEquals(d.getString(R.string.windows), ((Spinner) d.findViewById(R.id.logo_choose)).getSelectedItem());
             assertEquals(View.GONE, d.findViewById(R.id.lienheLayout).getVisibility());
             type(d, R.id.tendeB, "Toan 2");
             type(d, R.id.maxscoreB, "9");

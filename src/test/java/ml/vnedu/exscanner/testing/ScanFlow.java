@@ -288,11 +288,16 @@ public final class ScanFlow {
             assertTrue(stored().isEmpty());
         }
 
-        /** Mode 2: f's sheet scanned from the menu brings up a warning that quotes code, set off by spaces. */
+        /**
+         * Mode 2: f's sheet scanned from the menu brings up a warning that quotes code, set off by spaces, and nothing
+         * is stored.
+         */
         public void warns(KiemTraActivity menu, Form f, SheetPicture sheet, String code) throws InterruptedException {
             scan(sheet, menu, R.id.test_card, f.screen);
             await(() -> Screens.alertMessage() != null);
             assertTrue(Screens.alertMessage(), Screens.alertMessage().contains(" " + code + " "));
+            stop();
+            assertTrue(stored().isEmpty());
         }
 
         private void stop() {

@@ -1,7 +1,5 @@
 package ml.vnedu.exscanner.SMajor.Cam;
 
-import static ml.vnedu.exscanner.testing.ScanFlow.await;
-import static ml.vnedu.exscanner.testing.ScanFlow.stored;
 import static ml.vnedu.exscanner.testing.ScanFlow.testMenu;
 import static ml.vnedu.exscanner.testing.SheetPicture.grid;
 import static ml.vnedu.exscanner.testing.SheetPicture.inner;
@@ -114,11 +112,8 @@ public class EfScreensTest {
                 camera.refuses(menu, form, form.picture(SBD, "1 5", key), activity_loi_nhap_made.class);
                 break;
             case CODE_WITHOUT_KEY:
-                // The key stored is for MADE; the sheet says 531: a dialog quotes the code, the sheet is kept at 0.
+                // The key stored is for MADE; the sheet says 531: a dialog quotes the code, the sheet is not graded.
                 camera.warns(menu, form, form.picture(SBD, "531", key), "531");
-                await(() -> !stored().isEmpty());
-                assertEquals(Arrays.asList(SBD, "531", "0.0"),
-                        Arrays.asList(stored().get(0).sbd, stored().get(0).made, stored().get(0).diem));
                 break;
             default:
                 throw new AssertionError(job);

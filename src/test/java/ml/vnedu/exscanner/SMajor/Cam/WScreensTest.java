@@ -1,8 +1,6 @@
 package ml.vnedu.exscanner.SMajor.Cam;
 
 import static ml.vnedu.exscanner.testing.Classes.*;
-import static ml.vnedu.exscanner.testing.ScanFlow.await;
-import static ml.vnedu.exscanner.testing.ScanFlow.stored;
 import static ml.vnedu.exscanner.testing.SheetPicture.corners;
 import static org.junit.Assert.assertEquals;
 
@@ -138,12 +136,9 @@ public class WScreensTest {
                 break;
             case CODE_WITHOUT_KEY: {
                 // The key stored is for the form's code; the sheet bears it reversed. A warning quotes the code
-                // read, and the sheet is still stored, at 0.
+                // read, and the sheet is not graded.
                 String other = new StringBuilder(made).reverse().toString();
                 camera.warns(keyed(menu), form, form.picture(sbd, other, key), other);
-                await(() -> !stored().isEmpty());
-                assertEquals(Arrays.asList(sbd, other, "0.0"),
-                        Arrays.asList(stored().get(0).sbd, stored().get(0).made, stored().get(0).diem));
                 break;
             }
             default:

@@ -24,7 +24,7 @@ import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.YanMail.SentEmail;
 
 import unnamed.AlertDialog;
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.DefaultItemAnimator;
 import com.google.gson.Gson;
 import unnamed.ItemTouchHelper;

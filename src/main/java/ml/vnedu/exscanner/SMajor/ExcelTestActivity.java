@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import jxl.Cell;
 import unnamed.Colour;
 import unnamed.Label;

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import jxl.read.biff.BiffException;
 import jxl.Cell;
 import com.nbsp.materialfilepicker.filter.CompositeFilter;

@@ -37,13 +37,13 @@ import unnamed.ScoreStore;
 import unnamed.SpeedPreferences;
 import unnamed.StringUtils;
 import unnamed.SwipeTouchListener;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows one graded answer sheet. In mode 1 the user swipes through BaiDaChamActivity.answers. In
  * any other mode the screen closes itself after the "TOCDO" delay.
  */
-public class ReviewAnswer extends na {
+public class ReviewAnswer extends AppCompatActivity {
     public ProgressBar progressBar;
     public String imagePath;
     public ConstraintLayout constraintLayout;

@@ -27,13 +27,13 @@ import unnamed.DetailDatabase;
 import unnamed.QuizPrefs;
 import unnamed.ReviewMadeDialogListener;
 import unnamed.ma;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Previews the key image for an exam code. It saves (made, key, path) for the current contest, or
  * replaces an existing entry for the same code after the user confirms.
  */
-public class ReviewMade extends na {
+public class ReviewMade extends AppCompatActivity {
 
     public ImageButton backBtn, savebtn;
     public ImageView preImageView;

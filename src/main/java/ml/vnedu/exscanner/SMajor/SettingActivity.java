@@ -12,13 +12,13 @@ import unnamed.RungSettings;
 import unnamed.SettingDialogListener;
 import unnamed.SpeedPreferences;
 import unnamed.ma;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Edits the vibrate flag and the delay before the review screen closes itself. The delay is shown
  * in seconds and stored in milliseconds.
  */
-public class SettingActivity extends na {
+public class SettingActivity extends AppCompatActivity {
     public RungSettings rungSettings;
     public Switch swrung;
     public ImageButton save, cancel;

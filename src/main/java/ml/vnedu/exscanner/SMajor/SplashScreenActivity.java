@@ -7,9 +7,9 @@ import android.widget.TextView;
 import ml.vnedu.exscanner.R;
 
 import unnamed.SplashTimer;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 
-public class SplashScreenActivity extends na {
+public class SplashScreenActivity extends AppCompatActivity {
 
     public TextView progressText;
     public ProgressBar progressBar;

@@ -9,12 +9,12 @@ import ml.vnedu.exscanner.R;
 import unnamed.MatrixFragment;
 import unnamed.TextFragment;
 import unnamed.ViewPagerAdapter;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Statistics screen with two tabs, one holding MatrixFragment and one holding TextFragment.
  */
-public class ThongKe extends na implements MatrixFragment.OnFragmentInteractionListener, TextFragment.OnFragmentInteractionListener {
+public class ThongKe extends AppCompatActivity implements MatrixFragment.OnFragmentInteractionListener, TextFragment.OnFragmentInteractionListener {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     @Override

@@ -16,14 +16,14 @@ import unnamed.bh;
 import unnamed.ej;
 import unnamed.ki;
 import unnamed.mh;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.nh;
 import unnamed.oh;
 import unnamed.ph;
 import unnamed.wh;
 import unnamed.zi;
 
-public class ThongKeActivity extends na {
+public class ThongKeActivity extends AppCompatActivity {
     public PieChart pieChart;
     public List<Integer> số = new ArrayList<>();
     /**

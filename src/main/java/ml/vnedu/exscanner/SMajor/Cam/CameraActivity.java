@@ -47,7 +47,7 @@ import unnamed.h80;
 import unnamed.j80;
 import unnamed.m80;
 import unnamed.ma;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.o80;
 import unnamed.q80;
 import unnamed.s80;
@@ -61,7 +61,7 @@ import unnamed.ya;
  * exam code and an answer key. Mode 2 reads a candidate number, exam code and answers, scores them
  * and stores the result.
  */
-public class CameraActivity extends na implements j80.b {
+public class CameraActivity extends AppCompatActivity implements j80.b {
     //region Biến toàn cục
     public static int checkSize = 9;
     /**

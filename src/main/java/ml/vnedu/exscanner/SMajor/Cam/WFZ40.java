@@ -45,7 +45,7 @@ import unnamed.h80;
 import unnamed.j80;
 import unnamed.m80;
 import unnamed.ma;
-import unnamed.na;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.o80;
 import unnamed.q80;
 import unnamed.s80;
@@ -58,7 +58,7 @@ import unnamed.ya;
  * 1 reads a key sheet and opens ReviewMade. Mode 2 reads a student sheet, grades it against the
  * key for its exam code and stores the score.
  */
-public class WFZ40 extends na implements j80.b {
+public class WFZ40 extends AppCompatActivity implements j80.b {
     public static int minMarkerSize = 9;
     public static int correctCount;
     public Mat[] answerColumns;

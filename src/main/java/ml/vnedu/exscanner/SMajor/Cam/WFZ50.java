@@ -35,7 +35,7 @@ import org.opencv.imgproc.Imgproc;
 
 import unnamed.AlertDialog;
 import unnamed.AnswerSheetScanner;
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.CameraBridgeViewBase;
 import unnamed.ContestItem;

@@ -26,7 +26,7 @@ import unnamed.ContestItem;
 import unnamed.DetailDatabase;
 import unnamed.QuizPrefs;
 import unnamed.ReviewMadeDialogListener;
-import unnamed.ma;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 /**
@@ -98,14 +98,14 @@ public class ReviewMade extends AppCompatActivity {
         // nothing can be stored from this screen.
         if (i.hasExtra("loi")) {
             final String loi = i.getExtras().getString("loi");
-            ma.a DisplayElert = new ma.a(this);
+            AlertDialog.Builder DisplayElert = new AlertDialog.Builder(this);
             DisplayElert.setTitle(getResources().getString(R.string.infomation));
             DisplayElert.setIcon(R.drawable.ic_clear_black_24dp);
             DisplayElert.setMessage(getResources().getString(R.string.thongbaoloiquet) + " " + loi);
             DisplayElert.setCancelable(false);
             DisplayElert.setNegativeButton("OK", new ReviewMadeDialogListener(ReviewMade.this));
-            DisplayElert.a();
-            DisplayElert.b();
+            DisplayElert.create();
+            DisplayElert.show();
             savebtn.setVisibility(View.INVISIBLE);
         } else {
             savebtn.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class ReviewMade extends AppCompatActivity {
                         Toast.makeText(ReviewMade.this, "Tao thanh cong", Toast.LENGTH_LONG).show();
                         onBackPressed();
                     } else {
-                        ma.a alertDialog = new ma.a(ReviewMade.this);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ReviewMade.this);
                         alertDialog.setTitle("Mã đề đã tồn tại");
                         alertDialog.setIcon(R.drawable.ic_clear_black_24dp);
                         alertDialog.setMessage("Bạn có muốn thay thế?");
@@ -153,7 +153,7 @@ public class ReviewMade extends AppCompatActivity {
                                 onBackPressed();
                             }
                         });
-                        alertDialog.b();
+                        alertDialog.show();
                     }
                 }
             });

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import unnamed.RungSettings;
 import unnamed.SettingDialogListener;
 import unnamed.SpeedPreferences;
-import unnamed.ma;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 /**
@@ -57,14 +57,14 @@ public class SettingActivity extends AppCompatActivity {
                     Toast.makeText(SettingActivity.this, "Saved", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    ma.a alertDialog = new ma.a(SettingActivity.this);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingActivity.this);
                     alertDialog.setTitle(getResources().getString(R.string.infomation));
                     alertDialog.setIcon(R.drawable.ic_clear_black_24dp);
                     alertDialog.setMessage(getResources().getString(2131689644));
                     alertDialog.setCancelable(true);
                     alertDialog.setNegativeButton("OK", new SettingDialogListener(SettingActivity.this));
-                    alertDialog.a();
-                    alertDialog.b();
+                    alertDialog.create();
+                    alertDialog.show();
                 }
             }
         });

@@ -46,7 +46,7 @@ import unnamed.StringUtils;
 import unnamed.h80;
 import unnamed.j80;
 import unnamed.m80;
-import unnamed.ma;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.o80;
 import unnamed.q80;
@@ -800,7 +800,7 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
     }//end read exam code
 
     public static void showExamCodeDialog(CameraActivity cameraActivity) {
-        ma.a builder = new ma.a(cameraActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(cameraActivity);
         String title = cameraActivity.getResources().getString(R.string.help);
         builder.setTitle(title);
         builder.setIcon(R.drawable.ic_cached_black_24px);
@@ -811,7 +811,7 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         builder.setCancelable(true);
         ExamCodeDialogListener listener = new ExamCodeDialogListener(cameraActivity);
         builder.setNegativeButton("OK", listener);
-        builder.a();
-        builder.b();
+        builder.create();
+        builder.show();
     }
 }

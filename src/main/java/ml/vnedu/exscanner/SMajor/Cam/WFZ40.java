@@ -44,7 +44,7 @@ import unnamed.SoundSetting;
 import unnamed.h80;
 import unnamed.j80;
 import unnamed.m80;
-import unnamed.ma;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.o80;
 import unnamed.q80;
@@ -828,7 +828,7 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
      * ExamCodeWarningListener.
      */
     public static void showExamCodeWarning(WFZ40 activity) {
-        ma.a builder = new ma.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.warning_code);
         builder.setTitle(title);
         builder.setIcon(R.drawable.ic_xyuan);
@@ -838,7 +838,7 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         builder.setCancelable(true);
         ExamCodeWarningListener listener = new ExamCodeWarningListener(activity);
         builder.setPositiveButton("OK", listener);
-        builder.a();
-        builder.b();
+        builder.create();
+        builder.show();
     }
 }

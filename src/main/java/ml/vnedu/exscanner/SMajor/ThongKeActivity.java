@@ -2,8 +2,18 @@ package ml.vnedu.exscanner.SMajor;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,16 +22,6 @@ import ml.vnedu.exscanner.R;
 
 import unnamed.QuizPrefs;
 import unnamed.ScoreStore;
-import unnamed.bh;
-import unnamed.ej;
-import unnamed.ki;
-import unnamed.mh;
-import android.support.v7.app.AppCompatActivity;
-import unnamed.nh;
-import unnamed.oh;
-import unnamed.ph;
-import unnamed.wh;
-import unnamed.zi;
 
 public class ThongKeActivity extends AppCompatActivity {
     public PieChart pieChart;
@@ -40,42 +40,42 @@ public class ThongKeActivity extends AppCompatActivity {
      * with no tests keeps an empty label and the value 0.
      */
     public final void drawChart() {
-        ArrayList<ph> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         for (int i = 0; i < số.size(); i++) {
-            ph entry = new ph(số.get(i), labels.get(i));
+            PieEntry entry = new PieEntry(số.get(i), labels.get(i));
             entries.add(entry);
         }
-        oh datas = new oh(entries, getResources().getString(R.string.ltk) + " " + sessionManager.getTenBai() + " " + getResources().getString(R.string.Lop) + " " + sessionManager.getLop());
-        datas.n = ej.a(18f);
-        datas.a(2f);
-        datas.a_3 = zi.a(zi.a);
-        nh data = new nh(datas);
+        PieDataSet datas = new PieDataSet(entries, getResources().getString(R.string.ltk) + " " + sessionManager.getTenBai() + " " + getResources().getString(R.string.Lop) + " " + sessionManager.getLop());
+        datas.setValueTextSize(Utils.convertDpToPixel(18f));
+        datas.setSliceSpace(2f);
+        datas.setColors(ColorTemplate.COLORFUL_COLORS);
+        PieData data = new PieData(datas);
         pieChart = (PieChart) findViewById(R.id.piechart);
         pieChart.setCenterText("www.grading.example");
         pieChart.setCenterTextColor(getResources().getColor(R.color.colorAccent));
         pieChart.setCenterTextSize(16);
-        bh description = new bh();
-        description.g = getResources().getString(R.string.thongbaochamlai);
-        description.a(16);
+        Description description = new Description();
+        description.setText(getResources().getString(R.string.thongbaochamlai));
+        description.setTextSize(16);
         pieChart.setDescription(description);
         pieChart.setEntryLabelTextSize(14);
         pieChart.setData(data);
         pieChart.invalidate();
 
         // Tapping a slice opens the graded tests of that category
-        pieChart.setOnChartValueSelectedListener(new ki() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(mh entry, wh highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
                 final Intent i = new Intent(ThongKeActivity.this, BaiDaChamActivity.class);
                 i.putExtra("mode", 1);
-                // The highlight's a value, truncated to an int, is passed as "hs" together with
+                // The highlight's x, truncated to an int, is passed as "hs" together with
                 // mode 1.
-                i.putExtra("hs", (int) highlight.a);
+                i.putExtra("hs", (int) highlight.getX());
                 ThongKeActivity.this.startActivity(i);
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
 
             }
         });

@@ -5,7 +5,7 @@ import jxl.read.biff.BiffException;
 import jxl.read.biff.PasswordException;
 
 /**
- * JExcelAPI's WorkbookParser under the name ExcelTestActivity uses; c() parses the workbook.
+ * JExcelAPI's WorkbookParser with parse() public, as ExcelTestActivity calls it.
  */
 public class WorkbookParser extends jxl.read.biff.WorkbookParser {
 
@@ -13,7 +13,8 @@ public class WorkbookParser extends jxl.read.biff.WorkbookParser {
         super(file, ws);
     }
 
-    public void c() throws BiffException, PasswordException {
-        parse();
+    @Override
+    public void parse() throws BiffException, PasswordException {
+        super.parse();
     }
 }

@@ -15,24 +15,24 @@ import ml.vnedu.exscanner.R;
 
 import android.support.v7.app.AppCompatActivity;
 import jxl.Cell;
-import unnamed.Colour;
-import unnamed.Label;
-import unnamed.Number;
+import jxl.format.Colour;
+import jxl.write.Label;
+import jxl.write.Number;
 import unnamed.QuizPrefs;
-import unnamed.ScriptStyle;
+import jxl.format.ScriptStyle;
 import jxl.Sheet;
-import unnamed.UnderlineStyle;
+import jxl.format.UnderlineStyle;
 import jxl.Workbook;
 import unnamed.WorkbookParser;
 import jxl.WorkbookSettings;
-import unnamed.WritableCellFormat;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-import unnamed.WritableWorkbookImpl;
+import jxl.write.biff.WritableWorkbookImpl;
 import jxl.write.WriteException;
-import unnamed.iu;
-import unnamed.ut;
+import jxl.format.VerticalAlignment;
+import jxl.format.Alignment;
 
 /**
  * Reads names from a bundled spreadsheet, then writes this class's scores to diem.xls under
@@ -59,9 +59,9 @@ public class ExcelTestActivity extends AppCompatActivity {
             WorkbookSettings ws;
             ws = new WorkbookSettings();
 
-            unnamed.File book = new unnamed.File(myInput, ws);
+            jxl.read.biff.File book = new jxl.read.biff.File(myInput, ws);
             WorkbookParser myWorkbook = new WorkbookParser(book, ws);
-            myWorkbook.c();
+            myWorkbook.parse();
             myInput.close();
             workbook = myWorkbook;
 
@@ -99,11 +99,11 @@ public class ExcelTestActivity extends AppCompatActivity {
         FileOutputStream os = null;
         try {
             WritableFont wf = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD,
-                    false, UnderlineStyle.c, Colour.d,
-                    ScriptStyle.c);
+                    false, UnderlineStyle.NO_UNDERLINE, Colour.BLACK,
+                    ScriptStyle.NORMAL_SCRIPT);
             WritableCellFormat cf = new WritableCellFormat(wf);
-            cf.a(ut.d);
-            cf.a(iu.c);
+            cf.setAlignment(Alignment.CENTRE);
+            cf.setVerticalAlignment(VerticalAlignment.CENTRE);
             final File file;
             // mkdirs returns false when the folder already exists or cannot be made. An unwritable
             // location surfaces as an exception from the FileOutputStream, caught by the outer

@@ -26,7 +26,6 @@ import com.nbsp.materialfilepicker.filter.PatternFilter;
 import unnamed.QuizPrefs;
 import jxl.Sheet;
 import jxl.Workbook;
-import unnamed.WorkbookParser;
 
 /**
  * Imports answer keys from a chosen .xls file. Column 1 holds the exam code, column 2 the 1-based

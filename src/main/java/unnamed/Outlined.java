@@ -157,8 +157,8 @@ public final class Outlined {
         return applyConversion(src, dst, coi);
     }
 
-    /** Same as StringUtils.addPoint: adds the point (x, y) to a list of s80 points. */
-    public static void addPoint(double x, double y, java.util.ArrayList<s80> list) {
+    /** Same as StringUtils.addPoint: adds the point (x, y) to a list of points. */
+    public static void addPoint(double x, double y, java.util.ArrayList<org.opencv.core.Point> list) {
         StringUtils.addPoint(x, y, list);
     }
 

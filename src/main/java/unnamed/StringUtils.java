@@ -1277,9 +1277,9 @@ public final class StringUtils {
         return toBinary(src, dst, coi);
     }
 
-    /** Adds the point (x, y) to a list of s80 points. */
-    public static void addPoint(double x, double y, java.util.ArrayList<s80> list) {
-        list.add(new s80(x, y));
+    /** Adds the point (x, y) to a list of points. */
+    public static void addPoint(double x, double y, java.util.ArrayList<org.opencv.core.Point> list) {
+        list.add(new org.opencv.core.Point(x, y));
     }
 
     /** Same as saveWithPrefix: mat saved in the folder sb + code under name. */

@@ -43,17 +43,16 @@ import unnamed.ScoreStore;
 import unnamed.ShowResultTask;
 import unnamed.SoundSetting;
 import unnamed.StringUtils;
-import unnamed.h80;
-import unnamed.j80;
-import unnamed.m80;
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.android.OpenCVLoader;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.o80;
-import unnamed.q80;
-import unnamed.s80;
-import unnamed.u80;
-import unnamed.v80;
-import unnamed.ya;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.CvType;
 
 /**
  * Camera screen for answer sheets. Each preview frame is searched for four corner markers. Once
@@ -61,7 +60,7 @@ import unnamed.ya;
  * exam code and an answer key. Mode 2 reads a candidate number, exam code and answers, scores them
  * and stores the result.
  */
-public class CameraActivity extends AppCompatActivity implements j80.b {
+public class CameraActivity extends AppCompatActivity implements CameraBridgeViewBase.CvCameraViewListener2 {
     //region Biến toàn cục
     public static int checkSize = 9;
     /**
@@ -92,16 +91,16 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
     public RungSettings rung;
     public SoundSetting sound;
     public float heightRatio;
-    public ArrayList<s80> destination;
-    public s80[] destPoints;
+    public ArrayList<Point> destination;
+    public Point[] destPoints;
     public PointD[] srcPoints;
     public Mat mRgba;
     public Mat dsF;
     public View viewFinder;
-    public j80 mOpenCvCameraView;
+    public CameraBridgeViewBase mOpenCvCameraView;
     public int frameWidth;
     public int ta;
-    public u80[] rectSquare;
+    public Rect[] rectSquare;
     public int tile;
     public int ko2;
     public Mat[] squares;
@@ -117,26 +116,26 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
     public List<ContestItem> listHS = new ArrayList<>();
     public int errorFlag = 0;
     private volatile boolean reviewOpened;
-    public v80 g = new v80(0.0, 255.0, 0.0, 1.0);
-    public v80 r = new v80(255.0, 26.0, 26.0, 1.0);
+    public Scalar g = new Scalar(0.0, 255.0, 0.0, 1.0);
+    public Scalar r = new Scalar(255.0, 26.0, 26.0, 1.0);
     public int recordId = -1;
     public String err = "";
     public String codeErr = "";
-    public h80 loaderCallback = new h80(this) {
+    public BaseLoaderCallback loaderCallback = new BaseLoaderCallback(this) {
         @Override
-        public void a(int status) {
+        public void onManagerConnected(int status) {
             // 0: OpenCV đã tải xong, bật camera
             if (status != 0) {
-                super.a(status);
+                super.onManagerConnected(status);
             } else {
-                CameraActivity.this.mOpenCvCameraView.d();
+                CameraActivity.this.mOpenCvCameraView.enableView();
             }
         }
     };
     //endregion
 
     @Override
-    public void a(int width, int height) {
+    public void onCameraViewStarted(int width, int height) {
 
         //kích thước preview
         RectPreview.aspectRatio = (float) width / (float) height;
@@ -156,17 +155,17 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         ko2 = ta * 9 / 8;
 
         //container cho các Square
-        rectSquare = new u80[4];
-        rectSquare[0] = new u80(0, 0, tile, tile);
-        rectSquare[1] = new u80(Math.min(ko2, width - tile), 0, tile, tile);
-        rectSquare[2] = new u80(0, tile / 2 + (ta / 2 - tile), tile, tile);
-        rectSquare[3] = new u80(Math.min(ko2, width - tile), tile / 2 + (ta / 2 - tile), tile, tile);
+        rectSquare = new Rect[4];
+        rectSquare[0] = new Rect(0, 0, tile, tile);
+        rectSquare[1] = new Rect(Math.min(ko2, width - tile), 0, tile, tile);
+        rectSquare[2] = new Rect(0, tile / 2 + (ta / 2 - tile), tile, tile);
+        rectSquare[3] = new Rect(Math.min(ko2, width - tile), tile / 2 + (ta / 2 - tile), tile, tile);
 
-        mRgba = new Mat(height, width, o80.b);
-        clone = new Mat(height - tile, ko2 / 2, o80.b);
-        mGrayTmp = new Mat(height - tile, ko2 / 2, o80.a);
-        thresh = new Mat(height - tile, ko2 / 2, o80.a);
-        blurred = new Mat(height - tile, ko2 / 2, o80.a);
+        mRgba = new Mat(height, width, CvType.CV_8UC4);
+        clone = new Mat(height - tile, ko2 / 2, CvType.CV_8UC4);
+        mGrayTmp = new Mat(height - tile, ko2 / 2, CvType.CV_8UC1);
+        thresh = new Mat(height - tile, ko2 / 2, CvType.CV_8UC1);
+        blurred = new Mat(height - tile, ko2 / 2, CvType.CV_8UC1);
 
         prePoints = new ArrayList<>();
         destination = new ArrayList<>();
@@ -195,11 +194,10 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mOpenCvCameraView = (j80) findViewById(R.id.webcam_surface);
+        mOpenCvCameraView = (CameraBridgeViewBase) findViewById(R.id.webcam_surface);
         mOpenCvCameraView.setVisibility(View.VISIBLE);
         mOpenCvCameraView.setCvCameraViewListener(this);
-        mOpenCvCameraView.j = 1920;
-        mOpenCvCameraView.i = 1080;
+        mOpenCvCameraView.setMaxFrameSize(1920, 1080);
 
         mOpenCvCameraView.setVisibility(View.VISIBLE);
         mOpenCvCameraView.setCvCameraViewListener(this);
@@ -258,7 +256,7 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
     public void onDestroy() {
         super.onDestroy();
         if (mOpenCvCameraView != null)
-            mOpenCvCameraView.b();
+            mOpenCvCameraView.disableView();
         if (beep != null)
             beep.release();
     }
@@ -267,7 +265,7 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
     public void onPause() {
         super.onPause();
         if (mOpenCvCameraView != null)
-            mOpenCvCameraView.b();
+            mOpenCvCameraView.disableView();
     }
 
     @Override
@@ -276,17 +274,17 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         reviewOpened = false;
         // When the library is already available, the callback is invoked directly with status 0.
         // Otherwise initialization calls it later.
-        if (ya.a()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            loaderCallback.a(0);
+            loaderCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
-            ya.a("3.4.9", this, loaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loaderCallback);
         }
     }
 
     @Override
-    public void a() {
+    public void onCameraViewStopped() {
         thresh.release();
         mRgba.release();
         if (dsF != null)
@@ -299,9 +297,9 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
     }
 
     @Override
-    public Mat a(j80.a inputFrame) {
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 
-        mRgba = ((m80.c) inputFrame).a();
+        mRgba = inputFrame.rgba();
         hierarchy = new Mat();
 
         dsF = mRgba.submat(bbx, ta + bbx, 0, frameWidth);
@@ -329,14 +327,14 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         dem = 0;
         for (int p = 0; p < 4; p++) {
             ArrayList contours = new ArrayList();
-            Imgproc.findContours(squares[p], contours, hierarchy, 3, 2, new s80(0.0, 0.0));
+            Imgproc.findContours(squares[p], contours, hierarchy, 3, 2, new Point(0.0, 0.0));
             StringUtils.logSize(contours, new StringBuilder(), " numberObject", "contours");
 
             int i = 0;
             while (i < contours.size()) {
-                u80 mtr1 = new u80(Imgproc.boundingRect((Mat) contours.get(i))); //khung bao vat
+                Rect mtr1 = Imgproc.boundingRect((Mat) contours.get(i)); //khung bao vat
                 int se = (int) Imgproc.contourArea((Mat) contours.get(i)); //area contour
-                float tlHW = (float) mtr1.c / mtr1.d;
+                float tlHW = (float) mtr1.width / mtr1.height;
                 Mat region = squares[p].submat(mtr1);
                 double black = se - Core.countNonZero(region);
                 region.release();
@@ -344,16 +342,16 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                 // vật có độ trắng đủ lớn và gần vuông
                 if (StringUtils.fillRatio(black, se, black, se, black, se) > process.whiteThreshold(wP)
                         && tlHW > 0.85F && tlHW < 1.15F) {
-                    u80 trs = new u80(rectSquare[p].a + mtr1.a, rectSquare[p].b + mtr1.b, mtr1.c, mtr1.d);
+                    Rect trs = new Rect(rectSquare[p].x + mtr1.x, rectSquare[p].y + mtr1.y, mtr1.width, mtr1.height);
                     if (checkSquare[p] == 0) {
                         dem++;
-                        Imgproc.rectangle(dsF, new s80(trs.a, trs.b), new s80(trs.a + trs.c, trs.b + trs.d),
+                        Imgproc.rectangle(dsF, new Point(trs.x, trs.y), new Point(trs.x + trs.width, trs.y + trs.height),
                                 g, 2);
                         // prePoints receives one centre per region, in region order. It is cleared
                         // at the end of every frame.
                         prePoints.add(process.center(trs));
-                        if (Math.min(trs.c, trs.d) < checkSize) {
-                            checkSize = Math.min(trs.c, trs.d) / 2;
+                        if (Math.min(trs.width, trs.height) < checkSize) {
+                            checkSize = Math.min(trs.width, trs.height) / 2;
                         }
                         checkSquare[p] = 1;
                     }
@@ -365,9 +363,9 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                 if (dem == 4) {
                     Mat grayTmp = new Mat();
                     Mat convTmp = StringUtils.toGray(mRgba, grayTmp, 6);
-                    grayTmp.convertTo(convTmp, o80.a);
+                    grayTmp.convertTo(convTmp, CvType.CV_8UC1);
                     Mat checkMat = StringUtils.toChannel(grayTmp, convTmp, 0);
-                    convTmp.convertTo(checkMat, o80.a);
+                    convTmp.convertTo(checkMat, CvType.CV_8UC1);
 
                     Bitmap bmp = Bitmap.createBitmap(checkMat.cols(), checkMat.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(checkMat, bmp);
@@ -402,23 +400,23 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                         prePoints = process.sortCorners(prePoints, frameWidth, ta / 2);
                         srcPoints = new PointD[]{prePoints.get(0), prePoints.get(1), prePoints.get(2),
                                 prePoints.get(3)};
-                        Mat mat1 = new q80(srcPoints);
+                        Mat mat1 = new MatOfPoint2f(srcPoints);
 
                         // Indices 0 to 3 are read next, so destination must hold no earlier
                         // points. It is cleared at the end of every frame.
                         StringUtils.addPoint(0.0, 0.0, destination);
-                        destination.add(new s80(ko2 - 1, 0.0));
-                        destination.add(new s80(0.0, ta - 1 - tile));
-                        destination.add(new s80(ko2 - 1, ta - 1 - tile));
-                        destPoints = new s80[]{destination.get(0), destination.get(1), destination.get(2),
+                        destination.add(new Point(ko2 - 1, 0.0));
+                        destination.add(new Point(0.0, ta - 1 - tile));
+                        destination.add(new Point(ko2 - 1, ta - 1 - tile));
+                        destPoints = new Point[]{destination.get(0), destination.get(1), destination.get(2),
                                 destination.get(3)};
-                        Mat mat2 = new q80(destPoints);
+                        Mat mat2 = new MatOfPoint2f(destPoints);
 
                         // With ta 1080, tile 270 and ko2 1215, the four markers map to the corners
                         // of a 1215 by 810 image.
                         double height = ta - tile;
                         Mat warpMat = Imgproc.getPerspectiveTransform(mat1, mat2);
-                        Mat destImage = new Mat(ta - tile, ko2 / 2, o80.b);
+                        Mat destImage = new Mat(ta - tile, ko2 / 2, CvType.CV_8UC4);
                         Imgproc.warpPerspective(dsF, destImage, warpMat, new Size(ko2, height));
                         mat1.release();
                         mat2.release();
@@ -464,8 +462,8 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                                 for (byte column = 0; column < 2; column++) { //khoi tao sbd
                                     cr[column] = '-';
                                 }
-                                u80 rectSBD = new u80(new s80(StringUtils.columnX(thresh, 6, 5), 0.0),
-                                        new s80(StringUtils.columnX(thresh, 6, 6), thresh.rows()));
+                                Rect rectSBD = new Rect(new Point(StringUtils.columnX(thresh, 6, 5), 0.0),
+                                        new Point(StringUtils.columnX(thresh, 6, 6), thresh.rows()));
                                 Mat matSBD = thresh.submat(rectSBD);
 
                                 double distance = StringUtils.cellDistance(thresh, 6, matSBD.cols() * 14, 4, 3);
@@ -473,8 +471,8 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                                 double eX = (matSBD.rows() - 10.0 * distance) / 2.0;
 
                                 for (byte column = 0; column < 10; column++) {
-                                    answerSheetScanner.readDigit(new s80(rectSBD.b + eY + 7.0,
-                                                    distance * 2.0 + (rectSBD.a + eX - 6.0)), 2, distance,
+                                    answerSheetScanner.readDigit(new Point(rectSBD.y + eY + 7.0,
+                                                    distance * 2.0 + (rectSBD.x + eX - 6.0)), 2, distance,
                                             thresh, cr, column, clone);
                                 }
                                 String sbdText;
@@ -510,8 +508,8 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                                 double eX1 = (row - 4.0 * distance1) / 2.0;
                                 double eY1 = (clone.rows() - 10.0 * distance1) / 2.0;
 
-                                u80 rr = new u80(new s80(eX1 + 2.0 * distance1, eY1 - 10.0 - distance1),
-                                        new s80(distance1 * 20.0 + (eX1 + 7.0), eY1 - 6.0 + 2.0 * distance1));
+                                Rect rr = new Rect(new Point(eX1 + 2.0 * distance1, eY1 - 10.0 - distance1),
+                                        new Point(distance1 * 20.0 + (eX1 + 7.0), eY1 - 6.0 + 2.0 * distance1));
                                 Mat mat3 = clone.submat(rr);
                                 String folder = StringUtils.builder("HS").append(sbd).toString();
                                 StringUtils.saveNamedImage(StringUtils.builder("Name HS"), sbd, process, folder, mat3);
@@ -560,20 +558,20 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                                 if (score != heso) {
                                     if (score * 10.0 % 10.0 != 0.0) {
                                         str_ans = StringUtils.formatDouble(score, "");
-                                        Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                        Imgproc.putText(clone, str_ans, new Point(mt, textY), 0, 2.3, r,
                                                 5);
                                     } else {
                                         str_ans = StringUtils.appendInt(new StringBuilder(), (int) score, "");
-                                        Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                        Imgproc.putText(clone, str_ans, new Point(mt, textY), 0, 2.3, r,
                                                 5);
                                     }
                                 } else if (score * 10.0 % 10.0 != 0.0) {
                                     str_ans = StringUtils.appendFloat(new StringBuilder(), heso, "");
-                                    Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                    Imgproc.putText(clone, str_ans, new Point(mt, textY), 0, 2.3, r,
                                             5);
                                 } else {
                                     str_ans = StringUtils.appendInt(new StringBuilder(), (int) heso, "");
-                                    Imgproc.putText(clone, str_ans, new s80(mt, textY), 0, 2.3, r,
+                                    Imgproc.putText(clone, str_ans, new Point(mt, textY), 0, 2.3, r,
                                             5);
                                 }
                                 //endregion
@@ -691,7 +689,7 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         err = "";
         double cols = mat.cols();
         double rows = mat.rows();
-        u80[] rects = new u80[5];
+        Rect[] rects = new Rect[5];
 
         // k is socau / 8 rounded up, so 20 questions give 3 columns. rects and the cells array
         // hold five columns, so socau must be at most 40.
@@ -704,11 +702,11 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         for (int i = 0; i < k; i++) {
             double column = i;
             double width = StringUtils.cellWidth(cols, cols, 6.0, column);
-            s80 p1 = new s80(column * width, 0.0);
-            s80 p2 = new s80((i + 1) * width, rows);
-            rects[i] = new u80(p1, p2);
+            Point p1 = new Point(column * width, 0.0);
+            Point p2 = new Point((i + 1) * width, rows);
+            rects[i] = new Rect(p1, p2);
 
-            cells[i] = new Mat(rects[i].c, rects[i].d, o80.b);
+            cells[i] = new Mat(rects[i].width, rects[i].height, CvType.CV_8UC4);
             cells[i] = mat.submat(rects[i]);
 
             double distance = StringUtils.cellDistance(mat, 6, cells[i].cols() * 14, 4, 3);
@@ -716,19 +714,19 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
             double eX1 = StringUtils.margin(distance, distance, 4.0, cellCols, cellCols, 2.0);
             double cellRows = cells[i].rows();
             double eY1 = StringUtils.margin(distance, distance, 10.0, cellRows, cellRows, 2.0);
-            s80[][] p = new s80[9][5];
+            Point[][] p = new Point[9][5];
 
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 5; x++) {
-                    p[y][x] = new s80(x * distance + eX1, y * distance + eY1);
+                    p[y][x] = new Point(x * distance + eX1, y * distance + eY1);
                 }
             }
 
             if (mode == 1) { //1 for de; 2 cham thi
                 for (int j = 0; j < 8; j++) { //8 cot
                     if ((i * 8 + j) < socau) {
-                        ser = ser + answerSheetScanner.readAnswer(new s80(distance * 2.0 + rects[i].b + eX1 + 7.0,
-                                rects[i].a + eY1 - 6.0), 4, distance, mat, j, clone);
+                        ser = ser + answerSheetScanner.readAnswer(new Point(distance * 2.0 + rects[i].y + eX1 + 7.0,
+                                rects[i].x + eY1 - 6.0), 4, distance, mat, j, clone);
                     }
                 }
                 Log.e("DapAnx", ser + "-");
@@ -751,11 +749,11 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
                         StringBuilder builder = new StringBuilder();
                         builder.append(ser);
                         double offset = distance * 2.0;
-                        ser = builder.append(answerSheetScanner.readAnswer(new s80(rects[i].b + offset + eX1 + 7.0,
-                                rects[i].a + eY1 - 6.0), 4, distance, mat, j, clone)).toString();
+                        ser = builder.append(answerSheetScanner.readAnswer(new Point(rects[i].y + offset + eX1 + 7.0,
+                                rects[i].x + eY1 - 6.0), 4, distance, mat, j, clone)).toString();
                         // key.charAt(index) requires key to have at least socau characters.
-                        sum += answerSheetScanner.gradeAnswer(new s80(rects[i].b + offset + eX1 + 7.0,
-                                rects[i].a + eY1 - 6.0), 4, distance, j, clone, key.charAt(index), ser.charAt(index));
+                        sum += answerSheetScanner.gradeAnswer(new Point(rects[i].y + offset + eX1 + 7.0,
+                                rects[i].x + eY1 - 6.0), 4, distance, j, clone, key.charAt(index), ser.charAt(index));
                     }
                 } //end for 8 dapan
             }
@@ -773,8 +771,8 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         for (byte i = 0; i < 2; i++) { //khoi tao mã đề
             cr[i] = '-';
         }
-        u80 rectMaDe = new u80(new s80(StringUtils.columnX(mat, 6, 1), 0.0),
-                new s80(StringUtils.columnX(mat, 6, 2), mat.rows()));
+        Rect rectMaDe = new Rect(new Point(StringUtils.columnX(mat, 6, 1), 0.0),
+                new Point(StringUtils.columnX(mat, 6, 2), mat.rows()));
 
         Mat matMaDe = thresh.submat(rectMaDe);
 
@@ -785,8 +783,8 @@ public class CameraActivity extends AppCompatActivity implements j80.b {
         double eX = StringUtils.margin(distance, distance, 10.0, rows, rows, 2.0);
 
         for (byte i = 0; i < 10; i++) {
-            answerSheetScanner.readDigit(new s80(rectMaDe.b * 5 + eY + 7.0,
-                    rectMaDe.a * 5 + eX - 6.0 - distance), 2, distance, mat, cr, i, clone);
+            answerSheetScanner.readDigit(new Point(rectMaDe.y * 5 + eY + 7.0,
+                    rectMaDe.x * 5 + eX - 6.0 - distance), 2, distance, mat, cr, i, clone);
         }
         if (!process.isValid(cr, (byte) 2)) {
             if (mode == 2) {

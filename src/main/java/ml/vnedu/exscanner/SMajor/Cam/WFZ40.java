@@ -41,24 +41,23 @@ import unnamed.ResultRecord;
 import unnamed.RungSettings;
 import unnamed.ScoreStore;
 import unnamed.SoundSetting;
-import unnamed.h80;
-import unnamed.j80;
-import unnamed.m80;
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.android.OpenCVLoader;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.o80;
-import unnamed.q80;
-import unnamed.s80;
-import unnamed.u80;
-import unnamed.v80;
-import unnamed.ya;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.CvType;
 
 /**
  * Camera screen that finds four corner markers, straightens the sheet and reads its bubbles. Mode
  * 1 reads a key sheet and opens ReviewMade. Mode 2 reads a student sheet, grades it against the
  * key for its exam code and stores the score.
  */
-public class WFZ40 extends AppCompatActivity implements j80.b {
+public class WFZ40 extends AppCompatActivity implements CameraBridgeViewBase.CvCameraViewListener2 {
     public static int minMarkerSize = 9;
     public static int correctCount;
     public Mat[] answerColumns;
@@ -83,16 +82,16 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
     public RungSettings rungSettings;
     public SoundSetting soundSetting;
     public float inverseRatio;
-    public ArrayList<s80> targetPoints;
-    public s80[] dstCorners;
+    public ArrayList<Point> targetPoints;
+    public Point[] dstCorners;
     public PointD[] srcCorners;
     public Mat frame;
     public Mat roi;
     public View rectPreview;
-    public j80 cameraView;
+    public CameraBridgeViewBase cameraView;
     public int frameWidth;
     public int roiHeight;
-    public u80[] cornerRects;
+    public Rect[] cornerRects;
     public int cornerSize;
     public int roiWidth;
     public Mat[] sau;
@@ -107,20 +106,20 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
     public int offsetY = 0;
     public List<ContestItem> students = new ArrayList<>();
     public int baoLoi = 0;
-    public v80 markerColor = new v80(0.0, 255.0, 0.0, 1.0);
-    public v80 textColor = new v80(255.0, 26.0, 26.0, 1.0);
+    public Scalar markerColor = new Scalar(0.0, 255.0, 0.0, 1.0);
+    public Scalar textColor = new Scalar(255.0, 26.0, 26.0, 1.0);
     public int resultId = -1;
     public String answerError = "";
     public String codeError = "";
     private volatile boolean reviewOpened;
-    public h80 startCallback = new h80(this) {
+    public BaseLoaderCallback startCallback = new BaseLoaderCallback(this) {
         @Override
-        public void a(int status) {
-            // Status 0 calls cameraView.d(); any other status goes to h80's own handling.
+        public void onManagerConnected(int status) {
+            // Status 0 calls cameraView.enableView(); any other status goes to BaseLoaderCallback's own handling.
             if (status != 0) {
-                super.a(status);
+                super.onManagerConnected(status);
             } else {
-                WFZ40.this.cameraView.d();
+                WFZ40.this.cameraView.enableView();
             }
         }
     };
@@ -130,7 +129,7 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
      * Mats and zeroes correctCount.
      */
     @Override
-    public void a(int width, int height) {
+    public void onCameraViewStarted(int width, int height) {
         float widthF = width;
         float heightF = height;
         RectPreview.aspectRatio = widthF / heightF;
@@ -148,16 +147,16 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         // ones start at y 810.
         this.cornerSize = this.roiHeight / 4;
         this.roiWidth = this.roiHeight * 9 / 8;
-        this.cornerRects = new u80[4];
-        this.cornerRects[0] = new u80(0, 0, this.cornerSize, this.cornerSize);
-        this.cornerRects[1] = new u80(Math.min(this.roiWidth, this.frameWidth - this.cornerSize), 0, this.cornerSize, this.cornerSize);
-        this.cornerRects[2] = new u80(0, this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
-        this.cornerRects[3] = new u80(Math.min(this.roiWidth, this.frameWidth - this.cornerSize), this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
-        this.frame = new Mat(height, width, o80.b);
-        this.warped = new Mat(height - this.cornerSize, this.roiWidth, o80.b);
-        this.gray = new Mat(height - this.cornerSize, this.roiWidth, o80.a);
-        this.binary = new Mat(height - this.cornerSize, this.roiWidth, o80.a);
-        this.blurred = new Mat(height - this.cornerSize, this.roiWidth, o80.a);
+        this.cornerRects = new Rect[4];
+        this.cornerRects[0] = new Rect(0, 0, this.cornerSize, this.cornerSize);
+        this.cornerRects[1] = new Rect(Math.min(this.roiWidth, this.frameWidth - this.cornerSize), 0, this.cornerSize, this.cornerSize);
+        this.cornerRects[2] = new Rect(0, this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
+        this.cornerRects[3] = new Rect(Math.min(this.roiWidth, this.frameWidth - this.cornerSize), this.roiHeight - this.cornerSize, this.cornerSize, this.cornerSize);
+        this.frame = new Mat(height, width, CvType.CV_8UC4);
+        this.warped = new Mat(height - this.cornerSize, this.roiWidth, CvType.CV_8UC4);
+        this.gray = new Mat(height - this.cornerSize, this.roiWidth, CvType.CV_8UC1);
+        this.binary = new Mat(height - this.cornerSize, this.roiWidth, CvType.CV_8UC1);
+        this.blurred = new Mat(height - this.cornerSize, this.roiWidth, CvType.CV_8UC1);
         this.markerCenters = new ArrayList<>();
         this.targetPoints = new ArrayList<>();
         correctCount = 0;
@@ -183,11 +182,10 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         // scanning.
         getWindow().setFlags(1024, 1024);
         getWindow().addFlags(128);
-        this.cameraView = (j80) findViewById(R.id.main_surface);
+        this.cameraView = (CameraBridgeViewBase) findViewById(R.id.main_surface);
         this.cameraView.setVisibility(0);
         this.cameraView.setCvCameraViewListener(this);
-        this.cameraView.j = 1920;
-        this.cameraView.i = 1080;
+        this.cameraView.setMaxFrameSize(1920, 1080);
         this.cameraView.setVisibility(0);
         this.cameraView.setCvCameraViewListener(this);
         this.titleView = (TextView) findViewById(2131296362);
@@ -241,9 +239,9 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        j80 cameraView = this.cameraView;
+        CameraBridgeViewBase cameraView = this.cameraView;
         if (cameraView != null) {
-            cameraView.b();
+            cameraView.disableView();
         }
         if (this.startSound != null) {
             this.startSound.release();
@@ -254,7 +252,7 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
     public void onPause() {
         super.onPause();
         if (this.cameraView != null) {
-            this.cameraView.b();
+            this.cameraView.disableView();
         }
     }
 
@@ -262,12 +260,12 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
     public void onResume() {
         super.onResume();
         this.reviewOpened = false;
-        if (ya.a()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.startCallback.a(0);
+            this.startCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
-            ya.a("3.4.9", this, this.startCallback);
+            OpenCVLoader.initAsync("3.4.9", this, this.startCallback);
         }
     }
 
@@ -276,7 +274,7 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
      * they are still null if no frame has been processed.
      */
     @Override
-    public void a() {
+    public void onCameraViewStopped() {
         this.binary.release();
         this.frame.release();
         if (this.roi != null) {
@@ -293,8 +291,8 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
     // Looks for the four corner markers; once all are found on a bright enough frame,
     // the sheet is straightened, read and graded.
     @Override
-    public Mat a(j80.a inputFrame) {
-        this.frame = ((m80.c) inputFrame).a();
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        this.frame = inputFrame.rgba();
         if (this.hierarchy == null) {
             this.hierarchy = new Mat();
         }
@@ -323,13 +321,13 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         for (int i = 0; i < 4; i++) {
             ArrayList contours = new ArrayList<>();
             // Mode 3 is RETR_TREE and method 2 is CHAIN_APPROX_SIMPLE.
-            Imgproc.findContours(this.sau[i], contours, this.hierarchy, 3, 2, new s80(0.0, 0.0));
+            Imgproc.findContours(this.sau[i], contours, this.hierarchy, 3, 2, new Point(0.0, 0.0));
             Outlined.logListSize(contours, new StringBuilder(), " numberObject", "contours");
             int j = 0;
             while (j < contours.size()) {
-                u80 bounds = new u80(Imgproc.boundingRect((Mat) contours.get(j)));
+                Rect bounds = Imgproc.boundingRect((Mat) contours.get(j));
                 int area = (int) Imgproc.contourArea((Mat) contours.get(j));
-                float aspect = (float) bounds.c / bounds.d;
+                float aspect = (float) bounds.width / bounds.height;
                 // Dark pixels are the contour area minus the white pixels in its bounding box. An
                 // area of 900 with 100 white pixels gives 800.
                 double dark = area - Core.countNonZero(this.sau[i].submat(bounds));
@@ -341,20 +339,20 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                         && aspect > 0.85F && aspect < 1.15F) {
                     // The box is shifted by its window's origin so it lies in roi coordinates,
                     // which the perspective transform expects.
-                    u80 marker = new u80(this.cornerRects[i].a + bounds.a, this.cornerRects[i].b + bounds.b,
-                            bounds.c, bounds.d);
+                    Rect marker = new Rect(this.cornerRects[i].x + bounds.x, this.cornerRects[i].y + bounds.y,
+                            bounds.width, bounds.height);
                     // Only the first qualifying contour in each corner window counts. Later
                     // matches in the same window are neither drawn nor added to markerCenters.
                     if (!found[i]) {
                         this.markerCount++;
-                        Imgproc.rectangle(this.roi, new s80(marker.a, marker.b), new s80(marker.a + marker.c,
-                                marker.b + marker.d), this.markerColor, 2);
+                        Imgproc.rectangle(this.roi, new Point(marker.x, marker.y), new Point(marker.x + marker.width,
+                                marker.y + marker.height), this.markerColor, 2);
                         this.markerCenters.add(this.imageStore.centerOf(marker));
                         // minMarkerSize is static and only ever shrinks. For example, a marker
                         // whose shorter side is 8 while the limit is 9 sets it to 4. It keeps that
                         // value for later frames and later instances of this activity.
-                        if (Math.min(marker.c, marker.d) < minMarkerSize) {
-                            minMarkerSize = Math.min(marker.c, marker.d) / 2;
+                        if (Math.min(marker.width, marker.height) < minMarkerSize) {
+                            minMarkerSize = Math.min(marker.width, marker.height) / 2;
                         }
                         found[i] = true;
                     }
@@ -367,9 +365,9 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                 if (this.markerCount == 4) {
                     Mat grayFrame = new Mat();
                     Mat converted = Outlined.toGrayMat(this.frame, grayFrame, 6);
-                    grayFrame.convertTo(converted, o80.a);
+                    grayFrame.convertTo(converted, CvType.CV_8UC1);
                     Mat colored = Outlined.toColorMat(grayFrame, converted, 0);
-                    converted.convertTo(colored, o80.a);
+                    converted.convertTo(colored, CvType.CV_8UC1);
                     Bitmap bitmap = Bitmap.createBitmap(colored.cols(), colored.rows(), Bitmap.Config.ARGB_8888);
                     Utils.matToBitmap(colored, bitmap);
                     int height = bitmap.getHeight();
@@ -398,22 +396,22 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                                     this.roiHeight);
                             this.srcCorners = new PointD[]{this.markerCenters.get(0), this.markerCenters.get(1),
                                     this.markerCenters.get(2), this.markerCenters.get(3)};
-                            Mat srcMat = new q80(this.srcCorners);
+                            Mat srcMat = new MatOfPoint2f(this.srcCorners);
                             // targetPoints is appended to for every sheet, so it must be cleared
                             // at the end of each frame for get(0..3) to hold this sheet's points.
                             Outlined.addPoint(0.0, 0.0, this.targetPoints);
-                            this.targetPoints.add(new s80(this.roiWidth - 1, 0.0));
+                            this.targetPoints.add(new Point(this.roiWidth - 1, 0.0));
                             // The target leaves out one corner-window height. For 1080 rows the
                             // straightened sheet is 1215 wide and 810 high, with the markers at
                             // its corners.
-                            this.targetPoints.add(new s80(0.0, this.roiHeight - 1 - this.cornerSize));
-                            this.targetPoints.add(new s80(this.roiWidth - 1, this.roiHeight - 1 - this.cornerSize));
-                            this.dstCorners = new s80[]{this.targetPoints.get(0), this.targetPoints.get(1),
+                            this.targetPoints.add(new Point(0.0, this.roiHeight - 1 - this.cornerSize));
+                            this.targetPoints.add(new Point(this.roiWidth - 1, this.roiHeight - 1 - this.cornerSize));
+                            this.dstCorners = new Point[]{this.targetPoints.get(0), this.targetPoints.get(1),
                                     this.targetPoints.get(2), this.targetPoints.get(3)};
-                            Mat dstMat = new q80(this.dstCorners);
+                            Mat dstMat = new MatOfPoint2f(this.dstCorners);
                             Mat transform = Imgproc.getPerspectiveTransform(srcMat,
                                     dstMat);
-                            Mat straightened = new Mat(this.roiHeight - this.cornerSize, this.roiWidth, o80.b);
+                            Mat straightened = new Mat(this.roiHeight - this.cornerSize, this.roiWidth, CvType.CV_8UC4);
                             Imgproc.warpPerspective(this.roi, straightened, transform,
                                     new Size(this.roiWidth, this.roiHeight - this.cornerSize));
                             transform.release();
@@ -461,9 +459,9 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                                 }
                                 double halfRows = this.binary.rows() / 2;
                                 double quarterCols = this.binary.cols() / 4;
-                                s80 topLeft = new s80(quarterCols * 3.0, 0.0);
-                                s80 bottomRight = new s80(quarterCols * 4.0, halfRows);
-                                u80 numberArea = new u80(topLeft, bottomRight);
+                                Point topLeft = new Point(quarterCols * 3.0, 0.0);
+                                Point bottomRight = new Point(quarterCols * 4.0, halfRows);
+                                Rect numberArea = new Rect(topLeft, bottomRight);
                                 Mat numberColumn = this.binary.submat(numberArea);
                                 // Bubble size scales with column width. A 263-pixel column gives
                                 // 263 * 14 / 131.819, about 27.9 pixels.
@@ -473,11 +471,11 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                                 double rows = numberColumn.rows();
                                 double marginY = Outlined.cellMargin(bubbleSize, 10.0, rows, rows, rows, rows, 2.0);
                                 for (int k = 0; k < 10; k++) {
-                                    double top = numberArea.b;
+                                    double top = numberArea.y;
                                     double y = Outlined.shifted(top, top, top, top, marginY);
-                                    double left = numberArea.a;
+                                    double left = numberArea.x;
                                     double x = Outlined.shifted(left, left, left, left, marginX);
-                                    this.scanner.readDigits(new s80(y, x), 4, bubbleSize, this.binary, digits,
+                                    this.scanner.readDigits(new Point(y, x), 4, bubbleSize, this.binary, digits,
                                             (byte) k, this.warped);
                                 }
                                 String number;
@@ -508,9 +506,9 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                                 this.imageStore.saveImage("HSloi", "cloneOG", this.warped);
                                 double sheetHalfRows = this.warped.rows() / 2;
                                 double sheetQuarterCols = this.warped.cols() / 4;
-                                s80 nameTopLeft = new s80(sheetQuarterCols / 2.3, sheetHalfRows / 40.0);
-                                s80 nameBottomRight = new s80(2.0 * sheetQuarterCols, sheetQuarterCols / 3.0);
-                                u80 nameArea = new u80(nameTopLeft, nameBottomRight);
+                                Point nameTopLeft = new Point(sheetQuarterCols / 2.3, sheetHalfRows / 40.0);
+                                Point nameBottomRight = new Point(2.0 * sheetQuarterCols, sheetQuarterCols / 3.0);
+                                Rect nameArea = new Rect(nameTopLeft, nameBottomRight);
                                 Mat nameImage = this.warped.submat(nameArea);
                                 String folder = Outlined.builderOf("HS").append(this.studentNumber).toString();
                                 Outlined.saveNameImage(Outlined.builderOf("Name HS"), this.studentNumber,
@@ -555,26 +553,26 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                                         // fraction.
                                         if (rounded * 10.0 % 10.0 != 0.0) {
                                             String text = Outlined.textOf(rounded, "");
-                                            Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY),
+                                            Imgproc.putText(sheetImage, text, new Point(sheetImage.cols() / 34, textY),
                                                     0, 2.3, this.textColor, 5);
                                         } else {
                                             String text = Outlined.concatInt(new StringBuilder(), (int) rounded, "");
-                                            Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY),
+                                            Imgproc.putText(sheetImage, text, new Point(sheetImage.cols() / 34, textY),
                                                     0, 2.3, this.textColor, 5);
                                         }
                                     } else if (rounded * 10.0 % 10.0 != 0.0) {
                                         String text = Outlined.concatFloat(new StringBuilder(), this.mark, "");
-                                        Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY), 0,
+                                        Imgproc.putText(sheetImage, text, new Point(sheetImage.cols() / 34, textY), 0,
                                                 2.3, this.textColor, 5);
                                     } else {
                                         String text = Outlined.concatInt(new StringBuilder(), (int) this.mark, "");
-                                        Imgproc.putText(sheetImage, text, new s80(sheetImage.cols() / 34, textY), 0,
+                                        Imgproc.putText(sheetImage, text, new Point(sheetImage.cols() / 34, textY), 0,
                                                 2.3, this.textColor, 5);
                                     }
                                     // grade label depending on the share of the maximum mark
                                     if (result == this.mark) {
                                         String string = getResources().getString(2131689559);
-                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                        Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     double full = this.mark;
@@ -583,30 +581,30 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                                     // score's baseline.
                                     if (result >= Outlined.product(full, full, full, full, 0.8) && result < full) {
                                         String string = getResources().getString(2131689555);
-                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                        Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.8, full)
                                             && result >= Outlined.product(full, full, full, full, 0.65)) {
                                         String string = getResources().getString(2131689557);
-                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                        Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.65, full)
                                             && result >= Outlined.product(full, full, full, full, 0.5)) {
                                         String string = getResources().getString(2131689558);
-                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                        Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.5, full)
                                             && result >= Outlined.product(full, full, full, full, 0.3)) {
                                         String string = getResources().getString(2131689560);
-                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                        Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, full, 0.3)) {
                                         String string = getResources().getString(2131689556);
-                                        Imgproc.putText(sheetImage, string, new s80(sheetImage.cols() / 5, textY), 7,
+                                        Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     // correctCount is zeroed after each scored sheet. Without
@@ -719,19 +717,19 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         this.answerError = "";
         double sheetWidth = mat.cols();
         double halfHeight = mat.rows() / 2;
-        u80[] areas = new u80[4];
+        Rect[] areas = new Rect[4];
         // Columns are rounded up: 25 or 30 questions need 3, and 31 need 4.
         int columns = this.numberQuest % 10 != 0 ? this.numberQuest / 10 + 1 : this.numberQuest / 10;
         this.answers = "";
         for (int col = 0; col < columns; col++) {
             double colIndex = col;
             double columnWidth = Outlined.divided(sheetWidth, sheetWidth, 4.0, colIndex);
-            s80 topLeft = new s80(colIndex * columnWidth, halfHeight);
+            Point topLeft = new Point(colIndex * columnWidth, halfHeight);
             double nextIndex = col + 1;
             double bottom = mat.rows();
-            s80 bottomRight = new s80(nextIndex * columnWidth, bottom);
-            areas[col] = new u80(topLeft, bottomRight);
-            mats[col] = new Mat(areas[col].c, areas[col].d, o80.b);
+            Point bottomRight = new Point(nextIndex * columnWidth, bottom);
+            areas[col] = new Rect(topLeft, bottomRight);
+            mats[col] = new Mat(areas[col].width, areas[col].height, CvType.CV_8UC4);
             mats[col] = mat.submat(areas[col]);
             double bubbleSize = mats[col].cols() * 14 / 131.819;
             double cols = mats[col].cols();
@@ -743,9 +741,9 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                     // The last column stops at numberQuest. With 25 questions, column 2 reads only
                     // rows 0 to 4.
                     if (col * 10 + row < this.numberQuest) {
-                        double top = areas[col].b;
-                        double left = areas[col].a;
-                        this.answers = this.answers + this.scanner.readAnswer(new s80(top + marginY, left + marginX),
+                        double top = areas[col].y;
+                        double left = areas[col].x;
+                        this.answers = this.answers + this.scanner.readAnswer(new Point(top + marginY, left + marginX),
                                 4, bubbleSize, mat, row, this.warped);
                     }
                 }
@@ -766,17 +764,17 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
                 for (int row = 0; row < 10; row++) {
                     int index = col * 10 + row;
                     if (index < this.numberQuest) {
-                        double top = areas[col].b;
-                        double left = areas[col].a;
-                        this.answers = this.answers + this.scanner.readAnswer(new s80(top + marginY, left + marginX),
+                        double top = areas[col].y;
+                        double left = areas[col].x;
+                        this.answers = this.answers + this.scanner.readAnswer(new Point(top + marginY, left + marginX),
                                 4, bubbleSize, mat, row, this.warped);
-                        double scoreTop = areas[col].b;
-                        double scoreLeft = areas[col].a;
+                        double scoreTop = areas[col].y;
+                        double scoreLeft = areas[col].x;
                         // nameHS must hold at least numberQuest characters, or charAt throws
                         // StringIndexOutOfBoundsException. correctCount is static, so it adds to
                         // whatever earlier calls left.
                         correctCount = correctCount + this.scanner.scoreAnswer(
-                                new s80(scoreTop + marginY, scoreLeft + marginX), 4, bubbleSize, row, this.warped,
+                                new Point(scoreTop + marginY, scoreLeft + marginX), 4, bubbleSize, row, this.warped,
                                 this.nameHS.charAt(index), this.answers.charAt(index));
                     }
                 }
@@ -796,9 +794,9 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         }
         double halfRows = mat.rows() / 2;
         double quarterCols = mat.cols() / 4;
-        s80 topLeft = new s80(quarterCols * 2.0, 0.0);
-        s80 bottomRight = new s80(quarterCols * 3.0, halfRows);
-        u80 codeArea = new u80(topLeft, bottomRight);
+        Point topLeft = new Point(quarterCols * 2.0, 0.0);
+        Point bottomRight = new Point(quarterCols * 3.0, halfRows);
+        Rect codeArea = new Rect(topLeft, bottomRight);
         Mat codeColumn = this.binary.submat(codeArea);
         double bubbleSize = codeColumn.cols() * 14 / 131.819;
         double cols = codeColumn.cols();
@@ -806,10 +804,10 @@ public class WFZ40 extends AppCompatActivity implements j80.b {
         double rows = codeColumn.rows();
         double marginY = Outlined.columnMargin(bubbleSize, 10.0, rows, rows, 2.0);
         for (byte row = 0; row < 10; row++) {
-            double top = codeArea.b;
-            double left = codeArea.a;
+            double top = codeArea.y;
+            double left = codeArea.x;
             // Reading starts two bubble widths right of the column margin.
-            this.scanner.readDigits(new s80(top + marginY, bubbleSize * 2.0 + (left + marginX)), 2, bubbleSize, mat,
+            this.scanner.readDigits(new Point(top + marginY, bubbleSize * 2.0 + (left + marginX)), 2, bubbleSize, mat,
                     digits, row, this.warped);
         }
         if (!this.imageStore.isComplete(digits, (byte) 2)) {

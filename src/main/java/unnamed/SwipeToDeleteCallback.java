@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,7 +37,7 @@ public class SwipeToDeleteCallback extends ItemTouchSupport.SwipeCallback {
         // The position is captured at swipe time, and both dialog listeners act on it later.
         final int position = viewHolder.getAdapterPosition();
         final ResultRecord record = this.adapter.items.get(position);
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this.adapter.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.context);
         builder.setTitle("Delete Permanently");
         builder.setIcon(R.drawable.ic_delete_black_24px);
         String mess = this.adapter.context.getResources().getString(R.string.m_sure_to_del);

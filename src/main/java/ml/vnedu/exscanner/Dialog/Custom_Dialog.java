@@ -20,7 +20,7 @@ import java.util.List;
 import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.SMajor.MainActivity;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.LogoItem;
 
@@ -43,7 +43,7 @@ public class Custom_Dialog extends BaseActivity {
     public ArrayList<LogoItem> logoItems;
     public String selectedCode;
 
-    public AlertDialogBuilder.Builder alertBuilder;
+    public AlertDialog.Builder alertBuilder;
     public Intent resultIntent = new Intent();
 
     /**
@@ -219,7 +219,7 @@ public class Custom_Dialog extends BaseActivity {
                     } else {
                         // The activity stays open on an invalid count. Cancelling the alert just
                         // returns to the form.
-                        alertBuilder = new AlertDialogBuilder.Builder(Custom_Dialog.this);
+                        alertBuilder = new AlertDialog.Builder(Custom_Dialog.this);
                         alertBuilder.setTitle(getResources().getString(R.string.Error_title));
                         alertBuilder.setIcon(R.drawable.ic_info_black_24dp);
                         alertBuilder.setMessage(alertBuilder.getContext().getText(R.string.ques));

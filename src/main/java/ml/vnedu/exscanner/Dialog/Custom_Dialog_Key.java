@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.QuizPrefs;
 import unnamed.StringUtils;
@@ -26,7 +26,7 @@ public class Custom_Dialog_Key extends BaseActivity {
     public EditText keyField;
     public Button confirmButton, cancelButton;
     public Intent resultIntent = new Intent();
-    public AlertDialogBuilder.Builder alertBuilder;
+    public AlertDialog.Builder alertBuilder;
 
     @Override
     public void finish() {
@@ -79,7 +79,7 @@ public class Custom_Dialog_Key extends BaseActivity {
                     resultIntent.putExtra("key", answerKey);
                     finish();
                 } else {
-                    alertBuilder = new AlertDialogBuilder.Builder(Custom_Dialog_Key.this);
+                    alertBuilder = new AlertDialog.Builder(Custom_Dialog_Key.this);
                     alertBuilder.setTitle(getResources().getString(R.string.Error_title));
                     alertBuilder.setIcon(R.drawable.ic_info_black_24dp);
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 
 public class Custom_Dialog_lop extends BaseActivity {
@@ -46,7 +46,7 @@ public class Custom_Dialog_lop extends BaseActivity {
                 } else {
                     // The activity stays open on empty input. Cancelling the alert lets the user
                     // keep editing.
-                    AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(Custom_Dialog_lop.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Custom_Dialog_lop.this);
                     builder.setTitle("LỖI");
                     builder.setIcon(R.drawable.ic_info_black_24dp);
                     builder.setMessage(getResources().getString(R.string.sv));

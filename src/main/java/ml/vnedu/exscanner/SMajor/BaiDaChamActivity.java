@@ -23,7 +23,7 @@ import java.util.List;
 import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.YanMail.SentEmail;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.DefaultItemAnimator;
 import com.google.gson.Gson;
@@ -260,8 +260,8 @@ public class BaiDaChamActivity extends AppCompatActivity {
         // Shows the confirmation dialog built by askOption and consumes the click.
         if (id == R.id.remov) {
             AlertDialog.Builder diaBox = askOption();
-            diaBox.a();
-            diaBox.b();
+            diaBox.create();
+            diaBox.show();
             return true;
         }
         // Shows the sort dialog, then reloads every result for the class from the store, dropping
@@ -274,10 +274,10 @@ public class BaiDaChamActivity extends AppCompatActivity {
             String message = this.getResources().getString(R.string.click_to_action);
             builder.setMessage(message);
             builder.setCancelable(true);
-            builder.b(this.getResources().getString(R.string.hoc_sinh), new SortDialogButtonListener(this));
-            builder.a(this.getResources().getString(2131689534), new SortDialogOtherButtonListener(this));
-            builder.a();
-            builder.b();
+            builder.setPositiveButton(this.getResources().getString(R.string.hoc_sinh), new SortDialogButtonListener(this));
+            builder.setNegativeButton(this.getResources().getString(2131689534), new SortDialogOtherButtonListener(this));
+            builder.create();
+            builder.show();
             ScoreStore database = this.answerStore;
             int id2 = this.settings.getId();
             List result = database.getResults(id2);

@@ -25,7 +25,7 @@ import java.util.Date;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
 import unnamed.ExpiryDialogListener;
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity {
                 d.toString();
                 date.toString();
                 HomeActivity act = HomeActivity.this;
-                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(act);
+                AlertDialog.Builder builder = new AlertDialog.Builder(act);
                 builder.setTitle(act.getResources().getString(R.string.title));
                 builder.setIcon(R.drawable.ic_confirm);
                 String thongbao2 = act.getResources().getString(R.string.expired);
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity {
         this.contactButton = this.findViewById(R.id.fab_contact);
         this.contactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(HomeActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                 builder.setTitle("New Letter");
                 builder.setIcon(R.drawable.ic_confirm);
                 String thongbao = "We are looking for a Volunteer Translater. If you can help, please contact me at Email: contact@exscanner.example Thanks";
@@ -245,7 +245,7 @@ public class HomeActivity extends BaseActivity {
         SharedPreferences preferences = this.getSharedPreferences("NEWFORM", 0);
         SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.getBoolean("IsFirstTimeLaunch", false)) {
-            AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("ERROR");
             builder.setIcon(R.drawable.ic_confirm);
             String thongbao = this.getResources().getString(R.string.cam);
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity {
      * Update dialog, shown when the fetched body differs from the bundled message.
      */
     public static void showMessageDialog(HomeActivity act) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(act);
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setTitle(act.getResources().getString(R.string.title));
         builder.setIcon(R.drawable.ic_confirm);
         String thongbao2 = act.getResources().getString(R.string.update);

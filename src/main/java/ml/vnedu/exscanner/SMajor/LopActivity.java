@@ -27,7 +27,7 @@ import java.util.List;
 import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.Dialog.Custom_Dialog_lop;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.CancelDeleteListener;
 import unnamed.ClassDbHelper;
 import unnamed.ClassInfo;
@@ -245,7 +245,7 @@ public class LopActivity extends BaseActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_drop) {
-            final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Bạn có muốn xoá hết các lớP?");
             builder.setIcon(2131230879);
             builder.setMessage("");
@@ -340,8 +340,8 @@ public class LopActivity extends BaseActivity {
                 // dialog was opened for.
                 final int deletingId = selectedPosition;
                 LopItem deletingItem = lops.get(deletingId);
-                final AlertDialogBuilder.Builder deleteDialogBuilder =
-                        new AlertDialogBuilder.Builder(LopActivity.this);
+                final AlertDialog.Builder deleteDialogBuilder =
+                        new AlertDialog.Builder(LopActivity.this);
                 deleteDialogBuilder.setTitle("Delete Permanently");
                 deleteDialogBuilder.setIcon(2131230879);
                 String deleteMessage = getResources().getString(R.string.task_delete_confirm_message)

@@ -26,7 +26,7 @@ import java.util.List;
 import ml.vnedu.exscanner.R;
 import ml.vnedu.exscanner.Dialog.Custom_Dialog;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.ArrowDrawable;
 import unnamed.BaseActivity;
 import unnamed.ClassDeleteListener;
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity
                 Toast.makeText(this, "Delete selected", Toast.LENGTH_SHORT).show();
                 final int position = selectedIndex;
                 final ClassInfo lop = items.get(position);
-                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Delete Permanently");
                 builder.setIcon(R.drawable.ic_help);
                 builder.setNegativeButton(getResources().getString(R.string.exit_dialog_text_no),
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity
         // Delete all removes tests, answer keys and classes, then the image folder. Nothing
         // happens when testDb is null.
         if (id == R.id.remove_all) {
-            AlertDialogBuilder.Builder alertDialog = new AlertDialogBuilder.Builder(this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
             // Setting Dialog Title
             alertDialog.setTitle("Bạn có muốn xoá hết?");

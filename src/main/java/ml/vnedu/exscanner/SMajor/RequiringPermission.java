@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import ml.vnedu.exscanner.R;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.PermissionRequestListener;
 
@@ -80,7 +80,7 @@ public class RequiringPermission extends BaseActivity {
         }
         if(ok){
 
-            AlertDialogBuilder.Builder alertDialog = new AlertDialogBuilder.Builder(this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getResources().getString(R.string.alert_request_permission_title));
             alertDialog.setIcon(R.drawable.ic_help);
             alertDialog.setMessage(getResources().getString(R.string.alert_request_permission_title_message));

@@ -30,7 +30,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -857,7 +857,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
     }
 
     public static void showErrorDialog(final AnswerScanActivity mcq4) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(mcq4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mcq4);
         String title = mcq4.getResources().getString(R.string.cancbaocao);
         builder.setTitle(title);
         builder.setIcon(R.drawable.subjectfalse);

@@ -36,7 +36,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -896,7 +896,7 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         if (ctx == null) {
             throw new NullPointerException();
         }
-        AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(ctx);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
         String title = ctx.getResources().getString(R.string.error);
         dialog.setTitle(title);
         dialog.setIcon(R.drawable.ic_error_white);

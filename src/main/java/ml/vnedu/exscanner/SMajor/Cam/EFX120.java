@@ -33,7 +33,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -844,7 +844,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
      * DialogOkListener2 tied to this activity.
      */
     public static void showCodeErrorDialog(EFX120 activity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String str = activity.getResources().getString(R.string.CH_notify_1);
         builder.setTitle(str);
         builder.setIcon(2131230879);

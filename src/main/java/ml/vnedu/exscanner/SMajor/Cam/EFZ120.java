@@ -33,7 +33,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -886,7 +886,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
      * Builds an OK dialog whose message places activity.mMade between two resource strings.
      */
     public static void showMadeNotFound(EFZ120 activity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(2131689562);
         builder.setTitle(title);
         builder.setIcon(2131230879);

@@ -37,7 +37,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CamRunnable;
@@ -759,7 +759,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
      * resources.
      */
     public static void showErrorDialog(EFZ32 mainActivity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(mainActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         String title = mainActivity.getResources().getString(R.string.student_key_not_found);
         builder.setTitle(title);
         builder.setIcon(R.drawable.failed_x);

@@ -33,7 +33,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraDialogCancelListener;
@@ -842,7 +842,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
      * The message embeds the activity's current ma_de. The dialog can be cancelled.
      */
     public static void showMissingExamCodeDialog(EFZ50 activity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.khong_de));
         builder.setIcon(R.drawable.alert);
         String g = activity.getResources().getString(R.string.Ma_De_Ban_Ghi) + activity.ma_de

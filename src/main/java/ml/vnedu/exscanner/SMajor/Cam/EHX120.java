@@ -36,7 +36,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -798,7 +798,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
 
     // Thông báo mã đề không có trong danh sách
     public static void showWrongCodeDialog(final EHX120 thisActivity) {
-        AlertDialogBuilder.Builder alertBuilder= new AlertDialogBuilder.Builder(thisActivity);
+        AlertDialog.Builder alertBuilder= new AlertDialog.Builder(thisActivity);
         String title = thisActivity.getResources().getString(R.string.mde_err);
         alertBuilder.setTitle(title);
         alertBuilder.setIcon(R.drawable.alert_icon);

@@ -30,7 +30,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -774,7 +774,7 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
      * resource strings.
      */
     public static void showErrorDialog(EHZ32 activity) {
-        AlertDialogBuilder.Builder alertDialogBuilder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.DeContest0);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setIcon(R.drawable.ic_error_black_24dp);

@@ -38,7 +38,7 @@ import unnamed.SoundSetting;
 import unnamed.ResultRecord;
 import unnamed.QuizPrefs;
 import unnamed.FrameSource;
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.MatType;
 import unnamed.ContestItem;
@@ -985,7 +985,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
      * resources, and OK goes to ExamCodeDialogListener.
      */
     public static void showExamCodeDialog(EHZ40 ehz) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(ehz);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ehz);
         String title = ehz.getResources().getString(R.string.Xac_Thuc_Thi_Sinh);
         builder.setTitle(title);
         builder.setIcon(2131230879);

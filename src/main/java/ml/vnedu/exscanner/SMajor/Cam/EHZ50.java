@@ -32,7 +32,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
 import unnamed.CancelClickListener;
@@ -246,7 +246,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
      * Tells the user that testCode has no matching exam. OK is handled by CancelClickListener.
      */
     public static void showErrorDialog(EHZ50 activity) {
-        final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.dialog_error_title);
         builder.setTitle(title);
         builder.setIcon(R.drawable.btn_black_back);

@@ -34,7 +34,7 @@ import org.opencv.imgproc.Imgproc;
 import unnamed.Ehz60Runnable;
 import unnamed.ImageLoadTask;
 import unnamed.DialogOkListener;
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -835,7 +835,7 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
      * explicitly.
      */
     public static void showErrorDialog(EHZ60 activity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.error);
         builder.setTitle(title);
         builder.setIcon(R.drawable.error_layers);

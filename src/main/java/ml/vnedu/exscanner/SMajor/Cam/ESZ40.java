@@ -42,7 +42,7 @@ import unnamed.SoundSetting;
 import unnamed.ResultRecord;
 import unnamed.QuizPrefs;
 import unnamed.FrameSource;
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.MatType;
 import unnamed.ContestItem;
@@ -900,7 +900,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
      * between the two message strings. A dialog must be created and shown on the main thread.
      */
     public static void showErrorDialog(ESZ40 listener) {
-        AlertDialogBuilder.Builder alertDialog = new AlertDialogBuilder.Builder(listener);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(listener);
         String title = listener.getResources().getString(R.string.du_lieu_khong_khop);
         alertDialog.setTitle(title);
         alertDialog.setIcon(R.drawable.wrong);

@@ -31,7 +31,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -158,7 +158,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
      * button.
      */
     public static void showErrorDialog(SheetCameraActivity activity) {
-        AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.lb_error);
         dialog.setTitle(title);
         dialog.setIcon(R.drawable.ic_baseline_error_24);

@@ -33,7 +33,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import android.support.v7.app.AppCompatActivity;
 import org.opencv.android.BaseLoaderCallback;

@@ -30,7 +30,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -782,7 +782,7 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
      * dialog can be cancelled and is closed with OK.
      */
     public static void showErrorDialog(WFZ60 camera) {
-        AlertDialogBuilder.Builder errorDialogBuilder = new AlertDialogBuilder.Builder(camera);
+        AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(camera);
         String title = camera.getResources().getString(R.string.m1_2);
         errorDialogBuilder.setTitle(title);
         errorDialogBuilder.setIcon(R.drawable.caution);

@@ -31,7 +31,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
 import unnamed.ColorScalar;
@@ -876,7 +876,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
      * OkClickListener.
      */
     public static void showExamCodeDialog(WSZ50 act) {
-        AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(act);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(act);
         String title = act.getResources().getString(R.string.camera_haveerror);
         dialog.setTitle(title);
         dialog.setIcon(R.mipmap.ic_fail);

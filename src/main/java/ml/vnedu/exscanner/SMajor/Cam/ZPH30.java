@@ -41,7 +41,7 @@ import unnamed.SoundSetting;
 import unnamed.ResultRecord;
 import unnamed.QuizPrefs;
 import unnamed.FrameSource;
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.MatType;
 import unnamed.ContestItem;
@@ -774,7 +774,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
      * pressing OK.
      */
     public static void showErrorDialog(ZPH30 activity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.pleaseScanAgain);
         builder.setTitle(title);
         builder.setIcon(R.drawable.error_icon);

@@ -29,7 +29,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -795,7 +795,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
      * a single OK button handled by DismissDialogListener.
      */
     public static void showErrorDialog(ZPH40 CAMERA) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(CAMERA);
+        AlertDialog.Builder builder = new AlertDialog.Builder(CAMERA);
         String title = CAMERA.getResources().getString(2131689562);
         builder.setTitle(title);
         builder.setIcon(2131230879);

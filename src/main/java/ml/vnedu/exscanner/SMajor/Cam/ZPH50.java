@@ -30,7 +30,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -884,7 +884,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
      * two string resources.
      */
     public static void showErrorDialog(ZPH50 activity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(2131689562);
         builder.setTitle(title);
         builder.setIcon(2131230879);

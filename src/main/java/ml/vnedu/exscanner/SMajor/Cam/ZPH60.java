@@ -36,7 +36,7 @@ import org.opencv.core.Rect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.AlertDialogBuilder;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnswerSheetScanner;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
@@ -984,7 +984,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
      * Shows the error dialog with the current exaCode in its message.
      */
     public static void showErrorDialog(ZPH60 cameraActivity) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(cameraActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(cameraActivity);
         builder.setTitle(cameraActivity.getResources().getString(R.string.error));
         builder.setIcon(R.drawable.ic_dialog_alert);
         builder.setMessage(cameraActivity.getResources().getString(R.string.noCode) +

@@ -38,7 +38,7 @@ import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.AnswerSheetScanner;
-import unnamed.AppAlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.CameraView;
 import unnamed.ColorScalar;
@@ -894,7 +894,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
      * message parts. OK is handled by OkClickListener.
      */
     public static void showErrorDialog(testview3 activity) {
-        AppAlertDialog.Builder builder = new AppAlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.getResources().getString(R.string.dapan_title);
         builder.setTitle(title);
         builder.setIcon(R.drawable.errorreview);

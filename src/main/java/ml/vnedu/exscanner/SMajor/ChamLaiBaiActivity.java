@@ -20,7 +20,7 @@ import unnamed.ColorScalar;
 import unnamed.ContestItem;
 import unnamed.DetailDatabase;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -548,9 +548,9 @@ public class ChamLaiBaiActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Regrading runs only once LicenseChecker is ready. Otherwise the license load starts with
+        // Regrading runs only once OpenCV is loaded. Otherwise the load starts with
         // progressListener, and no finish is scheduled.
-        if (LicenseChecker.isReady()) {
+        if (OpenCVLoader.initDebug()) {
             // The listener returns at once for mode 0, so this call reaches nothing further.
             this.progressListener.onLoaded(0);
             ArrayList<ResultRecord> results = this.resultManager.getResults(this.examId);
@@ -926,7 +926,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
                 }
             }, 3000L);
         } else {
-            LicenseChecker.load("3.4.9", this, this.progressListener);
+            OpenCVLoader.initAsync("3.4.9", this, this.progressListener);
         }
     }
 

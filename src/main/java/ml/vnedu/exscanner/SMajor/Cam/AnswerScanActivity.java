@@ -39,7 +39,7 @@ import unnamed.ContestItem;
 import unnamed.ErrorDialogListener;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.MissingCodeDialogTask;
@@ -307,13 +307,13 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
         this.reviewOpened = false;
         // When the library is already loaded the callback is run directly with status 0 to start
         // the camera; otherwise it runs once the async load finishes.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.permissionCallback.onManagerConnected(0);
             return;
         }
         Log.i("MainActivity", "not load");
-        LicenseChecker.loadAsync("3.4.9", this, this.permissionCallback);
+        OpenCVLoader.initAsync("3.4.9", this, this.permissionCallback);
     }
 
 

@@ -45,7 +45,7 @@ import unnamed.ContestItem;
 import unnamed.DialogOkListener;
 import unnamed.ExamNotFoundTask;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PhoneCameraView;
@@ -242,12 +242,12 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
 
         // When initLocal succeeds, the callback is called directly with 0, the same status that
         // enables the camera after initAsync. Any other status goes to the base LoadCallback.
-        if (LicenseChecker.initLocal()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             loadCallback.onLoaded(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.initAsync("3.4.9", this, loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         }
     }
 

@@ -44,7 +44,7 @@ import unnamed.EfxRunnable;
 import unnamed.FrameSource;
 import unnamed.ImageLoadTask2;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -274,13 +274,13 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         this.reviewOpened = false;
         // When the library is already loaded the callback runs at once. Otherwise loadAsync calls
         // it after loading.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loadCallback.onManagerConnected(0);
             return;
         }
         Log.i("MainActivity", "not load");
-        LicenseChecker.loadAsync("3.4.9", this, this.loadCallback);
+        OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);
     }
 
     @Override

@@ -42,7 +42,7 @@ import unnamed.ContestItem;
 import unnamed.DialogOkListener;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -279,14 +279,14 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
     public void onResume() {
         super.onResume();
         reviewOpened = false;
-        // When already licensed, the camera is enabled directly. Otherwise verify reports back
-        // through mOpenCVCallBack.
-        if (LicenseChecker.isLicensed()) {
+        // When OpenCV is already loaded, the camera is enabled directly. Otherwise initAsync
+        // reports back through mOpenCVCallBack.
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             mOpenCVCallBack.onLoaded(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.verify("3.4.9", this, mOpenCVCallBack);
+            OpenCVLoader.initAsync("3.4.9", this, mOpenCVCallBack);
         }
     }
 

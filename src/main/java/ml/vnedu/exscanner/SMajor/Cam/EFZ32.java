@@ -49,7 +49,7 @@ import unnamed.ColorScalar;
 import unnamed.FrameSource;
 import unnamed.ImageLoader;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -300,7 +300,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
 
         // On local success the callback is called directly with status 0. Otherwise async loading
         // calls the same callback later.
-        if (LicenseChecker.initLocal())
+        if (OpenCVLoader.initDebug())
         {
             Log.i("MainActivity", "Load");
             loaderCallback.onManagerConnected(0);
@@ -308,7 +308,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         else
         {
             Log.i("MainActivity", "not load");
-            LicenseChecker.initAsync("3.4.9", this, loaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loaderCallback);
         }
     }
     /**

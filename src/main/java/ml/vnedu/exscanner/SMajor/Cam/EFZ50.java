@@ -42,7 +42,7 @@ import unnamed.ColorScalar;
 import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.MissingStudentDialog;
@@ -203,14 +203,14 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
     public void onResume() {
         super.onResume();
         reviewOpened = false;
-        if (LicenseChecker.isReady()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             // When the library is already loaded, the view is enabled directly without waiting for
             // the async load.
             loadCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.initAsync("3.4.9", this, loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         }
     }
 

@@ -44,7 +44,7 @@ import unnamed.ColorScalar;
 import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -141,12 +141,12 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         reviewOpened = false;
         // The camera view is enabled only through mLoaderCallback, either right away or after the
         // library has loaded.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             mLoaderCallback.onLoadResult(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.load("3.4.9", this, mLoaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, mLoaderCallback);
         }
     }
     /**

@@ -37,7 +37,7 @@ import unnamed.CameraView;
 import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -239,12 +239,12 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
     public void onResume() {
         super.onResume();
         reviewOpened = false;
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             openCvLoaderCallback.onStatusChanged(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.check("3.4.9", this, openCvLoaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, openCvLoaderCallback);
         }
     }
 

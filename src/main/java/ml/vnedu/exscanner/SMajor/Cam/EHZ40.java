@@ -51,7 +51,7 @@ import unnamed.ScoreStore;
 import unnamed.ScanControllerTask;
 import unnamed.ResultDisplayTask;
 import unnamed.ExamCodeDialogListener;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 
 /**
  * Camera screen that finds four square corner markers, warps the sheet between them to a fixed
@@ -278,13 +278,13 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         this.reviewOpened = false;
         // Loads the native library, requesting version 3.4.9, only when it is not yet loaded.
         // Otherwise the callback runs directly with 0 to start the camera.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loadCallback.onLoadResult(0);
         }
         else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.loadAsync("3.4.9", this, this.loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);
         }
     }
 

@@ -51,7 +51,7 @@ import unnamed.PointD;
 import unnamed.RectI;
 import unnamed.StringUtils;
 import unnamed.ScoreStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.ScanErrorTask;
 import unnamed.UiUpdateTask;
 import unnamed.SoundSetting;
@@ -280,9 +280,9 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
         reviewOpened = false;
         // The camera view is enabled only from loadCallback with status 0, either after the async
         // load or directly when already loaded.
-        if (!LicenseChecker.isLoaded()) {
+        if (!OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "not load");
-            LicenseChecker.loadAsync("3.4.9", this, loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         } else {
             Log.i("MainActivity", "Load");
             loadCallback.onLoaded(0);

@@ -42,7 +42,7 @@ import unnamed.ColorScalar;
 import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -262,13 +262,13 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
         this.reviewOpened = false;
         // If the library is already present, the camera is enabled at once; otherwise loadAsync
         // reports back through loadCallback.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loadCallback.onLoadResult(0);
             return;
         }
         Log.i("MainActivity", "not load");
-        LicenseChecker.loadAsync("3.4.9", this, this.loadCallback);
+        OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);
     }
 
     @Override

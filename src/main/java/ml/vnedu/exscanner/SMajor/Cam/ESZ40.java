@@ -52,7 +52,7 @@ import unnamed.RectI;
 import unnamed.StringUtils;
 import unnamed.ColorScalar;
 import unnamed.ScoreStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 
 /**
  * Finds one square marker in each of four corner cells, warps the sheet between them and reads it.
@@ -283,7 +283,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         reviewOpened = false;
         // When the library is already loaded, the callback runs directly with 0, which enables the
         // camera view.
-        if (LicenseChecker.isLoaded())
+        if (OpenCVLoader.initDebug())
         {
             Log.i("MainActivity", "Load");
             loadCallback.onLoaded(0);
@@ -291,7 +291,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         else
         {
             Log.i("MainActivity", "not load");
-            LicenseChecker.loadAsync("3.4.9", this, loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         }
     }
 

@@ -41,7 +41,7 @@ import unnamed.DialogOkListener;
 import unnamed.ErrorDialogRunnable;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -185,14 +185,14 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         super.onResume();
         reviewOpened = false;
 
-        // When the license check passes, status 0 is fed straight to the callback to enable the
+        // When OpenCV loads at once, status 0 is fed straight to the callback to enable the
         // camera. Otherwise the callback runs after loading.
-        if (LicenseChecker.checkLicense()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i(TAG, "Load");
             mLoaderCallback.onLoadStatus(0);
         } else {
             Log.i(TAG, "not load");
-            LicenseChecker.load("3.4.9", this, mLoaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, mLoaderCallback);
         }
     }
 

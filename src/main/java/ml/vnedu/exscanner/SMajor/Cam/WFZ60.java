@@ -38,7 +38,7 @@ import unnamed.ColorScalar;
 import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -199,12 +199,12 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         reviewOpened = false;
         // When the library is already loaded, the callback is called directly with status 0;
         // otherwise it runs when loadAsync completes.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loaderCallback.onLoaded(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.loadAsync("3.4.9", this, this.loaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, this.loaderCallback);
         }
     }
 

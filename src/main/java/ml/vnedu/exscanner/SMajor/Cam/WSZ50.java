@@ -39,7 +39,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageLoadTaskAlt;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.OkClickListener;
@@ -285,12 +285,12 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         reviewOpened = false;
         // When the library is already loaded, status 0 is passed straight to the callback, which
         // enables the camera view.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             loaderCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.loadAsync("3.4.9", this, loaderCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loaderCallback);
         }
     }
 

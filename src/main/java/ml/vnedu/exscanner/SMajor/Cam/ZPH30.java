@@ -51,7 +51,7 @@ import unnamed.RectI;
 import unnamed.StringUtils;
 import unnamed.ColorScalar;
 import unnamed.ScoreStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.NotFoundRunnable;
 import unnamed.SaveCompleteRunnable;
 
@@ -136,13 +136,13 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         this.reviewOpened = false;
         // If the library is already loaded, the callback runs at once; otherwise load runs it when
         // done. Either way the camera view is enabled only through loadCallback with status 0.
-        if (LicenseChecker.isLoaded()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loadCallback.onLoadResult(0);
             return;
         }
         Log.i("MainActivity", "not load");
-        LicenseChecker.load("3.4.9", this, this.loadCallback);
+        OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);
     }
 
     @Override

@@ -40,7 +40,7 @@ import unnamed.ErrorRunnable;
 import unnamed.FrameSource;
 import unnamed.ImageLoaderZph;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -269,13 +269,13 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         this.reviewOpened = false;
         // If loading is already done, the callback is run directly with 0, which enables the
         // camera view. Otherwise loading starts and the same callback fires later.
-        if (LicenseChecker.isReady()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loadCallback.onLoaded(0);
             return;
         }
         Log.i("MainActivity", "not load");
-        LicenseChecker.loadAsync("3.4.9", this, this.loadCallback);
+        OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);
     }
 
     @Override

@@ -38,7 +38,7 @@ import unnamed.ColorScalar;
 import unnamed.ContestItem;
 import unnamed.DialogOkListener;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.NoKeyFoundTask;
@@ -268,12 +268,12 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         reviewOpened = false;
         // When the library is already loaded, the callback is called directly with status 0.
         // Otherwise initAsync reports back through loadCallback.
-        if (LicenseChecker.isReady()) {
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             loadCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.initAsync("3.4.9", this, loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         }
     }
 

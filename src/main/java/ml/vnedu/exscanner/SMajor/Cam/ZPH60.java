@@ -43,7 +43,7 @@ import unnamed.CameraView;
 import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.PointD;
@@ -239,9 +239,9 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
         super.onResume();
         reviewOpened = false;
         // Either path ends in cCameraCallback.onLoaded(0), which enables the camera view.
-        if (!LicenseChecker.isLoaded()) {
+        if (!OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "not load");
-            LicenseChecker.loadAsync("3.4.9", this, cCameraCallback);
+            OpenCVLoader.initAsync("3.4.9", this, cCameraCallback);
         } else {
             Log.i("MainActivity", "Load");
             cCameraCallback.onLoaded(0);

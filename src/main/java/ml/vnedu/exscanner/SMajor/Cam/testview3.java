@@ -47,7 +47,7 @@ import unnamed.DelayedImageLoader;
 import unnamed.ErrorDialogRunnable2;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
-import unnamed.LicenseChecker;
+import org.opencv.android.OpenCVLoader;
 import unnamed.LoadCallback;
 import unnamed.MatType;
 import unnamed.OkClickListener;
@@ -278,14 +278,14 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
     public void onResume() {
         super.onResume();
         this.reviewOpened = false;
-        // A licensed install enables the camera at once. Otherwise the check reports through
-        // loadCallback, which enables it only on status 0.
-        if (LicenseChecker.isLicensed()) {
+        // When OpenCV loads at once, the camera is enabled at once. Otherwise the load reports
+        // through loadCallback, which enables it only on status 0.
+        if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
             this.loadCallback.onResult(0);
         } else {
             Log.i("MainActivity", "not load");
-            LicenseChecker.check("3.4.9", this, this.loadCallback);
+            OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);
         }
     }
 

@@ -21,7 +21,7 @@ import unnamed.ContestItem;
 import unnamed.DetailDatabase;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.QuizDao;
@@ -70,15 +70,15 @@ public class ChamLaiBaiActivity extends BaseActivity {
     public ColorScalar textColor = new ColorScalar(255, 26, 26, 1);
     public ColorScalar circleColor = new ColorScalar(0, 0, 255, 1);
     /**
-     * Mode 0 returns before super.onLoaded, so only non-zero modes reach the base callback.
+     * Mode 0 returns before super.onManagerConnected, so only non-zero modes reach the base callback.
      */
-    public LoadCallback progressListener = new LoadCallback(this) {
+    public BaseLoaderCallback progressListener = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int modeIndex) {
+        public void onManagerConnected(int modeIndex) {
             if (modeIndex == 0) {
                 return;
             }
-            super.onLoaded(modeIndex);
+            super.onManagerConnected(modeIndex);
         }
     };
     public ProgressBar progressBar;
@@ -552,7 +552,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
         // progressListener, and no finish is scheduled.
         if (OpenCVLoader.initDebug()) {
             // The listener returns at once for mode 0, so this call reaches nothing further.
-            this.progressListener.onLoaded(0);
+            this.progressListener.onManagerConnected(0);
             ArrayList<ResultRecord> results = this.resultManager.getResults(this.examId);
 
             for (int index = 0; index < results.size(); index++) {

@@ -40,7 +40,7 @@ import unnamed.ErrorDialogListener;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.MissingCodeDialogTask;
 import unnamed.Outlined;
@@ -133,7 +133,7 @@ public class AnswerScanActivity extends BaseActivity implements CameraView.Camer
     public ImageStore imageStore;
 
 
-    public LoadCallback permissionCallback = new LoadCallback(this) {
+    public BaseLoaderCallback permissionCallback = new BaseLoaderCallback(this) {
         @Override
         public void onManagerConnected(int status) {
             // Any status other than 0 goes to the base handling; the camera view is enabled only

@@ -46,7 +46,7 @@ import unnamed.DialogOkListener;
 import unnamed.ExamNotFoundTask;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PhoneCameraView;
 import unnamed.PointD;
@@ -240,24 +240,24 @@ public class CameraScanActivity4 extends BaseActivity implements CameraView.Came
         super.onResume();
         reviewOpened = false;
 
-        // When initLocal succeeds, the callback is called directly with 0, the same status that
-        // enables the camera after initAsync. Any other status goes to the base LoadCallback.
+        // When initDebug succeeds, the callback is called directly with 0, the same status that
+        // enables the camera after initAsync. Any other status goes to BaseLoaderCallback's own handling.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            loadCallback.onLoaded(0);
+            loadCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         }
     }
 
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int status) {
+        public void onManagerConnected(int status) {
             if (status == 0) {
                 cameraView.enableView();
             } else {
-                super.onLoaded(status);
+                super.onManagerConnected(status);
             }
         }
     };

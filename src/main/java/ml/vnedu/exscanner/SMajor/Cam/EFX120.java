@@ -45,7 +45,7 @@ import unnamed.FrameSource;
 import unnamed.ImageLoadTask2;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -114,7 +114,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
     public Mat thresholdMat;
     public Mat[] roiMats;
     public Mat[] cellMats;
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
 
         @Override
         public void onManagerConnected(int status) {
@@ -272,7 +272,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
     public void onResume() {
         super.onResume();
         this.reviewOpened = false;
-        // When the library is already loaded the callback runs at once. Otherwise loadAsync calls
+        // When the library is already loaded the callback runs at once. Otherwise initAsync calls
         // it after loading.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");

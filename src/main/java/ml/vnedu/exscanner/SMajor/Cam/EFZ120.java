@@ -43,7 +43,7 @@ import unnamed.DialogOkListener;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -58,13 +58,13 @@ import unnamed.SoundSetting;
 import unnamed.StringUtils;
 
 public class EFZ120 extends BaseActivity implements CameraView.CameraViewListener {
-    public LoadCallback mOpenCVCallBack = new LoadCallback(this) {
+    public BaseLoaderCallback mOpenCVCallBack = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int status) {
-            // Status 0 enables the camera. Any other status goes to the base LoadCallback
+        public void onManagerConnected(int status) {
+            // Status 0 enables the camera. Any other status goes to BaseLoaderCallback's own
             // handling.
             if (status != 0) {
-                super.onLoaded(status);
+                super.onManagerConnected(status);
             } else {
                 EFZ120.this.cameraView.enableView();
             }
@@ -283,7 +283,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
         // reports back through mOpenCVCallBack.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            mOpenCVCallBack.onLoaded(0);
+            mOpenCVCallBack.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, mOpenCVCallBack);

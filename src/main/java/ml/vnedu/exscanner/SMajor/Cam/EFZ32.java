@@ -50,7 +50,7 @@ import unnamed.FrameSource;
 import unnamed.ImageLoader;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -71,7 +71,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
      * Status 0 enables the camera view. Any other status goes to the base handler, so frames only
      * start once the library has loaded.
      */
-    public LoadCallback loaderCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loaderCallback = new BaseLoaderCallback(this) {
         @Override
         public void onManagerConnected(int status) {
             if (status != 0) {

@@ -43,7 +43,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.MissingStudentDialog;
 import unnamed.PointD;
@@ -103,7 +103,7 @@ public class EFZ50 extends BaseActivity implements CameraView.CameraViewListener
         setResult(RESULT_OK);
         super.finish();
     }
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
         public void onManagerConnected(int i) {
             // 0 means the native library is ready

@@ -45,7 +45,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -111,10 +111,10 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
     public ImageView loadingImage;
     public static int minContourSize = 9;
 
-    public LoadCallback mLoaderCallback = new LoadCallback(this) {
+    public BaseLoaderCallback mLoaderCallback = new BaseLoaderCallback(this) {
 
         @Override
-        public void onLoadResult(int status) {
+        public void onManagerConnected(int status) {
             // Status 0 means the library is ready, so the camera is started. Any other status is
             // handled by the base callback.
             switch (status) {
@@ -122,7 +122,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
                     cameraView.enableView();
                     break;
                 default:
-                    super.onLoadResult(status);
+                    super.onManagerConnected(status);
                     break;
             }
         }
@@ -143,7 +143,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         // library has loaded.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            mLoaderCallback.onLoadResult(0);
+            mLoaderCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, mLoaderCallback);

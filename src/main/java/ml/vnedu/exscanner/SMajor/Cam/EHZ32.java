@@ -38,7 +38,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -241,16 +241,16 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
         reviewOpened = false;
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            openCvLoaderCallback.onStatusChanged(0);
+            openCvLoaderCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, openCvLoaderCallback);
         }
     }
 
-    public LoadCallback openCvLoaderCallback = new LoadCallback(this) {
+    public BaseLoaderCallback openCvLoaderCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onStatusChanged(int status) {
+        public void onManagerConnected(int status) {
             // Status 0 starts the camera. Every other status goes to the base callback.
             switch (status) {
                 case 0: {
@@ -258,7 +258,7 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
                 }
                 break;
                 default: {
-                    super.onStatusChanged(status);
+                    super.onManagerConnected(status);
                 }
                 break;
             }

@@ -29,7 +29,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.AnswerSheetScanner;
 import unnamed.RungSettings;
 import unnamed.CameraView;
@@ -112,7 +112,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
     public int recordId;
     public String errorText2;
     public String errorMessage;
-    public LoadCallback loadCallback;
+    public BaseLoaderCallback loadCallback;
     private volatile boolean reviewOpened;
 
     public EHZ40() {
@@ -126,12 +126,12 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         this.errorText2 = "";
         this.errorMessage = "";
         // Result 0 means the native library is ready, and the camera view is enabled. Any other
-        // result goes to LoadCallback's own handling.
-        this.loadCallback = new LoadCallback(this) {
+        // result goes to BaseLoaderCallback's own handling.
+        this.loadCallback = new BaseLoaderCallback(this) {
             @Override
-            public void onLoadResult(final int n) {
+            public void onManagerConnected(final int n) {
                 if (n != 0) {
-                    super.onLoadResult(n);
+                    super.onManagerConnected(n);
                 }
                 else {
                     EHZ40.this.cameraView.enableView();
@@ -280,7 +280,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         // Otherwise the callback runs directly with 0 to start the camera.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.loadCallback.onLoadResult(0);
+            this.loadCallback.onManagerConnected(0);
         }
         else {
             Log.i("MainActivity", "not load");

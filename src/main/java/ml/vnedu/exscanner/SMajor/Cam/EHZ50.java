@@ -42,7 +42,7 @@ import unnamed.FrameSource;
 import unnamed.ImageStore;
 import unnamed.AnswerSheetScanner;
 import unnamed.RungSettings;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.QuizPrefs;
 import unnamed.MatType;
 import unnamed.ResultRecord;
@@ -136,9 +136,9 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
 
     ///////////////////// ANDROID ACTIVITY METHOD OVERRIDING ///////////////////////
 
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int status) {
+        public void onManagerConnected(int status) {
             switch (status) {
                 // loaded successfully
                 case 0: {
@@ -146,7 +146,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                     break;
                 }
                 default: {
-                    super.onLoaded(status);
+                    super.onManagerConnected(status);
                     break;
                 }
             }
@@ -285,7 +285,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
             OpenCVLoader.initAsync("3.4.9", this, loadCallback);
         } else {
             Log.i("MainActivity", "Load");
-            loadCallback.onLoaded(0);
+            loadCallback.onManagerConnected(0);
         }
     }
 

@@ -43,7 +43,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -116,12 +116,12 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
     public String errorTextAlt = "";
     public String errorTextValue = "";
     private volatile boolean reviewOpened;
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoadResult(int status) {
+        public void onManagerConnected(int status) {
             // Status 0 enables the camera; any other status goes to the base handling.
             if (status != 0) {
-                super.onLoadResult(status);
+                super.onManagerConnected(status);
             } else {
                 EHZ60.this.cameraView.enableView();
             }
@@ -260,11 +260,11 @@ public class EHZ60 extends BaseActivity implements CameraView.CameraViewListener
     public void onResume() {
         super.onResume();
         this.reviewOpened = false;
-        // If the library is already present, the camera is enabled at once; otherwise loadAsync
+        // If the library is already present, the camera is enabled at once; otherwise initAsync
         // reports back through loadCallback.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.loadCallback.onLoadResult(0);
+            this.loadCallback.onManagerConnected(0);
             return;
         }
         Log.i("MainActivity", "not load");

@@ -33,7 +33,7 @@ import org.opencv.imgproc.Imgproc;
 import unnamed.ScoreNotFoundRunnable;
 import unnamed.ScoreSavedRunnable;
 import unnamed.ErrorDialogOkListener;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.AnswerSheetScanner;
 import unnamed.RungSettings;
 import unnamed.CameraView;
@@ -286,7 +286,7 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         if (OpenCVLoader.initDebug())
         {
             Log.i("MainActivity", "Load");
-            loadCallback.onLoaded(0);
+            loadCallback.onManagerConnected(0);
         }
         else
         {
@@ -295,13 +295,13 @@ public class ESZ40 extends BaseActivity implements CameraView.CameraViewListener
         }
     }
 
-    public LoadCallback loadCallback = new LoadCallback(this){
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this){
 
-        // 0 enables the camera view; other codes go to the base LoadCallback handling.
+        // 0 enables the camera view; other codes go to BaseLoaderCallback's own handling.
         @Override
-        public void onLoaded(int success) {
+        public void onManagerConnected(int success) {
             if (success != 0) {
-                super.onLoaded(success);
+                super.onManagerConnected(success);
                 return;
             }
 

@@ -42,7 +42,7 @@ import unnamed.ErrorDialogRunnable;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -137,16 +137,16 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
     /**
      * Status 0 enables the camera view; any other status goes to the base handling.
      */
-    public LoadCallback mLoaderCallback = new LoadCallback(this) {
+    public BaseLoaderCallback mLoaderCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoadStatus(int status) {
+        public void onManagerConnected(int status) {
             switch (status) {
                 case 0: {
                     mOpenCvCameraView.enableView();
                 }
                 break;
                 default: {
-                    super.onLoadStatus(status);
+                    super.onManagerConnected(status);
                 }
                 break;
             }
@@ -189,7 +189,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         // camera. Otherwise the callback runs after loading.
         if (OpenCVLoader.initDebug()) {
             Log.i(TAG, "Load");
-            mLoaderCallback.onLoadStatus(0);
+            mLoaderCallback.onManagerConnected(0);
         } else {
             Log.i(TAG, "not load");
             OpenCVLoader.initAsync("3.4.9", this, mLoaderCallback);

@@ -39,7 +39,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -120,11 +120,11 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
     /**
      * Only status 0 starts the camera view; any other status goes to the base callback.
      */
-    public LoadCallback loaderCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loaderCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int status) {
+        public void onManagerConnected(int status) {
             if (status != 0) {
-                super.onLoaded(status);
+                super.onManagerConnected(status);
             } else {
                 cameraView.enableView();
             }
@@ -198,10 +198,10 @@ public class WFZ60 extends BaseActivity implements CameraView.CameraViewListener
         super.onResume();
         reviewOpened = false;
         // When the library is already loaded, the callback is called directly with status 0;
-        // otherwise it runs when loadAsync completes.
+        // otherwise it runs when initAsync completes.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.loaderCallback.onLoaded(0);
+            this.loaderCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, this.loaderCallback);

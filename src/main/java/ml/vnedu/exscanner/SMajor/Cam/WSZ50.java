@@ -40,7 +40,7 @@ import unnamed.FrameSource;
 import unnamed.ImageLoadTaskAlt;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.OkClickListener;
 import unnamed.PointD;
@@ -130,7 +130,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     public ImageStore imageStore;
     public ColorScalar greenColor = new ColorScalar(0, 255, 0, 1);
     public ColorScalar redColor = new ColorScalar(255, 26, 26, 1);
-    public LoadCallback loaderCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loaderCallback = new BaseLoaderCallback(this) {
         @Override
         public void onManagerConnected(int status) {
             // Status 0 starts the camera view; every other status goes to the base handler.

@@ -32,7 +32,7 @@ import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.OkClickListener;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.AnswerSheetScanner;
 import unnamed.RungSettings;
 import unnamed.CameraView;
@@ -110,12 +110,12 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
     public int existingRecordId = -1;
     public String errorPositions = "";
     public String errorPositionsB = "";
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoadResult(int statusCode) {
+        public void onManagerConnected(int statusCode) {
             // A nonzero status goes to the base handling and the camera view stays disabled.
             if (statusCode != 0) {
-                super.onLoadResult(statusCode);
+                super.onManagerConnected(statusCode);
                 return;
             }
             ZPH30.this.cameraView.enableView();
@@ -138,7 +138,7 @@ public class ZPH30 extends BaseActivity implements CameraView.CameraViewListener
         // done. Either way the camera view is enabled only through loadCallback with status 0.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.loadCallback.onLoadResult(0);
+            this.loadCallback.onManagerConnected(0);
             return;
         }
         Log.i("MainActivity", "not load");

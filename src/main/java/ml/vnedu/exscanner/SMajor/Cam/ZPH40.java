@@ -41,7 +41,7 @@ import unnamed.FrameSource;
 import unnamed.ImageLoaderZph;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -121,16 +121,16 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     public int idTimKiem = -1;
     public String errorList = "";
     public String errorMessage = "";
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int i) {
+        public void onManagerConnected(int i) {
             // Status 0 enables the camera; every other code goes to the base handler.
             switch (i) {
                 case 0:
                     ZPH40.this.CV.enableView();
                     return;
                 default:
-                    super.onLoaded(i);
+                    super.onManagerConnected(i);
                     return;
             }
         }
@@ -271,7 +271,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         // camera view. Otherwise loading starts and the same callback fires later.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.loadCallback.onLoaded(0);
+            this.loadCallback.onManagerConnected(0);
             return;
         }
         Log.i("MainActivity", "not load");

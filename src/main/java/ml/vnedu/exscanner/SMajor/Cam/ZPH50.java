@@ -39,7 +39,7 @@ import unnamed.ContestItem;
 import unnamed.DialogOkListener;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.NoKeyFoundTask;
 import unnamed.PointD;
@@ -112,7 +112,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
     /**
      * Status 0 enables the camera view; any other status goes to the base handling.
      */
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
         public void onManagerConnected(int status) {
             if (status != 0) {

@@ -44,7 +44,7 @@ import unnamed.ContestItem;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.PointD;
 import unnamed.PointMat;
@@ -120,9 +120,9 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
     public ColorScalar cCameraBorderColor = new ColorScalar(0.0, 255.0, 0.0, 1.0);
     public ColorScalar cDetectedScoreRed = new ColorScalar(255.0, 26.0, 26.0, 1.0);
 
-    public LoadCallback cCameraCallback = new LoadCallback(this) {
+    public BaseLoaderCallback cCameraCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onLoaded(int loadStatus) {
+        public void onManagerConnected(int loadStatus) {
             // Status 0 means the library is ready and the camera can start; any other status is
             // left to the base handling.
             switch (loadStatus) {
@@ -131,7 +131,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
                 }
                 break;
                 default: {
-                    super.onLoaded(loadStatus);
+                    super.onManagerConnected(loadStatus);
                 }
                 break;
             }
@@ -238,13 +238,13 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
     public void onResume() {
         super.onResume();
         reviewOpened = false;
-        // Either path ends in cCameraCallback.onLoaded(0), which enables the camera view.
+        // Either path ends in cCameraCallback.onManagerConnected(0), which enables the camera view.
         if (!OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, cCameraCallback);
         } else {
             Log.i("MainActivity", "Load");
-            cCameraCallback.onLoaded(0);
+            cCameraCallback.onManagerConnected(0);
         }
     }
 

@@ -48,7 +48,7 @@ import unnamed.ErrorDialogRunnable2;
 import unnamed.FrameSource;
 import unnamed.ImageStore;
 import org.opencv.android.OpenCVLoader;
-import unnamed.LoadCallback;
+import org.opencv.android.BaseLoaderCallback;
 import unnamed.MatType;
 import unnamed.OkClickListener;
 import unnamed.PointD;
@@ -122,13 +122,13 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
     public MediaPlayer player;
     public ImageStore imageStore;
     /**
-     * Status 0 enables the camera view; any other status goes to LoadCallback's own handling.
+     * Status 0 enables the camera view; any other status goes to BaseLoaderCallback's own handling.
      */
-    public LoadCallback loadCallback = new LoadCallback(this) {
+    public BaseLoaderCallback loadCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onResult(int status) {
+        public void onManagerConnected(int status) {
             if (status != 0) {
-                super.onResult(status);
+                super.onManagerConnected(status);
             } else {
                 testview3.this.cameraView.enableView();
             }
@@ -282,7 +282,7 @@ public class testview3 extends BaseActivity implements CameraView.CameraViewList
         // through loadCallback, which enables it only on status 0.
         if (OpenCVLoader.initDebug()) {
             Log.i("MainActivity", "Load");
-            this.loadCallback.onResult(0);
+            this.loadCallback.onManagerConnected(0);
         } else {
             Log.i("MainActivity", "not load");
             OpenCVLoader.initAsync("3.4.9", this, this.loadCallback);

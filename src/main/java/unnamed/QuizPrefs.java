@@ -27,7 +27,7 @@ public class QuizPrefs {
      * An empty code is replaced using the form passed in. A form other than 40, 50 or 60
      * leaves the code empty.
      */
-    public void saveState(String tenBai, String code, int cid, int socau, int form, int heso, float maxScore, int multiAnswers) {
+    public void saveState(String tenBai, String code, int testId, int socau, int form, int heso, float maxScore, int multiAnswers) {
         if (code.length() < 1) {
             switch (form) {
                 case 40:
@@ -44,7 +44,7 @@ public class QuizPrefs {
 
         editor.putString("TENBAI", tenBai);
         editor.putString("CODE", code);
-        editor.putInt("ID", cid);
+        editor.putInt("ID", testId);
         editor.putInt("SOCAU", socau);
         editor.putInt("FORM", form);
         editor.putInt("HESO", heso);
@@ -107,7 +107,7 @@ public class QuizPrefs {
     }
 
     /**
-     * Reads "CID", which saveState never writes; saveState stores cid under "ID".
+     * Reads "CID", the class LopActivity opened last; saveState stores the test's id under "ID".
      */
     public int getCid() {
         return prefs.getInt("CID", 1);
@@ -229,8 +229,8 @@ public class QuizPrefs {
         return getMultiAnswers();
     }
 
-    public void setCurrentTest(String tenBai, String code, int cid, int socau, int form, int heso, float maxScore, int multiAnswers) {
-        saveState(tenBai, code, cid, socau, form, heso, maxScore, multiAnswers);
+    public void setCurrentTest(String tenBai, String code, int testId, int socau, int form, int heso, float maxScore, int multiAnswers) {
+        saveState(tenBai, code, testId, socau, form, heso, maxScore, multiAnswers);
     }
 
     // -- more members above --

@@ -1,5 +1,6 @@
 package unnamed;
 
+import ml.vnedu.exscanner.R;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ public class ClassDeleteListener implements DialogInterface.OnClickListener {
         // The contest folder path for this class ends with the class id.
         String sb = builder.append(classInfo.id).toString();
         MainActivity.deleteRecursive(new File(sb));
-        Toast.makeText(mainActivity, mainActivity.getResources().getString(2131689472), Toast.LENGTH_LONG).show();
+        Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.test_deleted), Toast.LENGTH_LONG).show();
         // All three stores are cleared by the same class id.
         LopActivity.childDatabase.deleteClass(classInfo.id);
         LopActivity.detailDatabase.deleteByClass(classInfo.id);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import ml.vnedu.exscanner.R;
 import android.view.View;
 
 import ml.vnedu.exscanner.KeyDapAn.Activity_Key_Hand;
@@ -23,7 +24,7 @@ public class ColorResetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With position -1, both the row and the item are left untouched.
         if(this.position != -1) {
-            this.holder.cell3.setBackgroundResource(2131099700);
+            this.holder.cell3.setBackgroundResource(R.color.cell_select);
             this.holder.cell1.setBackgroundResource(android.R.color.white);
             this.holder.cell2.setBackgroundResource(android.R.color.white);
             this.holder.cell0.setBackgroundResource(android.R.color.white);

@@ -50,7 +50,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
             // one. A, B, C and D light cell0 to cell3, E lights cell4, R lights cell5 and Z lights
             // the index view. Any other choice leaves the colours from the row's previous binding.
             if (answer.answer == 'A') {
-                holder.cell0.setBackgroundResource(2131099700);
+                holder.cell0.setBackgroundResource(R.color.cell_select);
                 holder.cell1.setBackgroundResource(android.R.color.white);
                 holder.cell2.setBackgroundResource(android.R.color.white);
                 holder.cell3.setBackgroundResource(android.R.color.white);
@@ -58,7 +58,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.indexView.setBackgroundResource(android.R.color.white);
                 holder.cell5.setBackgroundResource(android.R.color.white);
             } else if (answer.answer == 'B') {
-                holder.cell1.setBackgroundResource(2131099700);
+                holder.cell1.setBackgroundResource(R.color.cell_select);
                 holder.cell0.setBackgroundResource(android.R.color.white);
                 holder.cell2.setBackgroundResource(android.R.color.white);
                 holder.cell3.setBackgroundResource(android.R.color.white);
@@ -66,7 +66,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.indexView.setBackgroundResource(android.R.color.white);
                 holder.cell5.setBackgroundResource(android.R.color.white);
             } else if (answer.answer == 'C') {
-                holder.cell2.setBackgroundResource(2131099700);
+                holder.cell2.setBackgroundResource(R.color.cell_select);
                 holder.cell1.setBackgroundResource(android.R.color.white);
                 holder.cell0.setBackgroundResource(android.R.color.white);
                 holder.cell3.setBackgroundResource(android.R.color.white);
@@ -74,7 +74,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.indexView.setBackgroundResource(android.R.color.white);
                 holder.cell5.setBackgroundResource(android.R.color.white);
             } else if (answer.answer == 'D') {
-                holder.cell3.setBackgroundResource(2131099700);
+                holder.cell3.setBackgroundResource(R.color.cell_select);
                 holder.cell1.setBackgroundResource(android.R.color.white);
                 holder.cell2.setBackgroundResource(android.R.color.white);
                 holder.cell0.setBackgroundResource(android.R.color.white);
@@ -88,7 +88,7 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell0.setBackgroundResource(android.R.color.white);
                 holder.cell4.setBackgroundResource(android.R.color.white);
                 holder.indexView.setBackgroundResource(android.R.color.white);
-                holder.cell5.setBackgroundResource(2131099700);
+                holder.cell5.setBackgroundResource(R.color.cell_select);
             } else if (answer.answer == 'E') {
                 holder.cell3.setBackgroundResource(android.R.color.white);
                 holder.cell1.setBackgroundResource(android.R.color.white);
@@ -96,9 +96,9 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
                 holder.cell0.setBackgroundResource(android.R.color.white);
                 holder.indexView.setBackgroundResource(android.R.color.white);
                 holder.cell5.setBackgroundResource(android.R.color.white);
-                holder.cell4.setBackgroundResource(2131099700);
+                holder.cell4.setBackgroundResource(R.color.cell_select);
             } else if (answer.answer == 'Z') {
-                holder.indexView.setBackgroundResource(2131099700);
+                holder.indexView.setBackgroundResource(R.color.cell_select);
                 holder.cell0.setBackgroundResource(android.R.color.white);
                 holder.cell1.setBackgroundResource(android.R.color.white);
                 holder.cell2.setBackgroundResource(android.R.color.white);
@@ -110,23 +110,23 @@ public class KeyAnswerAdapter extends RecyclerView.Adapter<KeyAnswerAdapter.Answ
             // Each answerGrid row needs at least five flags, one for each of cell0 to cell4. This
             // mode never repaints cell5 or the index view.
             if (Activity_Key_Hand.answerGrid[position][0])
-                holder.cell0.setBackgroundResource(2131099700);
+                holder.cell0.setBackgroundResource(R.color.cell_select);
             else
                 holder.cell0.setBackgroundResource(android.R.color.white);
             if (Activity_Key_Hand.answerGrid[position][1])
-                holder.cell1.setBackgroundResource(2131099700);
+                holder.cell1.setBackgroundResource(R.color.cell_select);
             else
                 holder.cell1.setBackgroundResource(android.R.color.white);
             if (Activity_Key_Hand.answerGrid[position][2])
-                holder.cell2.setBackgroundResource(2131099700);
+                holder.cell2.setBackgroundResource(R.color.cell_select);
             else
                 holder.cell2.setBackgroundResource(android.R.color.white);
             if (Activity_Key_Hand.answerGrid[position][3])
-                holder.cell3.setBackgroundResource(2131099700);
+                holder.cell3.setBackgroundResource(R.color.cell_select);
             else
                 holder.cell3.setBackgroundResource(android.R.color.white);
             if (Activity_Key_Hand.answerGrid[position][4])
-                holder.cell4.setBackgroundResource(2131099700);
+                holder.cell4.setBackgroundResource(R.color.cell_select);
             else
                 holder.cell4.setBackgroundResource(android.R.color.white);
         }

@@ -1,5 +1,6 @@
 package ml.vnedu.exscanner.KeyDapAn;
 
+import ml.vnedu.exscanner.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -56,9 +57,9 @@ public class Activity_Key_Hand extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_key_hand);
         // onBackPressed
-        backButton = findViewById(2131296488);
+        backButton = findViewById(R.id.back_key_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +88,7 @@ public class Activity_Key_Hand extends BaseActivity {
             // A missing "made" extra becomes " ". The title then never reads "null", and the
             // lookup matches a record stored under " ".
             if (madeCode == null) madeCode = " ";
-            setTitle(getResources().getString(2131689615) + madeCode);
+            setTitle(getResources().getString(R.string.exam_code) + madeCode);
             savedAnswers = db.getKeys(examId);
             // This sets selectedId to the first record with the same made code and exam id. If
             // nothing matches, it keeps its default 0.
@@ -99,7 +100,7 @@ public class Activity_Key_Hand extends BaseActivity {
             madeCode = mIntent.getExtras().getString("made");
             if (madeCode == null) madeCode = " ";
             savedAnswers = db.getKeys(examId);
-            setTitle(getResources().getString(2131689615) + madeCode);
+            setTitle(getResources().getString(R.string.exam_code) + madeCode);
             findSavedAnswer(madeCode);
         }
         if (mode == 1) {
@@ -208,7 +209,7 @@ public class Activity_Key_Hand extends BaseActivity {
                 answerGrid = cucbutanh;
             }
         }
-        confirmButton = findViewById(2131296487);
+        confirmButton = findViewById(R.id.confirm_key_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,7 +286,7 @@ public class Activity_Key_Hand extends BaseActivity {
             items.add(item);
         }
 
-        recyclerView = findViewById(2131296566);
+        recyclerView = findViewById(R.id.key_grid);
         layoutManager = new LinearLayoutManager(getParent());
         adapter = new KeyAnswerAdapter(items);
         recyclerView.setLayoutManager(layoutManager);
@@ -298,7 +299,7 @@ public class Activity_Key_Hand extends BaseActivity {
      * filled.
      */
     public static void showItemToast(Activity_Key_Hand context, int position) {
-        String result = context.getResources().getString(2131689615) + ": " + items.get(position).answer;
+        String result = context.getResources().getString(R.string.exam_code) + ": " + items.get(position).answer;
         Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
     }
 

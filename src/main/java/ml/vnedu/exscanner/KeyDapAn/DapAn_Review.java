@@ -1,5 +1,6 @@
 package ml.vnedu.exscanner.KeyDapAn;
 
+import ml.vnedu.exscanner.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,11 +67,11 @@ public class DapAn_Review extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_dap_an_review);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        imageView = (ImageView) findViewById(2131296569);
-        textView = (TextView) findViewById(2131296570);
+        imageView = (ImageView) findViewById(R.id.key_image);
+        textView = (TextView) findViewById(R.id.key_text);
 
         Intent mIntent = getIntent();
         imagePath = mIntent.getExtras().getString("path");
@@ -85,7 +86,7 @@ public class DapAn_Review extends BaseActivity {
         } catch (Exception e) {
 
         }
-        backButton = (ImageButton) findViewById(2131296327);
+        backButton = (ImageButton) findViewById(R.id.back_button_review);
         // Not every layout holds this button, so the listener is attached only when it is found.
         if(backButton != null){
             backButton.setOnClickListener(new View.OnClickListener() {

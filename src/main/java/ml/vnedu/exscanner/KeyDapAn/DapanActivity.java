@@ -1,5 +1,6 @@
 package ml.vnedu.exscanner.KeyDapAn;
 
+import ml.vnedu.exscanner.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -74,7 +75,7 @@ public class DapanActivity extends BaseActivity {
      * Request code 11 makes onActivityResult reload the list after the edit screen finishes.
      */
     public static void openItem(DapanActivity context, int position) {
-        String result = context.getResources().getString(2131689615) + ": " + context.items.get(position).key;
+        String result = context.getResources().getString(R.string.exam_code) + ": " + context.items.get(position).key;
         Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(context, Activity_Key_Hand.class);
@@ -124,7 +125,7 @@ public class DapanActivity extends BaseActivity {
                     // Setting the adapter again makes the view rebind fully to the reloaded list.
                     recyclerView.setAdapter(adapter);
                 }
-                else Toast.makeText(this, getResources().getString(2131689564), Toast.LENGTH_LONG).show();
+                else Toast.makeText(this, getResources().getString(R.string.no_key_scanned), Toast.LENGTH_LONG).show();
             }
         }
         // Request code 1199 is the spreadsheet import. It reloads the list exactly as the
@@ -162,9 +163,9 @@ public class DapanActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492899);
+        setContentView(R.layout.activity_dapan);
 
-        TextView importbtn = findViewById(2131296398);
+        TextView importbtn = findViewById(R.id.import_key_button);
 
         importbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +191,7 @@ public class DapanActivity extends BaseActivity {
             db = new DetailDatabase(DapanActivity.this);
         }
         // scan the key with the camera screen for this sheet form
-        Button easyButton = findViewById(2131296396);
+        Button easyButton = findViewById(R.id.scan_key_button);
         easyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +272,7 @@ public class DapanActivity extends BaseActivity {
                 startActivityForResult(intent, 1999);
             }
         });
-        final Button handButton = findViewById(2131296397);
+        final Button handButton = findViewById(R.id.hand_key_button);
         handButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -291,7 +292,7 @@ public class DapanActivity extends BaseActivity {
         if (db != null) {
             if (items != null) {
                 adapter = new KeyListAdapter(items, this);
-                recyclerView = findViewById(2131296563);
+                recyclerView = findViewById(R.id.key_list);
                 recyclerView.setHasFixedSize(true);
                 layoutManager = new LinearLayoutManager(this.getParent());
                 adapter = new KeyListAdapter(items, this);

@@ -190,7 +190,7 @@ public class BaiDaChamActivity extends AppCompatActivity {
             this.summaryView.setText(textToShow);
             textToShow = this.getResources().getString(R.string.ds);
             textToShow = ScoreRanges.labels.get(intent.getIntExtra("hs", 1));
-            textToShow = this.getResources().getString(2131689673);
+            textToShow = this.getResources().getString(R.string.right_wrong_list);
         }
 
         // Show the results passed in as JSON
@@ -270,12 +270,12 @@ public class BaiDaChamActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String msg = this.getResources().getString(R.string.sort_adding_date);
             builder.setTitle(msg);
-            builder.setIcon(2131230879);
+            builder.setIcon(R.drawable.alert);
             String message = this.getResources().getString(R.string.click_to_action);
             builder.setMessage(message);
             builder.setCancelable(true);
             builder.setPositiveButton(this.getResources().getString(R.string.hoc_sinh), new SortDialogButtonListener(this));
-            builder.setNegativeButton(this.getResources().getString(2131689534), new SortDialogOtherButtonListener(this));
+            builder.setNegativeButton(this.getResources().getString(R.string.sort_by_code), new SortDialogOtherButtonListener(this));
             builder.create();
             builder.show();
             ScoreStore database = this.answerStore;
@@ -356,7 +356,7 @@ public class BaiDaChamActivity extends AppCompatActivity {
     private AlertDialog.Builder askOption() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Bạn có muốn xoá hết?");
-        builder.setIcon(2131230879);
+        builder.setIcon(R.drawable.alert);
         builder.setMessage("");
         builder.setCancelable(true);
         // Cancel closes the dialog

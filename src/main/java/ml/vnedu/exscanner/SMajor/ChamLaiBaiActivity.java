@@ -1,5 +1,6 @@
 package ml.vnedu.exscanner.SMajor;
 
+import ml.vnedu.exscanner.R;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -210,7 +211,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         // verdict text by share of the maximum score
         if (resultScore == maxScore) {
-            String verdict = getResources().getString(2131689559);
+            String verdict = getResources().getString(R.string.grade_excellent);
             double xPos = image.cols() / 5;
             // Verdicts use font face 7 (Hershey script complex), scale 2.5 and thickness 4. They
             // sit at image.a() / 5 on the same yPos as the score text.
@@ -223,13 +224,13 @@ public class ChamLaiBaiActivity extends BaseActivity {
         // no verdict.
         if (resultScore >= ((double) maxScore) * 0.8
                 && resultScore < maxScore) {
-            String verdict = getResources().getString(2131689555);
+            String verdict = getResources().getString(R.string.grade_good);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         if (resultScore < ((double) maxScore) * 0.8) {
             if (resultScore >= ((double) maxScore) * 0.65) {
-                String verdict = getResources().getString(2131689557);
+                String verdict = getResources().getString(R.string.grade_fair);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
@@ -237,7 +238,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         if (resultScore < ((double) maxScore) * 0.65) {
             if (resultScore >= ((double) maxScore) * 0.5) {
-                String verdict = getResources().getString(2131689558);
+                String verdict = getResources().getString(R.string.grade_average);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
@@ -246,13 +247,13 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         if (resultScore < ((double) maxScore) * 0.5) {
             if (resultScore >= ((double) maxScore) * 0.3) {
-                String verdict = getResources().getString(2131689560);
+                String verdict = getResources().getString(R.string.grade_below_average);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
         if (resultScore < ((double) maxScore) * 0.3) {
-            String verdict = getResources().getString(2131689556);
+            String verdict = getResources().getString(R.string.grade_weak);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
@@ -341,19 +342,19 @@ public class ChamLaiBaiActivity extends BaseActivity {
         // These are the same six verdict bands as in drawFormA, measured on resultScore against
         // maxScore.
         if (resultScore == maxScore) {
-            String verdict = getResources().getString(2131689559);
+            String verdict = getResources().getString(R.string.grade_excellent);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         if (resultScore >= ((double) maxScore) * 0.8
                 && resultScore < maxScore) {
-            String verdict = getResources().getString(2131689555);
+            String verdict = getResources().getString(R.string.grade_good);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
         if (resultScore < ((double) maxScore) * 0.8) {
             if (resultScore >= ((double) maxScore) * 0.65) {
-                String verdict = getResources().getString(2131689557);
+                String verdict = getResources().getString(R.string.grade_fair);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
@@ -361,7 +362,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         if (resultScore < ((double) maxScore) * 0.65) {
             if (resultScore >= ((double) maxScore) * 0.5) {
-                String verdict = getResources().getString(2131689558);
+                String verdict = getResources().getString(R.string.grade_average);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
@@ -370,13 +371,13 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         if (resultScore < ((double) maxScore) * 0.5) {
             if (resultScore >= ((double) maxScore) * 0.3) {
-                String verdict = getResources().getString(2131689560);
+                String verdict = getResources().getString(R.string.grade_below_average);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
             }
         }
         if (resultScore < ((double) maxScore) * 0.3) {
-            String verdict = getResources().getString(2131689556);
+            String verdict = getResources().getString(R.string.grade_weak);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, textColor, 4);
         }
@@ -458,20 +459,20 @@ public class ChamLaiBaiActivity extends BaseActivity {
         }
 
         if (resultScore == this.maxScore) {
-            String verdict = this.getResources().getString(2131689559);
+            String verdict = this.getResources().getString(R.string.grade_excellent);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
         }
 
         if (resultScore >= (double) this.maxScore * 0.8 && resultScore < (double) this.maxScore) {
-            String verdict = this.getResources().getString(2131689555);
+            String verdict = this.getResources().getString(R.string.grade_good);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
         }
 
         if (resultScore < (double) this.maxScore * 0.8) {
             if (resultScore >= (double) this.maxScore * 0.65) {
-                String verdict = this.getResources().getString(2131689557);
+                String verdict = this.getResources().getString(R.string.grade_fair);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
             }
@@ -479,7 +480,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         if (resultScore < (double) this.maxScore * 0.65) {
             if (resultScore >= (double) this.maxScore * 0.5) {
-                String verdict = this.getResources().getString(2131689558);
+                String verdict = this.getResources().getString(R.string.grade_average);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
             }
@@ -487,14 +488,14 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
         if (resultScore < (double) this.maxScore * 0.5) {
             if (resultScore >= (double) this.maxScore * 0.3) {
-                String verdict = this.getResources().getString(2131689560);
+                String verdict = this.getResources().getString(R.string.grade_below_average);
                 double xPos = image.cols() / 5;
                 Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
             }
         }
 
         if (resultScore < (double) this.maxScore * 0.3) {
-            String verdict = this.getResources().getString(2131689556);
+            String verdict = this.getResources().getString(R.string.grade_weak);
             double xPos = image.cols() / 5;
             Imgproc.putText(image, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
         }
@@ -505,7 +506,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131492894);
+        this.setContentView(R.layout.activity_cham_lai_bai);
         // Flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is given as both mask and
         // value, so it is turned on.
         getWindow().setFlags(1024, 1024);
@@ -535,13 +536,13 @@ public class ChamLaiBaiActivity extends BaseActivity {
             this.keyStore = new DetailDatabase(this);
             this.examDatabase = new QuizDao(this);
         }
-        this.progressBar = (ProgressBar) this.findViewById(2131296382);
+        this.progressBar = (ProgressBar) this.findViewById(R.id.regrade_progress);
         // totalCount sets both the bar maximum and the completion check. It is read once here,
         // separately from the list fetched in onResume.
         this.totalCount = this.resultManager.countResults(this.examId);
         this.progressBar.setMax(this.totalCount);
-        this.progressText = (TextView) this.findViewById(2131296380);
-        this.scoreText = (TextView) this.findViewById(2131296381);
+        this.progressText = (TextView) this.findViewById(R.id.regrade_progress_text);
+        this.scoreText = (TextView) this.findViewById(R.id.regrade_score_text);
         this.progressBar.setProgress(0);
     }
 
@@ -839,20 +840,20 @@ public class ChamLaiBaiActivity extends BaseActivity {
                             // The verdict bands compare scaled against fractions of max, the same
                             // way as in drawFormA.
                             if (scaled == this.maxScore) {
-                                String verdict = this.getResources().getString(2131689559);
+                                String verdict = this.getResources().getString(R.string.grade_excellent);
                                 double xPos = sheet.cols() / 5;
                                 Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                             }
 
                             if (scaled >= max * 0.8 && scaled < max) {
-                                String verdict = this.getResources().getString(2131689555);
+                                String verdict = this.getResources().getString(R.string.grade_good);
                                 double xPos = sheet.cols() / 5;
                                 Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                             }
 
                             if (scaled < 0.8 * max) {
                                 if (scaled >= max * 0.65) {
-                                    String verdict = this.getResources().getString(2131689557);
+                                    String verdict = this.getResources().getString(R.string.grade_fair);
                                     double xPos = sheet.cols() / 5;
                                     Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                                 }
@@ -860,7 +861,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
                             if (scaled < 0.65 * max) {
                                 if (scaled >= max * 0.5) {
-                                    String verdict = this.getResources().getString(2131689558);
+                                    String verdict = this.getResources().getString(R.string.grade_average);
                                     double xPos = sheet.cols() / 5;
                                     Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                                 }
@@ -868,14 +869,14 @@ public class ChamLaiBaiActivity extends BaseActivity {
 
                             if (scaled < 0.5 * max) {
                                 if (scaled >= max * 0.3) {
-                                    String verdict = this.getResources().getString(2131689560);
+                                    String verdict = this.getResources().getString(R.string.grade_below_average);
                                     double xPos = sheet.cols() / 5;
                                     Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                                 }
                             }
 
                             if (scaled < max * 0.3) {
-                                String verdict = this.getResources().getString(2131689556);
+                                String verdict = this.getResources().getString(R.string.grade_weak);
                                 double xPos = sheet.cols() / 5;
                                 Imgproc.putText(sheet, verdict, new PointD(xPos, yPos), 7, 2.5, this.textColor, 4);
                             }
@@ -917,7 +918,7 @@ public class ChamLaiBaiActivity extends BaseActivity {
             // The completion text replaces the counter only when the processed count equals
             // totalCount from onCreate.
             if (this.doneCount == this.totalCount) {
-                this.progressText.setText(this.getResources().getString(2131689539));
+                this.progressText.setText(this.getResources().getString(R.string.regrade_done));
             }
             (new Handler()).postDelayed(new Runnable() {
                 @Override

@@ -247,7 +247,7 @@ public class LopActivity extends BaseActivity {
         if (id == R.id.action_drop) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Bạn có muốn xoá hết các lớP?");
-            builder.setIcon(2131230879);
+            builder.setIcon(R.drawable.alert);
             builder.setMessage("");
             builder.setCancelable(true);
             builder.setNegativeButton("Huỷ",
@@ -343,7 +343,7 @@ public class LopActivity extends BaseActivity {
                 final AlertDialog.Builder deleteDialogBuilder =
                         new AlertDialog.Builder(LopActivity.this);
                 deleteDialogBuilder.setTitle("Delete Permanently");
-                deleteDialogBuilder.setIcon(2131230879);
+                deleteDialogBuilder.setIcon(R.drawable.alert);
                 String deleteMessage = getResources().getString(R.string.task_delete_confirm_message)
                         + " " + deletingItem.name + "?";
                 deleteDialogBuilder.setMessage(deleteMessage);

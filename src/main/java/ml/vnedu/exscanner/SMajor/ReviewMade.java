@@ -79,7 +79,7 @@ public class ReviewMade extends AppCompatActivity {
         // This is a snapshot taken once. The save button checks for duplicates against it, so
         // entries added after the screen opens are not seen.
         ktmld = detailDatabase.getByContest(id);
-        progressBar = (ProgressBar) findViewById(2131296554);
+        progressBar = (ProgressBar) findViewById(R.id.review_made_progress);
         // Index of the existing entry for this exam code, 0 when none matches
         ev = 0;
         for (int locate = 0; locate < detailDatabase.getByContest(id).size(); locate++) {

@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingActivity.this);
                     alertDialog.setTitle(getResources().getString(R.string.infomation));
                     alertDialog.setIcon(R.drawable.ic_clear_black_24dp);
-                    alertDialog.setMessage(getResources().getString(2131689644));
+                    alertDialog.setMessage(getResources().getString(R.string.blank_delay));
                     alertDialog.setCancelable(true);
                     alertDialog.setNegativeButton("OK", new SettingDialogListener(SettingActivity.this));
                     alertDialog.create();

@@ -84,7 +84,7 @@ public class ThongKeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492919);
+        setContentView(R.layout.activity_thong_ke_pie);
         labels.clear();
         labels.add("");
         labels.add("");

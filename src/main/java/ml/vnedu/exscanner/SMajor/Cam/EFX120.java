@@ -847,7 +847,7 @@ public class EFX120 extends BaseActivity implements CameraView.CameraViewListene
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String str = activity.getResources().getString(R.string.CH_notify_1);
         builder.setTitle(str);
-        builder.setIcon(2131230879);
+        builder.setIcon(R.drawable.alert);
         str = activity.getResources().getString(R.string.CH_notify_2) + activity.maDeCode + activity.getResources().getString(R.string.CH_notify_3);
         builder.setMessage(str);
         builder.setCancelable(true);

@@ -247,7 +247,7 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
             onBackPressed();
         }
         if (mode == 1) {
-            ((LinearLayout) findViewById(2131296367)).setVisibility(View.INVISIBLE);
+            ((LinearLayout) findViewById(R.id.result_panel)).setVisibility(View.INVISIBLE);
         }
         TextView m = findViewById(R.id.tvHint);
         RotateAnimation hoatANH = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.hoatanh_quetdap);
@@ -887,11 +887,11 @@ public class EFZ120 extends BaseActivity implements CameraView.CameraViewListene
      */
     public static void showMadeNotFound(EFZ120 activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String title = activity.getResources().getString(2131689562);
+        String title = activity.getResources().getString(R.string.no_key_title);
         builder.setTitle(title);
-        builder.setIcon(2131230879);
-        String message = activity.getResources().getString(2131689566) + activity.mMade
-                + activity.getResources().getString(2131689567);
+        builder.setIcon(R.drawable.alert);
+        String message = activity.getResources().getString(R.string.no_key_message_start) + activity.mMade
+                + activity.getResources().getString(R.string.no_key_message_end);
         builder.setMessage(message);
         builder.setCancelable(true);
         DialogOkListener listener = new DialogOkListener(activity);

@@ -160,7 +160,7 @@ public class EFZ32 extends BaseActivity implements CameraView.CameraViewListener
         // The static ratio is shared by every RectPreview. For example, 1280x720 gives 1.777.
         RectPreview.aspectRatio = (float) width / height;
         previewView = new RectPreview(getApplicationContext(), null);
-        previewView.findViewById(2131296552);
+        previewView.findViewById(R.id.rect_preview);
         previewView.setVisibility(View.VISIBLE);
 
         frameWidth = width;

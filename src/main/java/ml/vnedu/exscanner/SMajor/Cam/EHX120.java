@@ -259,7 +259,7 @@ public class EHX120 extends BaseActivity implements CameraView.CameraViewListene
         // The static aspect ratio is set before RectPreview is constructed.
         RectPreview.aspectRatio = width / (float) height;
         preview = new RectPreview(getApplicationContext(), null);
-        preview.findViewById(2131296552);
+        preview.findViewById(R.id.rect_preview);
         preview.setVisibility(View.VISIBLE);
         frameWidth = width;
         float heightRatio = height / (float) width;

@@ -778,8 +778,8 @@ public class EHZ32 extends BaseActivity implements CameraView.CameraViewListener
         String title = activity.getResources().getString(R.string.DeContest0);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setIcon(R.drawable.ic_error_black_24dp);
-        String message = activity.getResources().getString(2131689566) + activity.madeTrue
-                + activity.getResources().getString(2131689567);
+        String message = activity.getResources().getString(R.string.no_key_message_start) + activity.madeTrue
+                + activity.getResources().getString(R.string.no_key_message_end);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setCancelable(true);
         CancelOnClickListener qm = new CancelOnClickListener(activity);

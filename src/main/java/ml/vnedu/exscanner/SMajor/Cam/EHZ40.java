@@ -233,11 +233,11 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
             this.answerList = LopActivity.detailDatabase.getAnswerKeys(this.contestId);
         }
         catch (Exception ex2) {
-            Toast.makeText(this, 2131689563, 1).show();
+            Toast.makeText(this, R.string.no_keys_loaded, 1).show();
         }
         this.vibrateSetting = new RungSettings(this);
         this.soundSetting = new SoundSetting(this);
-        this.mediaPlayer = MediaPlayer.create(this, 2131623936);
+        this.mediaPlayer = MediaPlayer.create(this, R.raw.beep);
         final Intent intent = this.getIntent();
         this.scanMode = 2;
         // Without a Mode extra the activity shows a toast and finishes.
@@ -674,7 +674,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                             && scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.65)) {
                                         StringUtils.putText(
                                                 mat2,
-                                                this.getResources().getString(2131689557),
+                                                this.getResources().getString(R.string.grade_fair),
                                                 mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
@@ -686,7 +686,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                             && scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.5)) {
                                         StringUtils.putText(
                                                 mat2,
-                                                this.getResources().getString(2131689558),
+                                                this.getResources().getString(R.string.grade_average),
                                                 mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
@@ -698,7 +698,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                             && scaledScore >= StringUtils.scaledThreshold(max, max, max, max, 0.3)) {
                                         StringUtils.putText(
                                                 mat2,
-                                                this.getResources().getString(2131689560),
+                                                this.getResources().getString(R.string.grade_below_average),
                                                 mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
@@ -709,7 +709,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
                                     if (scaledScore < StringUtils.scaledThreshold(max, max, max, max, 0.3)) {
                                         StringUtils.putText(
                                                 mat2,
-                                                this.getResources().getString(2131689556),
+                                                this.getResources().getString(R.string.grade_weak),
                                                 mat2.cols() / 5,
                                                 textY, 7, 2.5,
                                                 this.colorRed.values[0],
@@ -988,7 +988,7 @@ public class EHZ40 extends BaseActivity implements CameraView.FrameListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(ehz);
         String title = ehz.getResources().getString(R.string.Xac_Thuc_Thi_Sinh);
         builder.setTitle(title);
-        builder.setIcon(2131230879);
+        builder.setIcon(R.drawable.alert);
         String str = ehz.getResources().getString(R.string.Sai_MaDe_Khong_Ton_Tai) + ehz.examCode
                 + ehz.getResources().getString(R.string.Vui_Long_kiem_tra_lai_ma_de);
         builder.setMessage(str);

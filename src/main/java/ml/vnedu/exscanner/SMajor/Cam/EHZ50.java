@@ -177,7 +177,7 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
         hintView = findViewById(R.id.hint_view);
         timerView = findViewById(R.id.timer_view);
         titleView = findViewById(R.id.title_view);
-        ProgressBar progressBar = findViewById(2131296365);
+        ProgressBar progressBar = findViewById(R.id.scan_progress);
         previewImage = findViewById(R.id.preview_image);
 
         imageUtil = new ImageStore();
@@ -635,40 +635,40 @@ public class EHZ50 extends BaseActivity implements CameraView.CameraViewListener
                                         // Each band draws one grade string at the same spot. The
                                         // bounds built from 0.8, 0.65, 0.5 and 0.3 must not
                                         // overlap, or two grades are drawn over each other.
-                                        String grade = getResources().getString(2131689559);
+                                        String grade = getResources().getString(R.string.grade_excellent);
                                         StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.8) && scaledScore < max) {
-                                        String grade = getResources().getString(2131689555);
+                                        String grade = getResources().getString(R.string.grade_good);
                                         StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.8, max)
                                             && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.65)) {
-                                        String grade = getResources().getString(2131689557);
+                                        String grade = getResources().getString(R.string.grade_fair);
                                         StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.65, max)
                                             && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.5)) {
-                                        String grade = getResources().getString(2131689558);
+                                        String grade = getResources().getString(R.string.grade_average);
                                         StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, 0.5, max)
                                             && scaledScore >= StringUtils.fractionOf(max, max, max, max, 0.3)) {
-                                        String grade = getResources().getString(2131689560);
+                                        String grade = getResources().getString(R.string.grade_below_average);
                                         StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);
                                     }
                                     if (scaledScore < StringUtils.fractionOf(max, max, max, max, 0.3)) {
-                                        String grade = getResources().getString(2131689556);
+                                        String grade = getResources().getString(R.string.grade_weak);
                                         StringUtils.putText(sheet, grade, sheet.cols() / 5, textY, 7, 2.5,
                                                 redColor.values[0], redColor.values[1], redColor.values[2],
                                                 redColor.values[3], 4);

@@ -162,8 +162,8 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
         String title = activity.getResources().getString(R.string.lb_error);
         dialog.setTitle(title);
         dialog.setIcon(R.drawable.ic_baseline_error_24);
-        String message = activity.getResources().getString(2131689566) + activity.examCode
-                + activity.getResources().getString(2131689567);
+        String message = activity.getResources().getString(R.string.no_key_message_start) + activity.examCode
+                + activity.getResources().getString(R.string.no_key_message_end);
         dialog.setMessage(message);
         dialog.setCancelable(true);
         DialogOkListener listener = new DialogOkListener(activity);
@@ -696,7 +696,7 @@ public class SheetCameraActivity extends BaseActivity implements CameraView.Came
                                                     7, 2.5, RED, 4);
                                         }
                                         if (rounded < StringUtils.scaledBy(max, max, max, max, 0.3)) {
-                                            exMade = getResources().getString(2131689556);
+                                            exMade = getResources().getString(R.string.grade_weak);
                                             double ratingColumn = mMatMadeResult.cols() / 5;
                                             Imgproc.putText(mMatMadeResult, exMade, new PointD(ratingColumn, txtRows),
                                                     7, 2.5, RED, 4);

@@ -188,9 +188,9 @@ public class WFZ40 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         this.cameraView.setMaxFrameSize(1920, 1080);
         this.cameraView.setVisibility(0);
         this.cameraView.setCvCameraViewListener(this);
-        this.titleView = (TextView) findViewById(2131296362);
-        this.detailView = (TextView) findViewById(2131296364);
-        this.statusView = (TextView) findViewById(2131296366);
+        this.titleView = (TextView) findViewById(R.id.result_title);
+        this.detailView = (TextView) findViewById(R.id.result_subtitle);
+        this.statusView = (TextView) findViewById(R.id.result_message);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
         this.lastPicture = (ImageView) findViewById(R.id.last_picture);
         this.imageStore = new ImageStore();
@@ -571,7 +571,7 @@ public class WFZ40 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                     }
                                     // grade label depending on the share of the maximum mark
                                     if (result == this.mark) {
-                                        String string = getResources().getString(2131689559);
+                                        String string = getResources().getString(R.string.grade_excellent);
                                         Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
@@ -580,30 +580,30 @@ public class WFZ40 extends AppCompatActivity implements CameraBridgeViewBase.CvC
                                     // Each label is drawn at one fifth of the sheet width, on the
                                     // score's baseline.
                                     if (result >= Outlined.product(full, full, full, full, 0.8) && result < full) {
-                                        String string = getResources().getString(2131689555);
+                                        String string = getResources().getString(R.string.grade_good);
                                         Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.8, full)
                                             && result >= Outlined.product(full, full, full, full, 0.65)) {
-                                        String string = getResources().getString(2131689557);
+                                        String string = getResources().getString(R.string.grade_fair);
                                         Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.65, full)
                                             && result >= Outlined.product(full, full, full, full, 0.5)) {
-                                        String string = getResources().getString(2131689558);
+                                        String string = getResources().getString(R.string.grade_average);
                                         Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, 0.5, full)
                                             && result >= Outlined.product(full, full, full, full, 0.3)) {
-                                        String string = getResources().getString(2131689560);
+                                        String string = getResources().getString(R.string.grade_below_average);
                                         Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
                                     if (result < Outlined.product(full, full, full, full, 0.3)) {
-                                        String string = getResources().getString(2131689556);
+                                        String string = getResources().getString(R.string.grade_weak);
                                         Imgproc.putText(sheetImage, string, new Point(sheetImage.cols() / 5, textY), 7,
                                                 2.5, this.textColor, 4);
                                     }
@@ -830,8 +830,8 @@ public class WFZ40 extends AppCompatActivity implements CameraBridgeViewBase.CvC
         String title = activity.getResources().getString(R.string.warning_code);
         builder.setTitle(title);
         builder.setIcon(R.drawable.ic_xyuan);
-        String message = activity.getResources().getString(2131689566) + activity.maDe
-                + activity.getResources().getString(2131689567);
+        String message = activity.getResources().getString(R.string.no_key_message_start) + activity.maDe
+                + activity.getResources().getString(R.string.no_key_message_end);
         builder.setMessage(message);
         builder.setCancelable(true);
         ExamCodeWarningListener listener = new ExamCodeWarningListener(activity);

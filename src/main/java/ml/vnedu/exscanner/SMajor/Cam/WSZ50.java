@@ -149,7 +149,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStarted(int width, int height) {
         RectPreview.aspectRatio = (float) width / height;
         preview = new RectPreview(getApplicationContext(), null);
-        preview.findViewById(2131296552);
+        preview.findViewById(R.id.rect_preview);
         preview.setVisibility(View.VISIBLE);
         frameWidth = width;
         aspectRatio = (float) height / width;
@@ -237,7 +237,7 @@ public class WSZ50 extends BaseActivity implements CameraView.CameraViewListener
         try {
             examEntries = LopActivity.detailDatabase.getAnswerKeys(contestId);
         } catch (Exception e) {
-            Toast.makeText(this, 2131689563, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.no_keys_loaded, Toast.LENGTH_LONG).show();
         }
         vibrationPref = new RungSettings(this);
         soundPref = new SoundSetting(this);

@@ -1,5 +1,6 @@
 package ml.vnedu.exscanner.SMajor.Cam;
 
+import ml.vnedu.exscanner.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,7 +143,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
         float h = height;
         RectPreview.aspectRatio = w / h;
         Context applicationContext = getApplicationContext();
-        (this.previewView = new RectPreview(applicationContext, null)).findViewById(2131296552);
+        (this.previewView = new RectPreview(applicationContext, null)).findViewById(R.id.rect_preview);
         this.previewView.setVisibility(View.VISIBLE);
         this.frameWidth = width;
         // ratio is height / width, so cropHeight equals the frame height up to float rounding. A
@@ -181,22 +182,22 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492918);
+        setContentView(R.layout.activity_scan_zph);
         // These are FLAG_FULLSCREEN (1024) and FLAG_KEEP_SCREEN_ON (128).
         getWindow().setFlags(1024, 1024);
         getWindow().addFlags(128);
-        this.CV = (CameraView) findViewById(2131296484);
+        this.CV = (CameraView) findViewById(R.id.sheet_camera_view);
         this.CV.setVisibility(View.VISIBLE);
         this.CV.setCvCameraViewListener(this);
         // This caps the camera frame size at 1920x1080.
         this.CV.setMaxFrameSize(1920, 1080);
         this.CV.setVisibility(View.VISIBLE);
         this.CV.setCvCameraViewListener(this);
-        this.titleView = (TextView) findViewById(2131296362);
-        this.subtitleView = (TextView) findViewById(2131296364);
-        this.messageView = (TextView) findViewById(2131296366);
-        ProgressBar progressBar = (ProgressBar) findViewById(2131296365);
-        this.ivPreiew = (ImageView) findViewById(2131296363);
+        this.titleView = (TextView) findViewById(R.id.result_title);
+        this.subtitleView = (TextView) findViewById(R.id.result_subtitle);
+        this.messageView = (TextView) findViewById(R.id.result_message);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.scan_progress);
+        this.ivPreiew = (ImageView) findViewById(R.id.result_image);
         this.imageStore = new ImageStore();
         this.scanner = new AnswerSheetScanner();
         this.quizPrefs = new QuizPrefs(this);
@@ -219,11 +220,11 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
             this.contestItems = LopActivity.detailDatabase.getContestItems(this.contestId);
         } catch (Exception ee) {
             // On failure, contestItems stays empty, so no exam code can match in mode 2.
-            Toast.makeText(this, 2131689563, 1).show();
+            Toast.makeText(this, R.string.no_keys_loaded, 1).show();
         }
         this.rungSettings = new RungSettings(this);
         this.soundSetting = new SoundSetting(this);
-        this.mediaPlayer = MediaPlayer.create(this, 2131623936);
+        this.mediaPlayer = MediaPlayer.create(this, R.raw.beep);
         Intent intent = getIntent();
         // Mode 2 is the default when the extra is missing. The screen is then closed, though the
         // rest of onCreate still runs.
@@ -235,7 +236,7 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
             onBackPressed();
         }
         if (this.mode == 1) {
-            ((LinearLayout) findViewById(2131296367)).setVisibility(View.INVISIBLE);
+            ((LinearLayout) findViewById(R.id.result_panel)).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -796,10 +797,10 @@ public class ZPH40 extends BaseActivity implements CameraView.CameraViewListener
      */
     public static void showErrorDialog(ZPH40 CAMERA) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CAMERA);
-        String title = CAMERA.getResources().getString(2131689562);
+        String title = CAMERA.getResources().getString(R.string.no_key_title);
         builder.setTitle(title);
-        builder.setIcon(2131230879);
-        String message = CAMERA.getResources().getString(2131689566) + CAMERA.examCode + CAMERA.getResources().getString(2131689567);
+        builder.setIcon(R.drawable.alert);
+        String message = CAMERA.getResources().getString(R.string.no_key_message_start) + CAMERA.examCode + CAMERA.getResources().getString(R.string.no_key_message_end);
         builder.setMessage(message);
         builder.setCancelable(true);
         DismissDialogListener listener = new DismissDialogListener(CAMERA);

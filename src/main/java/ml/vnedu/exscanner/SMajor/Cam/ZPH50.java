@@ -1,5 +1,6 @@
 package ml.vnedu.exscanner.SMajor.Cam;
 
+import ml.vnedu.exscanner.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,7 +134,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         float heightF = height;
         RectPreview.aspectRatio = widthF / heightF;
         previewOverlay = new RectPreview(getApplicationContext(), null);
-        previewOverlay.findViewById(2131296552);
+        previewOverlay.findViewById(R.id.rect_preview);
         previewOverlay.setVisibility(View.VISIBLE);
         frameWidth = width;
         heightRatio = heightF / widthF;
@@ -182,22 +183,22 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492918);
+        setContentView(R.layout.activity_scan_zph);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        cameraView = (CameraView) findViewById(2131296484);
+        cameraView = (CameraView) findViewById(R.id.sheet_camera_view);
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setCvCameraViewListener(this);
         // Caps the preview resolution; all geometry comes from the actual size passed to
         // onCameraViewStarted.
         cameraView.setMaxFrameSize(1920, 1080);
 
-        sizeImageText = (TextView) findViewById(2131296362);
-        settingText = (TextView) findViewById(2131296364);
-        reviewText = (TextView) findViewById(2131296366);
-        ProgressBar progressBar = (ProgressBar) findViewById(2131296365);
-        errorImage = (ImageView) findViewById(2131296363);
+        sizeImageText = (TextView) findViewById(R.id.result_title);
+        settingText = (TextView) findViewById(R.id.result_subtitle);
+        reviewText = (TextView) findViewById(R.id.result_message);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.scan_progress);
+        errorImage = (ImageView) findViewById(R.id.result_image);
         imageStore = new ImageStore();
         answerScanner = new AnswerSheetScanner();
         quizPrefs = new QuizPrefs(this);
@@ -218,13 +219,13 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         try {
             sheetList = LopActivity.detailDatabase.getContestItems(examId);
         } catch (Exception e) {
-            Toast.makeText(this, 2131689563, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.no_keys_loaded, Toast.LENGTH_LONG).show();
         }
 
         vibrateSetting = new RungSettings(this);
         soundSetting = new SoundSetting(this);
 
-        beepPlayer = MediaPlayer.create(this, 2131623936);
+        beepPlayer = MediaPlayer.create(this, R.raw.beep);
 
         Intent intent = getIntent();
         // Defaults to grading. A missing "Mode" extra leaves 2 and finishes the activity, while a
@@ -238,7 +239,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
         }
         // INVISIBLE keeps the layout's space, so the rest of the screen does not shift in mode 1.
         if (mode == 1) {
-            LinearLayout layout = (LinearLayout) findViewById(2131296367);
+            LinearLayout layout = (LinearLayout) findViewById(R.id.result_panel);
             layout.setVisibility(View.INVISIBLE);
         }
     }
@@ -622,7 +623,7 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
 
                                         // draw the verdict for the score range
                                         if (scaledScore == maxScore) {
-                                            String verdictContent = getResources().getString(2131689559);
+                                            String verdictContent = getResources().getString(R.string.grade_excellent);
                                             StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
@@ -631,34 +632,34 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
                                         // upper one, so the ranges share their boundaries.
                                         double limitA = maxScore;
                                         if (scaledScore >= StringUtils.fractionOf(limitA, limitA, limitA, limitA, 0.8) && scaledScore < limitA) {
-                                            String verdictContent = getResources().getString(2131689555);
+                                            String verdictContent = getResources().getString(R.string.grade_good);
                                             StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitB = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitB, limitB, limitB, 0.8, limitB)
                                                 && scaledScore >= StringUtils.fractionOf(limitB, limitB, limitB, limitB, 0.65)) {
-                                            String verdictContent = getResources().getString(2131689557);
+                                            String verdictContent = getResources().getString(R.string.grade_fair);
                                             StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitC = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitC, limitC, limitC, 0.65, limitC)
                                                 && scaledScore >= StringUtils.fractionOf(limitC, limitC, limitC, limitC, 0.5)) {
-                                            String verdictContent = getResources().getString(2131689558);
+                                            String verdictContent = getResources().getString(R.string.grade_average);
                                             StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitD = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitD, limitD, limitD, 0.5, limitD)
                                                 && scaledScore >= StringUtils.fractionOf(limitD, limitD, limitD, limitD, 0.3)) {
-                                            String verdictContent = getResources().getString(2131689560);
+                                            String verdictContent = getResources().getString(R.string.grade_below_average);
                                             StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
                                         double limitE = maxScore;
                                         if (scaledScore < StringUtils.fractionOf(limitE, limitE, limitE, limitE, 0.3)) {
-                                            String verdictContent = getResources().getString(2131689556);
+                                            String verdictContent = getResources().getString(R.string.grade_weak);
                                             StringUtils.putText(s, verdictContent, s.cols() / 5, textY, 7, 2.5,
                                                     redColor.values[0], redColor.values[1], redColor.values[2], redColor.values[3], 4);
                                         }
@@ -885,11 +886,11 @@ public class ZPH50 extends BaseActivity implements CameraView.CameraViewListener
      */
     public static void showErrorDialog(ZPH50 activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String title = activity.getResources().getString(2131689562);
+        String title = activity.getResources().getString(R.string.no_key_title);
         builder.setTitle(title);
-        builder.setIcon(2131230879);
-        String message = activity.getResources().getString(2131689566) +
-                activity.variant + activity.getResources().getString(2131689567);
+        builder.setIcon(R.drawable.alert);
+        String message = activity.getResources().getString(R.string.no_key_message_start) +
+                activity.variant + activity.getResources().getString(R.string.no_key_message_end);
         builder.setMessage(message);
         builder.setCancelable(true);
         DialogOkListener listener = new DialogOkListener(activity);

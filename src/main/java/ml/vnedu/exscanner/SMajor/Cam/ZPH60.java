@@ -252,7 +252,7 @@ public class ZPH60 extends BaseActivity implements CameraView.CameraViewListener
     public void onCameraViewStarted(int i, int i2) {
         RectPreview.aspectRatio = (float) i / (float) i2;
         cRectangleView = new RectPreview(getApplicationContext(), null);
-        cRectangleView.findViewById(2131296552);
+        cRectangleView.findViewById(R.id.rect_preview);
         cRectangleView.setVisibility(View.VISIBLE);
 
         newWidth = i;

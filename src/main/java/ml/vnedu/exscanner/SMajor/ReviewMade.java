@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -181,20 +180,10 @@ public class ReviewMade extends AppCompatActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                    FileInputStream fis = null;
-                    try {
-                        fis = new FileInputStream(imgFile);
+                    try (FileInputStream fis = new FileInputStream(imgFile)) {
                         bitmap = BitmapFactory.decodeStream(fis, null, options);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (fis != null) {
-                            try {
-                                fis.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
 
                     if (bitmap != null) {

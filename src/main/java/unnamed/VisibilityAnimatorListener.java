@@ -23,8 +23,7 @@ public class VisibilityAnimatorListener extends AnimatorListenerAdapter {
             host.target.setInternalVisibility(visible ? 8 : 4, visible);
             if (listener != null) {
                 VisibilityChangeHandler handler = (VisibilityChangeHandler) listener;
-                // always ends in a NullPointerException once a listener is set
-                throw null;
+                handler.onHidden();
             }
         }
     }

@@ -69,7 +69,7 @@ public class KiemTraActivity extends BaseActivity {
             this.testCode = this.database.getTestCode();
             sessionId = this.database.getSessionId();
         } catch (Exception e) {
-            this.onDestroy();
+            this.finish();
             this.startActivity(new Intent(this, SplashScreenActivity.class));
         }
 try {
